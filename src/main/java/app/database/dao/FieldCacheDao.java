@@ -1,0 +1,19 @@
+package app.database.dao;
+
+import app.formdata.FieldBinding;
+
+import java.util.List;
+
+public interface FieldCacheDao {
+
+    /**
+     * formIds must not be null; userUPN is matched ignoring case.
+     */
+    void deleteByUserAndForms(String userUPN, List<String> formIds);
+
+    List<FieldBinding> findByUserAndForm(String userUPN, String formId);
+
+    void insertAll(List<FieldBinding> fieldCacheDataList);
+
+    void deleteByUserFormAndField(String userUPN, String formId, String baseFieldFullId);
+}

@@ -1,0 +1,15 @@
+package app.database.dao;
+
+import app.formdata.TodoListPlan;
+
+public interface TodoListDao {
+
+    void insert(TodoListPlan plan);
+
+    TodoListPlan getByTodoListId(String plannerId);
+
+    TodoListPlan getById(String id);
+
+    void deleteAll();
+
+}

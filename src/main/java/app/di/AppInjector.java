@@ -1,0 +1,22 @@
+package app.di;
+
+import app.base.AppComponent;
+import app.support.DownloadCache;
+
+import com.c2s.quickconnectapp.api.QuickConnectWebAPIController;
+import com.c2s.quickconnectapp.services.QuickConnectTransferService;
+
+/**
+ * These entry points fill in the dependencies of each listed type after it has been created
+ * elsewhere.
+ */
+public interface AppInjector {
+
+    void injectWebApiController(QuickConnectWebAPIController quickConnectWebAPIController);
+
+    void injectTransferService(QuickConnectTransferService quickConnectTransferService);
+
+    void injectFormView(DownloadCache formView);
+
+    void injectBaseActivity(AppComponent baseActivity);
+}

@@ -1,0 +1,28 @@
+package app.di2;
+
+import app.repository.ServerRepository;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes"
+})
+public final class CacheStoreFactory implements e9.a_2<ServerRepository> {
+  private final ApiModule module;
+
+  public CacheStoreFactory(ApiModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public ServerRepository get() {
+    return provideCacheStore(module);
+  }
+
+  public static CacheStoreFactory create(ApiModule module) {
+    return new CacheStoreFactory(module);
+  }
+
+  public static ServerRepository provideCacheStore(ApiModule instance) {
+    return m8.b_2.c(instance.createCacheStore(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,28 @@
+package app.di2;
+
+import app.repository.LogRepository;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes"
+})
+public final class ClockFactory implements e9.a_2<LogRepository> {
+  private final ApiModule module;
+
+  public ClockFactory(ApiModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public LogRepository get() {
+    return provideClock(module);
+  }
+
+  public static ClockFactory create(ApiModule module) {
+    return new ClockFactory(module);
+  }
+
+  public static LogRepository provideClock(ApiModule instance) {
+    return m8.b_2.c(instance.createClock(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

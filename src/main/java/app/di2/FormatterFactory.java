@@ -1,0 +1,28 @@
+package app.di2;
+
+import app.repository.PreferenceRepository;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes"
+})
+public final class FormatterFactory implements e9.a_2<PreferenceRepository> {
+  private final ApiModule module;
+
+  public FormatterFactory(ApiModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public PreferenceRepository get() {
+    return provideFormatter(module);
+  }
+
+  public static FormatterFactory create(ApiModule module) {
+    return new FormatterFactory(module);
+  }
+
+  public static PreferenceRepository provideFormatter(ApiModule instance) {
+    return m8.b_2.c(instance.createFormatter(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

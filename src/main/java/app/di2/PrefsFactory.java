@@ -1,0 +1,28 @@
+package app.di2;
+
+import app.repository.FormCacheRepository;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes"
+})
+public final class PrefsFactory implements e9.a_2<FormCacheRepository> {
+  private final ApiModule module;
+
+  public PrefsFactory(ApiModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public FormCacheRepository get() {
+    return providePrefs(module);
+  }
+
+  public static PrefsFactory create(ApiModule module) {
+    return new PrefsFactory(module);
+  }
+
+  public static FormCacheRepository providePrefs(ApiModule instance) {
+    return m8.b_2.c(instance.createPrefs(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,28 @@
+package app.di2;
+
+import app.repository.HistoryRepository;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes"
+})
+public final class ProxyConfigFactory implements e9.a_2<HistoryRepository> {
+  private final ApiModule module;
+
+  public ProxyConfigFactory(ApiModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public HistoryRepository get() {
+    return provideProxyConfig(module);
+  }
+
+  public static ProxyConfigFactory create(ApiModule module) {
+    return new ProxyConfigFactory(module);
+  }
+
+  public static HistoryRepository provideProxyConfig(ApiModule instance) {
+    return m8.b_2.c(instance.createProxyConfig(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

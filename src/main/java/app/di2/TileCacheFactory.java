@@ -1,0 +1,28 @@
+package app.di2;
+
+import app.repository.SessionRepository;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes"
+})
+public final class TileCacheFactory implements e9.a_2<SessionRepository> {
+  private final ApiModule module;
+
+  public TileCacheFactory(ApiModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public SessionRepository get() {
+    return provideTileCache(module);
+  }
+
+  public static TileCacheFactory create(ApiModule module) {
+    return new TileCacheFactory(module);
+  }
+
+  public static SessionRepository provideTileCache(ApiModule instance) {
+    return m8.b_2.c(instance.createTileCache(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

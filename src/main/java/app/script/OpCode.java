@@ -1,0 +1,56 @@
+package app.script;
+
+/**
+ * Ordinals are the opcode bytes in pCode, because values() is indexed by the read byte. Never
+ * reorder or insert entries.
+ */
+public enum OpCode {
+
+  ADD,
+  SUB,
+  MUL,
+  DIV,
+  EQU,
+  NEQU,
+  MOD,
+  PLUSEQ,
+  SUBEQ,
+  MULEQ,
+  DIVEQ,
+  LSS,
+  GTR,
+  LSSE,
+  GTRE,
+  NEG,
+  LOAD,
+  LOADG,
+  STO,
+  STOG,
+  CONST,
+  LCONST,
+  SCONST,
+  DCONST,
+  ICONST,
+  CALL,
+  RET,
+  ENTER,
+  LEAVE,
+  JMP,
+  FJMP,
+  TJMP,
+  RETURN,
+  CALLX,
+  SSWTCH,
+  ESWTCH,
+  CSWTCH,
+  ANEW,
+  AINIT,
+  AINDEX,
+  TRUE,
+  FALSE,
+  NULL,
+  NOT,
+  OR,
+  AND,
+  CONV
+}

@@ -1,0 +1,54 @@
+package app.support;
+
+import android.content.Context;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+
+import app.config.DebugFlags;
+import ga.f_2;
+
+/**
+ * Classe permettant de charger le certificat embarqué dans les ressources
+ * pour construire la configuration d'épinglage de certificat
+ */
+public class ClientCertLoader {
+
+    /**
+     * Méthode permettant de charger le certificat
+     * dans une configuration dédiée
+     * @return configuration construite, null si aucun certificat n'est défini ou en cas d'erreur
+     */
+    public static f_2 loadCertificate(Context ctx){
+        f_2 pinConfig=null;
+        try {
+            int certId=DebugFlags.getInstance().getCertificateResId();
+            // Ids of zero or below mean no certificate is configured, so the method returns null
+            // without opening any resource.
+            if (certId>0){
+                CertificateFactory certFactory=CertificateFactory.getInstance("X.509");
+                InputStream caInput=ctx.getResources().openRawResource(certId);
+                BufferedInputStream bis=new BufferedInputStream(caInput);
+                Certificate ca =certFactory.generateCertificate(bis);
+                pinConfig=new f_2.a_2()
+                        .a(DebugFlags.getInstance().getPinnedHost(),
+                                f_2.c(ca)).b();
+
+                caInput.close();
+                bis.close();
+            }
+        } catch (CertificateException e) {
+            // Parse and read failures are only printed. The caller then receives null, the same as
+            // when no certificate is configured.
+            e.printStackTrace();
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return pinConfig;
+    }
+}

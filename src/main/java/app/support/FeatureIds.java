@@ -1,0 +1,20 @@
+package app.support;
+
+/**
+ * Classe regroupant tous les identifiants associ&eacute;s &agrave; des features
+ * applicatives.
+ */
+
+public class FeatureIds {
+
+    /**
+     * These are plain static fields, not final. Reassigning one changes what every hasFeature
+     * check tests.
+     */
+    public static String FEATURE_001 = "FEAT-001";
+
+    /** Réception de donnée depuis l'antenne NFC */
+    public static String FEATURE_003 = "FEAT-003";
+
+    public static String FEATURE_004 = "FEAT-004";
+}

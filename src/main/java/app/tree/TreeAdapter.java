@@ -1,0 +1,415 @@
+package app.tree;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.BaseApplication;
+import app.crashlog.CrashLogger;
+import app.preferences.PreferenceStore;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * visibleNodes is the depth-first list of shown rows: expanding inserts a node's children right
+ * after its row, collapsing removes them.
+ */
+public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public static int MODE_SINGLE = 1;
+    public static int MODE_MULTIPLE = 2;
+    private final List<? extends NodeBinder> binders;
+    private String adapterName;
+    private OnNodeEventListener listener;
+    private int maxDepth;
+    private List<String> persistedKeys;
+    protected String tag = CrashLogger.classTag(getClass());
+    private int indentWidth = 25;
+    private List<TreeNode> sourceNodes;
+    private List<TreeNode> visibleNodes;
+    private ArrayList<String> pendingOpenKeys;
+    private ArrayList<String> openedKeysBeforeFilter;
+    private String filterKeyword;
+    private String emptyMessage;
+    private String emptyTitle;
+    private boolean collapseOnExpand;
+
+    public interface OnNodeEventListener {
+        void onClick2(View view, NodeTag nodeTag);
+
+        boolean onExpandChanged(View view, NodeTag nodeTag);
+
+        boolean onLongClick(View view, NodeTag nodeTag);
+    }
+
+    /**
+     * Inserts the children of treeNode into list starting at index i, expanding collapsed inner
+     * children down to i2 more levels. Returns the number of inserted rows.
+     */
+    private int insertExpandedChildren(List<TreeNode> list, TreeNode treeNode, int i, int i2) {
+        // i4 counts rows inserted so far, so each child lands after its predecessor's subtree.
+        // Parent at row 4 with child A (two grandchildren opened) and B: A at 5, grandchildren
+        // 6–7, B at 8, returns 4.
+        int i4 = 0;
+        if (treeNode.getChildren() == null || treeNode.getChildren().size() <= 0) {
+            return 0;
+        }
+        for (TreeNode treeNode2 : (List<TreeNode>) treeNode.getChildren()) {
+            int i5 = i4 + 1;
+            list.add(i4 + i, treeNode2);
+            // With i2 of 0 only direct children are inserted, even for a child already marked
+            // expanded.
+            if (i2 > 0 && !treeNode2.isLeaf() && !treeNode2.isExpanded()) {
+                treeNode2.expand();
+                if (treeNode2.isExpanded()) {
+                    i5 += insertExpandedChildren(list, treeNode2, i + i5, i2 - 1);
+                }
+            }
+            i4 = i5;
+        }
+        return i4;
+    }
+
+    /**
+     * Matches names ignoring case; the first match wins.
+     */
+    private int indexOfNodeKey(List<TreeNode> list, String str) {
+        if (list == null) {
+            return -1;
+        }
+        int size = list.size();
+        for (int i = 0; i < size; i++) {
+            if (list.get(i).getName().equalsIgnoreCase(str)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Names of expanded inner nodes, deduplicated, parents before their children; collapsed
+     * branches are not walked.
+     */
+    private ArrayList<String> collectOpenedKeys(List<TreeNode> list) {
+        HashMap hashMap = new HashMap();
+        ArrayList<String> arrayList = new ArrayList<>();
+        collectOpenKeysRecursive(list, arrayList, hashMap);
+        return arrayList;
+    }
+
+    private void setCollapseOnExpand(boolean z) {
+        this.collapseOnExpand = z;
+    }
+
+    /**
+     * Makes list the visible list and re-expands the nodes whose keys were saved,
+     * returning true when saved keys were applied.
+     */
+    private boolean restoreOpenState(List<TreeNode> list, String str) {
+        // The first call only adopts the list; saved keys stay pending until a later call.
+        if (this.visibleNodes == null) {
+            this.visibleNodes = list;
+            return false;
+        }
+        boolean z = false;
+        ArrayList<String> arrayList = this.pendingOpenKeys;
+        // Keys from restoreState take precedence over the pre-filter keys and are consumed once.
+        if (arrayList != null && !arrayList.isEmpty()) {
+            for (String key : this.pendingOpenKeys) {
+                // Searched in the growing list, so a nested key is found only after an earlier key
+                // inserted its parent's children; parent-first order matters.
+                int index = indexOfNodeKey(list, key);
+                if (index >= 0) {
+                    TreeNode treeNode = list.get(index);
+                    if (!treeNode.isExpanded()) {
+                        treeNode.expand();
+                        insertExpandedChildren(list, treeNode, index + 1, 0);
+                    }
+                }
+            }
+            this.pendingOpenKeys.clear();
+            this.pendingOpenKeys = null;
+            z = true;
+        } else if (TextUtils.isEmpty(str)) {
+            ArrayList<String> keysBeforeFilter = this.openedKeysBeforeFilter;
+            if (keysBeforeFilter != null && !keysBeforeFilter.isEmpty()) {
+                Iterator<String> it = this.openedKeysBeforeFilter.iterator();
+                while (it.hasNext()) {
+                    int index = indexOfNodeKey(list, it.next());
+                    if (index >= 0) {
+                        TreeNode treeNode2 = list.get(index);
+                        if (!treeNode2.isExpanded()) {
+                            treeNode2.expand();
+                            insertExpandedChildren(list, treeNode2, index + 1, 0);
+                        }
+                    }
+                }
+                this.openedKeysBeforeFilter.clear();
+                z = true;
+            }
+            this.openedKeysBeforeFilter = null;
+        }
+        this.visibleNodes = list;
+        return z;
+    }
+
+    private void collectOpenKeysRecursive(List<TreeNode> list, ArrayList<String> arrayList, HashMap<String, String> hashMap) {
+        if (list != null) {
+            for (TreeNode treeNode : list) {
+                if (!treeNode.isLeaf() && treeNode.isExpanded()) {
+                    String name = treeNode.getName();
+                    if (!hashMap.containsKey(name)) {
+                        arrayList.add(name);
+                        hashMap.put(name, name);
+                    }
+                    collectOpenKeysRecursive(treeNode.getChildren(), arrayList, hashMap);
+                }
+            }
+        }
+    }
+
+    /**
+     * Removes the visible descendants of treeNode starting at index i and returns how many were removed.
+     */
+    private int removeExpandedChildren(TreeNode treeNode, int i) {
+        // Removes at the same index each time because the rows shift up after every removal.
+        if (treeNode.getChildren() == null || treeNode.getChildren().isEmpty()) {
+            return 0;
+        }
+        List<TreeNode> children = treeNode.getChildren();
+        int size = children.size() + 0;
+        for (TreeNode next : children) {
+            this.visibleNodes.remove(i);
+            if (next.isExpanded()) {
+                // Nested branches are collapsed as they are removed, so reopening the parent shows
+                // one level.
+                if (this.collapseOnExpand) {
+                    next.toggleExpanded();
+                }
+                size += removeExpandedChildren(next, i);
+            }
+        }
+        return size;
+    }
+
+    public void expandRoots() {
+        ArrayList arrayList = new ArrayList();
+        // Collected first because inserting rows while iterating visibleNodes would throw
+        // ConcurrentModificationException.
+        for (TreeNode next : this.visibleNodes) {
+            if (next.isRoot() && !next.isExpanded()) {
+                arrayList.add(next);
+            }
+        }
+        Iterator it = arrayList.iterator();
+        while (it.hasNext()) {
+            TreeNode treeNode = (TreeNode) it.next();
+            treeNode.expand();
+            int indexOf = this.visibleNodes.indexOf(treeNode);
+            // 255 levels deep, enough to open each whole subtree.
+            insertExpandedChildren(this.visibleNodes, treeNode, indexOf + 1, 255);
+        }
+    }
+
+    public void applyFilter(String str) {
+        String str2 = this.filterKeyword;
+        if (str != null) {
+            // Lowercased once so matchesKeyword, which lowercases only the node keyword, compares
+            // case-insensitively.
+            str = str.toLowerCase();
+        }
+        this.filterKeyword = str;
+        // The open state is snapshotted only on the change from no filter to a filter, so refining
+        // a filter keeps the unfiltered state.
+        if (TextUtils.isEmpty(str2) && !TextUtils.isEmpty(this.filterKeyword)) {
+            this.openedKeysBeforeFilter = collectOpenedKeys(this.visibleNodes);
+        }
+        List<TreeNode> list = this.sourceNodes;
+        if (list != null) {
+            String str3 = this.filterKeyword;
+            ArrayList arrayList = new ArrayList();
+            for (int i = 0; i < list.size(); i++) {
+                TreeNode treeNode = list.get(i);
+                if (treeNode.isLeaf()) {
+                    if (str3 == null || treeNode.matchesKeyword(str3)) {
+                        arrayList.add(new TreeNode(treeNode));
+                    }
+                } else {
+                    List<TreeNode> filterChildren = treeNode.filterChildren(str3);
+                    if (filterChildren != null && !filterChildren.isEmpty()) {
+                        TreeNode treeNode2 = new TreeNode(treeNode);
+                        // Top-level rows need no parent so isRoot holds and getLevel returns 0.
+                        treeNode2.setParent(null);
+                        treeNode2.addChildren(filterChildren);
+                        arrayList.add(treeNode2);
+                    }
+                }
+            }
+            // When a filter is set and no saved state applied, all roots are opened so matches are
+            // visible.
+            if (!restoreOpenState(arrayList, str3) && !TextUtils.isEmpty(str3) && !this.visibleNodes.isEmpty()) {
+                expandRoots();
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    public void setEmptyText(String str, String str2) {
+        this.emptyTitle = str;
+        this.emptyMessage = str2;
+    }
+
+    public void handleExpandClick(View view, NodeTag nodeTag) {
+        // Checkable nodes ignore expand, click and long click alike.
+        if (nodeTag != null && nodeTag.node != null && !nodeTag.node.isCheckable()) {
+            TreeNode treeNode = nodeTag.node;
+            boolean booleanValue = treeNode.toggleExpanded();
+            // The row after the node is where its children start.
+            int indexOf = this.visibleNodes.indexOf(treeNode) + 1;
+            if (booleanValue) {
+                // The insert or remove count feeds the RecyclerView range notification.
+                notifyItemRangeInserted(indexOf, insertExpandedChildren(this.visibleNodes, treeNode, indexOf, 0));
+            } else {
+                notifyItemRangeRemoved(indexOf, removeExpandedChildren(treeNode, indexOf));
+            }
+            OnNodeEventListener onNodeEventListener = this.listener;
+            if (onNodeEventListener != null) {
+                onNodeEventListener.onExpandChanged(view, nodeTag);
+            }
+        }
+    }
+
+    public void handleItemClick(View view, NodeTag nodeTag) {
+        if (nodeTag != null && nodeTag.node != null && !nodeTag.node.isCheckable() && this.listener != null) {
+            this.listener.onClick2(view, nodeTag);
+        }
+    }
+
+    public void handleLongClick(View view, NodeTag nodeTag) {
+        if (nodeTag != null && nodeTag.node != null && !nodeTag.node.isCheckable() && this.listener != null) {
+            this.listener.onLongClick(view, nodeTag);
+        }
+    }
+
+    /**
+     * The saved lists take effect on the next restoreOpenState, i.e. the next applyFilter.
+     */
+    public void restoreState(Bundle bundle) {
+        if (bundle != null) {
+            ArrayList<String> stringArrayList = bundle.getStringArrayList("KEY_OPENED_KEY_NODE");
+            if (stringArrayList != null) {
+                this.pendingOpenKeys = stringArrayList;
+            }
+            ArrayList<String> stringArrayList2 = bundle.getStringArrayList("KEY_OPENED_KEY_NODE_BEFORE_FILTER");
+            if (stringArrayList2 != null) {
+                this.openedKeysBeforeFilter = stringArrayList2;
+            }
+        }
+    }
+
+    /**
+     * Open nodes are saved by name; restoring matches them ignoring case.
+     */
+    public void saveState(Bundle bundle) {
+        new HashMap();
+        bundle.putStringArrayList("KEY_OPENED_KEY_NODE", collectOpenedKeys(this.visibleNodes));
+        bundle.putStringArrayList("KEY_OPENED_KEY_NODE_BEFORE_FILTER", this.openedKeysBeforeFilter);
+    }
+
+    public void reloadPersistedKeys() {
+        this.persistedKeys = PreferenceStore.getInboxIdsFromNotification(BaseApplication.getInstance());
+        notifyDataSetChanged();
+    }
+
+    public TreeAdapter(String str, List<? extends NodeBinder> list, int i) {
+        this.adapterName = str;
+        this.binders = list;
+        this.maxDepth = i;
+        setCollapseOnExpand(true);
+        this.persistedKeys = PreferenceStore.getInboxIdsFromNotification(BaseApplication.getInstance());
+        this.pendingOpenKeys = null;
+        this.openedKeysBeforeFilter = null;
+    }
+
+    public void setSourceNodes(List<TreeNode> list, String str) {
+        this.sourceNodes = list;
+        if (list != null) {
+            applyFilter(str);
+            notifyDataSetChanged();
+        }
+    }
+
+    public void setOnNodeEventListener(OnNodeEventListener onNodeEventListener) {
+        this.listener = onNodeEventListener;
+    }
+
+    @Override
+    public int getItemCount() {
+        List<TreeNode> list = this.visibleNodes;
+        if (list == null) {
+            return 0;
+        }
+        int size = list.size();
+        return size;
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        // The layout id doubles as view type; onCreateViewHolder inflates it directly.
+        return this.visibleNodes.get(i).getContent().getLayoutId();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        TreeNode treeNode = this.visibleNodes.get(i);
+        int i2 = this.indentWidth;
+        // Indent is level times 25 pixels; level 2 gives 50.
+        holder.itemView.setPaddingRelative(treeNode.getLevel() * i2, 3, 3, 3);
+        int layoutId = treeNode.getContent().getLayoutId();
+        // Every binder with a matching layout id binds, not just the first.
+        for (NodeBinder nodeBinder : this.binders) {
+            if (nodeBinder.getLayoutId() == layoutId) {
+                nodeBinder.bindView(holder, i, treeNode);
+            }
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i, List<Object> list) {
+        if (list != null && !list.isEmpty()) {
+            // Only the first payload is read and it must be a Bundle; the super call still
+            // performs a full bind.
+            for (String str : ((Bundle) list.get(0)).keySet()) {
+                str.hashCode();
+                if (str.equals("IS_EXPAND") && this.listener != null) {
+                    NodeTag nodeTag = (NodeTag) holder.itemView.getTag();
+                    this.listener.onExpandChanged(holder.itemView, nodeTag);
+                }
+            }
+        }
+        super.onBindViewHolder(holder, i, list);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup, false);
+        // A single binder serves every layout; otherwise the first match wins, falling back to the
+        // first binder.
+        if (this.binders.size() != 1) {
+            Iterator<? extends NodeBinder> it = this.binders.iterator();
+            while (it.hasNext()) {
+                NodeBinder next = it.next();
+                if (next.getLayoutId() == i) {
+                    return next.createViewHolder(this, view);
+                }
+            }
+        }
+        return this.binders.get(0).createViewHolder(this, view);
+    }
+}

@@ -1,0 +1,12 @@
+package com.c2s.formlib.core;
+
+import com.c2s.formlib.data.TodoListTaskData;
+
+public interface TodoTaskListener {
+    void onTaskSelected(TodoListTaskData todoListTaskData);
+    void onTaskDeleted(TodoListTaskData todoListTaskData);
+    void onCheckChanged(int position, boolean selected);
+    void onTaskEdited(final TodoListTaskData editedTask);
+    void onTaskRenamed(TodoListTaskData todoListTaskData,final String renamedTash);
+    void onTaskToggled(TodoListTaskData todoListTaskData, boolean isChecked);
+}

@@ -1,0 +1,7 @@
+package com.c2s.formlib.model;
+
+import com.c2s.formlib.data.TodoListData;
+
+public interface IFormLibViewModelProvider {
+    TodoListData getTodoListData(String todoListId);
+}

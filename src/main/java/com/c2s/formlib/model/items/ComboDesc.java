@@ -1,0 +1,120 @@
+package com.c2s.formlib.model.items;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.List;
+
+public class ComboDesc
+extends FieldDesc {
+    public static final Parcelable.Creator<ComboDesc> CREATOR = new Parcelable.Creator<ComboDesc>(){
+
+        @Override
+        public ComboDesc createFromParcel(Parcel parcel) {
+            return new ComboDesc(parcel);
+        }
+
+        @Override
+        public ComboDesc[] newArray(int n) {
+            return new ComboDesc[n];
+        }
+    };
+    /**
+     * Not serialized by Jackson. ensurePostDeserialization rebuilds it from listDef.
+     */
+    @JsonIgnore
+    public ChoiceList listChoice;
+    @JsonProperty(value="isCheckBoxList")
+    public Boolean isCheckBoxList = Boolean.FALSE;
+    @JsonIgnore
+    public String listId;
+    @JsonProperty(value="listDef")
+    public String listDef;
+    @JsonProperty(value="isPopup")
+    public Boolean isPopup = Boolean.FALSE;
+
+    public ComboDesc() {
+    }
+
+    /**
+     * ensurePostDeserialization runs after listId and listDef are read, so a listId from the
+     * Parcel prevents listDef from being reparsed. The two flags follow as bytes.
+     */
+    public ComboDesc(Parcel parcel) {
+        super(parcel);
+        this.listId = parcel.readString();
+        this.listDef = parcel.readString();
+        this.ensurePostDeserialization();
+        boolean bl = parcel.readByte() != 0;
+        this.isCheckBoxList = bl;
+        bl = parcel.readByte() != 0;
+        this.isPopup = bl;
+    }
+
+    /**
+     * Compares against getValue, and returns the first match or null.
+     */
+    public static Choice getChoiceByValue(String value, ChoiceList choiceList) {
+        for (Choice choice : choiceList) {
+            if (choice.getValue().equals(value)) {
+                return choice;
+            }
+        }
+        return null;
+    }
+
+    public static ChoiceList getChoicesByValue(List<String> values, ChoiceList choiceList) {
+        ChoiceList result = new ChoiceList();
+        for (Choice choice : choiceList) {
+            if (values.contains(choice.getChoiceValue())) {
+                result.add(choice);
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Only acts when listId and listChoice are both unset. A listDef starting with "[" is an
+     * inline choice list; anything else is taken as a list id.
+     */
+    public void ensurePostDeserialization() {
+        if (this.listId == null && this.listChoice == null && !TextUtils.isEmpty(this.listDef)) {
+            if (this.listDef.startsWith("[")) {
+                this.listChoice = ChoiceList.parse(this.listDef);
+            } else {
+                this.listId = this.listDef;
+            }
+        }
+    }
+
+    @Override
+    public ItemType getFieldType() {
+        return ItemType.Combo;
+    }
+
+    /**
+     * Order: listId, listDef, isCheckBoxList, isPopup. listChoice is not written; the reader
+     * rebuilds it from listDef.
+     */
+    @Override
+    public void writeToParcel(Parcel parcel, int n) {
+        super.writeToParcel(parcel, n);
+        parcel.writeString(this.listId);
+        parcel.writeString(this.listDef);
+        boolean bl = this.isCheckBoxList;
+        n = 1;
+        parcel.writeByte((byte)(bl ? 1 : 0));
+        n = this.isPopup != false ? n : 0;
+        parcel.writeByte((byte)n);
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.c2s.formlib.model.items.Visibility;
+
+import com.c2s.formlib.model.items.compute.BinaryOperator;
+import com.c2s.formlib.model.items.compute.Operator;
+import com.c2s.formlib.model.items.compute.OperatorResult;
+import com.fasterxml.jackson.annotation.JsonTypeName;
+
+import app.form.field.FormUnit;
+
+/**
+ * JSON type id "41" matches the code passed to baseEval. Stored forms are read back by this id, so
+ * the two must not be changed apart.
+ */
+@JsonTypeName("41")
+public class AndOperator extends BinaryOperator {
+
+
+    public AndOperator() {
+    }
+
+    public AndOperator(AndOperator operator) {
+        super(operator);
+    }
+
+    @Override
+    public Operator cloneOperator() {
+        return new AndOperator(this);
+    }
+
+    @Override
+    public OperatorResult eval(String[] tabPaths, FormUnit formItem) {
+        // Both operands are always evaluated before any check, so there is no short-circuit.
+        OperatorResult arg1Res = this.getArg1().eval(tabPaths, formItem);
+        OperatorResult arg2Res = this.getArg2().eval(tabPaths, formItem);
+        if ((arg2Res == null || arg2Res.EvalResult == null) && (arg1Res == null || arg1Res.EvalResult == null)) {
+            return OperatorResult.createAsBooleanResult(false);
+        }
+        // If either side is missing (a null result or a null EvalResult), the result is false and
+        // baseEval is not called.
+        if (arg1Res == null || arg1Res.EvalResult == null || arg2Res == null || arg2Res.EvalResult == null) {
+            return OperatorResult.createAsBooleanResult(false);
+        }
+        return baseEval(arg1Res, arg2Res, 41);
+    }
+}
