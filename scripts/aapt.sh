@@ -5,7 +5,7 @@ set -euo pipefail
 t=target; res=(-S src/main/res); pkgs=(app quickconnect resources app.core app.resource app.resources app.resids com.c2s.quickconnectapp)
 for a in "$t"/aar/*.aar; do
   d="${a%.aar}"; rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" -d "$d" 'classes.jar' 'AndroidManifest.xml' 'res/*' 2>/dev/null || true
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$t/classes" -x 'META-INF/*'
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$t/classes" -x 'META-INF/*' 2>/dev/null || true
   if [ -d "$d/res" ]; then
     # aapt knows ids declared as <item type="id">, not the newer <id> tag some libraries use
     grep -rl '<id ' "$d/res/values" 2>/dev/null | xargs -r sed -i 's/<id name=/<item type="id" name=/g' || true

@@ -46,14 +46,14 @@ import java.util.List;
 import app.core.BaseApplication;
 import debug.DebugFlags;
 import app.form.field.ActionFormField;
-import input.KeyboardUtils;
+import keyboard.KeyboardUtils;
 import app.crashlog.LoggerRegistry;
 import notify.ErrorNotifier;
 import app.resources3.ColorRes;
 import app.resources3.LayoutRes;
 import app.resources3.ResourceIds;
 import app.resources3.StringRes;
-import res.StyleRes;
+import app.resources3.StyleRes;
 import util.StringHelper;
 
 /**
@@ -150,7 +150,7 @@ public class ActionDialogFragment extends BaseActionDialogFragment
         {
             if (choice != null)
             {
-                CheckBox checkBox = (CheckBox) LayoutInflater.from(Q())
+                CheckBox checkBox = (CheckBox) LayoutInflater.from(getContext())
                         .inflate(LayoutRes.CHECKBOX_ITEM, choicesGroup, false);
 
                 checkBox.setText(choice.getLabel());
@@ -213,7 +213,7 @@ public class ActionDialogFragment extends BaseActionDialogFragment
             {
                 if (choice != null)
                 {
-                    RadioButton radioButton = (RadioButton) LayoutInflater.from(Q())
+                    RadioButton radioButton = (RadioButton) LayoutInflater.from(getContext())
                             .inflate(LayoutRes.RADIO_ITEM, radioGroup, false);
 
                     radioButton.setText(choice.getLabel());
@@ -239,7 +239,7 @@ public class ActionDialogFragment extends BaseActionDialogFragment
                         }
                     });
 
-                    RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(Q(), null);
+                    RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(getContext(), null);
                     // Margins are in pixels.
                     layoutParams.setMargins(10, 3, 10, 10);
 
@@ -444,7 +444,7 @@ public class ActionDialogFragment extends BaseActionDialogFragment
                 {
                     // A raw result overrides the selection prompt set just above.
                     promptView.setText(BaseApplication.getInstance().getString(StringRes.RAW_RESULT_PROMPT));
-                    TextView view = new TextView(Q());
+                    TextView view = new TextView(getContext());
                     view.setText(response.rawResult.toString());
                     rawResultContainer.addView(view);
                 }
@@ -591,7 +591,7 @@ public class ActionDialogFragment extends BaseActionDialogFragment
         // check validity
         if (validateFields())
         {
-            KeyboardUtils.hideKeyboard(Q(), resultContainer.getWindowToken());
+            KeyboardUtils.hideKeyboard(getContext(), resultContainer.getWindowToken());
 
             String actionToken = null;
             clearViews();
@@ -635,9 +635,9 @@ public class ActionDialogFragment extends BaseActionDialogFragment
     }
 
     @Override
-    public void P0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.P0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     public void addResponse(SendActionDataResponse response)
@@ -670,7 +670,7 @@ public class ActionDialogFragment extends BaseActionDialogFragment
 
             this.responses.add(response);
 
-            if (this.y0())
+            if (this.isAdded())
             {
                 showResult();
             }
@@ -734,7 +734,7 @@ public class ActionDialogFragment extends BaseActionDialogFragment
             {
                 for (FieldDesc currDesc : fieldDescs)
                 {
-                    FormFieldView view = new FormFieldView(Q(), currDesc, this);
+                    FormFieldView view = new FormFieldView(getContext(), currDesc, this);
                     fieldsContainer.addView(view);
                     fieldViews.add(view);
                 }
@@ -782,7 +782,7 @@ public class ActionDialogFragment extends BaseActionDialogFragment
     {
         //Apply dialog size
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        Window window = r2().getWindow();
+        Window window = requireDialog().getWindow();
         layoutParams.copyFrom(window.getAttributes());
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -844,12 +844,12 @@ public class ActionDialogFragment extends BaseActionDialogFragment
     {
         // super is not called, so the base class's title handling does not apply. The dialog fills
         // the screen with the themed background.
-        RelativeLayout fullScreenDialog = new RelativeLayout(J());
+        RelativeLayout fullScreenDialog = new RelativeLayout(getActivity());
         ViewGroup.LayoutParams lparams =
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         fullScreenDialog.setLayoutParams(lparams);
 
-        Dialog dialog = new Dialog(J(), StyleRes.DIALOG_THEME);
+        Dialog dialog = new Dialog(getActivity(), StyleRes.DIALOG_THEME);
         dialog.setContentView(fullScreenDialog);
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.BACKGROUND)));

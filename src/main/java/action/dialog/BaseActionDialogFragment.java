@@ -71,7 +71,7 @@ public abstract class BaseActionDialogFragment extends DialogFragment implements
     {
         //Apply dialog size
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        Window window = r2().getWindow();
+        Window window = requireDialog().getWindow();
         layoutParams.copyFrom(window.getAttributes());
         // Width and height are set after copyFrom so they override the copied window attributes
         // and the dialog wraps its content.
@@ -112,7 +112,7 @@ public abstract class BaseActionDialogFragment extends DialogFragment implements
             }
         }
 
-        p2();
+        dismiss();
     }
 
 

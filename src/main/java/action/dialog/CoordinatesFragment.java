@@ -36,8 +36,8 @@ public class CoordinatesFragment extends BaseActionDialogFragment
 	}
 
 	@Override
-	public void P0(Bundle savedInstanceState) {
-		super.P0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if(savedInstanceState != null)
 		{
 			coordinates = savedInstanceState.getParcelable(coordinatesKey);
@@ -46,16 +46,16 @@ public class CoordinatesFragment extends BaseActionDialogFragment
 	}
 
 	@Override
-	public void f1() {
-		// The listener is refreshed before the base f1 runs.
+	public void onPause() {
+		// The listener is refreshed before the base onPause runs.
 		if(listener != null)
 			listener.refresh();
-		super.f1();
+		super.onPause();
 	}
 
 	@Override
-	public void l1(Bundle outState) {
-		super.l1(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putParcelable(coordinatesKey, coordinates);
 		outState.putInt(ACCURACY_KEY, accuracy);
 	}

@@ -59,7 +59,7 @@ public class DateTimeDialogFragment extends BaseActionDialogFragment
 	
 	private void restoreState(Bundle savedInstanceState) {
 		if (savedInstanceState == null) return;				
-		// -1 is the value l1 writes when there is no initial calendar.
+		// -1 is the value onSaveInstanceState writes when there is no initial calendar.
 		long c = savedInstanceState.getLong(KEY_INITIAL);
 		if (c != -1)
 		{
@@ -69,7 +69,7 @@ public class DateTimeDialogFragment extends BaseActionDialogFragment
 		else initialCalendar = null;
 		
 		this.title = savedInstanceState.getString(KEY_CURRENT_TITLE);
-		// l1 writes these keys only for non-null fields, so a missing key reads as -1.
+		// onSaveInstanceState writes these keys only for non-null fields, so a missing key reads as -1.
 		this.dateTimeType = DateTimeType.fromKey(savedInstanceState.getInt(KEY_TYPE, -1));
 		this.defaultTime = DefaultTime.fromKey(savedInstanceState.getInt(KEY_DEFAULT, -1));		
 		this.displayTimeMode = DisplayTimeMode.fromKey(savedInstanceState.getInt(KEY_DISPLAY_TIME_MODE));
@@ -182,9 +182,9 @@ public class DateTimeDialogFragment extends BaseActionDialogFragment
 	}
 
 	@Override
-	public void P0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.P0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		restoreState(savedInstanceState);
 	}
 
@@ -271,9 +271,9 @@ public class DateTimeDialogFragment extends BaseActionDialogFragment
 	}
 
 	@Override
-	public void l1(Bundle outState)
+	public void onSaveInstanceState(Bundle outState)
 	{
-		super.l1(outState);
+		super.onSaveInstanceState(outState);
 		if (defaultTime != null)
 			outState.putInt(KEY_DEFAULT, defaultTime.getKey());
 		if (dateTimeType != null)

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.core.BaseApplication;
-import control.ControlViewData;
+import plugin.ControlViewData;
 import app.form2.ErrorCode;
 import app.form2.FormException;
 import app.form.field.BaseField;
@@ -171,7 +171,7 @@ public class FormFragment extends Fragment implements IActivityItemManagerDispat
             return;
         }
 
-        int color = form.getStyle().getFormBackGround(Q());
+        int color = form.getStyle().getFormBackGround(getContext());
         scrollView.setBackgroundColor(color);
     }
 
@@ -194,13 +194,13 @@ public class FormFragment extends Fragment implements IActivityItemManagerDispat
     }
 
     /**
-     * The search order decides which host gets results. First the fragments of J()'s support
+     * The search order decides which host gets results. First the fragments of getActivity()'s support
      * fragment manager, where the first match in list order wins. Then the chain walked through
-     * d0(). Then J() itself. Returns null when none implements ItemResultListener.
+     * getParentFragment(). Then getActivity() itself. Returns null when none implements ItemResultListener.
      */
     private ItemResultListener findFormHost()
     {
-        FragmentActivity fragmentManager = J();
+        FragmentActivity fragmentManager = getActivity();
 
         List<Fragment> fragmentList = fragmentManager.getSupportFragmentManager().getFragments();
         if (fragmentList != null) {
@@ -211,7 +211,7 @@ public class FormFragment extends Fragment implements IActivityItemManagerDispat
             }
         }
 
-        for (Fragment p = d0(); p != null; p = p.d0())
+        for (Fragment p = getParentFragment(); p != null; p = p.getParentFragment())
         {
             if (p instanceof ItemResultListener)
             {
@@ -334,8 +334,8 @@ public class FormFragment extends Fragment implements IActivityItemManagerDispat
     private void initFormManager()
     {
         progressBar.setVisibility(View.GONE);
-        formManager = new FormManager(J(), formHeader, parentLayout, form, data, serializedBindingData, serializedItemData, viewDataMap, readOnly, activityId,
-                parentActivityId, (IFormFragmentFinder)J(), fullScreenMode, cacheFieldDataMap, infoMap, infoToAdd);
+        formManager = new FormManager(getActivity(), formHeader, parentLayout, form, data, serializedBindingData, serializedItemData, viewDataMap, readOnly, activityId,
+                parentActivityId, (IFormFragmentFinder)getActivity(), fullScreenMode, cacheFieldDataMap, infoMap, infoToAdd);
         formManager.setTemplateId(templateId);
         formManager.setNbMaxAttachmentForForm(nbMaxAttachment);
 
@@ -421,7 +421,7 @@ public class FormFragment extends Fragment implements IActivityItemManagerDispat
         super.onCreate(savedInstanceState);
 
 
-        viewModel = new ViewModelProvider(G(), ViewModelProvider.AndroidViewModelFactory.getInstance(BaseApplication.getInstance())).get(FormViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity(), ViewModelProvider.AndroidViewModelFactory.getInstance(BaseApplication.getInstance())).get(FormViewModel.class);
 
         // This is created here, so restoreState, register/unregisterOnResultListener and
         // getRequestCodeItemsSize rely on onCreate having run first.
@@ -494,15 +494,15 @@ public class FormFragment extends Fragment implements IActivityItemManagerDispat
             log("new process version - direcly initform");
             applyFormBackground();
             if (savedInstanceState==null) {
-                formManager = new FormManager(J(), formHeader, parentLayout, form, data, serializedBindingData, serializedItemData, viewDataMap, readOnly, activityId,
-                        parentActivityId, (IFormFragmentFinder)J() , fullScreenMode, cacheFieldDataMap, infoMap, infoToAdd);
+                formManager = new FormManager(getActivity(), formHeader, parentLayout, form, data, serializedBindingData, serializedItemData, viewDataMap, readOnly, activityId,
+                        parentActivityId, (IFormFragmentFinder)getActivity() , fullScreenMode, cacheFieldDataMap, infoMap, infoToAdd);
                 formManager.setTemplateId(templateId);
             }
             else
             {
                 restoreState(savedInstanceState);
-                formManager.setFormFragmentFinder((IFormFragmentFinder)J());
-                formManager.initialisation(J(), form, data, serializedBindingData, serializedItemData, viewDataMap, readOnly, activityId, parentActivityId, fullScreenMode, workflowData);
+                formManager.setFormFragmentFinder((IFormFragmentFinder)getActivity());
+                formManager.initialisation(getActivity(), form, data, serializedBindingData, serializedItemData, viewDataMap, readOnly, activityId, parentActivityId, fullScreenMode, workflowData);
                 formManager.setViewHeader(formHeader);
                 formManager.setViewParent(parentLayout);
                 // SuspendEvent is static, so while it is true it affects every FormManager. It
@@ -522,7 +522,7 @@ public class FormFragment extends Fragment implements IActivityItemManagerDispat
                     for (String tag : dialogFragmentTags) {
                         FormUnit fieldContainerField = findControl(tag);
                         if (fieldContainerField instanceof FieldContainer) {
-                            Fragment dialogFragment = J().getSupportFragmentManager().findFragmentByTag(tag);
+                            Fragment dialogFragment = getActivity().getSupportFragmentManager().findFragmentByTag(tag);
                             if (dialogFragment != null) {
                                 ((BaseActionDialogFragment) dialogFragment).setListener((FieldContainer) fieldContainerField);
                                 log("Rattachement du BaseField IDialogNotify " + fieldContainerField.getFieldDesc().label + " done");
@@ -597,7 +597,7 @@ public class FormFragment extends Fragment implements IActivityItemManagerDispat
 
     /**
      * The progress bar stays in place of the form to carry the error text. InboxTodoListError sets
-     * no text. J() is notified in every case if it implements FormLoadListener.
+     * no text. getActivity() is notified in every case if it implements FormLoadListener.
      */
     @Override
     public void onError2(Exception e)
@@ -632,7 +632,7 @@ public class FormFragment extends Fragment implements IActivityItemManagerDispat
             }
         }
 
-        FragmentActivity fragmentManager = J();
+        FragmentActivity fragmentManager = getActivity();
         if (fragmentManager instanceof FormLoadListener)
         {
             ((FormLoadListener)fragmentManager).onError2(e);
@@ -677,7 +677,7 @@ public class FormFragment extends Fragment implements IActivityItemManagerDispat
 
             if (formManager.isMaxAttachmentReachedForForm()) {
                 int i_nbMax = formManager.getNbMaxAttachmentForForm();
-                errorMessage = String.format(Q().getString(StringRes.m_already_at_xxx_attach_file), i_nbMax);
+                errorMessage = String.format(getContext().getString(StringRes.m_already_at_xxx_attach_file), i_nbMax);
             } else if (isValid) {
                 formManager.saveControlValues();
                 LoggerRegistry.getLogger().info(logTag, "clickOk ");
@@ -686,7 +686,7 @@ public class FormFragment extends Fragment implements IActivityItemManagerDispat
                 errorMessage = formManager.getInvalidErrorMessage();
                 LoggerRegistry.getLogger().warn(logTag, errorMessage, 0, 9500);
             }
-            Toast.makeText(J(), errorMessage, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
             return false;
         }
     }
@@ -1034,13 +1034,13 @@ public class FormFragment extends Fragment implements IActivityItemManagerDispat
     }
 
     /**
-     * When s0() is null, nothing is stored or built and form stays null. form is set before
+     * When getView() is null, nothing is stored or built and form stays null. form is set before
      * initFormManager and applyFormBackground because both read it. The queued result is
      * dispatched last, once fields exist.
      */
     @Override
     public void onFormReady2(Form form) {
-        if (s0() == null) {
+        if (getView() == null) {
             return;
         }
 

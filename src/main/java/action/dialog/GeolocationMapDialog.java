@@ -41,7 +41,14 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.IOException;
 import java.util.List;
 
+import org.osmdroid.config.Configuration;
+import org.osmdroid.events.MapListener;
+import org.osmdroid.events.ScrollEvent;
+import org.osmdroid.events.ZoomEvent;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Marker;
 
 import app.adapters.AddressAdapter;
 import app.adapters.OnAddressSelectedListener;
@@ -77,8 +84,8 @@ public class GeolocationMapDialog extends CoordinatesFragment implements ValueLi
     public Coordinates currentLocation;
 
 
-    public eb.b_2 selectionMarker;
-    public eb.b_2 locationMarker;
+    public Marker selectionMarker;
+    public Marker locationMarker;
 
     private GeolocationField geolocationArg;
     private GeolocationDesc geolocationDesc;
@@ -123,21 +130,21 @@ public class GeolocationMapDialog extends CoordinatesFragment implements ValueLi
     }
 
     private void moveMap(double Latitude, double Longitude, double zoom){
-        mapView.getController().f(new cb.e_2(Latitude, Longitude));
-        mapView.getController().c(zoom);
+        mapView.getController().setCenter(new GeoPoint(Latitude, Longitude));
+        mapView.getController().setZoom(zoom);
     }
 
     private void updateLocationMarker( Coordinates coordinates ){
         if( locationMarker == null ){
-            locationMarker = new eb.b_2(mapView);
-            locationMarker.O(new cb.e_2(coordinates.getLatitude(), coordinates.getLongitude()));
-            locationMarker.I(0.5F, 1.0F);
-            locationMarker.L(ResourcesCompat.getDrawable(getResources(), DrawableRes.ic_current_location, null));
-            locationMarker.A("Position");
+            locationMarker = new Marker(mapView);
+            locationMarker.setPosition(new GeoPoint(coordinates.getLatitude(), coordinates.getLongitude()));
+            locationMarker.setAnchor(0.5F, 1.0F);
+            locationMarker.setIcon(ResourcesCompat.getDrawable(getResources(), DrawableRes.ic_current_location, null));
+            locationMarker.setTitle("Position");
             mapView.getOverlays().add(locationMarker);
         } else {
-            cb.e_2 position = new cb.e_2(coordinates.getLatitude(), coordinates.getLongitude());
-            locationMarker.O(position);
+            GeoPoint position = new GeoPoint(coordinates.getLatitude(), coordinates.getLongitude());
+            locationMarker.setPosition(position);
         }
         // The locate button turns to the active tint once any device position is known.
         ImageViewCompat.setImageTintList(locateButton,
@@ -181,22 +188,22 @@ public class GeolocationMapDialog extends CoordinatesFragment implements ValueLi
     }
 
     private void setupMap(){
-        va.a_2.a().s("org.osmdroid.library");
+        Configuration.getInstance().setUserAgentValue("org.osmdroid.library");
         mapView.setMultiTouchControls(true);
         mapView.setBuiltInZoomControls(false);
         mapView.setUseDataConnection(true);
-        mapView.setTileSource(ab.f_2.a);
-        mapView.getController().c(17.0);
+        mapView.setTileSource(TileSourceFactory.MAPNIK);
+        mapView.getController().setZoom(17.0);
         // Any user scroll or zoom stops following the selected position
-        mapView.m(new wa.a_2(){
+        mapView.addMapListener(new MapListener(){
             @Override
-            public boolean a(wa.b_2 event) {
+            public boolean onScroll(ScrollEvent event) {
                 followTarget = false;
                 return false;
             }
 
             @Override
-            public boolean b(wa.c_2 event) {
+            public boolean onZoom(ZoomEvent event) {
                 followTarget = false;
                 return false;
             }
@@ -243,29 +250,29 @@ public class GeolocationMapDialog extends CoordinatesFragment implements ValueLi
         // Setup runs only on the first call, so the draggable or fixed appearance follows showMap
         // at creation. Later calls only move the marker.
         if( selectionMarker == null ){
-            selectionMarker = new eb.b_2(mapView);
-            selectionMarker.O(new cb.e_2(coordinates.Latitude, coordinates.Longitude));
-            selectionMarker.I(0.5F, 1.0F);
-            selectionMarker.A("Position s\u00e9lectionn\u00e9e");
+            selectionMarker = new Marker(mapView);
+            selectionMarker.setPosition(new GeoPoint(coordinates.Latitude, coordinates.Longitude));
+            selectionMarker.setAnchor(0.5F, 1.0F);
+            selectionMarker.setTitle("Position s\u00e9lectionn\u00e9e");
             mapView.getOverlays().add(selectionMarker);
             // Configuration position
             if( geolocationDesc.showMap == ShowMapType.Dynamic ){
-                selectionMarker.L(ResourcesCompat.getDrawable(getResources(), DrawableRes.ic_marker_draggable, null));
-                selectionMarker.K(true);
-                selectionMarker.N(new eb.b_2.b_3() {
+                selectionMarker.setIcon(ResourcesCompat.getDrawable(getResources(), DrawableRes.ic_marker_draggable, null));
+                selectionMarker.setDraggable(true);
+                selectionMarker.setOnMarkerDragListener(new Marker.OnMarkerDragListener() {
                     @Override
-                    public void a(eb.b_2 marker) {
+                    public void onMarkerDrag(Marker marker) {
                     }
 
                     @Override
-                    public void b(eb.b_2 marker) {
+                    public void onMarkerDragEnd(Marker marker) {
                         // This callback copies the marker position into the selected coordinates.
-                        coordinates.setLatitude(marker.D().b());
-                        coordinates.setLongitude(marker.D().c());
+                        coordinates.setLatitude(marker.getPosition().getLatitude());
+                        coordinates.setLongitude(marker.getPosition().getLongitude());
                     }
 
                     @Override
-                    public void c(eb.b_2 marker) {
+                    public void onMarkerDragStart(Marker marker) {
                         // Once this callback runs, neither device fixes nor recentering override
                         // the user's placement.
                         followLocation = false;
@@ -273,10 +280,10 @@ public class GeolocationMapDialog extends CoordinatesFragment implements ValueLi
                     }
                 });
             } else {
-                selectionMarker.L(ResourcesCompat.getDrawable(getResources(), DrawableRes.ic_marker_fixed, null));
+                selectionMarker.setIcon(ResourcesCompat.getDrawable(getResources(), DrawableRes.ic_marker_fixed, null));
             }
         } else {
-            selectionMarker.O(new cb.e_2(coordinates.Latitude, coordinates.Longitude));
+            selectionMarker.setPosition(new GeoPoint(coordinates.Latitude, coordinates.Longitude));
         }
     }
 
@@ -473,8 +480,8 @@ public class GeolocationMapDialog extends CoordinatesFragment implements ValueLi
         outState.putString(keyResGeocoding, addressJson);
         if( mapView != null ){
             // Center and zoom are saved so the camera can be restored in onCreateView.
-            outState.putDouble(keyMapCenterLatitude, mapView.getMapCenter().b());
-            outState.putDouble(keyMapCenterLongitude, mapView.getMapCenter().c());
+            outState.putDouble(keyMapCenterLatitude, mapView.getMapCenter().getLatitude());
+            outState.putDouble(keyMapCenterLongitude, mapView.getMapCenter().getLongitude());
             outState.putDouble(keyMapZoom, mapView.getZoomLevelDouble());
         }
     }
@@ -497,14 +504,14 @@ public class GeolocationMapDialog extends CoordinatesFragment implements ValueLi
         // Recenters on the device without changing zoom or followTarget.
         if( v.getId() == ResourceIds.map_locate_button ){
             if( currentLocation != null ){
-                mapView.getController().f(new cb.e_2(
+                mapView.getController().setCenter(new GeoPoint(
                         currentLocation.Latitude,
                         currentLocation.Longitude
                 ));
                 mapView.invalidate();
             }
         } else if( v.getId() == ResourceIds.map_layer_button ){
-            mapView.setTileSource(ab.f_2.k);
+            mapView.setTileSource(TileSourceFactory.OpenTopo);
         } else if( v.getId() == ResourceIds.map_search_button ){
             searchAdress();
         } else {

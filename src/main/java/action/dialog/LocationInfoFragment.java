@@ -42,7 +42,7 @@ public class LocationInfoFragment extends CoordinatesFragment implements ValueLi
 	{
 		// Without coordinates the fields stay as inflated and the progress bar stays visible.
 		if (coordinates == null) return;
-		Context context = Q();
+		Context context = getContext();
 		final String fLat = context.getString(StringRes.LATITUDE_FORMAT);
 		final String fLong = context.getString(StringRes.LONGITUDE_FORMAT);
 		final String fAcc = context.getString(StringRes.ACCURACY_FORMAT);

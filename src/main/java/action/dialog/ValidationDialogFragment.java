@@ -96,9 +96,9 @@ public class ValidationDialogFragment extends BaseActionDialogFragment
 	// endregion
 
 	@Override
-	public void P0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{	
-		super.P0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		// restore UI
 		restoreState(savedInstanceState);		
@@ -138,9 +138,9 @@ public class ValidationDialogFragment extends BaseActionDialogFragment
 	}
 	
 	@Override
-	public void l1(Bundle outState)
+	public void onSaveInstanceState(Bundle outState)
 	{
-		super.l1(outState);
+		super.onSaveInstanceState(outState);
 		outState.putString(KEY_CURRENT_TITLE, title);
 		// items must be an ArrayList of Parcelable elements for this cast to succeed.
 		outState.putParcelableArrayList(KEY_CURRENT_ITEMS, (ArrayList<? extends Parcelable>) items);
@@ -150,7 +150,7 @@ public class ValidationDialogFragment extends BaseActionDialogFragment
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
        // The window is stretched to fill the screen once the view exists.
        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-       Window window = r2().getWindow();
+       Window window = requireDialog().getWindow();
        params.copyFrom(window.getAttributes());
        params.width = WindowManager.LayoutParams.MATCH_PARENT;
        params.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -159,7 +159,7 @@ public class ValidationDialogFragment extends BaseActionDialogFragment
 	
 	@Override
 	public void onClick(View v) {
-		// Only cancel and confirm reach p2. Other ids return early, and a failed isValid leaves
+		// Only cancel and confirm reach dismiss(). Other ids return early, and a failed isValid leaves
 		// the dialog as it is.
 		if (v.getId() == ResourceIds.CANCEL_BUTTON) { 
 			if(listener!=null) listener.refresh();
@@ -175,19 +175,19 @@ public class ValidationDialogFragment extends BaseActionDialogFragment
 			}
 		}
 		else return;
-		p2();
+		dismiss();
 	}
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
-		RelativeLayout relativeLayout = new RelativeLayout(J());
+		RelativeLayout relativeLayout = new RelativeLayout(getActivity());
 		relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));		
-		Dialog dialog = new Dialog(J(), StyleRes.DIALOG_THEME);
+		Dialog dialog = new Dialog(getActivity(), StyleRes.DIALOG_THEME);
 		dialog.setTitle(title);		 
 		dialog.setContentView(relativeLayout);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(k0().getColor(ColorRes.DIALOG_BACKGROUND)));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.DIALOG_BACKGROUND)));
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		
 	    return dialog;

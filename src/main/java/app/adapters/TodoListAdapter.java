@@ -289,7 +289,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TaskVi
          */
         private void bindAttachment() {
 
-            TodoListTaskData item = tasks.get(o());
+            TodoListTaskData item = tasks.get(getBindingAdapterPosition());
 
             //check if attach button can be displayed
             if (item.attachment != null && !TextUtils.isEmpty(item.attachment.Thumbnail)) {
@@ -339,7 +339,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TaskVi
 
         private void bindComment(TodoTaskListener parent) {
 
-            TodoListTaskData task = tasks.get(o());
+            TodoListTaskData task = tasks.get(getBindingAdapterPosition());
             commentView.setText(task.comment);
             commentView.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -349,7 +349,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TaskVi
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                    TodoListTaskData item = tasks.get(o());
+                    TodoListTaskData item = tasks.get(getBindingAdapterPosition());
                     parent.onTaskRenamed(item, s.toString());
                 }
 
@@ -420,7 +420,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TaskVi
     public void onClick(View view) {
 
         int id = view.getId();
-        int pos = o();
+        int pos = getBindingAdapterPosition();
         TodoListTaskData item = tasks.get(pos);
 
         // Any handled click first takes focus away from the comment field.
@@ -465,7 +465,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TaskVi
             item.attachment = null;
             listener.onTaskDeleted(item);
 
-            notifyItemChanged(o());
+            notifyItemChanged(getBindingAdapterPosition());
         }
     }
 

@@ -36,13 +36,13 @@ import java.util.UUID;
 
 import app.crashlog.CrashLogger;
 import app.crashlog.LoggerRegistry;
-import app.debug.DebugFlags;
+import debug.DebugFlags;
 import app.errors.ErrorNotifier;
 import app.playservices.PlayServicesUtil;
 import app.preferences.PreferenceStore;
 import app.preferences.UserParameter;
-import app.util.JsonMapperProvider;
-import app.util.ThumbnailCodec;
+import json.JsonMapperProvider;
+import thumbnail.ThumbnailCodec;
 
 /**
  * Classe de base de l'application
@@ -886,7 +886,7 @@ public abstract class BaseApplication extends Application
      * Obtenir l'identifiant de l'appareil
      * @return
      */
-    public static String getDeviceId()
+    public static String getAppDeviceId()
     {
         return instance.deviceId;
     }

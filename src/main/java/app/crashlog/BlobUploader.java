@@ -1,10 +1,11 @@
 package app.crashlog;
 
-import ga.c0_2;
-
-import jb.k_2;
-import jb.p_2;
-import jb.x_2;
+import io.reactivex.Observable;
+import okhttp3.ResponseBody;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.PUT;
+import retrofit2.http.Url;
 
 import log.LogRequest;
 
@@ -12,9 +13,9 @@ import log.LogRequest;
  * The header values mark the uploaded object as a block blob with JSON content.
  */
 public interface BlobUploader {
-  @k_2({ "x-ms-blob-type: BlockBlob",
+  @Headers({ "x-ms-blob-type: BlockBlob",
       "x-ms-blob-content-type: application/json" })
-  @p_2
-  public n8.e_2<c0_2> upload(@x_2 final String destination,
-      @jb.a_2 final LogRequest request);
+  @PUT
+  public Observable<ResponseBody> upload(@Url final String destination,
+      @Body final LogRequest request);
 }

@@ -75,6 +75,9 @@ public class CrashLogger extends FileLogger implements LogSink {
         return name.startsWith("crash");
       }
     });
+    if (fArray == null) {
+      return allTraces;
+    }
     List<File> fList = Arrays.asList(fArray);
     if (fList != null && fList.size() > 0) {
       for (File f : fList) {
@@ -144,8 +147,8 @@ public class CrashLogger extends FileLogger implements LogSink {
     }
     // Null or empty messages are dropped before anything reaches the platform log.
     if (!TextUtils.isEmpty(msg)) {
-      // The entry is recorded only when the platform log call returns a positive count.
-      if (Log.e(tag, msg, tr) > 0) {
+      // The entry is recorded only when the platform log call did not fail (a negative result).
+      if (Log.e(tag, msg, tr) >= 0) {
         // Errors carry no trace id, so 0 fills the lineNumber slot.
         buildEntry(tag, "Error", 0, msg, tr, moduleName, componentId, null);
       }
@@ -158,7 +161,7 @@ public class CrashLogger extends FileLogger implements LogSink {
       return;
     }
     if (!TextUtils.isEmpty(msg)) {
-      if (Log.v(tag, msg, tr) > 0) {
+      if (Log.v(tag, msg, tr) >= 0) {
         buildEntry(tag, "Verbose", traceId, msg, tr, moduleName, componentId, null);
       }
     }
@@ -170,7 +173,7 @@ public class CrashLogger extends FileLogger implements LogSink {
       return;
     }
     if (!TextUtils.isEmpty(msg)) {
-      if (Log.w(tag, msg, tr) > 0) {
+      if (Log.w(tag, msg, tr) >= 0) {
         buildEntry(tag, "Warning", traceId, msg, tr, moduleName, componentId, null);
       }
     }
@@ -187,7 +190,7 @@ public class CrashLogger extends FileLogger implements LogSink {
       return;
     }
     if (!TextUtils.isEmpty(msg)) {
-      if (Log.i(tag, msg) > 0) {
+      if (Log.i(tag, msg) >= 0) {
         // Info entries never carry a throwable; data is attached unchanged.
         buildEntry(tag, "Information", traceId, msg, null, moduleName, componentId, data);
       }
@@ -320,22 +323,22 @@ public class CrashLogger extends FileLogger implements LogSink {
 
   @Override
   public void logError(String tag, String msg, int traceId, Throwable tr) {
-    reportWarning(tag, msg, traceId, tr, "General", 111);
+    reportError(tag, msg, tr, "General", 111);
   }
 
   @Override
   public void logInfo(String tag, String msg) {
-    reportWarning(tag, msg, 0, null, "General", 111);
-  }
-
-  @Override
-  public void logWarning(String tag, String msg) {
     reportInfo(tag, msg, 0, "General", 111);
   }
 
   @Override
+  public void logWarning(String tag, String msg) {
+    reportWarning(tag, msg, 0, null, "General", 111);
+  }
+
+  @Override
   public void logDebug(String tag, String msg) {
-    reportError(tag, msg, null, "General", 111);
+    reportVerbose(tag, msg, 0, null, "General", 111);
   }
 
   @Override
@@ -443,9 +446,9 @@ public class CrashLogger extends FileLogger implements LogSink {
 
   @Override
   public void logNotice(String tag, String message) {
-    // Logs when the verbose flag is off, or when the tag is enabled for DEBUG. Notices never
+    // Logs when the verbose flag is on, or when the tag is enabled for DEBUG. Notices never
     // become entries.
-    if (!DebugFlags.getInstance().isVerbose() || Log.isLoggable(tag, Log.DEBUG)) {
+    if (DebugFlags.getInstance().isVerbose() || Log.isLoggable(tag, Log.DEBUG)) {
       if (!TextUtils.isEmpty(message)) {
         Log.d(tag, message);
       }

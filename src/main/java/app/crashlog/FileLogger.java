@@ -8,11 +8,13 @@ import app.core.BaseApplication;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import api.ApiResponse;
+import debug.DebugFlags;
 
-import config.DebugFlags;
+import io.reactivex.observers.DisposableObserver;
 
-import model.LogRequest;
+import log.LogRequest;
+
+import okhttp3.ResponseBody;
 
 import schedulers.SchedulerProvider;
 
@@ -233,10 +235,10 @@ public abstract class FileLogger implements Runnable {
         }
 
         uploader.upload(serviceUrl, tracing)
-                .l(SchedulerProvider.scheduler())
-                .a(new io.reactivex.observers.a_2<ApiResponse>() {
+                .subscribeOn(SchedulerProvider.scheduler())
+                .subscribe(new DisposableObserver<ResponseBody>() {
                     @Override
-                    public void onNext(ApiResponse value) {
+                    public void onNext(ResponseBody value) {
                         // 0 marks success and 1 failure; written before notify, so the waiting
                         // thread sees it once it reacquires the lock.
                         result.resultCode = 0;
@@ -263,7 +265,8 @@ public abstract class FileLogger implements Runnable {
 
         synchronized (lock) {
             try {
-                lock.wait();
+                // The callback may have run before this wait: the code tells whether it did.
+                while (result.resultCode == -1) lock.wait();
             } catch (InterruptedException ix) {
                 // An interrupt ends the wait early and its message is added to the result's
                 // errors.
@@ -660,6 +663,7 @@ public abstract class FileLogger implements Runnable {
             if (DebugFlags.enabled) {
                 CrashLogger.getInstance().logNotice(logTag, "Files to transfer size " + filelist.size());
             }
+            return new ArrayList<File>(filelist);
         }
 
         return new ArrayList<File>();
@@ -919,7 +923,8 @@ public abstract class FileLogger implements Runnable {
             } else {
                 synchronized (queueLock) {
                     try {
-                        queueLock.wait();
+                        // Entries added before the worker waited have already notified.
+                        if (pendingEntries.isEmpty()) queueLock.wait();
                     }
                     catch (InterruptedException ix) {
                         return;

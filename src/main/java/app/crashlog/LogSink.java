@@ -50,4 +50,18 @@ public interface LogSink {
     void logNotice(String tag, String message);
 
     void logWarning(String tag, String message);
+
+    /**
+     * Formes courtes employées par les appelants.
+     */
+    default void init() { startThread(); }
+    default void info(String tag, String message) { logInfo(tag, message); }
+    default void log(String tag, String message) { logInfo(tag, message); }
+    default void warn(String tag, String message) { logWarning(tag, message); }
+    default void debug(String tag, String message) { logDebug(tag, message); }
+    default void error(String tag, String message) { logError(tag, message, 0, null); }
+    default void logError(String tag, String message) { logError(tag, message, 0, null); }
+    default void warn(String tag, String message, int traceId, int componentId) { logEvent(tag, message, traceId, componentId); }
+    default void debug(String tag, String message, int traceId, int componentId) { logTrace(tag, message, traceId, componentId); }
+    default void error(String tag, String message, int traceId, int componentId) { logFailure(tag, message, null, componentId); }
 }

@@ -11,6 +11,10 @@ public class LoggerRegistry {
     return logger;
   }
 
+  public static LogSink getInstance() {
+    return logger;
+  }
+
   public static void setLogger(final LogSink logger) {
     LoggerRegistry.logger = logger;
   }

@@ -1,6 +1,6 @@
 package app.di;
 
-import app.base.AppComponent;
+import app.AppComponent;
 import app.base.AppComponentMembersInjector;
 import app.crashlog.BlobUploader;
 import app.di2.AuthApiFactory;
@@ -50,54 +50,54 @@ import com.c2s.quickconnectapp.services.QuickConnectTransferService;
 import com.c2s.quickconnectapp.services.QuickConnectTransferServiceInjector;
 import com.google.gson.Gson;
 
-import retrofit2.n_2;
+import retrofit2.Retrofit;
 
 /**
  * Every provider is created once, in initialize. The inject methods then pass the values those
  * providers give at call time.
  */
 public final class AppComponentImpl implements AppInjector {
-  private e9.a_2<Gson> gsonProvider;
+  private javax.inject.Provider<Gson> gsonProvider;
 
-  private e9.a_2<n_2.b_2> retrofitProvider;
+  private javax.inject.Provider<Retrofit.Builder> retrofitProvider;
 
-  private e9.a_2<n_2.b_2> retrofitProvider2;
+  private javax.inject.Provider<Retrofit.Builder> retrofitProvider2;
 
-  private e9.a_2<QuickConnectWebAPI> apiProvider;
+  private javax.inject.Provider<QuickConnectWebAPI> apiProvider;
 
-  private e9.a_2<QuickConnectWebAPIAsync> apiProvider2;
+  private javax.inject.Provider<QuickConnectWebAPIAsync> apiProvider2;
 
-  private e9.a_2<BlobUploader> apiProvider3;
+  private javax.inject.Provider<BlobUploader> apiProvider3;
 
-  private e9.a_2<ApiService> apiProvider4;
+  private javax.inject.Provider<ApiService> apiProvider4;
 
-  private e9.a_2<GeocodingAddressAPI> geocodingRetrofitProvider;
+  private javax.inject.Provider<GeocodingAddressAPI> geocodingRetrofitProvider;
 
-  private e9.a_2<SessionRepository> qcAttachmentRepositoryProvider;
+  private javax.inject.Provider<SessionRepository> qcAttachmentRepositoryProvider;
 
-  private e9.a_2<FavoriteRepository> velsaTroEditedDataRepositoryProvider;
+  private javax.inject.Provider<FavoriteRepository> velsaTroEditedDataRepositoryProvider;
 
-  private e9.a_2<TemplateRepository> velsaTroHistoricalEditedDataRepositoryProvider;
+  private javax.inject.Provider<TemplateRepository> velsaTroHistoricalEditedDataRepositoryProvider;
 
-  private e9.a_2<ContactRepository> velsaTroRepositoryProvider;
+  private javax.inject.Provider<ContactRepository> velsaTroRepositoryProvider;
 
-  private e9.a_2<HistoryRepository> equipmentRepositoryProvider;
+  private javax.inject.Provider<HistoryRepository> equipmentRepositoryProvider;
 
-  private e9.a_2<PreferenceRepository> contactRepositoryProvider;
+  private javax.inject.Provider<PreferenceRepository> contactRepositoryProvider;
 
-  private e9.a_2<AccountRepository> userRepositoryProvider;
+  private javax.inject.Provider<AccountRepository> userRepositoryProvider;
 
-  private e9.a_2<LogRepository> apiLogRepositoryProvider;
+  private javax.inject.Provider<LogRepository> apiLogRepositoryProvider;
 
-  private e9.a_2<DocumentRepository> fieldVisitRepositoryProvider;
+  private javax.inject.Provider<DocumentRepository> fieldVisitRepositoryProvider;
 
-  private e9.a_2<TranslationRepository> formStatsRepositoryProvider;
+  private javax.inject.Provider<TranslationRepository> formStatsRepositoryProvider;
 
-  private e9.a_2<FormCacheRepository> localeRepositoryProvider;
+  private javax.inject.Provider<FormCacheRepository> localeRepositoryProvider;
 
-  private e9.a_2<FormValueRepository> jobRepositoryProvider;
+  private javax.inject.Provider<FormValueRepository> jobRepositoryProvider;
 
-  private e9.a_2<ServerRepository> driverRepositoryProvider;
+  private javax.inject.Provider<ServerRepository> driverRepositoryProvider;
 
   /**
    * The constructor is private, so instances only come from the builder.
@@ -121,31 +121,31 @@ public final class AppComponentImpl implements AppInjector {
     // Retrofit provider must exist before the API factories that read it.
     this.gsonProvider = GsonFactory.create(moduleParam);
     this.retrofitProvider = RetrofitFactory.create(moduleParam, gsonProvider);
-    // The API and repository providers are wrapped by m8.a_2.a. The Gson and both Retrofit
+    // The API and repository providers are wrapped by dagger.internal.DoubleCheck.provider. The Gson and both Retrofit
     // providers are stored as their factories return them.
-    this.apiProvider = m8.a_2.a(WebApiFactory.create(moduleParam, retrofitProvider));
-    this.apiProvider2 = m8.a_2.a(WebApiAsyncFactory.create(moduleParam, retrofitProvider));
-    this.apiProvider3 = m8.a_2.a(CoreApiFactory.create(moduleParam, retrofitProvider));
-    this.apiProvider4 = m8.a_2.a(AuthApiFactory.create(moduleParam));
+    this.apiProvider = dagger.internal.DoubleCheck.provider(WebApiFactory.create(moduleParam, retrofitProvider));
+    this.apiProvider2 = dagger.internal.DoubleCheck.provider(WebApiAsyncFactory.create(moduleParam, retrofitProvider));
+    this.apiProvider3 = dagger.internal.DoubleCheck.provider(CoreApiFactory.create(moduleParam, retrofitProvider));
+    this.apiProvider4 = dagger.internal.DoubleCheck.provider(AuthApiFactory.create(moduleParam));
     // This second Retrofit provider feeds only the geocoding API. The other three APIs share the
     // first one.
     this.retrofitProvider2 = GeocodingRetrofitFactory.create(moduleParam, gsonProvider);
-    this.geocodingRetrofitProvider = m8.a_2.a(GeocodingApiFactory.create(moduleParam, retrofitProvider2));
+    this.geocodingRetrofitProvider = dagger.internal.DoubleCheck.provider(GeocodingApiFactory.create(moduleParam, retrofitProvider2));
     // Each repository provider is built from the module alone, with no dependency on the network
     // providers.
-    this.qcAttachmentRepositoryProvider = m8.a_2.a(TileCacheFactory.create(moduleParam));
-    this.velsaTroEditedDataRepositoryProvider = m8.a_2.a(LoggerFactory.create(moduleParam));
-    this.velsaTroHistoricalEditedDataRepositoryProvider = m8.a_2.a(ThrottleFactory.create(moduleParam));
-    this.velsaTroRepositoryProvider = m8.a_2.a(RouterFactory.create(moduleParam));
-    this.equipmentRepositoryProvider = m8.a_2.a(ProxyConfigFactory.create(moduleParam));
-    this.contactRepositoryProvider = m8.a_2.a(FormatterFactory.create(moduleParam));
-    this.userRepositoryProvider = m8.a_2.a(SanitizerFactory.create(moduleParam));
-    this.apiLogRepositoryProvider = m8.a_2.a(ClockFactory.create(moduleParam));
-    this.fieldVisitRepositoryProvider = m8.a_2.a(ValidatorFactory.create(moduleParam));
-    this.formStatsRepositoryProvider = m8.a_2.a(ParserFactory.create(moduleParam));
-    this.localeRepositoryProvider = m8.a_2.a(PrefsFactory.create(moduleParam));
-    this.jobRepositoryProvider = m8.a_2.a(DownloaderFactory.create(moduleParam));
-    this.driverRepositoryProvider = m8.a_2.a(CacheStoreFactory.create(moduleParam));
+    this.qcAttachmentRepositoryProvider = dagger.internal.DoubleCheck.provider(TileCacheFactory.create(moduleParam));
+    this.velsaTroEditedDataRepositoryProvider = dagger.internal.DoubleCheck.provider(LoggerFactory.create(moduleParam));
+    this.velsaTroHistoricalEditedDataRepositoryProvider = dagger.internal.DoubleCheck.provider(ThrottleFactory.create(moduleParam));
+    this.velsaTroRepositoryProvider = dagger.internal.DoubleCheck.provider(RouterFactory.create(moduleParam));
+    this.equipmentRepositoryProvider = dagger.internal.DoubleCheck.provider(ProxyConfigFactory.create(moduleParam));
+    this.contactRepositoryProvider = dagger.internal.DoubleCheck.provider(FormatterFactory.create(moduleParam));
+    this.userRepositoryProvider = dagger.internal.DoubleCheck.provider(SanitizerFactory.create(moduleParam));
+    this.apiLogRepositoryProvider = dagger.internal.DoubleCheck.provider(ClockFactory.create(moduleParam));
+    this.fieldVisitRepositoryProvider = dagger.internal.DoubleCheck.provider(ValidatorFactory.create(moduleParam));
+    this.formStatsRepositoryProvider = dagger.internal.DoubleCheck.provider(ParserFactory.create(moduleParam));
+    this.localeRepositoryProvider = dagger.internal.DoubleCheck.provider(PrefsFactory.create(moduleParam));
+    this.jobRepositoryProvider = dagger.internal.DoubleCheck.provider(DownloaderFactory.create(moduleParam));
+    this.driverRepositoryProvider = dagger.internal.DoubleCheck.provider(CacheStoreFactory.create(moduleParam));
   }
 
   /**
@@ -220,12 +220,12 @@ public final class AppComponentImpl implements AppInjector {
     }
 
     public AppComponentBuilder setModule(ApiModule moduleParam) {
-      this.module = m8.b_2.b(moduleParam);
+      this.module = dagger.internal.Preconditions.checkNotNull(moduleParam);
       return this;
     }
 
     public AppInjector build() {
-      m8.b_2.a(module, ApiModule.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(module, ApiModule.class);
       return new AppComponentImpl(module);
     }
   }

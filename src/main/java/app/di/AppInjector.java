@@ -1,6 +1,6 @@
 package app.di;
 
-import app.base.AppComponent;
+import app.AppComponent;
 import app.support.DownloadCache;
 
 import com.c2s.quickconnectapp.api.QuickConnectWebAPIController;
@@ -19,4 +19,16 @@ public interface AppInjector {
     void injectFormView(DownloadCache formView);
 
     void injectBaseActivity(AppComponent baseActivity);
+
+    default void inject(QuickConnectWebAPIController quickConnectWebAPIController) {
+        injectWebApiController(quickConnectWebAPIController);
+    }
+
+    default void inject(QuickConnectTransferService quickConnectTransferService) {
+        injectTransferService(quickConnectTransferService);
+    }
+
+    default void inject(DownloadCache formView) {
+        injectFormView(formView);
+    }
 }

@@ -35,11 +35,11 @@ import app.repository.TranslationRepository;
 import settings.ServerSettings;
 import app.support.ClientCertLoader;
 
-import ga.b0_2;
-import ga.f_2;
-import ga.t_2;
-import ga.w_2;
-import ga.z_2;
+import okhttp3.Response;
+import okhttp3.CertificatePinner;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import json.JsonMapperProvider;
 import debug.DebugFlags;
@@ -165,35 +165,35 @@ public class ApiModule {
 		}
 		
 		// Logging interceptor.
-		final qa.a_2 loggingInterceptor = new qa.a_2();
-		loggingInterceptor.c(logLevel == CrashLogger.VERBOSE ? qa.a_2.a_3.BASIC : qa.a_2.a_3.NONE);
+		final okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
+		loggingInterceptor.setLevel(logLevel == CrashLogger.VERBOSE ? okhttp3.logging.HttpLoggingInterceptor.Level.BASIC : okhttp3.logging.HttpLoggingInterceptor.Level.NONE);
 
-		final f_2 pinConfig = ClientCertLoader.loadCertificate(context);
+		final CertificatePinner pinConfig = ClientCertLoader.loadCertificate(context);
 
-		final w_2.b_2 builderClient = new w_2.b_2();
+		final OkHttpClient.Builder builderClient = new OkHttpClient.Builder();
 		// Without a loaded certificate config, the client is built without one rather than
 		// failing.
 		if (pinConfig != null)
-			builderClient.c(pinConfig);
+			builderClient.certificatePinner(pinConfig);
 
 		// The first value is 60 seconds and the other two are 180; the geocoding client uses the
 		// same numbers.
-		builderClient.d(60, TimeUnit.SECONDS);
-		builderClient.e(180, TimeUnit.SECONDS);
-		builderClient.f(180, TimeUnit.SECONDS);
+		builderClient.connectTimeout(60, TimeUnit.SECONDS);
+		builderClient.readTimeout(180, TimeUnit.SECONDS);
+		builderClient.writeTimeout(180, TimeUnit.SECONDS);
 		// Registered in this order: the language header, the three authorization interceptors,
 		// then logging last.
-		builderClient.a(new AcceptLanguageHeaderInterceptor());
-		builderClient.a(new PreAuthInterceptor());
-		builderClient.a(new SendAuthorizationAzureInterceptor());
-		builderClient.a(new PostAuthInterceptor());
-		builderClient.a(loggingInterceptor);
+		builderClient.addInterceptor(new AcceptLanguageHeaderInterceptor());
+		builderClient.addInterceptor(new PreAuthInterceptor());
+		builderClient.addInterceptor(new SendAuthorizationAzureInterceptor());
+		builderClient.addInterceptor(new PostAuthInterceptor());
+		builderClient.addInterceptor(loggingInterceptor);
 
 		final ObjectMapper mapper = JsonMapperProvider.getObjectMapper();
 		final Retrofit.Builder builder = new Retrofit.Builder()//
 			.addConverterFactory(JacksonConverterFactory.create(mapper))//
 			.baseUrl(baseUrl)//
-			.client(builderClient.b());
+			.client(builderClient.build());
 
 		return builder;
 	}
@@ -204,7 +204,7 @@ public class ApiModule {
 	 */
 	Retrofit.Builder createGeocodingRetrofit(final Gson gson) {
 
-		final String baseUrl = QuickConnectWebAPIController.URL_GEOCODING_ADDRESS;
+		final String baseUrl = ServerSettings.getGeocodingUrl();
 
 		int logLevel = CrashLogger.ERROR;
 		if(DebugFlags.getInstance().isDebugEnabled()) {
@@ -212,33 +212,33 @@ public class ApiModule {
 		}
 
 		// Logging interceptor.
-		final qa.a_2 loggingInterceptor = new qa.a_2();
+		final okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
 		// Uses BODY where the main client uses BASIC, and NONE otherwise, as there.
-		loggingInterceptor.c(logLevel == CrashLogger.VERBOSE ? qa.a_2.a_3.BODY : qa.a_2.a_3.NONE);
+		loggingInterceptor.setLevel(logLevel == CrashLogger.VERBOSE ? okhttp3.logging.HttpLoggingInterceptor.Level.BODY : okhttp3.logging.HttpLoggingInterceptor.Level.NONE);
 
-		final w_2.b_2 builderClient = new w_2.b_2();
-		builderClient.d(60, TimeUnit.SECONDS);
-		builderClient.e(180, TimeUnit.SECONDS);
-		builderClient.f(180, TimeUnit.SECONDS);
+		final OkHttpClient.Builder builderClient = new OkHttpClient.Builder();
+		builderClient.connectTimeout(60, TimeUnit.SECONDS);
+		builderClient.readTimeout(180, TimeUnit.SECONDS);
+		builderClient.writeTimeout(180, TimeUnit.SECONDS);
 		// Sets the User-Agent field to org.osmdroid.library on the builder taken from the chain,
 		// then hands the built result back to the chain.
-		builderClient.a(new t_2() {
+		builderClient.addInterceptor(new Interceptor() {
 			@Override
-			public b0_2 intercept(t_2.a_2 chain) throws IOException {
-				final z_2.a_2 builder = chain.e().g();
+			public Response intercept(Interceptor.Chain chain) throws IOException {
+				final Request.Builder builder = chain.request().newBuilder();
 
-				builder.a("User-Agent", "org.osmdroid.library");
+				builder.header("User-Agent", "org.osmdroid.library");
 
-				return chain.a(builder.b());
+				return chain.proceed(builder.build());
 			}
 		});
-		builderClient.a(loggingInterceptor);
+		builderClient.addInterceptor(loggingInterceptor);
 
 		final ObjectMapper mapper = JsonMapperProvider.getObjectMapper();
 		final Retrofit.Builder builder = new Retrofit.Builder()//
 			.addConverterFactory(JacksonConverterFactory.create(mapper))//
 			.baseUrl(baseUrl)//
-			.client(builderClient.b());
+			.client(builderClient.build());
 
 		return builder;
 	}

@@ -6,7 +6,7 @@ import app.net.ApiService;
     "unchecked",
     "rawtypes"
 })
-public final class AuthApiFactory implements e9.a_2<ApiService> {
+public final class AuthApiFactory implements dagger.internal.Factory<ApiService> {
   private final ApiModule module;
 
   public AuthApiFactory(ApiModule module) {
@@ -23,6 +23,6 @@ public final class AuthApiFactory implements e9.a_2<ApiService> {
   }
 
   public static ApiService provideAuthApi(ApiModule instance) {
-    return m8.b_2.c(instance.createAuthApi(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.createAuthApi(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

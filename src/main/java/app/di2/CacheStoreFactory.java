@@ -6,7 +6,7 @@ import app.repository.ServerRepository;
     "unchecked",
     "rawtypes"
 })
-public final class CacheStoreFactory implements e9.a_2<ServerRepository> {
+public final class CacheStoreFactory implements dagger.internal.Factory<ServerRepository> {
   private final ApiModule module;
 
   public CacheStoreFactory(ApiModule module) {
@@ -23,6 +23,6 @@ public final class CacheStoreFactory implements e9.a_2<ServerRepository> {
   }
 
   public static ServerRepository provideCacheStore(ApiModule instance) {
-    return m8.b_2.c(instance.createCacheStore(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.createCacheStore(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

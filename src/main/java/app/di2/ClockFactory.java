@@ -6,7 +6,7 @@ import app.repository.LogRepository;
     "unchecked",
     "rawtypes"
 })
-public final class ClockFactory implements e9.a_2<LogRepository> {
+public final class ClockFactory implements dagger.internal.Factory<LogRepository> {
   private final ApiModule module;
 
   public ClockFactory(ApiModule module) {
@@ -23,6 +23,6 @@ public final class ClockFactory implements e9.a_2<LogRepository> {
   }
 
   public static LogRepository provideClock(ApiModule instance) {
-    return m8.b_2.c(instance.createClock(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.createClock(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

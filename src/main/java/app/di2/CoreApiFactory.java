@@ -8,12 +8,12 @@ import retrofit2.Retrofit.Builder;
     "unchecked",
     "rawtypes"
 })
-public final class CoreApiFactory implements e9.a_2<BlobUploader> {
+public final class CoreApiFactory implements dagger.internal.Factory<BlobUploader> {
   private final ApiModule module;
 
-  private final e9.a_2<Builder> retrofitProvider;
+  private final javax.inject.Provider<Builder> retrofitProvider;
 
-  public CoreApiFactory(ApiModule module, e9.a_2<Builder> retrofitProvider) {
+  public CoreApiFactory(ApiModule module, javax.inject.Provider<Builder> retrofitProvider) {
     this.module = module;
     this.retrofitProvider = retrofitProvider;
   }
@@ -23,12 +23,12 @@ public final class CoreApiFactory implements e9.a_2<BlobUploader> {
     return provideCoreApi(module, retrofitProvider.get());
   }
 
-  public static CoreApiFactory create(ApiModule module, e9.a_2<Builder> retrofitProvider) {
+  public static CoreApiFactory create(ApiModule module, javax.inject.Provider<Builder> retrofitProvider) {
     return new CoreApiFactory(module, retrofitProvider);
   }
 
   // createCoreApi changes the builder passed in, so pass one not shared.
   public static BlobUploader provideCoreApi(ApiModule instance, Builder retrofit) {
-    return m8.b_2.c(instance.createCoreApi(retrofit), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.createCoreApi(retrofit), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

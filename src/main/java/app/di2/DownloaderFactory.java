@@ -6,7 +6,7 @@ import app.repository.FormValueRepository;
     "unchecked",
     "rawtypes"
 })
-public final class DownloaderFactory implements e9.a_2<FormValueRepository> {
+public final class DownloaderFactory implements dagger.internal.Factory<FormValueRepository> {
   private final ApiModule module;
 
   public DownloaderFactory(ApiModule module) {
@@ -23,6 +23,6 @@ public final class DownloaderFactory implements e9.a_2<FormValueRepository> {
   }
 
   public static FormValueRepository provideDownloader(ApiModule instance) {
-    return m8.b_2.c(instance.createDownloader(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.createDownloader(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -6,7 +6,7 @@ import app.repository.PreferenceRepository;
     "unchecked",
     "rawtypes"
 })
-public final class FormatterFactory implements e9.a_2<PreferenceRepository> {
+public final class FormatterFactory implements dagger.internal.Factory<PreferenceRepository> {
   private final ApiModule module;
 
   public FormatterFactory(ApiModule module) {
@@ -23,6 +23,6 @@ public final class FormatterFactory implements e9.a_2<PreferenceRepository> {
   }
 
   public static PreferenceRepository provideFormatter(ApiModule instance) {
-    return m8.b_2.c(instance.createFormatter(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.createFormatter(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

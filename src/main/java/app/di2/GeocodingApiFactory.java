@@ -8,12 +8,12 @@ import retrofit2.Retrofit.Builder;
     "unchecked",
     "rawtypes"
 })
-public final class GeocodingApiFactory implements e9.a_2<GeocodingAddressAPI> {
+public final class GeocodingApiFactory implements dagger.internal.Factory<GeocodingAddressAPI> {
   private final ApiModule module;
 
-  private final e9.a_2<Builder> retrofitProvider;
+  private final javax.inject.Provider<Builder> retrofitProvider;
 
-  public GeocodingApiFactory(ApiModule module, e9.a_2<Builder> retrofitProvider) {
+  public GeocodingApiFactory(ApiModule module, javax.inject.Provider<Builder> retrofitProvider) {
     this.module = module;
     this.retrofitProvider = retrofitProvider;
   }
@@ -24,12 +24,12 @@ public final class GeocodingApiFactory implements e9.a_2<GeocodingAddressAPI> {
   }
 
   public static GeocodingApiFactory create(ApiModule module,
-      e9.a_2<Builder> retrofitProvider) {
+      javax.inject.Provider<Builder> retrofitProvider) {
     return new GeocodingApiFactory(module, retrofitProvider);
   }
 
   // createGeocodingApi changes the builder passed in, so pass one that is not used elsewhere.
   public static GeocodingAddressAPI provideGeocodingApi(ApiModule instance, Builder retrofit) {
-    return m8.b_2.c(instance.createGeocodingApi(retrofit), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.createGeocodingApi(retrofit), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

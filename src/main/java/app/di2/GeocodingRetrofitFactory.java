@@ -8,12 +8,12 @@ import retrofit2.Retrofit.Builder;
     "unchecked",
     "rawtypes"
 })
-public final class GeocodingRetrofitFactory implements e9.a_2<Builder> {
+public final class GeocodingRetrofitFactory implements dagger.internal.Factory<Builder> {
   private final ApiModule module;
 
-  private final e9.a_2<Gson> gsonProvider;
+  private final javax.inject.Provider<Gson> gsonProvider;
 
-  public GeocodingRetrofitFactory(ApiModule module, e9.a_2<Gson> gsonProvider) {
+  public GeocodingRetrofitFactory(ApiModule module, javax.inject.Provider<Gson> gsonProvider) {
     this.module = module;
     this.gsonProvider = gsonProvider;
   }
@@ -24,13 +24,13 @@ public final class GeocodingRetrofitFactory implements e9.a_2<Builder> {
   }
 
   public static GeocodingRetrofitFactory create(ApiModule module,
-      e9.a_2<Gson> gsonProvider) {
+      javax.inject.Provider<Gson> gsonProvider) {
     return new GeocodingRetrofitFactory(module, gsonProvider);
   }
 
   // The builder returned is new per call, so the call adapter added by createGeocodingApi stays
   // local to it.
   public static Builder provideGeocodingRetrofit(ApiModule instance, Gson gson) {
-    return m8.b_2.c(instance.createGeocodingRetrofit(gson), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.createGeocodingRetrofit(gson), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

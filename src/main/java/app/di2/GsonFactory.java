@@ -6,7 +6,7 @@ import com.google.gson.Gson;
     "unchecked",
     "rawtypes"
 })
-public final class GsonFactory implements e9.a_2<Gson> {
+public final class GsonFactory implements dagger.internal.Factory<Gson> {
   private final ApiModule module;
 
   public GsonFactory(ApiModule module) {
@@ -23,6 +23,6 @@ public final class GsonFactory implements e9.a_2<Gson> {
   }
 
   public static Gson provideGson(ApiModule instance) {
-    return m8.b_2.c(instance.createGson(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.createGson(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

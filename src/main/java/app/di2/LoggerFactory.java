@@ -6,7 +6,7 @@ import app.repository.FavoriteRepository;
     "unchecked",
     "rawtypes"
 })
-public final class LoggerFactory implements e9.a_2<FavoriteRepository> {
+public final class LoggerFactory implements dagger.internal.Factory<FavoriteRepository> {
   private final ApiModule module;
 
   public LoggerFactory(ApiModule module) {
@@ -23,6 +23,6 @@ public final class LoggerFactory implements e9.a_2<FavoriteRepository> {
   }
 
   public static FavoriteRepository provideLogger(ApiModule instance) {
-    return m8.b_2.c(instance.createLogger(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.createLogger(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

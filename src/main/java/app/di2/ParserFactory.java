@@ -6,7 +6,7 @@ import app.repository.TranslationRepository;
     "unchecked",
     "rawtypes"
 })
-public final class ParserFactory implements e9.a_2<TranslationRepository> {
+public final class ParserFactory implements dagger.internal.Factory<TranslationRepository> {
   private final ApiModule module;
 
   public ParserFactory(ApiModule module) {
@@ -23,6 +23,6 @@ public final class ParserFactory implements e9.a_2<TranslationRepository> {
   }
 
   public static TranslationRepository provideParser(ApiModule instance) {
-    return m8.b_2.c(instance.createParser(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.createParser(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

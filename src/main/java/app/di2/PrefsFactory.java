@@ -6,7 +6,7 @@ import app.repository.FormCacheRepository;
     "unchecked",
     "rawtypes"
 })
-public final class PrefsFactory implements e9.a_2<FormCacheRepository> {
+public final class PrefsFactory implements dagger.internal.Factory<FormCacheRepository> {
   private final ApiModule module;
 
   public PrefsFactory(ApiModule module) {
@@ -23,6 +23,6 @@ public final class PrefsFactory implements e9.a_2<FormCacheRepository> {
   }
 
   public static FormCacheRepository providePrefs(ApiModule instance) {
-    return m8.b_2.c(instance.createPrefs(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.createPrefs(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

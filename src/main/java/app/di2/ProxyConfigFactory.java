@@ -6,7 +6,7 @@ import app.repository.HistoryRepository;
     "unchecked",
     "rawtypes"
 })
-public final class ProxyConfigFactory implements e9.a_2<HistoryRepository> {
+public final class ProxyConfigFactory implements dagger.internal.Factory<HistoryRepository> {
   private final ApiModule module;
 
   public ProxyConfigFactory(ApiModule module) {
@@ -23,6 +23,6 @@ public final class ProxyConfigFactory implements e9.a_2<HistoryRepository> {
   }
 
   public static HistoryRepository provideProxyConfig(ApiModule instance) {
-    return m8.b_2.c(instance.createProxyConfig(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.createProxyConfig(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -8,12 +8,12 @@ import retrofit2.Retrofit.Builder;
     "unchecked",
     "rawtypes"
 })
-public final class RetrofitFactory implements e9.a_2<Builder> {
+public final class RetrofitFactory implements dagger.internal.Factory<Builder> {
   private final ApiModule module;
 
-  private final e9.a_2<Gson> gsonProvider;
+  private final javax.inject.Provider<Gson> gsonProvider;
 
-  public RetrofitFactory(ApiModule module, e9.a_2<Gson> gsonProvider) {
+  public RetrofitFactory(ApiModule module, javax.inject.Provider<Gson> gsonProvider) {
     this.module = module;
     this.gsonProvider = gsonProvider;
   }
@@ -23,12 +23,12 @@ public final class RetrofitFactory implements e9.a_2<Builder> {
     return provideRetrofit(module, gsonProvider.get());
   }
 
-  public static RetrofitFactory create(ApiModule module, e9.a_2<Gson> gsonProvider) {
+  public static RetrofitFactory create(ApiModule module, javax.inject.Provider<Gson> gsonProvider) {
     return new RetrofitFactory(module, gsonProvider);
   }
 
   // The builder returned is new per call, so services that modify it do not affect each other.
   public static Builder provideRetrofit(ApiModule instance, Gson gson) {
-    return m8.b_2.c(instance.createRetrofit(gson), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.createRetrofit(gson), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

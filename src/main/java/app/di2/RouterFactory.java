@@ -6,7 +6,7 @@ import app.repository.ContactRepository;
     "unchecked",
     "rawtypes"
 })
-public final class RouterFactory implements e9.a_2<ContactRepository> {
+public final class RouterFactory implements dagger.internal.Factory<ContactRepository> {
   private final ApiModule module;
 
   public RouterFactory(ApiModule module) {
@@ -23,6 +23,6 @@ public final class RouterFactory implements e9.a_2<ContactRepository> {
   }
 
   public static ContactRepository provideRouter(ApiModule instance) {
-    return m8.b_2.c(instance.createRouter(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.createRouter(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

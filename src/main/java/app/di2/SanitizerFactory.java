@@ -6,7 +6,7 @@ import app.repository.AccountRepository;
     "unchecked",
     "rawtypes"
 })
-public final class SanitizerFactory implements e9.a_2<AccountRepository> {
+public final class SanitizerFactory implements dagger.internal.Factory<AccountRepository> {
   private final ApiModule module;
 
   public SanitizerFactory(ApiModule module) {
@@ -23,6 +23,6 @@ public final class SanitizerFactory implements e9.a_2<AccountRepository> {
   }
 
   public static AccountRepository provideSanitizer(ApiModule instance) {
-    return m8.b_2.c(instance.createSanitizer(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.createSanitizer(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -6,7 +6,7 @@ import app.repository.TemplateRepository;
     "unchecked",
     "rawtypes"
 })
-public final class ThrottleFactory implements e9.a_2<TemplateRepository> {
+public final class ThrottleFactory implements dagger.internal.Factory<TemplateRepository> {
   private final ApiModule module;
 
   public ThrottleFactory(ApiModule module) {
@@ -23,6 +23,6 @@ public final class ThrottleFactory implements e9.a_2<TemplateRepository> {
   }
 
   public static TemplateRepository provideThrottle(ApiModule instance) {
-    return m8.b_2.c(instance.createThrottle(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.createThrottle(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -6,7 +6,7 @@ import app.repository.SessionRepository;
     "unchecked",
     "rawtypes"
 })
-public final class TileCacheFactory implements e9.a_2<SessionRepository> {
+public final class TileCacheFactory implements dagger.internal.Factory<SessionRepository> {
   private final ApiModule module;
 
   public TileCacheFactory(ApiModule module) {
@@ -23,6 +23,6 @@ public final class TileCacheFactory implements e9.a_2<SessionRepository> {
   }
 
   public static SessionRepository provideTileCache(ApiModule instance) {
-    return m8.b_2.c(instance.createTileCache(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.createTileCache(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -6,7 +6,7 @@ import app.repository.DocumentRepository;
     "unchecked",
     "rawtypes"
 })
-public final class ValidatorFactory implements e9.a_2<DocumentRepository> {
+public final class ValidatorFactory implements dagger.internal.Factory<DocumentRepository> {
   private final ApiModule module;
 
   public ValidatorFactory(ApiModule module) {
@@ -23,6 +23,6 @@ public final class ValidatorFactory implements e9.a_2<DocumentRepository> {
   }
 
   public static DocumentRepository provideValidator(ApiModule instance) {
-    return m8.b_2.c(instance.createValidator(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.createValidator(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -8,12 +8,12 @@ import retrofit2.Retrofit.Builder;
     "unchecked",
     "rawtypes"
 })
-public final class WebApiAsyncFactory implements e9.a_2<QuickConnectWebAPIAsync> {
+public final class WebApiAsyncFactory implements dagger.internal.Factory<QuickConnectWebAPIAsync> {
   private final ApiModule module;
 
-  private final e9.a_2<Builder> retrofitProvider;
+  private final javax.inject.Provider<Builder> retrofitProvider;
 
-  public WebApiAsyncFactory(ApiModule module, e9.a_2<Builder> retrofitProvider) {
+  public WebApiAsyncFactory(ApiModule module, javax.inject.Provider<Builder> retrofitProvider) {
     this.module = module;
     this.retrofitProvider = retrofitProvider;
   }
@@ -24,13 +24,13 @@ public final class WebApiAsyncFactory implements e9.a_2<QuickConnectWebAPIAsync>
   }
 
   public static WebApiAsyncFactory create(ApiModule module,
-      e9.a_2<Builder> retrofitProvider) {
+      javax.inject.Provider<Builder> retrofitProvider) {
     return new WebApiAsyncFactory(module, retrofitProvider);
   }
 
   // Static entry point for callers that already hold a builder.
   public static QuickConnectWebAPIAsync provideWebApiAsync(ApiModule instance,
       Builder retrofit) {
-    return m8.b_2.c(instance.createWebApiAsync(retrofit), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.createWebApiAsync(retrofit), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

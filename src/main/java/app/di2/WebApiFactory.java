@@ -8,12 +8,12 @@ import retrofit2.Retrofit.Builder;
     "unchecked",
     "rawtypes"
 })
-public final class WebApiFactory implements e9.a_2<QuickConnectWebAPI> {
+public final class WebApiFactory implements dagger.internal.Factory<QuickConnectWebAPI> {
   private final ApiModule module;
 
-  private final e9.a_2<Builder> retrofitProvider;
+  private final javax.inject.Provider<Builder> retrofitProvider;
 
-  public WebApiFactory(ApiModule module, e9.a_2<Builder> retrofitProvider) {
+  public WebApiFactory(ApiModule module, javax.inject.Provider<Builder> retrofitProvider) {
     this.module = module;
     this.retrofitProvider = retrofitProvider;
   }
@@ -24,12 +24,12 @@ public final class WebApiFactory implements e9.a_2<QuickConnectWebAPI> {
   }
 
   public static WebApiFactory create(ApiModule module,
-      e9.a_2<Builder> retrofitProvider) {
+      javax.inject.Provider<Builder> retrofitProvider) {
     return new WebApiFactory(module, retrofitProvider);
   }
 
   // createWebApi changes the builder passed in, so pass one that is not used elsewhere.
   public static QuickConnectWebAPI provideWebApi(ApiModule instance, Builder retrofit) {
-    return m8.b_2.c(instance.createWebApi(retrofit), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.createWebApi(retrofit), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

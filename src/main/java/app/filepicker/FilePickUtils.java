@@ -28,7 +28,7 @@ import app.core.BaseApplication;
 import app.core.ResourceIds;
 import app.crashlog.CrashLogger;
 import app.debug.DebugFlags;
-import app.errors.ErrorNotifier;
+import notify.ErrorNotifier;
 import app.preferences.PreferenceStore;
 import util.DateUtils;
 

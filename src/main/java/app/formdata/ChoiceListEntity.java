@@ -29,6 +29,10 @@ public class ChoiceListEntity {
     @JsonProperty("defaultLanguage")
     public String defaultLanguage;
 
+    public String lastModificationDate;
+
+    public String eTag;
+
     /**
      * The "data" property maps straight onto a ChoiceList when deserialized.
      */

@@ -1,20 +1,20 @@
 package app.net;
 
-import ga.c0_2;
+import okhttp3.ResponseBody;
 
-import jb.f_2;
-import jb.m_2;
-import jb.x_2;
+import retrofit2.http.GET;
+import retrofit2.http.OPTIONS;
+import retrofit2.http.Url;
 
-import n8.e_2;
+import io.reactivex.Observable;
 
 /**
  * Both calls take a single string and return the same wrapper type.
  */
 public interface ApiService {
-    @f_2
-    e_2<c0_2> submitData(@x_2 String str);
+    @GET
+    Observable<ResponseBody> submitData(@Url String str);
 
-    @m_2
-    e_2<c0_2> loadData(@x_2 String str);
+    @OPTIONS
+    Observable<ResponseBody> loadData(@Url String str);
 }

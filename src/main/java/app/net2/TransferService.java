@@ -23,23 +23,24 @@ import app.core.BaseApplication;
 import app.core.DrawableResIds;
 import app.core.ResourceIds;
 import app.crashlog.CrashLogger;
-import app.debug.DebugFlags;
-import app.interceptor.ErrorInterceptor;
-import app.interceptor.HeaderInterceptor;
-import app.interceptor.SessionInterceptor;
-import app.json.JsonMapperProvider;
+import debug.DebugFlags;
+import com.c2s.quickconnectapp.api.AcceptLanguageHeaderInterceptor;
+import interceptors.PostAuthInterceptor;
+import interceptors.PreAuthInterceptor;
+import json.JsonMapperProvider;
 import app.transfer.TransferDefaults;
 import app.transfer.TransferRequest;
 import app.transfer.TransferResponse;
 import app.transfer.TransferSettings;
-import app.ui.MainActivity;
+import com.c2s.quickconnectapp.activities.MainActivity;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import ga.c0_2;
-import ga.u_2;
-import ga.v_2;
-import ga.w_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -113,7 +114,7 @@ public class TransferService extends Service  {
     private void downloadFile(Context appContext, String fileName, String urlDistant, String options,
                               TransferResponse transferResponse) throws IOException
     {
-        Response<c0_2> response = uploadApi.downloadIfChanged(urlDistant, options).h();
+        Response<ResponseBody> response = uploadApi.downloadIfChanged(urlDistant, options).execute();
 
         Uri localUri = Uri.parse(fileName);
         Uri remoteUri = Uri.parse(urlDistant);
@@ -122,17 +123,17 @@ public class TransferService extends Service  {
             InputStream is = null;
             OutputStream os = null;
             try {
-                transferResponse.setRemoteUri(response.headers().a("Content-Type"));
-                transferResponse.setLocalName(response.headers().a("ETag"));
-                transferResponse.setRemoteName(response.headers().a("Content-Disposition"));
+                transferResponse.setRemoteUri(response.headers().get("Content-Type"));
+                transferResponse.setLocalName(response.headers().get("ETag"));
+                transferResponse.setRemoteName(response.headers().get("Content-Disposition"));
 
-                c0_2 resp = response.body();
+                ResponseBody resp = response.body();
                 if (resp != null)
                 {
                     byte[] buffer = new byte[4096];
                     int read;
                     CrashLogger.getInstance().logVerbose(logTag, "Downloading file into " + localUri.toString());
-                    is = resp.a();
+                    is = resp.byteStream();
                     // If the content resolver cannot open this URI, it throws, and handleRequest
                     // turns that into a Failed response with code 1.
                     os = appContext.getContentResolver().openOutputStream(localUri);
@@ -169,8 +170,8 @@ public class TransferService extends Service  {
             int code = response.code();
             if (code != 304)
             {
-                transferResponse.setError(response.message(), code);
-                transferResponse.setStatus(ServiceStatus.Failed);
+                transferResponse.setMessageAndErrorCode(response.message(), code);
+                transferResponse.setCode(ServiceStatus.Failed);
             }
         }
     }
@@ -185,26 +186,26 @@ public class TransferService extends Service  {
         Uri localUri = Uri.parse(fileName);
 
         String contentType = getContentResolver().getType(localUri);
-        v_2.b_2 part =
-                v_2.b_2.b(
+        MultipartBody.Part part =
+                MultipartBody.Part.createFormData(
                         "fileContent",
                         profileName,
-                        UriRequestBody.create(u_2.b(contentType), localUri));
+                        UriRequestBody.create(MediaType.parse(contentType), localUri));
 
 
-        Response<c0_2> response = uploadApi.uploadFile(urlDistant, part).h();
+        Response<ResponseBody> response = uploadApi.uploadFile(urlDistant, part).execute();
         if (!response.isSuccessful())
         {
             int code = response.code();
-            transferResponse.setError(response.message(), code);
-            transferResponse.setStatus(ServiceStatus.Failed);
+            transferResponse.setMessageAndErrorCode(response.message(), code);
+            transferResponse.setCode(ServiceStatus.Failed);
         }
         else
         {
             // A missing or empty header leaves the size at 0. A non-numeric value makes parseInt
             // throw NumberFormatException, and the generic catch in handleRequest turns that into
             // a Failed response with code 1.
-            String newSize = response.headers().a("X-C2S-STORAGE-NEW-SIZE");
+            String newSize = response.headers().get("X-C2S-STORAGE-NEW-SIZE");
             int tailleCloud = 0;
             if (!TextUtils.isEmpty(newSize))
             {
@@ -270,25 +271,25 @@ public class TransferService extends Service  {
         String sessionId = BaseApplication.getOrCreateSessionId();
 
         final int logLevel = CrashLogger.logThreshold;
-        qa.a_2 logging = new qa.a_2();
-        logging.c(
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(
                 logLevel == CrashLogger.VERBOSE.intValue() ?
-                        qa.a_2.a_3.BASIC : qa.a_2.a_3.NONE);
+                        HttpLoggingInterceptor.Level.BASIC : HttpLoggingInterceptor.Level.NONE);
 
-        w_2.b_2 builder = new w_2.b_2();
-        builder.d(60, TimeUnit.SECONDS);
-        builder.e(180, TimeUnit.SECONDS);
-        builder.f(180, TimeUnit.SECONDS);
-        builder.a(new HeaderInterceptor());
-        builder.a(new SessionInterceptor());
-        builder.a(new ErrorInterceptor());
-        builder.a(logging);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(60, TimeUnit.SECONDS);
+        builder.readTimeout(180, TimeUnit.SECONDS);
+        builder.writeTimeout(180, TimeUnit.SECONDS);
+        builder.addInterceptor(new AcceptLanguageHeaderInterceptor());
+        builder.addInterceptor(new PreAuthInterceptor());
+        builder.addInterceptor(new PostAuthInterceptor());
+        builder.addInterceptor(logging);
 
         ObjectMapper mapper = JsonMapperProvider.getMapper();
         Retrofit.Builder retroBuilder = (new Retrofit.Builder())
-                .b(ib.a_2.d(mapper))
+                .addConverterFactory(retrofit2.converter.jackson.JacksonConverterFactory.create(mapper))
                 .baseUrl(sessionId)
-                .g(builder.b());
+                .client(builder.build());
 
         Retrofit retrofit = retroBuilder.build();
 
@@ -337,12 +338,12 @@ public class TransferService extends Service  {
                     uploadFile(fileName, urlDistant, transferResponse);
                 }
             } catch (IOException e) {
-                transferResponse.setError(e.getMessage(), 1);
-                transferResponse.setStatus(ServiceStatus.Failed);
+                transferResponse.setMessageAndErrorCode(e.getMessage(), 1);
+                transferResponse.setCode(ServiceStatus.Failed);
             }
             catch (Exception e) {
-                transferResponse.setError(e.getMessage(), 1);
-                transferResponse.setStatus(ServiceStatus.Failed);
+                transferResponse.setMessageAndErrorCode(e.getMessage(), 1);
+                transferResponse.setCode(ServiceStatus.Failed);
             }
 
             if (DebugFlags.enabled)
@@ -465,13 +466,13 @@ public class TransferService extends Service  {
 
         notificationBuilder = new NotificationCompat.Builder(this,
                 "QuickConnectTransferService")
-                .l(notifTitle)
-                .x(DrawableResIds.drawableResId)
-                .k(contentText)
-                .j(pendingIntent)
-                .u(true)
-                .y(null);
-        notification = notificationBuilder.b();
+                .setContentTitle(notifTitle)
+                .setSmallIcon(DrawableResIds.drawableResId)
+                .setContentText(contentText)
+                .setContentIntent(pendingIntent)
+                .setOngoing(true)
+                .setSound(null);
+        notification = notificationBuilder.build();
 
         // Notification id 1 is reused, so every start replaces the same notification instead of
         // adding another.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import app.json.JsonMapperProvider;
+import json.JsonMapperProvider;
 
 import java.io.IOException;
 

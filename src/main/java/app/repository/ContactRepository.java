@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData;
 import app.core.BaseApplication;
 import app.database.dao.EntityDao;
 import app.formdata.FormDefinition;
-import app.summary.ChoiceItem;
+import items.ChoiceItem;
 import app.support.FeatureIds;
 import com.c2s.quickconnectapp.database.QuickConnectDatabase;
 

@@ -47,16 +47,16 @@ public class DocumentRepository {
         ChoiceListEntity formData = null;
 
         DocumentHeader form = documentDao.findForm(formId, DocumentRepository.chunkSize);
-        if ((form == null) || (form.content == null)) {
+        if ((form == null) || (form.dataPart1 == null)) {
             return formData;
         }
         String formText;
-        int textSize = form.content.length();
+        int textSize = form.dataPart1.length();
         int currentPos = DocumentRepository.chunkSize;
         // A first piece of at least chunkSize - 1 characters (749999) may be cut short, so more is
         // fetched.
         if (textSize >= DocumentRepository.chunkSize - 1) {
-            formText = form.content;
+            formText = form.dataPart1;
             // we assume that there is still some text part to load
             while (textSize >= (DocumentRepository.chunkSize - 1)) {
                 String nextFormData = documentDao.findFormData(formId, currentPos, DocumentRepository.chunkSize);
@@ -72,7 +72,7 @@ public class DocumentRepository {
                 }
             }
         } else {
-            formText = form.content;
+            formText = form.dataPart1;
         }
         formData = new ChoiceListEntity(form, formText);
 

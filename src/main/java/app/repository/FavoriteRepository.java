@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData;
 import app.core.BaseApplication;
 import app.database.dao.RecordDao;
 import app.formdata.EditedForm;
-import app.summary.ConnectionItem;
+import items.ConnectionItem;
 import app.summary.TransferStateCount;
 import com.c2s.quickconnectapp.database.QuickConnectDatabase;
 

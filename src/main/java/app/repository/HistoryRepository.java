@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData;
 import app.core.BaseApplication;
 import app.database.dao.ConsentFormCacheDao;
 import app.formdata.EquipmentRecord;
-import app.summary.EquipmentSummary;
+import items.EquipmentSummary;
 import com.c2s.quickconnectapp.database.QuickConnectDatabase;
 
 import java.util.Date;

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData;
 import app.core.BaseApplication;
 import app.database.dao.InboxDao;
 import app.formdata.PrefilledInboxItem;
-import app.summary.InboxItem;
+import model.InboxItem;
 import com.c2s.quickconnectapp.database.QuickConnectDatabase;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package app.repository;
 
 import app.database.dao.TagDao;
 import app.formdata.FormEditRecord;
-import app.summary.FormHistorySummary;
+import items.FormHistorySummary;
 import com.c2s.quickconnectapp.database.QuickConnectDatabase;
 import app.core.BaseApplication;
 

@@ -6,7 +6,7 @@ import app.core.BaseApplication;
 import app.core.LocaleUtils;
 import app.database.dao.FormHistoryService;
 import app.formdata.TranslatedEntity;
-import app.summary.LocalizedChoiceItem;
+import model.FormHistoryItem;
 import app.support.FeatureIds;
 import com.c2s.quickconnectapp.database.QuickConnectDatabase;
 
@@ -52,7 +52,7 @@ public class TranslationRepository {
         translationDao.saveAll(translations);
     }
 
-    public LiveData<List<LocalizedChoiceItem>> observeLocalized() {
+    public LiveData<List<FormHistoryItem>> observeLocalized() {
         List<String> statuses = new ArrayList<>();
 
         statuses.add("1");

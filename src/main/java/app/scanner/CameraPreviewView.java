@@ -1,6 +1,6 @@
 package app.scanner;
 
-import a4.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -28,9 +28,9 @@ import com.c2s.quickconnectcore.barcode.camera.GraphicOverlay;
 
 import java.io.IOException;
 
-import res.DrawableRes;
+import app.resources3.DrawableRes;
 import res.IdRes;
-import res.LayoutRes;
+import app.resources3.LayoutRes;
 
 public class CameraPreviewView extends FrameLayout
 {
@@ -61,12 +61,12 @@ public class CameraPreviewView extends FrameLayout
     private void startCamera(boolean autofocus, boolean torch){
         Context context = activity.getApplicationContext();
 
-        g5.b_2 detector = new g5.b_2.a_2(context).a();
+        com.google.android.gms.vision.barcode.BarcodeDetector detector = new com.google.android.gms.vision.barcode.BarcodeDetector.Builder(context).build();
         BarcodeDetector barcodeDetector = new BarcodeDetector(detector);
 
         BarcodeProcessor barcodeProcessor = new BarcodeProcessor(overlay, listener);
 
-        barcodeDetector.setProcessor(new f5.d_2.a_2<>(barcodeProcessor).a());
+        barcodeDetector.setProcessor(new com.google.android.gms.vision.MultiProcessor.Builder<>(barcodeProcessor).build());
 
         barcodeDetector.start();
 
@@ -126,7 +126,7 @@ public class CameraPreviewView extends FrameLayout
 
         // The camera is built only when CAMERA permission is already granted. Otherwise
         // cameraSource stays null and onResume skips the preview.
-        boolean rc = (androidx.core.content.a_2.a(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
+        boolean rc = (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
         if (rc) {
             startCamera(true, flashOn);
         }
@@ -136,12 +136,12 @@ public class CameraPreviewView extends FrameLayout
 
     public void onResume()
     {
-        int result = e_2.n().g(getContext());
+        int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getContext());
 
         if (result != 0)
         {
             // 9001 is the request code for the Play Services error dialog
-            e_2.n().k(activity, result, 9001).show();
+            GoogleApiAvailability.getInstance().getErrorDialog(activity, result, 9001).show();
         }
 
         if (cameraSource != null)

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.c2s.quickconnectapp.activities.QuickConnectBaseActivity;
 
 import res.IdRes;
-import res.LayoutRes;
+import app.resources3.LayoutRes;
 
 public class LoadingView extends FrameLayout
 {

@@ -26,6 +26,11 @@ public class MathFunctions implements FunctionCaller {
     public double pi = Math.PI;
     public double euler = Math.E;
 
+    @Override
+    public Value Call(int id, List<Value> args) {
+        return callFunction(id, args);
+    }
+
     public static Value sign(Value value) {
         if (value == Value.NULL) return Value.NULL;
         if (value instanceof DoubleValue) {

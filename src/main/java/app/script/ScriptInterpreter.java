@@ -1,7 +1,7 @@
 package app.script;
 
 import app.core.BaseApplication;
-import app.debug.DebugFlags;
+import debug.DebugFlags;
 import app.form.value.ArgumentRangeException;
 import app.form.value.BooleanValue;
 import app.form.value.DoubleValue;
@@ -11,7 +11,7 @@ import app.form.value.LongValue;
 import app.form.value.StringValue;
 import app.form.value.Value;
 import app.crashlog.CrashLogger;
-import app.notify.ErrorNotifier;
+import notify.ErrorNotifier;
 import formula.check.ExternalCallInfo;
 import formula.check.FunctionRegistry;
 import formula.check.NamedId;
@@ -127,9 +127,9 @@ public class ScriptInterpreter {
       receiver = pop();
     }
     int actualCount = Math.max(args.size(), 0);
-    // The allowed count is minArgs to minArgs + optionalArgs inclusive. By this point the
+    // The allowed count is requiredArgs to requiredArgs + optionalArgs inclusive. By this point the
     // arguments and receiver are already popped.
-    if (actualCount < info.minArgs || actualCount > info.minArgs +  info.optionalArgs) {
+    if (actualCount < info.requiredArgs || actualCount > info.requiredArgs +  info.optionalArgs) {
       throw new ArgumentRangeException(externalFunctions.describeArgumentError(info));
     }
     if ( DEBUG) {
@@ -137,13 +137,13 @@ public class ScriptInterpreter {
       for(Value arg:args){
         rep.add(arg==null ? "null" : arg.toString());
       }
-      CrashLogger.getInstance().debug(logTag,String.format("-> %1$s nbArg=%2$d %3$s",info.name,args.size(),String.join(",",rep)));
+      CrashLogger.getInstance().debug(logTag,String.format("-> %1$s nbArg=%2$d %3$s",info.methodName,args.size(),String.join(",",rep)));
     }
     Value returnValue = externalCaller.CallExternal(info, receiver, args);
     // A null result pushes nothing, so the bytecode must not expect a value.
     if( returnValue!= null ) {
       if (DEBUG) {
-        CrashLogger.getInstance().debug(logTag,String.format("<- %1$s return=%2$s",info.name, returnValue.toString()));
+        CrashLogger.getInstance().debug(logTag,String.format("<- %1$s return=%2$s",info.methodName, returnValue.toString()));
       }
       push(returnValue);
     }
@@ -254,30 +254,34 @@ public class ScriptInterpreter {
             push(pop().divide(pop()));
             break;
           case EQU:
-            if (pop().equalsValue(pop())) {
+            if (pop().equalTo(pop())) {
               push(BooleanValue.TRUE);
             } else {
               push(BooleanValue.FALSE);
             }
             break;
           case NEQU:
-            if (pop().equalsValue(pop())) {
+            if (pop().equalTo(pop())) {
               push(BooleanValue.FALSE);
             } else {
               push(BooleanValue.TRUE);
             }
             break;
           case LSS:
-            push(pop().lss(pop()));
+            operand = pop();
+            push(pop().lessThan(operand));
             break;
           case GTR:
-            push(pop().gtr(pop()));
+            operand = pop();
+            push(pop().greaterThan(operand));
             break;
           case LSSE:
-            push(pop().lsse(pop()));
+            operand = pop();
+            push(pop().lessOrEqual(operand));
             break;
           case GTRE:
-            push(pop().gtre(pop()));
+            operand = pop();
+            push(pop().greaterOrEqual(operand));
             break;
           case NEG:
             push(pop().negate());
@@ -316,7 +320,8 @@ public class ScriptInterpreter {
             break;
           case DCONST:
             tempValue = readShort(runningFrame);
-            push(new DoubleValue(runningFrame.script.constDoubles.get(tempValue).doubleValue()));
+            // Integral doubles may have been parsed as Integer from JSON
+            push(new DoubleValue(((Number) (Object) runningFrame.script.constDoubles.get(tempValue)).doubleValue()));
             break;
           case ICONST:
             tempValue = readShort(runningFrame);
@@ -330,13 +335,13 @@ public class ScriptInterpreter {
           case FJMP:
             tempValue = readShort(runningFrame);
             // The condition is popped whether or not the jump is taken.
-            if (pop().isFalse()) {
+            if (pop().isNull()) {
               runningFrame.pc = tempValue;
             }
             break;
           case TJMP:
             tempValue = readShort(runningFrame);
-            if (!pop().isFalse()) {
+            if (!pop().isNull()) {
               runningFrame.pc = tempValue;
             }
             break;
@@ -467,7 +472,7 @@ public class ScriptInterpreter {
             push(result);
             break;
           case NOT:
-            if (pop().isFalse()) {
+            if (pop().isNull()) {
               push(BooleanValue.TRUE);
             } else {
               push(BooleanValue.FALSE);

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 
 import app.crashlog.CrashLogger;
-import app.model.FormHistoryItem;
+import model.FormHistoryItem;
 
 import java.util.HashMap;
 import java.util.List;
@@ -22,7 +22,7 @@ public class BoundMediator<T> extends MediatorLiveData<T> {
     private void notifyIfReady() {
         if (value != null && translations != null) {
             dispatchTranslations();
-            l(value);
+            setValue(value);
         }
     }
 
@@ -34,12 +34,12 @@ public class BoundMediator<T> extends MediatorLiveData<T> {
             int len = translations.size();
             for (int i = 0; i < len; i++) {
                 FormHistoryItem transItem = translations.get(i);
-                FormHistoryItem viewItem = viewItems.get(transItem.key);
+                FormHistoryItem viewItem = viewItems.get(transItem.entityId);
                 // For a key, a non-English entry is never replaced, while an English one gives way
                 // to any later entry.
                 if (viewItem == null || viewItem.language.equalsIgnoreCase("en")) {
                     // une entrée par clé ; une entrée "en" peut être remplacée
-                    viewItems.put(transItem.key, transItem);
+                    viewItems.put(transItem.entityId, transItem);
                 }
             }
             listener.onReady(value, viewItems);

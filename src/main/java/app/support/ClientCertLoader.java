@@ -10,7 +10,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 
 import app.config.DebugFlags;
-import ga.f_2;
+import okhttp3.CertificatePinner;
 
 /**
  * Classe permettant de charger le certificat embarqué dans les ressources
@@ -23,8 +23,8 @@ public class ClientCertLoader {
      * dans une configuration dédiée
      * @return configuration construite, null si aucun certificat n'est défini ou en cas d'erreur
      */
-    public static f_2 loadCertificate(Context ctx){
-        f_2 pinConfig=null;
+    public static CertificatePinner loadCertificate(Context ctx){
+        CertificatePinner pinConfig=null;
         try {
             int certId=DebugFlags.getInstance().getCertificateResId();
             // Ids of zero or below mean no certificate is configured, so the method returns null
@@ -34,9 +34,9 @@ public class ClientCertLoader {
                 InputStream caInput=ctx.getResources().openRawResource(certId);
                 BufferedInputStream bis=new BufferedInputStream(caInput);
                 Certificate ca =certFactory.generateCertificate(bis);
-                pinConfig=new f_2.a_2()
-                        .a(DebugFlags.getInstance().getPinnedHost(),
-                                f_2.c(ca)).b();
+                pinConfig=new CertificatePinner.Builder()
+                        .add(DebugFlags.getInstance().getPinnedHost(),
+                                CertificatePinner.pin(ca)).build();
 
                 caInput.close();
                 bis.close();

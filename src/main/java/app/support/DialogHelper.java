@@ -12,10 +12,10 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.res.AppStrings;
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StyleRes;
+import app.AppStrings;
+import res.IdRes;
+import app.resources3.LayoutRes;
+import app.resources3.StyleRes;
 
 /**
  * DialogHelper

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.alerts.ErrorNotifier;
-import app.common.AppComponent;
-import app.common.AppStrings;
+import notify.ErrorNotifier;
+import app.AppComponent;
+import app.AppStrings;
 import app.config.DebugFlags;
 import app.core.BaseApplication;
 import app.crashlog.CrashLogger;
@@ -15,12 +15,12 @@ import app.filepicker.FileInfo;
 import app.filepicker.FilePickUtils;
 import app.formdata.DocumentTransfer;
 import app.net2.ServiceStatus;
-import app.network.ConnectivityUtils;
+import network.ConnectivityUtils;
 import app.repository.SessionRepository;
 import app.transfer.TransferDefaults;
 import app.transfer.TransferLauncher;
 import app.transfer.TransferRequest;
-import j0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.c2s.quickconnectapp.services.QuickConnectTransferService;
 
@@ -219,7 +219,7 @@ public class DownloadCache {
         icbk.putExtra("com.c2s.quickconnect.service.TRANSFER_MODE", TransferDefaults.pendingCount);
         icbk.putExtra("com.c2s.quickconnect.service.TRANSFER_HANDLE_TYPE", handleType);
 
-        a_2.b(ctx).d(icbk);
+        LocalBroadcastManager.getInstance(ctx).sendBroadcast(icbk);
     }
 
     /**

@@ -1,9 +1,21 @@
 package app.support;
 
 import app.repository.SessionRepository;
-import l8.a_2;
+import dagger.MembersInjector;
 
- public final class DownloadCacheMembersInjector implements a_2<DownloadCache> {
+import javax.inject.Provider;
+
+ public final class DownloadCacheMembersInjector implements MembersInjector<DownloadCache> {
+ 	private final Provider<SessionRepository> storeProvider;
+
+ 	public DownloadCacheMembersInjector(Provider<SessionRepository> storeProvider) {
+ 		this.storeProvider = storeProvider;
+ 	}
+
+ 	@Override
+ 	public void injectMembers(DownloadCache instance) {
+ 		injectStore(instance, storeProvider.get());
+ 	}
 
  	/**
  	* 

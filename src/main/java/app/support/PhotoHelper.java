@@ -8,8 +8,8 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import app.alerts.ErrorNotifier;
-import app.common.AppStrings;
+import notify.ErrorNotifier;
+import app.AppStrings;
 import app.core.BaseApplication;
 import app.filepicker.FileInfo;
 import app.filepicker.FilePickUtils;

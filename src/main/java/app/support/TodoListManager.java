@@ -7,8 +7,8 @@ import app.formdata.TodoListPlan;
 import app.formdata.TodoListTask;
 import app.repository.AccountRepository;
 import app.repository.LogRepository;
-import app.res.AppComponent;
-import app.res.AppStrings;
+import app.AppComponent;
+import app.AppStrings;
 
 import com.c2s.formlib.data.TodoListData;
 import com.c2s.quickconnectapp.api.QuickConnectWebAPIController;

@@ -14,7 +14,7 @@ import app.crashlog.CrashLogger;
 import app.crashlog.LoggerRegistry;
 import app.net2.ServiceMessage;
 import app.net2.ServiceStatus;
-import config.DebugFlags;
+import debug.DebugFlags;
 
 /**
  * Builds transfer requests, starts the transfer service inside this app, and replies to client
@@ -27,7 +27,7 @@ public final class TransferLauncher {
     /**
      * Mutable. It is used both as the target class and in the not-installed error message.
      */
-    public static String transferServiceClass = "com.c2s.quickconnectcore.services.TransferService";
+    public static String transferServiceClass = "com.c2s.quickconnectapp.services.QuickConnectTransferService";
 
     public static TransferRequest createRequest(String correlationId,
                                                 String localPath,

@@ -12,8 +12,8 @@ import com.c2s.quickconnectapp.fragments.BaseLogFragment;
 
 import app.crashlog.CrashLogger;
 
-import resources.IdRes;
-import resources.LayoutRes;
+import res.IdRes;
+import app.resources3.LayoutRes;
 
 import config.DebugFlags;
 
@@ -47,7 +47,7 @@ public class HomeFragment extends BaseLogFragment
             {
                 // This assignment compiles only because MainActivity is a ScannerActivity2.
                 // Pending data is cleared before scanner mode is applied.
-                ScannerActivity2 activity = (MainActivity)J();
+                ScannerActivity2 activity = (MainActivity)getActivity();
                 activity.clearPendingData();
                 activity.applyScannerMode(true);
             }

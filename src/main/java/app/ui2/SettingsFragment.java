@@ -41,8 +41,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import resources.AppComponent;
-import resources.AppStrings;
+import app.AppComponent;
+import app.AppStrings;
 import resources.FieldSettings;
 
 /**

@@ -30,14 +30,14 @@ import app.repository.ContactRepository;
 import app.repository.HistoryRepository;
 import app.repository.TemplateRepository;
 import app.repository.TranslationRepository;
-import app.resources2.AppStrings;
+import app.AppStrings;
 
-import app.viewstate.EquipmentState;
+import state.EquipmentState;
 import app.viewstate.TranslationParser;
 import app.json.JsonMapperProvider;
 
-import app.entities.ChoiceItem;
-import app.entities.EquipmentSummary;
+import items.ChoiceItem;
+import items.EquipmentSummary;
 
 /**
  * Loads one equipment record on a background thread and publishes progress and the result by

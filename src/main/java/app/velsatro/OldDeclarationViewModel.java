@@ -21,9 +21,9 @@ import java.util.List;
 
 import app.core.BaseApplication;
 import app.repository.FavoriteRepository;
-import app.resources2.AppStrings;
+import app.AppStrings;
 
-import app.entities.ConnectionItem;
+import items.ConnectionItem;
 
 import retrofit2.Call;
 import retrofit2.Callback;

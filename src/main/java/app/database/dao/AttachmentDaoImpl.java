@@ -8,12 +8,12 @@ import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.database.BoundSqlQuery;
-import app.database.EntityDeletionAdapter;
-import app.database.EntityInsertionAdapter;
-import app.database.SharedSqliteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
 import app.formdata.DocumentTransfer;
-import app.formdata.TransferStateCount;
+import app.summary.TransferStateCount;
 
 import com.c2s.quickconnectapp.database.converter.DateConverter;
 import com.c2s.quickconnectapp.database.converter.ListMetadataDescConverter;
@@ -33,32 +33,30 @@ public final class AttachmentDaoImpl implements CategoryDao {
 
   /**
    * This adapter runs the INSERT OR REPLACE statement and is the one used by insert and insertAll.
-   * Rely on the query below, not on the field or type name.
    */
-  private final EntityDeletionAdapter<DocumentTransfer> __insertionAdapterOfDocumentTransfer;
+  private final EntityInsertionAdapter<DocumentTransfer> __insertionAdapterOfDocumentTransfer;
 
   /**
-   * This adapter runs the DELETE-by-Id statement and is the one used by update. Rely on the query
-   * below, not on the field or type name.
+   * This adapter runs the DELETE-by-Id statement and is the one used by update.
    */
-  private final EntityInsertionAdapter<DocumentTransfer> __deletionAdapterOfDocumentTransfer;
+  private final EntityDeletionOrUpdateAdapter<DocumentTransfer> __deletionAdapterOfDocumentTransfer;
 
   /**
    * Shared statements compile once and are reused across calls. Each user must acquire one and
    * release it in a finally block, or the shared instance is not handed back.
    */
-  private final SharedSqliteStatement __preparedStmtOfUpdateTransferState;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateTransferState;
 
-  private final SharedSqliteStatement __preparedStmtOfDeleteById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-  private final SharedSqliteStatement __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   public AttachmentDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     // Table and column identifiers are written with mixed case across this file, for example
     // QCAttachment and qcAttachment, or nbTry and NbTry. SQLite matches identifiers without regard
     // to case, so they all name the same table and columns.
-    this.__insertionAdapterOfDocumentTransfer = new EntityDeletionAdapter<DocumentTransfer>(__db) {
+    this.__insertionAdapterOfDocumentTransfer = new EntityInsertionAdapter<DocumentTransfer>(__db) {
       @Override
       public String createQuery() {
         // The 24 placeholders are bound by position in bind() below. Adding, removing or
@@ -72,15 +70,15 @@ public final class AttachmentDaoImpl implements CategoryDao {
       public void bind(final SupportSQLiteStatement stmt, final DocumentTransfer value) {
         // Reference fields bind SQL NULL when they are null. bindString is only reached with a
         // non-null value.
-        if (value.id == null) {
+        if (value.transferId == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.id);
+          stmt.bindString(1, value.transferId);
         }
-        if (value.description == null) {
+        if (value.transferDescription == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.description);
+          stmt.bindString(2, value.transferDescription);
         }
         if (value.declarationId == null) {
           stmt.bindNull(3);
@@ -135,7 +133,7 @@ public final class AttachmentDaoImpl implements CategoryDao {
         } else {
           stmt.bindLong(13, _tmp);
         }
-        stmt.bindLong(14, value.nbTry);
+        stmt.bindLong(14, value.tryCount);
         // Booleans are stored as 1 or 0. The read paths turn any nonzero value back into true.
         final int _tmp_1 = value.retryable ? 1 : 0;
         stmt.bindLong(15, _tmp_1);
@@ -176,7 +174,7 @@ public final class AttachmentDaoImpl implements CategoryDao {
         }
         // The metadata list is stored as a single string column. The read paths rebuild it with
         // ListMetadataDescConverter.stringToList.
-        final String _tmp_5 = ListMetadataDescConverter.ListToString(value.metaData);
+        final String _tmp_5 = ListMetadataDescConverter.ListToString(value.metadataList);
         if (_tmp_5 == null) {
           stmt.bindNull(24);
         } else {
@@ -184,7 +182,7 @@ public final class AttachmentDaoImpl implements CategoryDao {
         }
       }
     };
-    this.__deletionAdapterOfDocumentTransfer = new EntityInsertionAdapter<DocumentTransfer>(__db) {
+    this.__deletionAdapterOfDocumentTransfer = new EntityDeletionOrUpdateAdapter<DocumentTransfer>(__db) {
       @Override
       public String createQuery() {
         // Rows are matched on Id only, so the other fields of the passed object play no part. An
@@ -194,14 +192,14 @@ public final class AttachmentDaoImpl implements CategoryDao {
 
       @Override
       public void bind(final SupportSQLiteStatement stmt, final DocumentTransfer value) {
-        if (value.id == null) {
+        if (value.transferId == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.id);
+          stmt.bindString(1, value.transferId);
         }
       }
     };
-    this.__preparedStmtOfUpdateTransferState = new SharedSqliteStatement(__db) {
+    this.__preparedStmtOfUpdateTransferState = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // The NbTry > 0 guard means this statement never takes nbTry below zero. A row already at
@@ -210,14 +208,14 @@ public final class AttachmentDaoImpl implements CategoryDao {
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteById = new SharedSqliteStatement(__db) {
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM QCAttachment WHERE id=?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAll = new SharedSqliteStatement(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // There is no WHERE clause: every attachment row is removed.
@@ -259,7 +257,7 @@ public final class AttachmentDaoImpl implements CategoryDao {
     // are kept. Duplicate Ids within the list leave only the last one, because of OR REPLACE.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfDocumentTransfer.insertAll(customers);
+      __insertionAdapterOfDocumentTransfer.insert(customers);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -271,7 +269,7 @@ public final class AttachmentDaoImpl implements CategoryDao {
     // Only rows with transferMode = 1 are counted. A state with no such rows is absent from the
     // result rather than reported with a count of 0. An empty table yields an empty list.
     final String _sql = "SELECT transferState, COUNT(*) as totalCount FROM qcAttachment WHERE transferMode = 1 GROUP BY transferState";
-    final BoundSqlQuery _statement = BoundSqlQuery.acquire(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
@@ -295,11 +293,11 @@ public final class AttachmentDaoImpl implements CategoryDao {
   }
 
   @Override
-  public List<DocumentTransfer> getAll() {
-    // Returns rows in transferState 1 that have a non-empty distantUri. getAllActive selects the
+  public List<DocumentTransfer> findRecent() {
+    // Returns rows in transferState 1 that have a non-empty distantUri. getAll selects the
     // opposite distantUri condition, so a given row can appear in at most one of the two lists.
     final String _sql = "SELECT * FROM qcAttachment where transferState = 1 AND distantUri IS NOT NULL AND distantUri != ''";
-    final BoundSqlQuery _statement = BoundSqlQuery.acquire(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
@@ -336,14 +334,14 @@ public final class AttachmentDaoImpl implements CategoryDao {
         final DocumentTransfer _item;
         _item = new DocumentTransfer();
         if (_cursor.isNull(_cursorIndexOfId)) {
-          _item.id = null;
+          _item.transferId = null;
         } else {
-          _item.id = _cursor.getString(_cursorIndexOfId);
+          _item.transferId = _cursor.getString(_cursorIndexOfId);
         }
         if (_cursor.isNull(_cursorIndexOfDescription)) {
-          _item.description = null;
+          _item.transferDescription = null;
         } else {
-          _item.description = _cursor.getString(_cursorIndexOfDescription);
+          _item.transferDescription = _cursor.getString(_cursorIndexOfDescription);
         }
         if (_cursor.isNull(_cursorIndexOfDeclarationId)) {
           _item.declarationId = null;
@@ -397,7 +395,7 @@ public final class AttachmentDaoImpl implements CategoryDao {
         }
         // A NULL timestamp is passed to DateConverter.toDate as null rather than as 0.
         _item.expirationDate = DateConverter.toDate(_tmp);
-        _item.nbTry = _cursor.getInt(_cursorIndexOfNbTry);
+        _item.tryCount = _cursor.getInt(_cursorIndexOfNbTry);
         final int _tmp_1;
         _tmp_1 = _cursor.getInt(_cursorIndexOfRetryable);
         _item.retryable = _tmp_1 != 0;
@@ -445,7 +443,7 @@ public final class AttachmentDaoImpl implements CategoryDao {
         } else {
           _tmp_5 = _cursor.getString(_cursorIndexOfMetaData);
         }
-        _item.metaData = ListMetadataDescConverter.stringToList(_tmp_5);
+        _item.metadataList = ListMetadataDescConverter.stringToList(_tmp_5);
         _result.add(_item);
       }
       return _result;
@@ -456,11 +454,11 @@ public final class AttachmentDaoImpl implements CategoryDao {
   }
 
   @Override
-  public List<DocumentTransfer> getAllActive() {
+  public List<DocumentTransfer> getAll() {
     // Selects on distantUri alone, with no transferState filter. Both NULL and the empty string
     // count as having no distant URI.
     final String _sql = "SELECT * FROM qcAttachment where distantUri IS NULL OR distantUri = ''";
-    final BoundSqlQuery _statement = BoundSqlQuery.acquire(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
@@ -493,14 +491,14 @@ public final class AttachmentDaoImpl implements CategoryDao {
         final DocumentTransfer _item;
         _item = new DocumentTransfer();
         if (_cursor.isNull(_cursorIndexOfId)) {
-          _item.id = null;
+          _item.transferId = null;
         } else {
-          _item.id = _cursor.getString(_cursorIndexOfId);
+          _item.transferId = _cursor.getString(_cursorIndexOfId);
         }
         if (_cursor.isNull(_cursorIndexOfDescription)) {
-          _item.description = null;
+          _item.transferDescription = null;
         } else {
-          _item.description = _cursor.getString(_cursorIndexOfDescription);
+          _item.transferDescription = _cursor.getString(_cursorIndexOfDescription);
         }
         if (_cursor.isNull(_cursorIndexOfDeclarationId)) {
           _item.declarationId = null;
@@ -551,7 +549,7 @@ public final class AttachmentDaoImpl implements CategoryDao {
           _tmp = _cursor.getLong(_cursorIndexOfExpirationDate);
         }
         _item.expirationDate = DateConverter.toDate(_tmp);
-        _item.nbTry = _cursor.getInt(_cursorIndexOfNbTry);
+        _item.tryCount = _cursor.getInt(_cursorIndexOfNbTry);
         final int _tmp_1;
         _tmp_1 = _cursor.getInt(_cursorIndexOfRetryable);
         _item.retryable = _tmp_1 != 0;
@@ -599,7 +597,7 @@ public final class AttachmentDaoImpl implements CategoryDao {
         } else {
           _tmp_5 = _cursor.getString(_cursorIndexOfMetaData);
         }
-        _item.metaData = ListMetadataDescConverter.stringToList(_tmp_5);
+        _item.metadataList = ListMetadataDescConverter.stringToList(_tmp_5);
         _result.add(_item);
       }
       return _result;
@@ -610,18 +608,15 @@ public final class AttachmentDaoImpl implements CategoryDao {
   }
 
   @Override
-  public DocumentTransfer findById(String distantUri) {
-    // Despite the method and parameter names, this query matches on the distantUri column, not on
-    // Id.
-    final String _sql = "SELECT * FROM qcAttachment where distantUri = ?";
-    final BoundSqlQuery _statement = BoundSqlQuery.acquire(_sql, 1);
+  public DocumentTransfer findById(String id) {
+    final String _sql = "SELECT * FROM QCAttachment WHERE id = ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    // A null distantUri binds NULL, and "= NULL" matches no row, so the method returns null. A row
-    // whose distantUri is NULL can therefore never be found here.
-    if (distantUri == null) {
+    // A null id binds NULL, and "= NULL" matches no row, so the method returns null.
+    if (id == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, distantUri);
+      _statement.bindString(_argIndex, id);
     }
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -656,14 +651,14 @@ public final class AttachmentDaoImpl implements CategoryDao {
       if (_cursor.moveToFirst()) {
         _result = new DocumentTransfer();
         if (_cursor.isNull(_cursorIndexOfId)) {
-          _result.id = null;
+          _result.transferId = null;
         } else {
-          _result.id = _cursor.getString(_cursorIndexOfId);
+          _result.transferId = _cursor.getString(_cursorIndexOfId);
         }
         if (_cursor.isNull(_cursorIndexOfDescription)) {
-          _result.description = null;
+          _result.transferDescription = null;
         } else {
-          _result.description = _cursor.getString(_cursorIndexOfDescription);
+          _result.transferDescription = _cursor.getString(_cursorIndexOfDescription);
         }
         if (_cursor.isNull(_cursorIndexOfDeclarationId)) {
           _result.declarationId = null;
@@ -714,7 +709,7 @@ public final class AttachmentDaoImpl implements CategoryDao {
           _tmp = _cursor.getLong(_cursorIndexOfExpirationDate);
         }
         _result.expirationDate = DateConverter.toDate(_tmp);
-        _result.nbTry = _cursor.getInt(_cursorIndexOfNbTry);
+        _result.tryCount = _cursor.getInt(_cursorIndexOfNbTry);
         final int _tmp_1;
         _tmp_1 = _cursor.getInt(_cursorIndexOfRetryable);
         _result.retryable = _tmp_1 != 0;
@@ -762,7 +757,7 @@ public final class AttachmentDaoImpl implements CategoryDao {
         } else {
           _tmp_5 = _cursor.getString(_cursorIndexOfMetaData);
         }
-        _result.metaData = ListMetadataDescConverter.stringToList(_tmp_5);
+        _result.metadataList = ListMetadataDescConverter.stringToList(_tmp_5);
       } else {
         _result = null;
       }
@@ -871,7 +866,7 @@ public final class AttachmentDaoImpl implements CategoryDao {
     // Returns rows not in transferState 1 whose expirationDate is strictly earlier than the given
     // date. Rows with a NULL expirationDate are never returned.
     final String _sql = "SELECT * FROM qcAttachment where transferState <> 1 AND expirationDate < ?";
-    final BoundSqlQuery _statement = BoundSqlQuery.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final Long _tmp = DateConverter.toTimestamp(date);
     // A null date binds NULL, which makes the comparison unknown for every row, so the result is
@@ -913,14 +908,14 @@ public final class AttachmentDaoImpl implements CategoryDao {
         final DocumentTransfer _item;
         _item = new DocumentTransfer();
         if (_cursor.isNull(_cursorIndexOfId)) {
-          _item.id = null;
+          _item.transferId = null;
         } else {
-          _item.id = _cursor.getString(_cursorIndexOfId);
+          _item.transferId = _cursor.getString(_cursorIndexOfId);
         }
         if (_cursor.isNull(_cursorIndexOfDescription)) {
-          _item.description = null;
+          _item.transferDescription = null;
         } else {
-          _item.description = _cursor.getString(_cursorIndexOfDescription);
+          _item.transferDescription = _cursor.getString(_cursorIndexOfDescription);
         }
         if (_cursor.isNull(_cursorIndexOfDeclarationId)) {
           _item.declarationId = null;
@@ -971,7 +966,7 @@ public final class AttachmentDaoImpl implements CategoryDao {
           _tmp_1 = _cursor.getLong(_cursorIndexOfExpirationDate);
         }
         _item.expirationDate = DateConverter.toDate(_tmp_1);
-        _item.nbTry = _cursor.getInt(_cursorIndexOfNbTry);
+        _item.tryCount = _cursor.getInt(_cursorIndexOfNbTry);
         final int _tmp_2;
         _tmp_2 = _cursor.getInt(_cursorIndexOfRetryable);
         _item.retryable = _tmp_2 != 0;
@@ -1019,7 +1014,7 @@ public final class AttachmentDaoImpl implements CategoryDao {
         } else {
           _tmp_6 = _cursor.getString(_cursorIndexOfMetaData);
         }
-        _item.metaData = ListMetadataDescConverter.stringToList(_tmp_6);
+        _item.metadataList = ListMetadataDescConverter.stringToList(_tmp_6);
         _result.add(_item);
       }
       return _result;
@@ -1060,11 +1055,12 @@ public final class AttachmentDaoImpl implements CategoryDao {
 
   @Override
   public DocumentTransfer findByName(String name) {
-    // Despite the method and parameter names, this query matches on the id column.
-    final String _sql = "SELECT * FROM QCAttachment WHERE id = ?";
-    final BoundSqlQuery _statement = BoundSqlQuery.acquire(_sql, 1);
+    // The name is the remote uri: this query matches on the distantUri column.
+    final String _sql = "SELECT * FROM qcAttachment where distantUri = ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    // A null name binds NULL and matches no row, so the method returns null.
+    // A null name binds NULL and matches no row, so the method returns null. A row whose
+    // distantUri is NULL can therefore never be found here.
     if (name == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -1102,14 +1098,14 @@ public final class AttachmentDaoImpl implements CategoryDao {
       if (_cursor.moveToFirst()) {
         _result = new DocumentTransfer();
         if (_cursor.isNull(_cursorIndexOfId)) {
-          _result.id = null;
+          _result.transferId = null;
         } else {
-          _result.id = _cursor.getString(_cursorIndexOfId);
+          _result.transferId = _cursor.getString(_cursorIndexOfId);
         }
         if (_cursor.isNull(_cursorIndexOfDescription)) {
-          _result.description = null;
+          _result.transferDescription = null;
         } else {
-          _result.description = _cursor.getString(_cursorIndexOfDescription);
+          _result.transferDescription = _cursor.getString(_cursorIndexOfDescription);
         }
         if (_cursor.isNull(_cursorIndexOfDeclarationId)) {
           _result.declarationId = null;
@@ -1160,7 +1156,7 @@ public final class AttachmentDaoImpl implements CategoryDao {
           _tmp = _cursor.getLong(_cursorIndexOfExpirationDate);
         }
         _result.expirationDate = DateConverter.toDate(_tmp);
-        _result.nbTry = _cursor.getInt(_cursorIndexOfNbTry);
+        _result.tryCount = _cursor.getInt(_cursorIndexOfNbTry);
         final int _tmp_1;
         _tmp_1 = _cursor.getInt(_cursorIndexOfRetryable);
         _result.retryable = _tmp_1 != 0;
@@ -1208,7 +1204,7 @@ public final class AttachmentDaoImpl implements CategoryDao {
         } else {
           _tmp_5 = _cursor.getString(_cursorIndexOfMetaData);
         }
-        _result.metaData = ListMetadataDescConverter.stringToList(_tmp_5);
+        _result.metadataList = ListMetadataDescConverter.stringToList(_tmp_5);
       } else {
         _result = null;
       }

@@ -1,6 +1,6 @@
 package app.database.dao;
 
-import app.database.result.TransferStateCount;
+import app.summary.TransferStateCount;
 import app.formdata.DocumentTransfer;
 
 import java.util.Date;
@@ -17,9 +17,9 @@ public interface CategoryDao {
 
   List<TransferStateCount> getSummaries();
 
-  List<DocumentTransfer> getAll();
+  List<DocumentTransfer> findRecent();
 
-  List<DocumentTransfer> getAllActive();
+  List<DocumentTransfer> getAll();
 
   DocumentTransfer findById(String id);
 

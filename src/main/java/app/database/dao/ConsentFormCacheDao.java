@@ -2,7 +2,7 @@ package app.database.dao;
 
 import androidx.lifecycle.LiveData;
 
-import app.equipment.EquipmentSummary;
+import items.EquipmentSummary;
 import app.formdata.EquipmentRecord;
 
 import java.util.Date;

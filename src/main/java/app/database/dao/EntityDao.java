@@ -3,7 +3,7 @@ package app.database.dao;
 import androidx.lifecycle.LiveData;
 
 import app.formdata.FormDefinition;
-import app.summary.ChoiceItem;
+import items.ChoiceItem;
 
 import java.util.List;
 

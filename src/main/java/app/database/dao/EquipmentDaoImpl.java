@@ -4,9 +4,15 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
 
 import app.formdata.EquipmentRecord;
-import app.summary.EquipmentSummary;
+import items.EquipmentSummary;
 
 import com.c2s.quickconnectapp.database.converter.DateConverter;
 import com.c2s.quickconnectapp.database.converter.DocumentEquipmentConverter;
@@ -19,12 +25,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.database.g_2;
-import app.database.l_2;
-import app.database.m_2;
-import n0.b_2;
-import n0.c_2;
-import p0.k_2;
 
 /**
  * Room DAO implementation of {@link ConsentFormCacheDao} for the qcequipment table.
@@ -33,13 +33,13 @@ public final class EquipmentDaoImpl implements ConsentFormCacheDao {
     private final RoomDatabase 
             database;
 
-    private final g_2<EquipmentRecord> 
+    private final EntityInsertionAdapter<EquipmentRecord> 
             insertionAdapter;
 
-    private final m_2 
+    private final SharedSQLiteStatement 
             deleteOlderThanStatement;
 
-    private final m_2 
+    private final SharedSQLiteStatement 
             deleteAllStatement;
 
     /**
@@ -48,9 +48,9 @@ public final class EquipmentDaoImpl implements ConsentFormCacheDao {
      */
     public EquipmentDaoImpl(RoomDatabase _db) {
         this.database = _db;
-        this.insertionAdapter = new g_2<EquipmentRecord>(_db) {
+        this.insertionAdapter = new EntityInsertionAdapter<EquipmentRecord>(_db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // INSERT OR REPLACE means a row that conflicts on a uniqueness constraint is
                 // replaced, so insert also acts as an update. The table name casing differs from
                 // the lowercase queries, which is fine because SQLite table names ignore case.
@@ -58,29 +58,29 @@ public final class EquipmentDaoImpl implements ConsentFormCacheDao {
             }
 
             @Override
-            public void g(k_2 statement,
+            public void bind(SupportSQLiteStatement statement,
                              EquipmentRecord value) {
                 // Bind indexes 1 to 12 follow the column list above. Adding or reordering a column
                 // means shifting every index here and the column names in the readers.
                 if (value.equipmentId == null) {
-                    statement.f0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.K(1, value.equipmentId);
+                    statement.bindString(1, value.equipmentId);
                 }
                 if (value.entitySchemaId == null) {
-                    statement.f0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.K(2, value.entitySchemaId);
+                    statement.bindString(2, value.entitySchemaId);
                 }
                 if (value.equipmentTitle == null) {
-                    statement.f0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.K(3, value.equipmentTitle);
+                    statement.bindString(3, value.equipmentTitle);
                 }
                 if (value.equipmentCode == null) {
-                    statement.f0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.K(4, value.equipmentCode);
+                    statement.bindString(4, value.equipmentCode);
                 }
                 // infos, bindings and docs are stored as strings produced by these converters. The
                 // readers must decode them with the matching stringTo methods of the same
@@ -88,65 +88,65 @@ public final class EquipmentDaoImpl implements ConsentFormCacheDao {
                 final String _tmp = InfoEquipmentConverter.ListToString(
                         value.fieldList);
                 if (_tmp == null) {
-                    statement.f0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.K(5, _tmp);
+                    statement.bindString(5, _tmp);
                 }
                 final String _tmp_1 = HashMapObjectConverter.mapToString(
                         value.bindings);
                 if (_tmp_1 == null) {
-                    statement.f0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.K(6, _tmp_1);
+                    statement.bindString(6, _tmp_1);
                 }
                 final String _tmp_2 = DocumentEquipmentConverter.ListToString(
                         value.documents);
                 if (_tmp_2 == null) {
-                    statement.f0(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.K(7, _tmp_2);
+                    statement.bindString(7, _tmp_2);
                 }
                 // createDate is stored as the Long from DateConverter. deleteOlderThan compares
                 // this column with a value from the same converter, so both sides must stay on one
                 // scale.
                 final Long _tmp_3 = DateConverter.toTimestamp(value.createDate);
                 if (_tmp_3 == null) {
-                    statement.f0(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.K0(8, _tmp_3);
+                    statement.bindLong(8, _tmp_3);
                 }
                 if (value.parentSchemaIds == null) {
-                    statement.f0(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.K(9, value.parentSchemaIds);
+                    statement.bindString(9, value.parentSchemaIds);
                 }
                 // isActive is never left unbound: it is always written as 1 or 0, and the readers
                 // treat any non-zero value as true.
                 final int _tmp_4 = value.active ? 1 : 0;
-                statement.K0(10, _tmp_4);
+                statement.bindLong(10, _tmp_4);
                 if (value.correlationId == null) {
-                    statement.f0(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.K(11, value.correlationId);
+                    statement.bindString(11, value.correlationId);
                 }
                 if (value.defaultLanguage == null) {
-                    statement.f0(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.K(12, value.defaultLanguage);
+                    statement.bindString(12, value.defaultLanguage);
                 }
             }
         };
-        this.deleteOlderThanStatement = new m_2(_db) {
+        this.deleteOlderThanStatement = new SharedSQLiteStatement(_db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Strict less-than, so a row created exactly at the cutoff is kept.
                 final String _query = "DELETE FROM qcequipment WHERE createDate < ?";
                 return _query;
             }
         };
-        this.deleteAllStatement = new m_2(_db) {
+        this.deleteAllStatement = new SharedSQLiteStatement(_db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // There is no WHERE clause, so this removes every row in the table.
                 final String _query = "DELETE FROM qcequipment ";
                 return _query;
@@ -164,39 +164,39 @@ public final class EquipmentDaoImpl implements ConsentFormCacheDao {
 
     @Override
     public void clearAll() {
-        database.d();
-        final k_2 _stmt = deleteAllStatement.a();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+        database.beginTransaction();
         // Cleanup sits in finally so it runs whether or not the delete throws.
         try {
-            _stmt.X();
-            database.C();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
-            deleteAllStatement.f(_stmt);
+            database.endTransaction();
+            deleteAllStatement.release(_stmt);
         }
     }
 
     @Override
     public int deleteOlderThan(Date date) {
-        database.d();
-        final k_2 _stmt = deleteOlderThanStatement.a();
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = deleteOlderThanStatement.acquire();
         // The cutoff goes through the same DateConverter as the stored createDate, so both values
         // compare on the same scale.
         final Long _tmp = DateConverter.toTimestamp(date);
         if (_tmp == null) {
-            _stmt.f0(1);
+            _stmt.bindNull(1);
         } else {
-            _stmt.K0(1, _tmp);
+            _stmt.bindLong(1, _tmp);
         }
-        database.e();
+        database.beginTransaction();
         try {
-            final int _result = _stmt.X();
-            database.C();
+            final int _result = _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.i();
-            deleteOlderThanStatement.f(_stmt);
+            database.endTransaction();
+            deleteOlderThanStatement.release(_stmt);
         }
     }
 
@@ -206,30 +206,30 @@ public final class EquipmentDaoImpl implements ConsentFormCacheDao {
         // This matches the code column, not id. COLLATE NOCASE folds ASCII case, so "ab1" matches
         // "AB1". There is no ORDER BY, so if several rows share a code, whichever row the cursor
         // yields first is returned.
-        final l_2 _statement = l_2.c("SELECT * FROM qcequipment WHERE code = ? COLLATE NOCASE", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM qcequipment WHERE code = ? COLLATE NOCASE", 1);
         if (equipmentCode == null) {
-            _statement.f0(1);
+            _statement.bindNull(1);
         } else {
-            _statement.K(1, equipmentCode);
+            _statement.bindString(1, equipmentCode);
         }
 
-        database.d();
-        final Cursor _cursor = c_2.b(database, _statement, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             // Indexes are resolved from column names, so the column order of SELECT * does not
             // matter to the mapping below.
-            final int _cursorIndexOfEquipmentId = b_2.e(_cursor, "id");
-            final int _cursorIndexOfEntitySchemaId = b_2.e(_cursor, "entitySchemaId");
-            final int _cursorIndexOfEquipmentTitle = b_2.e(_cursor, "title");
-            final int _cursorIndexOfEquipmentCode = b_2.e(_cursor, "code");
-            final int _cursorIndexOfFieldList = b_2.e(_cursor, "infos");
-            final int _cursorIndexOfBindings = b_2.e(_cursor, "bindings");
-            final int _cursorIndexOfDocuments = b_2.e(_cursor, "docs");
-            final int _cursorIndexOfCreateDate = b_2.e(_cursor, "createDate");
-            final int _cursorIndexOfParentSchemaIds = b_2.e(_cursor, "parentSchemaIds");
-            final int _cursorIndexOfActive = b_2.e(_cursor, "isActive");
-            final int _cursorIndexOfCorrelationId = b_2.e(_cursor, "correlationId");
-            final int _cursorIndexOfDefaultLanguage = b_2.e(_cursor, "defaultLanguage");
+            final int _cursorIndexOfEquipmentId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfEntitySchemaId = CursorUtil.getColumnIndexOrThrow(_cursor, "entitySchemaId");
+            final int _cursorIndexOfEquipmentTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfEquipmentCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+            final int _cursorIndexOfFieldList = CursorUtil.getColumnIndexOrThrow(_cursor, "infos");
+            final int _cursorIndexOfBindings = CursorUtil.getColumnIndexOrThrow(_cursor, "bindings");
+            final int _cursorIndexOfDocuments = CursorUtil.getColumnIndexOrThrow(_cursor, "docs");
+            final int _cursorIndexOfCreateDate = CursorUtil.getColumnIndexOrThrow(_cursor, "createDate");
+            final int _cursorIndexOfParentSchemaIds = CursorUtil.getColumnIndexOrThrow(_cursor, "parentSchemaIds");
+            final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive");
+            final int _cursorIndexOfCorrelationId = CursorUtil.getColumnIndexOrThrow(_cursor, "correlationId");
+            final int _cursorIndexOfDefaultLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "defaultLanguage");
             final EquipmentRecord _result;
             // Only the first row is mapped. No matching row yields null rather than an exception.
             if(_cursor.moveToFirst()) {
@@ -310,7 +310,7 @@ public final class EquipmentDaoImpl implements ConsentFormCacheDao {
             // The cursor is closed in finally, so an exception while mapping does not leave it
             // open.
             _cursor.close();
-            _statement.f();
+            _statement.release();
         }
     }
 
@@ -319,28 +319,28 @@ public final class EquipmentDaoImpl implements ConsentFormCacheDao {
 
         // This matches the id column exactly and case-sensitively. It returns the first row or
         // null, and no ordering by createDate is applied.
-        final l_2 _statement = l_2.c("SELECT * FROM qcequipment WHERE id = ?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM qcequipment WHERE id = ?", 1);
         if (id == null) {
-            _statement.f0(1);
+            _statement.bindNull(1);
         } else {
-            _statement.K(1, id);
+            _statement.bindString(1, id);
         }
 
-        database.d();
-        final Cursor _cursor = c_2.b(database, _statement, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfEquipmentId = b_2.e(_cursor, "id");
-            final int _cursorIndexOfEntitySchemaId = b_2.e(_cursor, "entitySchemaId");
-            final int _cursorIndexOfEquipmentTitle = b_2.e(_cursor, "title");
-            final int _cursorIndexOfEquipmentCode = b_2.e(_cursor, "code");
-            final int _cursorIndexOfFieldList = b_2.e(_cursor, "infos");
-            final int _cursorIndexOfBindings = b_2.e(_cursor, "bindings");
-            final int _cursorIndexOfDocuments = b_2.e(_cursor, "docs");
-            final int _cursorIndexOfCreateDate = b_2.e(_cursor, "createDate");
-            final int _cursorIndexOfParentSchemaIds = b_2.e(_cursor, "parentSchemaIds");
-            final int _cursorIndexOfActive = b_2.e(_cursor, "isActive");
-            final int _cursorIndexOfCorrelationId = b_2.e(_cursor, "correlationId");
-            final int _cursorIndexOfDefaultLanguage = b_2.e(_cursor, "defaultLanguage");
+            final int _cursorIndexOfEquipmentId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfEntitySchemaId = CursorUtil.getColumnIndexOrThrow(_cursor, "entitySchemaId");
+            final int _cursorIndexOfEquipmentTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfEquipmentCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+            final int _cursorIndexOfFieldList = CursorUtil.getColumnIndexOrThrow(_cursor, "infos");
+            final int _cursorIndexOfBindings = CursorUtil.getColumnIndexOrThrow(_cursor, "bindings");
+            final int _cursorIndexOfDocuments = CursorUtil.getColumnIndexOrThrow(_cursor, "docs");
+            final int _cursorIndexOfCreateDate = CursorUtil.getColumnIndexOrThrow(_cursor, "createDate");
+            final int _cursorIndexOfParentSchemaIds = CursorUtil.getColumnIndexOrThrow(_cursor, "parentSchemaIds");
+            final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive");
+            final int _cursorIndexOfCorrelationId = CursorUtil.getColumnIndexOrThrow(_cursor, "correlationId");
+            final int _cursorIndexOfDefaultLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "defaultLanguage");
             final EquipmentRecord _result;
             if(_cursor.moveToFirst()) {
                 _result = new EquipmentRecord();
@@ -416,7 +416,7 @@ public final class EquipmentDaoImpl implements ConsentFormCacheDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.f();
+            _statement.release();
         }
     }
 
@@ -425,12 +425,12 @@ public final class EquipmentDaoImpl implements ConsentFormCacheDao {
 
         // Column indexes 0 to 4 in call() follow this SELECT list. Changing the list means
         // changing those indexes.
-        final l_2 _statement = l_2.c("SELECT id, entitySchemaId, title, code, createDate FROM qcequipment", 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT id, entitySchemaId, title, code, createDate FROM qcequipment", 0);
 
-        return database.l().e(new String[]{"qcequipment"}, false, new Callable<List<EquipmentSummary>>() {
+        return database.getInvalidationTracker().createLiveData(new String[]{"qcequipment"}, false, new Callable<List<EquipmentSummary>>() {
             @Override
             public List<EquipmentSummary> call() {
-                final Cursor _cursor = c_2.b(database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
                     // With an empty table the result is an empty list, never null.
                     final List<EquipmentSummary> _result = new ArrayList<EquipmentSummary>(_cursor.getCount());
@@ -475,7 +475,7 @@ public final class EquipmentDaoImpl implements ConsentFormCacheDao {
             // is released here instead.
             @Override
             protected void finalize() {
-                _statement.f();
+                _statement.release();
             }
         });
     }
@@ -484,13 +484,13 @@ public final class EquipmentDaoImpl implements ConsentFormCacheDao {
     public void insert(EquipmentRecord equipment) {
         // The insert runs inside the try, so the finally cleanup runs even if a converter or
         // binding throws.
-        database.d();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            insertionAdapter.i(equipment);
-            database.C();
+            insertionAdapter.insert(equipment);
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 }

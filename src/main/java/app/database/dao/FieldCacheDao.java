@@ -11,9 +11,9 @@ public interface FieldCacheDao {
      */
     void deleteByUserAndForms(String userUPN, List<String> formIds);
 
-    List<FieldBinding> findByUserAndForm(String userUPN, String formId);
+    List<FieldBinding> findByFormIdAndUser(String userUPN, String formId);
 
     void insertAll(List<FieldBinding> fieldCacheDataList);
 
-    void deleteByUserFormAndField(String userUPN, String formId, String baseFieldFullId);
+    void deleteByFormBaseAndUser(String userUPN, String formId, String baseFieldFullId);
 }

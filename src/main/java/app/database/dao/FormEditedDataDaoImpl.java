@@ -3,11 +3,19 @@ package app.database.dao;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.f0_2;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.StringUtil;
 
 import app.formdata.EditedForm;
-import model.ConnectionItem;
-import model.TransferStateCount;
+import items.ConnectionItem;
+import app.summary.TransferStateCount;
 
 import com.c2s.quickconnectapp.database.converter.DateTimeTZConverter;
 
@@ -21,21 +29,21 @@ import java.util.concurrent.Callable;
  * each method must stay in step with that table's columns.
  */
 public final class FormEditedDataDaoImpl implements RecordDao {
-  private final f0_2 database;
+  private final RoomDatabase database;
 
-  private final l0.g_2<EditedForm> insertAdapter;
+  private final EntityInsertionAdapter<EditedForm> insertAdapter;
 
-  private final l0.f_2<EditedForm> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<EditedForm> updateAdapter;
 
-  private final l0.m_2 deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
 
-  private final l0.m_2 deleteByFormStatement;
+  private final SharedSQLiteStatement deleteByFormStatement;
 
-  public FormEditedDataDaoImpl(f0_2 __db) {
+  public FormEditedDataDaoImpl(RoomDatabase __db) {
     this.database = __db;
-    this.insertAdapter = new l0.g_2<EditedForm>(__db) {
+    this.insertAdapter = new EntityInsertionAdapter<EditedForm>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // INSERT OR REPLACE deletes any row that conflicts on a unique or primary-key constraint
         // and then writes the new one. The 32 columns listed here and the 32 placeholders must
         // stay in the same order as the bind positions in g() below.
@@ -43,159 +51,159 @@ public final class FormEditedDataDaoImpl implements RecordDao {
       }
 
       @Override
-      public void g(p0.k_2 stmt, EditedForm value) {
+      public void bind(SupportSQLiteStatement stmt, EditedForm value) {
         // Each position matches the column at that place in the statement. Several column names
         // differ from their field names: id from editedFormId, name from formName, description
         // from formDescription, qclibVersion from qcLibVersion, userUPN from userUpn, formParentId
         // from parentFormId and qcScriptObj from qcScriptObject. A null string field is bound as
         // SQL NULL.
         if (value.editedFormId == null) {
-          stmt.f0(1);
+          stmt.bindNull(1);
         } else {
-          stmt.K(1, value.editedFormId);
+          stmt.bindString(1, value.editedFormId);
         }
         if (value.formId == null) {
-          stmt.f0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.K(2, value.formId);
+          stmt.bindString(2, value.formId);
         }
         if (value.formName == null) {
-          stmt.f0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.K(3, value.formName);
+          stmt.bindString(3, value.formName);
         }
         if (value.formDescription == null) {
-          stmt.f0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.K(4, value.formDescription);
+          stmt.bindString(4, value.formDescription);
         }
         // formType has no null branch, unlike the string fields. The same holds for qcLibVersion,
         // appVersion, dataState, transferState and itemDataStatus, and the readers below fill all
         // of these with getInt.
-        stmt.K0(5, value.formType);
+        stmt.bindLong(5, value.formType);
         if (value.serializedBody == null) {
-          stmt.f0(6);
+          stmt.bindNull(6);
         } else {
-          stmt.K(6, value.serializedBody);
+          stmt.bindString(6, value.serializedBody);
         }
         if (value.templateBodies == null) {
-          stmt.f0(7);
+          stmt.bindNull(7);
         } else {
-          stmt.K(7, value.templateBodies);
+          stmt.bindString(7, value.templateBodies);
         }
-        stmt.K0(8, value.qcLibVersion);
-        stmt.K0(9, value.appVersion);
+        stmt.bindLong(8, value.qcLibVersion);
+        stmt.bindLong(9, value.appVersion);
         if (value.folderPath == null) {
-          stmt.f0(10);
+          stmt.bindNull(10);
         } else {
-          stmt.K(10, value.folderPath);
+          stmt.bindString(10, value.folderPath);
         }
         if (value.entitySchemaId == null) {
-          stmt.f0(11);
+          stmt.bindNull(11);
         } else {
-          stmt.K(11, value.entitySchemaId);
+          stmt.bindString(11, value.entitySchemaId);
         }
         if (value.stringExtract == null) {
-          stmt.f0(12);
+          stmt.bindNull(12);
         } else {
-          stmt.K(12, value.stringExtract);
+          stmt.bindString(12, value.stringExtract);
         }
         if (value.userUpn == null) {
-          stmt.f0(13);
+          stmt.bindNull(13);
         } else {
-          stmt.K(13, value.userUpn);
+          stmt.bindString(13, value.userUpn);
         }
         if (value.attachmentCorrelationId == null) {
-          stmt.f0(14);
+          stmt.bindNull(14);
         } else {
-          stmt.K(14, value.attachmentCorrelationId);
+          stmt.bindString(14, value.attachmentCorrelationId);
         }
         // editedAt is stored as whatever string the converter returns. A null from the converter
         // is stored as NULL, so the readers pass null back to fromTimestamp.
         final String _tmp = DateTimeTZConverter.dateToTimestamp(value.editedAt);
         if (_tmp == null) {
-          stmt.f0(15);
+          stmt.bindNull(15);
         } else {
-          stmt.K(15, _tmp);
+          stmt.bindString(15, _tmp);
         }
         if (value.editedData == null) {
-          stmt.f0(16);
+          stmt.bindNull(16);
         } else {
-          stmt.K(16, value.editedData);
+          stmt.bindString(16, value.editedData);
         }
         if (value.attachmentData == null) {
-          stmt.f0(17);
+          stmt.bindNull(17);
         } else {
-          stmt.K(17, value.attachmentData);
+          stmt.bindString(17, value.attachmentData);
         }
         if (value.script == null) {
-          stmt.f0(18);
+          stmt.bindNull(18);
         } else {
-          stmt.K(18, value.script);
+          stmt.bindString(18, value.script);
         }
         if (value.instanceId == null) {
-          stmt.f0(19);
+          stmt.bindNull(19);
         } else {
-          stmt.K(19, value.instanceId);
+          stmt.bindString(19, value.instanceId);
         }
-        stmt.K0(20, value.dataState);
-        stmt.K0(21, value.transferState);
+        stmt.bindLong(20, value.dataState);
+        stmt.bindLong(21, value.transferState);
         if (value.itemData == null) {
-          stmt.f0(22);
+          stmt.bindNull(22);
         } else {
-          stmt.K(22, value.itemData);
+          stmt.bindString(22, value.itemData);
         }
-        stmt.K0(23, value.itemDataStatus);
+        stmt.bindLong(23, value.itemDataStatus);
         if (value.activityId == null) {
-          stmt.f0(24);
+          stmt.bindNull(24);
         } else {
-          stmt.K(24, value.activityId);
+          stmt.bindString(24, value.activityId);
         }
         if (value.parentActivityId == null) {
-          stmt.f0(25);
+          stmt.bindNull(25);
         } else {
-          stmt.K(25, value.parentActivityId);
+          stmt.bindString(25, value.parentActivityId);
         }
         if (value.parentFormId == null) {
-          stmt.f0(26);
+          stmt.bindNull(26);
         } else {
-          stmt.K(26, value.parentFormId);
+          stmt.bindString(26, value.parentFormId);
         }
         if (value.stringExtractOriginal == null) {
-          stmt.f0(27);
+          stmt.bindNull(27);
         } else {
-          stmt.K(27, value.stringExtractOriginal);
+          stmt.bindString(27, value.stringExtractOriginal);
         }
         if (value.bindingData == null) {
-          stmt.f0(28);
+          stmt.bindNull(28);
         } else {
-          stmt.K(28, value.bindingData);
+          stmt.bindString(28, value.bindingData);
         }
         if (value.usedLanguage == null) {
-          stmt.f0(29);
+          stmt.bindNull(29);
         } else {
-          stmt.K(29, value.usedLanguage);
+          stmt.bindString(29, value.usedLanguage);
         }
         if (value.qcScriptObject == null) {
-          stmt.f0(30);
+          stmt.bindNull(30);
         } else {
-          stmt.K(30, value.qcScriptObject);
+          stmt.bindString(30, value.qcScriptObject);
         }
         if (value.masterId == null) {
-          stmt.f0(31);
+          stmt.bindNull(31);
         } else {
-          stmt.K(31, value.masterId);
+          stmt.bindString(31, value.masterId);
         }
         if (value.internalData == null) {
-          stmt.f0(32);
+          stmt.bindNull(32);
         } else {
-          stmt.K(32, value.internalData);
+          stmt.bindString(32, value.internalData);
         }
       }
     };
-    this.updateAdapter = new l0.f_2<EditedForm>(__db) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<EditedForm>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Thirty-two SET placeholders are followed by one WHERE placeholder, 33 in all. OR ABORT
         // means a constraint failure stops the statement with an error instead of replacing or
         // skipping rows.
@@ -203,169 +211,169 @@ public final class FormEditedDataDaoImpl implements RecordDao {
       }
 
       @Override
-      public void g(p0.k_2 stmt, EditedForm value) {
+      public void bind(SupportSQLiteStatement stmt, EditedForm value) {
         if (value.editedFormId == null) {
-          stmt.f0(1);
+          stmt.bindNull(1);
         } else {
-          stmt.K(1, value.editedFormId);
+          stmt.bindString(1, value.editedFormId);
         }
         if (value.formId == null) {
-          stmt.f0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.K(2, value.formId);
+          stmt.bindString(2, value.formId);
         }
         if (value.formName == null) {
-          stmt.f0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.K(3, value.formName);
+          stmt.bindString(3, value.formName);
         }
         if (value.formDescription == null) {
-          stmt.f0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.K(4, value.formDescription);
+          stmt.bindString(4, value.formDescription);
         }
-        stmt.K0(5, value.formType);
+        stmt.bindLong(5, value.formType);
         if (value.serializedBody == null) {
-          stmt.f0(6);
+          stmt.bindNull(6);
         } else {
-          stmt.K(6, value.serializedBody);
+          stmt.bindString(6, value.serializedBody);
         }
         if (value.templateBodies == null) {
-          stmt.f0(7);
+          stmt.bindNull(7);
         } else {
-          stmt.K(7, value.templateBodies);
+          stmt.bindString(7, value.templateBodies);
         }
-        stmt.K0(8, value.qcLibVersion);
-        stmt.K0(9, value.appVersion);
+        stmt.bindLong(8, value.qcLibVersion);
+        stmt.bindLong(9, value.appVersion);
         if (value.folderPath == null) {
-          stmt.f0(10);
+          stmt.bindNull(10);
         } else {
-          stmt.K(10, value.folderPath);
+          stmt.bindString(10, value.folderPath);
         }
         if (value.entitySchemaId == null) {
-          stmt.f0(11);
+          stmt.bindNull(11);
         } else {
-          stmt.K(11, value.entitySchemaId);
+          stmt.bindString(11, value.entitySchemaId);
         }
         if (value.stringExtract == null) {
-          stmt.f0(12);
+          stmt.bindNull(12);
         } else {
-          stmt.K(12, value.stringExtract);
+          stmt.bindString(12, value.stringExtract);
         }
         if (value.userUpn == null) {
-          stmt.f0(13);
+          stmt.bindNull(13);
         } else {
-          stmt.K(13, value.userUpn);
+          stmt.bindString(13, value.userUpn);
         }
         if (value.attachmentCorrelationId == null) {
-          stmt.f0(14);
+          stmt.bindNull(14);
         } else {
-          stmt.K(14, value.attachmentCorrelationId);
+          stmt.bindString(14, value.attachmentCorrelationId);
         }
         // Same conversion as the insert path, so both statements store editedAt in one text form.
         final String _tmp = DateTimeTZConverter.dateToTimestamp(value.editedAt);
         if (_tmp == null) {
-          stmt.f0(15);
+          stmt.bindNull(15);
         } else {
-          stmt.K(15, _tmp);
+          stmt.bindString(15, _tmp);
         }
         if (value.editedData == null) {
-          stmt.f0(16);
+          stmt.bindNull(16);
         } else {
-          stmt.K(16, value.editedData);
+          stmt.bindString(16, value.editedData);
         }
         if (value.attachmentData == null) {
-          stmt.f0(17);
+          stmt.bindNull(17);
         } else {
-          stmt.K(17, value.attachmentData);
+          stmt.bindString(17, value.attachmentData);
         }
         if (value.script == null) {
-          stmt.f0(18);
+          stmt.bindNull(18);
         } else {
-          stmt.K(18, value.script);
+          stmt.bindString(18, value.script);
         }
         if (value.instanceId == null) {
-          stmt.f0(19);
+          stmt.bindNull(19);
         } else {
-          stmt.K(19, value.instanceId);
+          stmt.bindString(19, value.instanceId);
         }
-        stmt.K0(20, value.dataState);
-        stmt.K0(21, value.transferState);
+        stmt.bindLong(20, value.dataState);
+        stmt.bindLong(21, value.transferState);
         if (value.itemData == null) {
-          stmt.f0(22);
+          stmt.bindNull(22);
         } else {
-          stmt.K(22, value.itemData);
+          stmt.bindString(22, value.itemData);
         }
-        stmt.K0(23, value.itemDataStatus);
+        stmt.bindLong(23, value.itemDataStatus);
         if (value.activityId == null) {
-          stmt.f0(24);
+          stmt.bindNull(24);
         } else {
-          stmt.K(24, value.activityId);
+          stmt.bindString(24, value.activityId);
         }
         if (value.parentActivityId == null) {
-          stmt.f0(25);
+          stmt.bindNull(25);
         } else {
-          stmt.K(25, value.parentActivityId);
+          stmt.bindString(25, value.parentActivityId);
         }
         if (value.parentFormId == null) {
-          stmt.f0(26);
+          stmt.bindNull(26);
         } else {
-          stmt.K(26, value.parentFormId);
+          stmt.bindString(26, value.parentFormId);
         }
         if (value.stringExtractOriginal == null) {
-          stmt.f0(27);
+          stmt.bindNull(27);
         } else {
-          stmt.K(27, value.stringExtractOriginal);
+          stmt.bindString(27, value.stringExtractOriginal);
         }
         if (value.bindingData == null) {
-          stmt.f0(28);
+          stmt.bindNull(28);
         } else {
-          stmt.K(28, value.bindingData);
+          stmt.bindString(28, value.bindingData);
         }
         if (value.usedLanguage == null) {
-          stmt.f0(29);
+          stmt.bindNull(29);
         } else {
-          stmt.K(29, value.usedLanguage);
+          stmt.bindString(29, value.usedLanguage);
         }
         if (value.qcScriptObject == null) {
-          stmt.f0(30);
+          stmt.bindNull(30);
         } else {
-          stmt.K(30, value.qcScriptObject);
+          stmt.bindString(30, value.qcScriptObject);
         }
         if (value.masterId == null) {
-          stmt.f0(31);
+          stmt.bindNull(31);
         } else {
-          stmt.K(31, value.masterId);
+          stmt.bindString(31, value.masterId);
         }
         if (value.internalData == null) {
-          stmt.f0(32);
+          stmt.bindNull(32);
         } else {
-          stmt.K(32, value.internalData);
+          stmt.bindString(32, value.internalData);
         }
         // Position 33 fills the WHERE placeholder and gets the same value as position 1, so the
         // update writes id back unchanged. A null editedFormId makes the condition `id = NULL`,
         // which matches no row, so that entity is left as it is.
         if (value.editedFormId == null) {
-          stmt.f0(33);
+          stmt.bindNull(33);
         } else {
-          stmt.K(33, value.editedFormId);
+          stmt.bindString(33, value.editedFormId);
         }
       }
     };
-    this.deleteAllStatement = new l0.m_2(__db) {
+    this.deleteAllStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
-        final String _query = "DELETE FROM qcformediteddata";
+      public String createQuery() {
+        final String _query = "DELETE FROM VelsaTroEditedData";
         return _query;
       }
     };
-    this.deleteByFormStatement = new l0.m_2(__db) {
+    this.deleteByFormStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Despite the method name, this statement matches formId rather than id. It deletes only
         // rows that also have dataState 1 and transferState 0, the same subset findByNameAndType
         // searches.
-        final String _query = "DELETE FROM qcformediteddata WHERE formId = (?) AND dataState = 1 AND transferState = 0";
+        final String _query = "DELETE FROM VelsaTroEditedData WHERE formId = (?) AND dataState = 1 AND transferState = 0";
         return _query;
       }
     };
@@ -383,43 +391,43 @@ public final class FormEditedDataDaoImpl implements RecordDao {
    */
   @Override
   public void clear() {
-    database.d();
-    final p0.k_2 _stmt = deleteAllStatement.a();
-    database.e();
-    // database.C() is reached only when _stmt.X() returns normally. If X() throws, control goes
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+    database.beginTransaction();
+    // database.setTransactionSuccessful() is reached only when _stmt.executeUpdateDelete() returns normally. If X() throws, control goes
     // straight to the finally block.
     try {
-      _stmt.X();
-      database.C();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
       // This runs on every path. The statement goes back to deleteAllStatement only after
-      // database.i(), and the same order is used in deleteById.
-      database.i();
-      deleteAllStatement.f(_stmt);
+      // database.endTransaction(), and the same order is used in deleteById.
+      database.endTransaction();
+      deleteAllStatement.release(_stmt);
     }
   }
 
   @Override
   public void insertAll(List<EditedForm> editedForms) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      updateAdapter.i(editedForms);
-      database.C();
+      updateAdapter.handleMultiple(editedForms);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteAll(List<EditedForm> editedForms) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      updateAdapter.i(editedForms);
-      database.C();
+      updateAdapter.handleMultiple(editedForms);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
@@ -431,22 +439,20 @@ public final class FormEditedDataDaoImpl implements RecordDao {
   public LiveData<List<ConnectionItem>> observeByKey(String userName) {
     // Rows with dataState 3 and rows that have a masterId are left out. COLLATE NOCASE makes the
     // userUPN match ignore case, and SQLite folds only ASCII letters under NOCASE.
-    final String _sql = "SELECT id, formId, name, editedAt, transferState, dataState, stringExtract, formType FROM qcformediteddata WHERE userUPN=? COLLATE NOCASE AND dataState<>3 AND masterId IS NULL";
-    final l0.l_2 _statement = l0.l_2.c(_sql, 1);
+    final String _sql = "SELECT id, formId, name, editedAt, transferState, dataState, stringExtract, formType FROM VelsaTroEditedData WHERE userUPN=? COLLATE NOCASE AND dataState<>3 AND masterId IS NULL";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null userName binds NULL, and `userUPN = NULL` is never true, so the result is an empty
     // list, not an error.
     if (userName == null) {
-      _statement.f0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.K(_argIndex, userName);
+      _statement.bindString(_argIndex, userName);
     }
-    // The table list names the table in lower case while the adapters write VelsaTroEditedData.
-    // SQLite table names are case-insensitive, so both refer to the same table.
-    return database.l().e(new String[] {"qcformediteddata"}, false, new Callable<List<ConnectionItem>>() {
+    return database.getInvalidationTracker().createLiveData(new String[] {"VelsaTroEditedData"}, false, new Callable<List<ConnectionItem>>() {
       @Override
       public List<ConnectionItem> call() {
-        final Cursor _cursor = n0.c_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           // The list is presized from the cursor's row count; an empty result gives an empty list,
           // never null.
@@ -501,7 +507,7 @@ public final class FormEditedDataDaoImpl implements RecordDao {
       // its own cursor.
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -511,10 +517,10 @@ public final class FormEditedDataDaoImpl implements RecordDao {
     // Returns one entry per distinct transferState. For example, rows with transferState 0, 0 and
     // 2 give (0, 2) and (2, 1). Without ORDER BY the order of the groups is not fixed. If any rows
     // hold NULL in transferState, they form their own group.
-    final String _sql = "SELECT transferState, COUNT(*) as totalCount FROM qcformediteddata GROUP BY transferState";
-    final l0.l_2 _statement = l0.l_2.c(_sql, 0);
-    database.d();
-    final Cursor _cursor = n0.c_2.b(database, _statement, false, null);
+    final String _sql = "SELECT transferState, COUNT(*) as totalCount FROM VelsaTroEditedData GROUP BY transferState";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final List<TransferStateCount> _result = new ArrayList<TransferStateCount>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -528,40 +534,40 @@ public final class FormEditedDataDaoImpl implements RecordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
   @Override
   public void deleteById(String formId) {
-    database.d();
-    final p0.k_2 _stmt = deleteByFormStatement.a();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteByFormStatement.acquire();
     int _argIndex = 1;
     // A null formId binds NULL and deletes nothing, because `formId = NULL` is never true.
     if (formId == null) {
-      _stmt.f0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.K(_argIndex, formId);
+      _stmt.bindString(_argIndex, formId);
     }
-    database.e();
+    database.beginTransaction();
     try {
-      _stmt.X();
-      database.C();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
-      deleteByFormStatement.f(_stmt);
+      database.endTransaction();
+      deleteByFormStatement.release(_stmt);
     }
   }
 
   @Override
   public void replaceAll(List<EditedForm> editedForms) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      updateAdapter.i(editedForms);
-      database.C();
+      updateAdapter.handleMultiple(editedForms);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
@@ -569,59 +575,59 @@ public final class FormEditedDataDaoImpl implements RecordDao {
   public EditedForm findByNameAndType(String selectedForm, String activityId) {
     // Matches on formId and activityId together, and only among rows with dataState 1 and
     // transferState 0.
-    final String _sql = "SELECT * FROM qcformediteddata WHERE formId = ? AND activityId = ? AND dataState = 1 AND transferState = 0";
-    final l0.l_2 _statement = l0.l_2.c(_sql, 2);
+    final String _sql = "SELECT * FROM VelsaTroEditedData WHERE formId = ? AND activityId = ? AND dataState = 1 AND transferState = 0";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     // A null argument binds NULL and matches nothing, so the method returns null.
     if (selectedForm == null) {
-      _statement.f0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.K(_argIndex, selectedForm);
+      _statement.bindString(_argIndex, selectedForm);
     }
     _argIndex = 2;
     if (activityId == null) {
-      _statement.f0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.K(_argIndex, activityId);
+      _statement.bindString(_argIndex, activityId);
     }
-    database.d();
-    final Cursor _cursor = n0.c_2.b(database, _statement, false, null);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       // Columns are found by name because the query selects `*`. Renaming a column string here
       // without renaming it in the table breaks the lookup. The names are the column names, not
       // the field names.
-      final int _cursorIndexOfId = n0.b_2.e(_cursor, "id");
-      final int _cursorIndexOfFormId = n0.b_2.e(_cursor, "formId");
-      final int _cursorIndexOfFormName = n0.b_2.e(_cursor, "name");
-      final int _cursorIndexOfFormDescription = n0.b_2.e(_cursor, "description");
-      final int _cursorIndexOfFormType = n0.b_2.e(_cursor, "formType");
-      final int _cursorIndexOfSerializedBody = n0.b_2.e(_cursor, "serializedBody");
-      final int _cursorIndexOfTemplateBodies = n0.b_2.e(_cursor, "templateBodies");
-      final int _cursorIndexOfQcLibVersion = n0.b_2.e(_cursor, "qclibVersion");
-      final int _cursorIndexOfAppVersion = n0.b_2.e(_cursor, "appVersion");
-      final int _cursorIndexOfFolderPath = n0.b_2.e(_cursor, "folderPath");
-      final int _cursorIndexOfEntitySchemaId = n0.b_2.e(_cursor, "entitySchemaId");
-      final int _cursorIndexOfStringExtract = n0.b_2.e(_cursor, "stringExtract");
-      final int _cursorIndexOfUserUpn = n0.b_2.e(_cursor, "userUPN");
-      final int _cursorIndexOfAttachmentCorrelationId = n0.b_2.e(_cursor, "attachmentCorrelationId");
-      final int _cursorIndexOfEditedAt = n0.b_2.e(_cursor, "editedAt");
-      final int _cursorIndexOfEditedData = n0.b_2.e(_cursor, "editedData");
-      final int _cursorIndexOfAttachmentData = n0.b_2.e(_cursor, "attachmentData");
-      final int _cursorIndexOfScript = n0.b_2.e(_cursor, "script");
-      final int _cursorIndexOfInstanceId = n0.b_2.e(_cursor, "instanceId");
-      final int _cursorIndexOfDataState = n0.b_2.e(_cursor, "dataState");
-      final int _cursorIndexOfTransferState = n0.b_2.e(_cursor, "transferState");
-      final int _cursorIndexOfItemData = n0.b_2.e(_cursor, "itemData");
-      final int _cursorIndexOfItemDataStatus = n0.b_2.e(_cursor, "itemDataStatus");
-      final int _cursorIndexOfActivityId = n0.b_2.e(_cursor, "activityId");
-      final int _cursorIndexOfParentActivityId = n0.b_2.e(_cursor, "parentActivityId");
-      final int _cursorIndexOfParentFormId = n0.b_2.e(_cursor, "formParentId");
-      final int _cursorIndexOfStringExtractOriginal = n0.b_2.e(_cursor, "stringExtractOriginal");
-      final int _cursorIndexOfBindingData = n0.b_2.e(_cursor, "bindingData");
-      final int _cursorIndexOfUsedLanguage = n0.b_2.e(_cursor, "usedLanguage");
-      final int _cursorIndexOfQcScriptObject = n0.b_2.e(_cursor, "qcScriptObj");
-      final int _cursorIndexOfMasterId = n0.b_2.e(_cursor, "masterId");
-      final int _cursorIndexOfInternalData = n0.b_2.e(_cursor, "internalData");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfFormId = CursorUtil.getColumnIndexOrThrow(_cursor, "formId");
+      final int _cursorIndexOfFormName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfFormDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfFormType = CursorUtil.getColumnIndexOrThrow(_cursor, "formType");
+      final int _cursorIndexOfSerializedBody = CursorUtil.getColumnIndexOrThrow(_cursor, "serializedBody");
+      final int _cursorIndexOfTemplateBodies = CursorUtil.getColumnIndexOrThrow(_cursor, "templateBodies");
+      final int _cursorIndexOfQcLibVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "qclibVersion");
+      final int _cursorIndexOfAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "appVersion");
+      final int _cursorIndexOfFolderPath = CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+      final int _cursorIndexOfEntitySchemaId = CursorUtil.getColumnIndexOrThrow(_cursor, "entitySchemaId");
+      final int _cursorIndexOfStringExtract = CursorUtil.getColumnIndexOrThrow(_cursor, "stringExtract");
+      final int _cursorIndexOfUserUpn = CursorUtil.getColumnIndexOrThrow(_cursor, "userUPN");
+      final int _cursorIndexOfAttachmentCorrelationId = CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentCorrelationId");
+      final int _cursorIndexOfEditedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "editedAt");
+      final int _cursorIndexOfEditedData = CursorUtil.getColumnIndexOrThrow(_cursor, "editedData");
+      final int _cursorIndexOfAttachmentData = CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentData");
+      final int _cursorIndexOfScript = CursorUtil.getColumnIndexOrThrow(_cursor, "script");
+      final int _cursorIndexOfInstanceId = CursorUtil.getColumnIndexOrThrow(_cursor, "instanceId");
+      final int _cursorIndexOfDataState = CursorUtil.getColumnIndexOrThrow(_cursor, "dataState");
+      final int _cursorIndexOfTransferState = CursorUtil.getColumnIndexOrThrow(_cursor, "transferState");
+      final int _cursorIndexOfItemData = CursorUtil.getColumnIndexOrThrow(_cursor, "itemData");
+      final int _cursorIndexOfItemDataStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "itemDataStatus");
+      final int _cursorIndexOfActivityId = CursorUtil.getColumnIndexOrThrow(_cursor, "activityId");
+      final int _cursorIndexOfParentActivityId = CursorUtil.getColumnIndexOrThrow(_cursor, "parentActivityId");
+      final int _cursorIndexOfParentFormId = CursorUtil.getColumnIndexOrThrow(_cursor, "formParentId");
+      final int _cursorIndexOfStringExtractOriginal = CursorUtil.getColumnIndexOrThrow(_cursor, "stringExtractOriginal");
+      final int _cursorIndexOfBindingData = CursorUtil.getColumnIndexOrThrow(_cursor, "bindingData");
+      final int _cursorIndexOfUsedLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "usedLanguage");
+      final int _cursorIndexOfQcScriptObject = CursorUtil.getColumnIndexOrThrow(_cursor, "qcScriptObj");
+      final int _cursorIndexOfMasterId = CursorUtil.getColumnIndexOrThrow(_cursor, "masterId");
+      final int _cursorIndexOfInternalData = CursorUtil.getColumnIndexOrThrow(_cursor, "internalData");
       final EditedForm _result;
       // Only the first matching row is mapped. The query has no ORDER BY, so when several rows
       // match, which one comes first is not fixed.
@@ -772,7 +778,7 @@ public final class FormEditedDataDaoImpl implements RecordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
@@ -782,13 +788,13 @@ public final class FormEditedDataDaoImpl implements RecordDao {
    */
   @Override
   public void insert(EditedForm stats) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertAdapter.i(stats);
-      database.C();
+      insertAdapter.insert(stats);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
@@ -797,43 +803,43 @@ public final class FormEditedDataDaoImpl implements RecordDao {
     // Only rows with transferState 1, 2 or 3 are returned. They are sorted ascending on the stored
     // editedAt text, so the order is chronological only to the extent that the converter's strings
     // sort that way. In SQLite a NULL editedAt sorts before every other value.
-    final String _sql = "SELECT * FROM qcformediteddata WHERE transferState = 1 OR transferState = 3 OR transferState = 2 order by editedAt";
-    final l0.l_2 _statement = l0.l_2.c(_sql, 0);
-    database.d();
-    final Cursor _cursor = n0.c_2.b(database, _statement, false, null);
+    final String _sql = "SELECT * FROM VelsaTroEditedData WHERE transferState = 1 OR transferState = 3 OR transferState = 2 order by editedAt";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = n0.b_2.e(_cursor, "id");
-      final int _cursorIndexOfFormId = n0.b_2.e(_cursor, "formId");
-      final int _cursorIndexOfFormName = n0.b_2.e(_cursor, "name");
-      final int _cursorIndexOfFormDescription = n0.b_2.e(_cursor, "description");
-      final int _cursorIndexOfFormType = n0.b_2.e(_cursor, "formType");
-      final int _cursorIndexOfSerializedBody = n0.b_2.e(_cursor, "serializedBody");
-      final int _cursorIndexOfTemplateBodies = n0.b_2.e(_cursor, "templateBodies");
-      final int _cursorIndexOfQcLibVersion = n0.b_2.e(_cursor, "qclibVersion");
-      final int _cursorIndexOfAppVersion = n0.b_2.e(_cursor, "appVersion");
-      final int _cursorIndexOfFolderPath = n0.b_2.e(_cursor, "folderPath");
-      final int _cursorIndexOfEntitySchemaId = n0.b_2.e(_cursor, "entitySchemaId");
-      final int _cursorIndexOfStringExtract = n0.b_2.e(_cursor, "stringExtract");
-      final int _cursorIndexOfUserUpn = n0.b_2.e(_cursor, "userUPN");
-      final int _cursorIndexOfAttachmentCorrelationId = n0.b_2.e(_cursor, "attachmentCorrelationId");
-      final int _cursorIndexOfEditedAt = n0.b_2.e(_cursor, "editedAt");
-      final int _cursorIndexOfEditedData = n0.b_2.e(_cursor, "editedData");
-      final int _cursorIndexOfAttachmentData = n0.b_2.e(_cursor, "attachmentData");
-      final int _cursorIndexOfScript = n0.b_2.e(_cursor, "script");
-      final int _cursorIndexOfInstanceId = n0.b_2.e(_cursor, "instanceId");
-      final int _cursorIndexOfDataState = n0.b_2.e(_cursor, "dataState");
-      final int _cursorIndexOfTransferState = n0.b_2.e(_cursor, "transferState");
-      final int _cursorIndexOfItemData = n0.b_2.e(_cursor, "itemData");
-      final int _cursorIndexOfItemDataStatus = n0.b_2.e(_cursor, "itemDataStatus");
-      final int _cursorIndexOfActivityId = n0.b_2.e(_cursor, "activityId");
-      final int _cursorIndexOfParentActivityId = n0.b_2.e(_cursor, "parentActivityId");
-      final int _cursorIndexOfParentFormId = n0.b_2.e(_cursor, "formParentId");
-      final int _cursorIndexOfStringExtractOriginal = n0.b_2.e(_cursor, "stringExtractOriginal");
-      final int _cursorIndexOfBindingData = n0.b_2.e(_cursor, "bindingData");
-      final int _cursorIndexOfUsedLanguage = n0.b_2.e(_cursor, "usedLanguage");
-      final int _cursorIndexOfQcScriptObject = n0.b_2.e(_cursor, "qcScriptObj");
-      final int _cursorIndexOfMasterId = n0.b_2.e(_cursor, "masterId");
-      final int _cursorIndexOfInternalData = n0.b_2.e(_cursor, "internalData");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfFormId = CursorUtil.getColumnIndexOrThrow(_cursor, "formId");
+      final int _cursorIndexOfFormName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfFormDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfFormType = CursorUtil.getColumnIndexOrThrow(_cursor, "formType");
+      final int _cursorIndexOfSerializedBody = CursorUtil.getColumnIndexOrThrow(_cursor, "serializedBody");
+      final int _cursorIndexOfTemplateBodies = CursorUtil.getColumnIndexOrThrow(_cursor, "templateBodies");
+      final int _cursorIndexOfQcLibVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "qclibVersion");
+      final int _cursorIndexOfAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "appVersion");
+      final int _cursorIndexOfFolderPath = CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+      final int _cursorIndexOfEntitySchemaId = CursorUtil.getColumnIndexOrThrow(_cursor, "entitySchemaId");
+      final int _cursorIndexOfStringExtract = CursorUtil.getColumnIndexOrThrow(_cursor, "stringExtract");
+      final int _cursorIndexOfUserUpn = CursorUtil.getColumnIndexOrThrow(_cursor, "userUPN");
+      final int _cursorIndexOfAttachmentCorrelationId = CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentCorrelationId");
+      final int _cursorIndexOfEditedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "editedAt");
+      final int _cursorIndexOfEditedData = CursorUtil.getColumnIndexOrThrow(_cursor, "editedData");
+      final int _cursorIndexOfAttachmentData = CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentData");
+      final int _cursorIndexOfScript = CursorUtil.getColumnIndexOrThrow(_cursor, "script");
+      final int _cursorIndexOfInstanceId = CursorUtil.getColumnIndexOrThrow(_cursor, "instanceId");
+      final int _cursorIndexOfDataState = CursorUtil.getColumnIndexOrThrow(_cursor, "dataState");
+      final int _cursorIndexOfTransferState = CursorUtil.getColumnIndexOrThrow(_cursor, "transferState");
+      final int _cursorIndexOfItemData = CursorUtil.getColumnIndexOrThrow(_cursor, "itemData");
+      final int _cursorIndexOfItemDataStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "itemDataStatus");
+      final int _cursorIndexOfActivityId = CursorUtil.getColumnIndexOrThrow(_cursor, "activityId");
+      final int _cursorIndexOfParentActivityId = CursorUtil.getColumnIndexOrThrow(_cursor, "parentActivityId");
+      final int _cursorIndexOfParentFormId = CursorUtil.getColumnIndexOrThrow(_cursor, "formParentId");
+      final int _cursorIndexOfStringExtractOriginal = CursorUtil.getColumnIndexOrThrow(_cursor, "stringExtractOriginal");
+      final int _cursorIndexOfBindingData = CursorUtil.getColumnIndexOrThrow(_cursor, "bindingData");
+      final int _cursorIndexOfUsedLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "usedLanguage");
+      final int _cursorIndexOfQcScriptObject = CursorUtil.getColumnIndexOrThrow(_cursor, "qcScriptObj");
+      final int _cursorIndexOfMasterId = CursorUtil.getColumnIndexOrThrow(_cursor, "masterId");
+      final int _cursorIndexOfInternalData = CursorUtil.getColumnIndexOrThrow(_cursor, "internalData");
       final List<EditedForm> _result = new ArrayList<EditedForm>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final EditedForm _item;
@@ -981,7 +987,7 @@ public final class FormEditedDataDaoImpl implements RecordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
@@ -990,17 +996,17 @@ public final class FormEditedDataDaoImpl implements RecordDao {
     // Unlike observeByKey, this query returns only transferState 4 and does not filter on
     // dataState. Rows with a masterId are still left out, and userUPN is compared
     // case-insensitively.
-    final String _sql = "SELECT id, formId, name, editedAt, transferState, dataState, stringExtract, formType FROM qcformediteddata WHERE transferState = 4 AND masterId IS NULL AND userUPN=? COLLATE NOCASE";
-    final l0.l_2 _statement = l0.l_2.c(_sql, 1);
+    final String _sql = "SELECT id, formId, name, editedAt, transferState, dataState, stringExtract, formType FROM VelsaTroEditedData WHERE transferState = 4 AND masterId IS NULL AND userUPN=? COLLATE NOCASE";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null userName matches no row, so the result is an empty list.
     if (userName == null) {
-      _statement.f0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.K(_argIndex, userName);
+      _statement.bindString(_argIndex, userName);
     }
-    database.d();
-    final Cursor _cursor = n0.c_2.b(database, _statement, false, null);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final List<ConnectionItem> _result = new ArrayList<ConnectionItem>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -1042,7 +1048,7 @@ public final class FormEditedDataDaoImpl implements RecordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
@@ -1052,82 +1058,82 @@ public final class FormEditedDataDaoImpl implements RecordDao {
    */
   @Override
   public void deleteByIds(List<String> ids) {
-    database.d();
-    final StringBuilder _stringBuilder = n0.f_2.b();
-    _stringBuilder.append("DELETE FROM qcformediteddata WHERE id IN (");
+    database.assertNotSuspendingTransaction();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
+    _stringBuilder.append("DELETE FROM VelsaTroEditedData WHERE id IN (");
     // ids must not be null, since size() is called on it directly. The placeholder count is taken
     // from this size, and the loop below binds exactly that many values.
     final int _inputSize = ids.size();
-    n0.f_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final p0.k_2 _stmt = database.f(_sql);
+    final SupportSQLiteStatement _stmt = database.compileStatement(_sql);
     // Values are bound from position 1 in list order. A null element binds NULL, which matches no
     // id, and duplicate ids simply match the same row again.
     int _argIndex = 1;
     for (String _item : ids) {
       if (_item == null) {
-        _stmt.f0(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.K(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
-    database.e();
+    database.beginTransaction();
     try {
-      _stmt.X();
-      database.C();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
   @Override
   public EditedForm findById(String selectedForm) {
     // Looks up a single row by id. A null id returns null because `id = NULL` matches nothing.
-    final String _sql = "SELECT * FROM qcformediteddata WHERE id = ?";
-    final l0.l_2 _statement = l0.l_2.c(_sql, 1);
+    final String _sql = "SELECT * FROM VelsaTroEditedData WHERE id = ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (selectedForm == null) {
-      _statement.f0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.K(_argIndex, selectedForm);
+      _statement.bindString(_argIndex, selectedForm);
     }
-    database.d();
-    final Cursor _cursor = n0.c_2.b(database, _statement, false, null);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = n0.b_2.e(_cursor, "id");
-      final int _cursorIndexOfFormId = n0.b_2.e(_cursor, "formId");
-      final int _cursorIndexOfFormName = n0.b_2.e(_cursor, "name");
-      final int _cursorIndexOfFormDescription = n0.b_2.e(_cursor, "description");
-      final int _cursorIndexOfFormType = n0.b_2.e(_cursor, "formType");
-      final int _cursorIndexOfSerializedBody = n0.b_2.e(_cursor, "serializedBody");
-      final int _cursorIndexOfTemplateBodies = n0.b_2.e(_cursor, "templateBodies");
-      final int _cursorIndexOfQcLibVersion = n0.b_2.e(_cursor, "qclibVersion");
-      final int _cursorIndexOfAppVersion = n0.b_2.e(_cursor, "appVersion");
-      final int _cursorIndexOfFolderPath = n0.b_2.e(_cursor, "folderPath");
-      final int _cursorIndexOfEntitySchemaId = n0.b_2.e(_cursor, "entitySchemaId");
-      final int _cursorIndexOfStringExtract = n0.b_2.e(_cursor, "stringExtract");
-      final int _cursorIndexOfUserUpn = n0.b_2.e(_cursor, "userUPN");
-      final int _cursorIndexOfAttachmentCorrelationId = n0.b_2.e(_cursor, "attachmentCorrelationId");
-      final int _cursorIndexOfEditedAt = n0.b_2.e(_cursor, "editedAt");
-      final int _cursorIndexOfEditedData = n0.b_2.e(_cursor, "editedData");
-      final int _cursorIndexOfAttachmentData = n0.b_2.e(_cursor, "attachmentData");
-      final int _cursorIndexOfScript = n0.b_2.e(_cursor, "script");
-      final int _cursorIndexOfInstanceId = n0.b_2.e(_cursor, "instanceId");
-      final int _cursorIndexOfDataState = n0.b_2.e(_cursor, "dataState");
-      final int _cursorIndexOfTransferState = n0.b_2.e(_cursor, "transferState");
-      final int _cursorIndexOfItemData = n0.b_2.e(_cursor, "itemData");
-      final int _cursorIndexOfItemDataStatus = n0.b_2.e(_cursor, "itemDataStatus");
-      final int _cursorIndexOfActivityId = n0.b_2.e(_cursor, "activityId");
-      final int _cursorIndexOfParentActivityId = n0.b_2.e(_cursor, "parentActivityId");
-      final int _cursorIndexOfParentFormId = n0.b_2.e(_cursor, "formParentId");
-      final int _cursorIndexOfStringExtractOriginal = n0.b_2.e(_cursor, "stringExtractOriginal");
-      final int _cursorIndexOfBindingData = n0.b_2.e(_cursor, "bindingData");
-      final int _cursorIndexOfUsedLanguage = n0.b_2.e(_cursor, "usedLanguage");
-      final int _cursorIndexOfQcScriptObject = n0.b_2.e(_cursor, "qcScriptObj");
-      final int _cursorIndexOfMasterId = n0.b_2.e(_cursor, "masterId");
-      final int _cursorIndexOfInternalData = n0.b_2.e(_cursor, "internalData");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfFormId = CursorUtil.getColumnIndexOrThrow(_cursor, "formId");
+      final int _cursorIndexOfFormName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfFormDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfFormType = CursorUtil.getColumnIndexOrThrow(_cursor, "formType");
+      final int _cursorIndexOfSerializedBody = CursorUtil.getColumnIndexOrThrow(_cursor, "serializedBody");
+      final int _cursorIndexOfTemplateBodies = CursorUtil.getColumnIndexOrThrow(_cursor, "templateBodies");
+      final int _cursorIndexOfQcLibVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "qclibVersion");
+      final int _cursorIndexOfAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "appVersion");
+      final int _cursorIndexOfFolderPath = CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+      final int _cursorIndexOfEntitySchemaId = CursorUtil.getColumnIndexOrThrow(_cursor, "entitySchemaId");
+      final int _cursorIndexOfStringExtract = CursorUtil.getColumnIndexOrThrow(_cursor, "stringExtract");
+      final int _cursorIndexOfUserUpn = CursorUtil.getColumnIndexOrThrow(_cursor, "userUPN");
+      final int _cursorIndexOfAttachmentCorrelationId = CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentCorrelationId");
+      final int _cursorIndexOfEditedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "editedAt");
+      final int _cursorIndexOfEditedData = CursorUtil.getColumnIndexOrThrow(_cursor, "editedData");
+      final int _cursorIndexOfAttachmentData = CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentData");
+      final int _cursorIndexOfScript = CursorUtil.getColumnIndexOrThrow(_cursor, "script");
+      final int _cursorIndexOfInstanceId = CursorUtil.getColumnIndexOrThrow(_cursor, "instanceId");
+      final int _cursorIndexOfDataState = CursorUtil.getColumnIndexOrThrow(_cursor, "dataState");
+      final int _cursorIndexOfTransferState = CursorUtil.getColumnIndexOrThrow(_cursor, "transferState");
+      final int _cursorIndexOfItemData = CursorUtil.getColumnIndexOrThrow(_cursor, "itemData");
+      final int _cursorIndexOfItemDataStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "itemDataStatus");
+      final int _cursorIndexOfActivityId = CursorUtil.getColumnIndexOrThrow(_cursor, "activityId");
+      final int _cursorIndexOfParentActivityId = CursorUtil.getColumnIndexOrThrow(_cursor, "parentActivityId");
+      final int _cursorIndexOfParentFormId = CursorUtil.getColumnIndexOrThrow(_cursor, "formParentId");
+      final int _cursorIndexOfStringExtractOriginal = CursorUtil.getColumnIndexOrThrow(_cursor, "stringExtractOriginal");
+      final int _cursorIndexOfBindingData = CursorUtil.getColumnIndexOrThrow(_cursor, "bindingData");
+      final int _cursorIndexOfUsedLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "usedLanguage");
+      final int _cursorIndexOfQcScriptObject = CursorUtil.getColumnIndexOrThrow(_cursor, "qcScriptObj");
+      final int _cursorIndexOfMasterId = CursorUtil.getColumnIndexOrThrow(_cursor, "masterId");
+      final int _cursorIndexOfInternalData = CursorUtil.getColumnIndexOrThrow(_cursor, "internalData");
       final EditedForm _result;
       // Only the first row is mapped; no match gives null.
       if (_cursor.moveToFirst()) {
@@ -1276,7 +1282,7 @@ public final class FormEditedDataDaoImpl implements RecordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
@@ -1286,13 +1292,13 @@ public final class FormEditedDataDaoImpl implements RecordDao {
    */
   @Override
   public void updateAll(List<EditedForm> editedForms) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      updateAdapter.i(editedForms);
-      database.C();
+      updateAdapter.handleMultiple(editedForms);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 }

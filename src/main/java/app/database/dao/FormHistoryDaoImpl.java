@@ -2,10 +2,16 @@ package app.database.dao;
 
 import android.database.Cursor;
 
-import androidx.room.f0_2;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
 
 import app.formdata.FormEditRecord;
-import model.FormHistorySummary;
+import items.FormHistorySummary;
 
 import com.c2s.quickconnectapp.database.converter.DateTimeTZConverter;
 
@@ -13,12 +19,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.database.g_2;
-import app.database.l_2;
-import app.database.m_2;
-import n0.b_2;
-import n0.c_2;
-import p0.k_2;
 
 /**
  * Implements TagDao over the VelsaTroHistoricalEditedData table. Each query method binds its own
@@ -27,19 +27,19 @@ import p0.k_2;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class FormHistoryDaoImpl implements TagDao {
-  private final f0_2 database;
+  private final RoomDatabase database;
 
   // Its d() holds the insert SQL and g() binds one FormEditRecord into it; insertAll passes whole
   // lists to it.
-  private final g_2<FormEditRecord> insertionAdapter;
+  private final EntityInsertionAdapter<FormEditRecord> insertionAdapter;
   // Its d() holds an unconditional delete; only clear() uses it.
-  private final m_2 deleteStatement;
+  private final SharedSQLiteStatement deleteStatement;
 
-  public FormHistoryDaoImpl(final f0_2 database) {
+  public FormHistoryDaoImpl(final RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new g_2<FormEditRecord>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<FormEditRecord>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // INSERT OR REPLACE makes SQLite drop any existing row whose unique key conflicts with the
         // new one, then insert the new one. The 23 columns here are bound by position in g().
         // Adding, removing or reordering a column means renumbering every index there to match.
@@ -49,128 +49,128 @@ public final class FormHistoryDaoImpl implements TagDao {
       // Fills placeholders 1 to 23 in the column order of the SQL above. Nullable fields take the
       // f0 branch when null and K otherwise.
       @Override
-      public void g(k_2 statement,
+      public void bind(SupportSQLiteStatement statement,
           final FormEditRecord entity) {
         // The record's recordId field is stored in the `id` column, so the names differ between
         // object and table.
         if (entity.recordId == null) {
-          statement.f0(1);
+          statement.bindNull(1);
         } else {
-          statement.K(1, entity.recordId);
+          statement.bindString(1, entity.recordId);
         }
         if (entity.eTag == null) {
-          statement.f0(2);
+          statement.bindNull(2);
         } else {
-          statement.K(2, entity.eTag);
+          statement.bindString(2, entity.eTag);
         }
         if (entity.formId == null) {
-          statement.f0(3);
+          statement.bindNull(3);
         } else {
-          statement.K(3, entity.formId);
+          statement.bindString(3, entity.formId);
         }
         if (entity.serializedBody == null) {
-          statement.f0(4);
+          statement.bindNull(4);
         } else {
-          statement.K(4, entity.serializedBody);
+          statement.bindString(4, entity.serializedBody);
         }
         // Field userUpn maps to column `userUPN`. The read side looks the column up by that exact
         // spelling.
         if (entity.userUpn == null) {
-          statement.f0(5);
+          statement.bindNull(5);
         } else {
-          statement.K(5, entity.userUpn);
+          statement.bindString(5, entity.userUpn);
         }
         // editedAt is stored as whatever string the converter returns. The null check is on the
         // converted value, not on the field itself.
         final String _tmp = DateTimeTZConverter.dateToTimestamp(entity.editedAt);
         if (_tmp == null) {
-          statement.f0(6);
+          statement.bindNull(6);
         } else {
-          statement.K(6, _tmp);
+          statement.bindString(6, _tmp);
         }
         if (entity.editedData == null) {
-          statement.f0(7);
+          statement.bindNull(7);
         } else {
-          statement.K(7, entity.editedData);
+          statement.bindString(7, entity.editedData);
         }
         if (entity.stringExtract == null) {
-          statement.f0(8);
+          statement.bindNull(8);
         } else {
-          statement.K(8, entity.stringExtract);
+          statement.bindString(8, entity.stringExtract);
         }
         if (entity.entitySchemaId == null) {
-          statement.f0(9);
+          statement.bindNull(9);
         } else {
-          statement.K(9, entity.entitySchemaId);
+          statement.bindString(9, entity.entitySchemaId);
         }
         if (entity.entityInstanceId == null) {
-          statement.f0(10);
+          statement.bindNull(10);
         } else {
-          statement.K(10, entity.entityInstanceId);
+          statement.bindString(10, entity.entityInstanceId);
         }
         if (entity.alertLevelValue == null) {
-          statement.f0(11);
+          statement.bindNull(11);
         } else {
-          statement.K(11, entity.alertLevelValue);
+          statement.bindString(11, entity.alertLevelValue);
         }
         if (entity.alertLevelLabel == null) {
-          statement.f0(12);
+          statement.bindNull(12);
         } else {
-          statement.K(12, entity.alertLevelLabel);
+          statement.bindString(12, entity.alertLevelLabel);
         }
         // workflowStatus, itemDataStatus and formType (13, 15, 17) go through K0 with no null
         // branch. The read methods load the same three with getInt and no isNull check.
-        statement.K0(13, entity.workflowStatus);
+        statement.bindLong(13, entity.workflowStatus);
         if (entity.itemData == null) {
-          statement.f0(14);
+          statement.bindNull(14);
         } else {
-          statement.K(14, entity.itemData);
+          statement.bindString(14, entity.itemData);
         }
-        statement.K0(15, entity.itemDataStatus);
+        statement.bindLong(15, entity.itemDataStatus);
         if (entity.itemDataComment == null) {
-          statement.f0(16);
+          statement.bindNull(16);
         } else {
-          statement.K(16, entity.itemDataComment);
+          statement.bindString(16, entity.itemDataComment);
         }
-        statement.K0(17, entity.formType);
+        statement.bindLong(17, entity.formType);
         if (entity.organizationalUnitStringExtract == null) {
-          statement.f0(18);
+          statement.bindNull(18);
         } else {
-          statement.K(18, entity.organizationalUnitStringExtract);
+          statement.bindString(18, entity.organizationalUnitStringExtract);
         }
         if (entity.activityId == null) {
-          statement.f0(19);
+          statement.bindNull(19);
         } else {
-          statement.K(19, entity.activityId);
+          statement.bindString(19, entity.activityId);
         }
         if (entity.parentActivityId == null) {
-          statement.f0(20);
+          statement.bindNull(20);
         } else {
-          statement.K(20, entity.parentActivityId);
+          statement.bindString(20, entity.parentActivityId);
         }
         if (entity.formParentId == null) {
-          statement.f0(21);
+          statement.bindNull(21);
         } else {
-          statement.K(21, entity.formParentId);
+          statement.bindString(21, entity.formParentId);
         }
         if (entity.masterId == null) {
-          statement.f0(22);
+          statement.bindNull(22);
         } else {
-          statement.K(22, entity.masterId);
+          statement.bindString(22, entity.masterId);
         }
         if (entity.internalData == null) {
-          statement.f0(23);
+          statement.bindNull(23);
         } else {
-          statement.K(23, entity.internalData);
+          statement.bindString(23, entity.internalData);
         }
       }
     };
-    this.deleteStatement = new m_2(database) {
+    this.deleteStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // With no WHERE clause, every row of the table is removed. SQLite matches table names
         // without regard to case, so this lowercase name is the same table as in the insert.
-        final String query = "DELETE FROM qcformhistoricalediteddata ";
+        final String query = "DELETE FROM VelsaTroHistoricalEditedData ";
         return query;
       }
     };
@@ -184,32 +184,32 @@ public final class FormHistoryDaoImpl implements TagDao {
 
   @Override
   public void clear() {
-    // database.d() runs before the statement is taken. The query methods follow the same order
+    // database.assertNotSuspendingTransaction() runs before the statement is taken. The query methods follow the same order
     // with d() before the query runs.
-    database.d();
+    database.assertNotSuspendingTransaction();
     // The statement is taken outside the try and handed back through f(stmt) in the finally. It is
     // returned whether X() succeeds or throws.
-    final k_2 stmt = deleteStatement.a();
-    database.e();
+    final SupportSQLiteStatement stmt = deleteStatement.acquire();
+    database.beginTransaction();
     try {
-      stmt.X();
+      stmt.executeUpdateDelete();
       // C() is reached only when X() returns normally. The finally runs i() in both cases.
-      database.C();
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
-      deleteStatement.f(stmt);
+      database.endTransaction();
+      deleteStatement.release(stmt);
     }
   }
 
   @Override
   public void insertAll(final List<FormEditRecord> tags) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertionAdapter.h(tags);
-      database.C();
+      insertionAdapter.insert(tags);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
@@ -218,48 +218,48 @@ public final class FormHistoryDaoImpl implements TagDao {
       final String parentInstanceId) {
     // masterId IS NULL keeps only rows without a master. An `= ?` test never matches a row whose
     // column is NULL, so such rows are never returned here.
-    final String sql = "SELECT * FROM qcformhistoricalediteddata WHERE entitySchemaId = ? AND entityInstanceId = ? AND masterId IS NULL";
-    final l_2 _statement = l_2.c(sql, 2);
+    final String sql = "SELECT * FROM VelsaTroHistoricalEditedData WHERE entitySchemaId = ? AND entityInstanceId = ? AND masterId IS NULL";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(sql, 2);
     int _argIndex = 1;
     if (parentSchemaId == null) {
-      _statement.f0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.K(_argIndex, parentSchemaId);
+      _statement.bindString(_argIndex, parentSchemaId);
     }
     _argIndex = 2;
     if (parentInstanceId == null) {
-      _statement.f0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.K(_argIndex, parentInstanceId);
+      _statement.bindString(_argIndex, parentInstanceId);
     }
-    database.d();
-    final Cursor _cursor = c_2.b(database, _statement, false, null);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       // SELECT * gives no fixed column order, so each index is looked up by name once before the
       // loop rather than per row.
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfETag = b_2.e(_cursor, "eTag");
-      final int _cursorIndexOfFormId = b_2.e(_cursor, "formId");
-      final int _cursorIndexOfSerializedBody = b_2.e(_cursor, "serializedBody");
-      final int _cursorIndexOfUserUpn = b_2.e(_cursor, "userUPN");
-      final int _cursorIndexOfEditedAt = b_2.e(_cursor, "editedAt");
-      final int _cursorIndexOfEditedData = b_2.e(_cursor, "editedData");
-      final int _cursorIndexOfStringExtract = b_2.e(_cursor, "stringExtract");
-      final int _cursorIndexOfEntitySchemaId = b_2.e(_cursor, "entitySchemaId");
-      final int _cursorIndexOfEntityInstanceId = b_2.e(_cursor, "entityInstanceId");
-      final int _cursorIndexOfAlertLevelValue = b_2.e(_cursor, "alertLevelValue");
-      final int _cursorIndexOfAlertLevelLabel = b_2.e(_cursor, "alertLevelLabel");
-      final int _cursorIndexOfWorkflowStatus = b_2.e(_cursor, "workflowStatus");
-      final int _cursorIndexOfItemData = b_2.e(_cursor, "itemData");
-      final int _cursorIndexOfItemDataStatus = b_2.e(_cursor, "itemDataStatus");
-      final int _cursorIndexOfItemDataComment = b_2.e(_cursor, "itemDataComment");
-      final int _cursorIndexOfFormType = b_2.e(_cursor, "formType");
-      final int _cursorIndexOfOrganizationalUnitStringExtract = b_2.e(_cursor, "organizationalUnitStringExtract");
-      final int _cursorIndexOfActivityId = b_2.e(_cursor, "activityId");
-      final int _cursorIndexOfParentActivityId = b_2.e(_cursor, "parentActivityId");
-      final int _cursorIndexOfFormParentId = b_2.e(_cursor, "formParentId");
-      final int _cursorIndexOfMasterId = b_2.e(_cursor, "masterId");
-      final int _cursorIndexOfInternalData = b_2.e(_cursor, "internalData");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfETag = CursorUtil.getColumnIndexOrThrow(_cursor, "eTag");
+      final int _cursorIndexOfFormId = CursorUtil.getColumnIndexOrThrow(_cursor, "formId");
+      final int _cursorIndexOfSerializedBody = CursorUtil.getColumnIndexOrThrow(_cursor, "serializedBody");
+      final int _cursorIndexOfUserUpn = CursorUtil.getColumnIndexOrThrow(_cursor, "userUPN");
+      final int _cursorIndexOfEditedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "editedAt");
+      final int _cursorIndexOfEditedData = CursorUtil.getColumnIndexOrThrow(_cursor, "editedData");
+      final int _cursorIndexOfStringExtract = CursorUtil.getColumnIndexOrThrow(_cursor, "stringExtract");
+      final int _cursorIndexOfEntitySchemaId = CursorUtil.getColumnIndexOrThrow(_cursor, "entitySchemaId");
+      final int _cursorIndexOfEntityInstanceId = CursorUtil.getColumnIndexOrThrow(_cursor, "entityInstanceId");
+      final int _cursorIndexOfAlertLevelValue = CursorUtil.getColumnIndexOrThrow(_cursor, "alertLevelValue");
+      final int _cursorIndexOfAlertLevelLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "alertLevelLabel");
+      final int _cursorIndexOfWorkflowStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "workflowStatus");
+      final int _cursorIndexOfItemData = CursorUtil.getColumnIndexOrThrow(_cursor, "itemData");
+      final int _cursorIndexOfItemDataStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "itemDataStatus");
+      final int _cursorIndexOfItemDataComment = CursorUtil.getColumnIndexOrThrow(_cursor, "itemDataComment");
+      final int _cursorIndexOfFormType = CursorUtil.getColumnIndexOrThrow(_cursor, "formType");
+      final int _cursorIndexOfOrganizationalUnitStringExtract = CursorUtil.getColumnIndexOrThrow(_cursor, "organizationalUnitStringExtract");
+      final int _cursorIndexOfActivityId = CursorUtil.getColumnIndexOrThrow(_cursor, "activityId");
+      final int _cursorIndexOfParentActivityId = CursorUtil.getColumnIndexOrThrow(_cursor, "parentActivityId");
+      final int _cursorIndexOfFormParentId = CursorUtil.getColumnIndexOrThrow(_cursor, "formParentId");
+      final int _cursorIndexOfMasterId = CursorUtil.getColumnIndexOrThrow(_cursor, "masterId");
+      final int _cursorIndexOfInternalData = CursorUtil.getColumnIndexOrThrow(_cursor, "internalData");
       // getCount() only pre-sizes the list. Rows are still added one at a time as the cursor
       // advances.
       final List<FormEditRecord> _result = new ArrayList<FormEditRecord>(_cursor.getCount());
@@ -381,46 +381,46 @@ public final class FormHistoryDaoImpl implements TagDao {
       // The cursor is closed before the statement is released via f(), on both the normal and the
       // exception path.
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
   @Override
   public FormEditRecord findById(final String id) {
-    final String _sql = "SELECT * FROM qcformhistoricalediteddata WHERE id = ?";
-    final l_2 _statement = l_2.c(_sql, 1);
+    final String _sql = "SELECT * FROM VelsaTroHistoricalEditedData WHERE id = ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {
-      _statement.f0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.K(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
-    database.d();
-    final Cursor _cursor = c_2.b(database, _statement, false, null);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfETag = b_2.e(_cursor, "eTag");
-      final int _cursorIndexOfFormId = b_2.e(_cursor, "formId");
-      final int _cursorIndexOfSerializedBody = b_2.e(_cursor, "serializedBody");
-      final int _cursorIndexOfUserUpn = b_2.e(_cursor, "userUPN");
-      final int _cursorIndexOfEditedAt = b_2.e(_cursor, "editedAt");
-      final int _cursorIndexOfEditedData = b_2.e(_cursor, "editedData");
-      final int _cursorIndexOfStringExtract = b_2.e(_cursor, "stringExtract");
-      final int _cursorIndexOfEntitySchemaId = b_2.e(_cursor, "entitySchemaId");
-      final int _cursorIndexOfEntityInstanceId = b_2.e(_cursor, "entityInstanceId");
-      final int _cursorIndexOfAlertLevelValue = b_2.e(_cursor, "alertLevelValue");
-      final int _cursorIndexOfAlertLevelLabel = b_2.e(_cursor, "alertLevelLabel");
-      final int _cursorIndexOfWorkflowStatus = b_2.e(_cursor, "workflowStatus");
-      final int _cursorIndexOfItemData = b_2.e(_cursor, "itemData");
-      final int _cursorIndexOfItemDataStatus = b_2.e(_cursor, "itemDataStatus");
-      final int _cursorIndexOfItemDataComment = b_2.e(_cursor, "itemDataComment");
-      final int _cursorIndexOfFormType = b_2.e(_cursor, "formType");
-      final int _cursorIndexOfOrganizationalUnitStringExtract = b_2.e(_cursor, "organizationalUnitStringExtract");
-      final int _cursorIndexOfActivityId = b_2.e(_cursor, "activityId");
-      final int _cursorIndexOfParentActivityId = b_2.e(_cursor, "parentActivityId");
-      final int _cursorIndexOfFormParentId = b_2.e(_cursor, "formParentId");
-      final int _cursorIndexOfMasterId = b_2.e(_cursor, "masterId");
-      final int _cursorIndexOfInternalData = b_2.e(_cursor, "internalData");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfETag = CursorUtil.getColumnIndexOrThrow(_cursor, "eTag");
+      final int _cursorIndexOfFormId = CursorUtil.getColumnIndexOrThrow(_cursor, "formId");
+      final int _cursorIndexOfSerializedBody = CursorUtil.getColumnIndexOrThrow(_cursor, "serializedBody");
+      final int _cursorIndexOfUserUpn = CursorUtil.getColumnIndexOrThrow(_cursor, "userUPN");
+      final int _cursorIndexOfEditedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "editedAt");
+      final int _cursorIndexOfEditedData = CursorUtil.getColumnIndexOrThrow(_cursor, "editedData");
+      final int _cursorIndexOfStringExtract = CursorUtil.getColumnIndexOrThrow(_cursor, "stringExtract");
+      final int _cursorIndexOfEntitySchemaId = CursorUtil.getColumnIndexOrThrow(_cursor, "entitySchemaId");
+      final int _cursorIndexOfEntityInstanceId = CursorUtil.getColumnIndexOrThrow(_cursor, "entityInstanceId");
+      final int _cursorIndexOfAlertLevelValue = CursorUtil.getColumnIndexOrThrow(_cursor, "alertLevelValue");
+      final int _cursorIndexOfAlertLevelLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "alertLevelLabel");
+      final int _cursorIndexOfWorkflowStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "workflowStatus");
+      final int _cursorIndexOfItemData = CursorUtil.getColumnIndexOrThrow(_cursor, "itemData");
+      final int _cursorIndexOfItemDataStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "itemDataStatus");
+      final int _cursorIndexOfItemDataComment = CursorUtil.getColumnIndexOrThrow(_cursor, "itemDataComment");
+      final int _cursorIndexOfFormType = CursorUtil.getColumnIndexOrThrow(_cursor, "formType");
+      final int _cursorIndexOfOrganizationalUnitStringExtract = CursorUtil.getColumnIndexOrThrow(_cursor, "organizationalUnitStringExtract");
+      final int _cursorIndexOfActivityId = CursorUtil.getColumnIndexOrThrow(_cursor, "activityId");
+      final int _cursorIndexOfParentActivityId = CursorUtil.getColumnIndexOrThrow(_cursor, "parentActivityId");
+      final int _cursorIndexOfFormParentId = CursorUtil.getColumnIndexOrThrow(_cursor, "formParentId");
+      final int _cursorIndexOfMasterId = CursorUtil.getColumnIndexOrThrow(_cursor, "masterId");
+      final int _cursorIndexOfInternalData = CursorUtil.getColumnIndexOrThrow(_cursor, "internalData");
       final FormEditRecord _result;
       // moveToFirst() returns false on an empty result, which leads to the null return below.
       if (_cursor.moveToFirst()) {
@@ -536,7 +536,7 @@ public final class FormHistoryDaoImpl implements TagDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
@@ -544,22 +544,22 @@ public final class FormHistoryDaoImpl implements TagDao {
   public List<FormHistorySummary> getSummariesByParent(String entitySchemaId, String entityInstanceId) {
     // The select list order fixes the positional indices 0 to 5 used below. Reordering or
     // inserting a column here shifts every read.
-    final String sql = "SELECT id, formId, userUPN,editedAt,stringExtract,activityId FROM qcformhistoricalediteddata WHERE entitySchemaId = ? AND entityInstanceId = ? AND masterId IS NULL";
-    final l_2 _statement = l_2.c(sql, 2);
+    final String sql = "SELECT id, formId, userUPN,editedAt,stringExtract,activityId FROM VelsaTroHistoricalEditedData WHERE entitySchemaId = ? AND entityInstanceId = ? AND masterId IS NULL";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(sql, 2);
     int _argIndex = 1;
     if (entitySchemaId == null) {
-      _statement.f0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.K(_argIndex, entitySchemaId);
+      _statement.bindString(_argIndex, entitySchemaId);
     }
     _argIndex = 2;
     if (entityInstanceId == null) {
-      _statement.f0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.K(_argIndex, entityInstanceId);
+      _statement.bindString(_argIndex, entityInstanceId);
     }
-    database.d();
-    final Cursor _cursor = c_2.b(database, _statement, false, null);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final List<FormHistorySummary> _result = new ArrayList<>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -605,7 +605,7 @@ public final class FormHistoryDaoImpl implements TagDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 }

@@ -4,6 +4,14 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.StringUtil;
 
 import app.formdata.TranslatedEntity;
 import model.FormHistoryItem;
@@ -20,91 +28,91 @@ import java.util.concurrent.Callable;
 public final class I18nDaoImpl implements FormHistoryService {
     private final RoomDatabase __db;
 
-    private final l0.g_2<TranslatedEntity> __insertionAdapterOfTranslatedEntity;
+    private final EntityInsertionAdapter<TranslatedEntity> __insertionAdapterOfTranslatedEntity;
 
-    private final l0.f_2<TranslatedEntity> __deletionAdapterOfTranslatedEntity;
+    private final EntityDeletionOrUpdateAdapter<TranslatedEntity> __deletionAdapterOfTranslatedEntity;
 
-    private final l0.m_2 __preparedStmtOfDeleteAll;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-    private final l0.m_2 __preparedStmtOfDeleteByEntity;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteByEntity;
 
     public I18nDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfTranslatedEntity = new l0.g_2<TranslatedEntity>(__db) {
+        this.__insertionAdapterOfTranslatedEntity = new EntityInsertionAdapter<TranslatedEntity>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // INSERT OR REPLACE means a row that clashes with a unique or primary key of
                 // QCI18n replaces the stored one instead of failing the batch.
                 return "INSERT OR REPLACE INTO `QCI18n` (`id`,`entityType`,`entityId`,`entityName`,`description`,`language`,`data`,`s1`,`s2`,`s3`,`s4`,`s5`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(final p0.k_2 statement,
+            public void bind(final SupportSQLiteStatement statement,
                           final TranslatedEntity entity) {
                 // Placeholders 1 to 12 follow the column list above in order, so adding or moving
                 // a column means renumbering every bind below. A null field binds SQL NULL.
                 if (entity.translationId == null) {
-                    statement.f0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.K(1, entity.translationId);
+                    statement.bindString(1, entity.translationId);
                 }
                 // entityType is always bound as a number. Every other column may be NULL.
-                statement.K0(2, entity.entityType);
+                statement.bindLong(2, entity.entityType);
                 if (entity.entityId == null) {
-                    statement.f0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.K(3, entity.entityId);
+                    statement.bindString(3, entity.entityId);
                 }
                 if (entity.entityName == null) {
-                    statement.f0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.K(4, entity.entityName);
+                    statement.bindString(4, entity.entityName);
                 }
                 if (entity.entityDescription == null) {
-                    statement.f0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.K(5, entity.entityDescription);
+                    statement.bindString(5, entity.entityDescription);
                 }
                 if (entity.languageCode == null) {
-                    statement.f0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.K(6, entity.languageCode);
+                    statement.bindString(6, entity.languageCode);
                 }
                 if (entity.translatedData == null) {
-                    statement.f0(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.K(7, entity.translatedData);
+                    statement.bindString(7, entity.translatedData);
                 }
                 if (entity.extraText1 == null) {
-                    statement.f0(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.K(8, entity.extraText1);
+                    statement.bindString(8, entity.extraText1);
                 }
                 if (entity.extraText2 == null) {
-                    statement.f0(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.K(9, entity.extraText2);
+                    statement.bindString(9, entity.extraText2);
                 }
                 if (entity.extraText3 == null) {
-                    statement.f0(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.K(10, entity.extraText3);
+                    statement.bindString(10, entity.extraText3);
                 }
                 if (entity.extraText4 == null) {
-                    statement.f0(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.K(11, entity.extraText4);
+                    statement.bindString(11, entity.extraText4);
                 }
                 if (entity.extraText5 == null) {
-                    statement.f0(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.K(12, entity.extraText5);
+                    statement.bindString(12, entity.extraText5);
                 }
             }
         };
-        this.__deletionAdapterOfTranslatedEntity = new l0.f_2<TranslatedEntity>(__db) {
+        this.__deletionAdapterOfTranslatedEntity = new EntityDeletionOrUpdateAdapter<TranslatedEntity>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Rows are matched on id alone, so the entity's other fields play no part. A null
                 // translationId binds NULL, and id = NULL is never true, so that entity deletes
                 // nothing.
@@ -112,26 +120,26 @@ public final class I18nDaoImpl implements FormHistoryService {
             }
 
             @Override
-            public void g(final p0.k_2 statement,
+            public void bind(final SupportSQLiteStatement statement,
                           final TranslatedEntity entity) {
                 if (entity.translationId == null) {
-                    statement.f0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.K(1, entity.translationId);
+                    statement.bindString(1, entity.translationId);
                 }
             }
         };
-        this.__preparedStmtOfDeleteAll = new l0.m_2(__db) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // There is no WHERE clause, so every translation row in every language is removed.
                 final String _query = "DELETE FROM QCI18n";
                 return _query;
             }
         };
-        this.__preparedStmtOfDeleteByEntity = new l0.m_2(__db) {
+        this.__preparedStmtOfDeleteByEntity = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // This removes all languages for one entity id. A null id binds NULL and matches
                 // no row.
                 final String _query = "DELETE FROM QCI18n WHERE entityId = ?";
@@ -149,84 +157,84 @@ public final class I18nDaoImpl implements FormHistoryService {
 
     @Override
     public void deleteAll() {
-        this.__db.d();
-        final p0.k_2 _stmt = this.__preparedStmtOfDeleteAll.a();
-        this.__db.e();
+        this.__db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteAll.acquire();
+        this.__db.beginTransaction();
         try {
-            _stmt.X();
-            // __db.C() runs only when X() returns normally. If X() throws, only the two finally
+            _stmt.executeUpdateDelete();
+            // __db.setTransactionSuccessful() runs only when X() returns normally. If X() throws, only the two finally
             // calls run.
-            this.__db.C();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.i();
-            this.__preparedStmtOfDeleteAll.f(_stmt);
+            this.__db.endTransaction();
+            this.__preparedStmtOfDeleteAll.release(_stmt);
         }
     }
 
     @Override
     public void insertAll(final List<TranslatedEntity> translations) {
-        this.__db.d();
-        this.__db.e();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            // One adapter call covers the whole list. If it throws partway, __db.C() is skipped
+            // One adapter call covers the whole list. If it throws partway, __db.setTransactionSuccessful() is skipped
             // and only the finally call runs.
-            this.__insertionAdapterOfTranslatedEntity.h(translations);
-            this.__db.C();
+            this.__insertionAdapterOfTranslatedEntity.insert(translations);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.i();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public void saveAll(final List<TranslatedEntity> translations) {
-        this.__db.d();
-        this.__db.e();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             // The list goes to the deletion adapter, so each entity's row is deleted by id and no
             // row is written here.
-            this.__deletionAdapterOfTranslatedEntity.i(translations);
-            this.__db.C();
+            this.__deletionAdapterOfTranslatedEntity.handleMultiple(translations);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.i();
+            this.__db.endTransaction();
         }
     }
 
     // Rows in the requested language are returned together with the English ones.
     @Override
-    public List<TranslatedEntity> findTranslations(final int entityType, final String entityId,
+    public List<TranslatedEntity> getByFilters(final int entityType, final String entityId,
                                                    final String language) {
         // With language 'en' each row appears once. With, say, 'fr' the caller gets both 'fr' and
         // 'en' rows and must choose between them. A null language binds NULL, so only English rows
         // match. A null entityId matches nothing and gives an empty list.
         final String _sql = "SELECT * FROM QCI18n WHERE entityId = ? AND entityType = ? AND (language = ? OR language = 'en') COLLATE NOCASE  ";
-        final l0.l_2 _statement = l0.l_2.c(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         if (entityId == null) {
-            _statement.f0(1);
+            _statement.bindNull(1);
         } else {
-            _statement.K(1, entityId);
+            _statement.bindString(1, entityId);
         }
         // entityType takes position 2 because entityId comes first in the WHERE text.
-        _statement.K0(2, entityType);
+        _statement.bindLong(2, entityType);
         if (language == null) {
-            _statement.f0(3);
+            _statement.bindNull(3);
         } else {
-            _statement.K(3, language);
+            _statement.bindString(3, language);
         }
-        this.__db.d();
-        final Cursor _cursor = n0.c_2.b(this.__db, _statement, false, null);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfTranslationId = n0.b_2.e(_cursor, "id");
-            final int _cursorIndexOfEntityType = n0.b_2.e(_cursor, "entityType");
-            final int _cursorIndexOfEntityId = n0.b_2.e(_cursor, "entityId");
-            final int _cursorIndexOfEntityName = n0.b_2.e(_cursor, "entityName");
-            final int _cursorIndexOfEntityDescription = n0.b_2.e(_cursor, "description");
-            final int _cursorIndexOfLanguageCode = n0.b_2.e(_cursor, "language");
-            final int _cursorIndexOfTranslatedData = n0.b_2.e(_cursor, "data");
-            final int _cursorIndexOfExtraText1 = n0.b_2.e(_cursor, "s1");
-            final int _cursorIndexOfExtraText2 = n0.b_2.e(_cursor, "s2");
-            final int _cursorIndexOfExtraText3 = n0.b_2.e(_cursor, "s3");
-            final int _cursorIndexOfExtraText4 = n0.b_2.e(_cursor, "s4");
-            final int _cursorIndexOfExtraText5 = n0.b_2.e(_cursor, "s5");
+            final int _cursorIndexOfTranslationId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfEntityType = CursorUtil.getColumnIndexOrThrow(_cursor, "entityType");
+            final int _cursorIndexOfEntityId = CursorUtil.getColumnIndexOrThrow(_cursor, "entityId");
+            final int _cursorIndexOfEntityName = CursorUtil.getColumnIndexOrThrow(_cursor, "entityName");
+            final int _cursorIndexOfEntityDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            final int _cursorIndexOfLanguageCode = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+            final int _cursorIndexOfTranslatedData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+            final int _cursorIndexOfExtraText1 = CursorUtil.getColumnIndexOrThrow(_cursor, "s1");
+            final int _cursorIndexOfExtraText2 = CursorUtil.getColumnIndexOrThrow(_cursor, "s2");
+            final int _cursorIndexOfExtraText3 = CursorUtil.getColumnIndexOrThrow(_cursor, "s3");
+            final int _cursorIndexOfExtraText4 = CursorUtil.getColumnIndexOrThrow(_cursor, "s4");
+            final int _cursorIndexOfExtraText5 = CursorUtil.getColumnIndexOrThrow(_cursor, "s5");
             // The list is sized from the row count. No matching rows gives an empty list, never
             // null.
             final List<TranslatedEntity> _result = new ArrayList<TranslatedEntity>(_cursor.getCount());
@@ -293,17 +301,17 @@ public final class I18nDaoImpl implements FormHistoryService {
             }
             return _result;
         } finally {
-            // The cursor is closed before _statement.f() runs, both on return and when reading a
+            // The cursor is closed before _statement.release() runs, both on return and when reading a
             // row throws.
             _cursor.close();
-            _statement.f();
+            _statement.release();
         }
     }
 
     @Override
-    public LiveData<List<FormHistoryItem>> getFormTranslations(final List<String> formTypes,
+    public LiveData<List<FormHistoryItem>> observeSummaries(final List<String> formTypes,
                                                                final String language) {
-        final StringBuilder _stringBuilder = n0.f_2.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         // Only rows with entityType 4 that join a velsatro whose entitySchemaId is NULL and whose
         // formType is in the list are returned. The data column is not selected.
         _stringBuilder.append("SELECT i.id, i.Language, i.entityType, i.entityId, i.entityName, i.description, s1, s2, s3, s4, s5 FROM QCI18n i INNER JOIN velsatro f ON f.id = i.entityId WHERE i.entityType = 4 AND (i.language = ");
@@ -311,38 +319,38 @@ public final class I18nDaoImpl implements FormHistoryService {
         _stringBuilder.append(" OR i.language = 'en') COLLATE NOCASE AND f.entitySchemaId IS NULL AND f.formType in (");
         final int _inputSize = formTypes.size();
         // One placeholder per form type
-        n0.f_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         // For example, three form types give IN (?,?,?) and _argCount 4, with language at index 1
         // and the types at 2 to 4. An empty list gives IN (), which SQLite accepts and which
         // matches no row.
         final int _argCount = 1 + _inputSize;
         final String _sql = _stringBuilder.toString();
-        final l0.l_2 _statement = l0.l_2.c(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         // language binds first because its placeholder comes before the IN list in the SQL text.
         int _argIndex = 1;
         if (language == null) {
-            _statement.f0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.K(_argIndex, language);
+            _statement.bindString(_argIndex, language);
         }
         _argIndex = 2;
         for (String _item : formTypes) {
             if (_item == null) {
-                _statement.f0(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.K(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
         // A change to either QCI18n or velsatro re-runs the callable, since both tables feed the
         // join.
-        return this.__db.l().createLiveData(new String[]{"QCI18n","velsatro"}, false, new Callable<List<FormHistoryItem>>() {
+        return this.__db.getInvalidationTracker().createLiveData(new String[]{"QCI18n","velsatro"}, false, new Callable<List<FormHistoryItem>>() {
       @Override
             public List<FormHistoryItem> call() throws Exception {
         // _statement is bound once, above, and reused each time the callable runs. Only the cursor
         // is new per run.
-        final Cursor _cursor = n0.c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final List<FormHistoryItem> _result = new ArrayList<FormHistoryItem>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -413,29 +421,29 @@ public final class I18nDaoImpl implements FormHistoryService {
       // The bound query is released once the callable is collected
       @Override
       protected void finalize() {
-                    _statement.f();
+                    _statement.release();
       }
     });
     }
 
     @Override
     public void deleteById(final String entityId) {
-        this.__db.d();
-        final p0.k_2 _stmt = this.__preparedStmtOfDeleteByEntity.a();
+        this.__db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteByEntity.acquire();
         // A null entityId binds NULL. entityId = NULL matches no row, so the call then deletes
         // nothing.
         if (entityId == null) {
-            _stmt.f0(1);
+            _stmt.bindNull(1);
         } else {
-            _stmt.K(1, entityId);
+            _stmt.bindString(1, entityId);
         }
-        this.__db.e();
+        this.__db.beginTransaction();
         try {
-            _stmt.X();
-            this.__db.C();
+            _stmt.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.i();
-            this.__preparedStmtOfDeleteByEntity.f(_stmt);
+            this.__db.endTransaction();
+            this.__preparedStmtOfDeleteByEntity.release(_stmt);
         }
     }
 }

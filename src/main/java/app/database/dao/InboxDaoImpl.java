@@ -4,6 +4,13 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
 
 import app.formdata.PrefilledInboxItem;
 import model.InboxItem;
@@ -22,19 +29,19 @@ import java.util.concurrent.Callable;
 public final class InboxDaoImpl implements InboxDao {
     private final RoomDatabase __db;
 
-    private final l0.g_2<PrefilledInboxItem> __insertionAdapterOfInboxItem;
+    private final EntityInsertionAdapter<PrefilledInboxItem> __insertionAdapterOfInboxItem;
 
-    private final l0.f_2<PrefilledInboxItem> __deletionAdapterOfInboxItem;
+    private final EntityDeletionOrUpdateAdapter<PrefilledInboxItem> __deletionAdapterOfInboxItem;
 
-    private final l0.m_2 __preparedStmtOfDeleteById;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-    private final l0.m_2 __preparedStmtOfDeleteAll;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
     public InboxDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfInboxItem = new l0.g_2<PrefilledInboxItem>(__db) {
+        this.__insertionAdapterOfInboxItem = new EntityInsertionAdapter<PrefilledInboxItem>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // INSERT OR REPLACE means a row clashing with a unique key replaces the stored
                 // one. Placeholders 1 to 16 follow this column list in order. getById reads the
                 // same 16 column names, so both must change together.
@@ -42,117 +49,117 @@ public final class InboxDaoImpl implements InboxDao {
             }
 
             @Override
-            public void g(final p0.k_2 statement,
+            public void bind(final SupportSQLiteStatement statement,
                           final PrefilledInboxItem entity) {
                 if (entity.itemId == null) {
-                    statement.f0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.K(1, entity.itemId);
+                    statement.bindString(1, entity.itemId);
                 }
                 final String _tmp;
                 // What is stored is the converter's string, not the date. A null result binds
                 // NULL, so the converter decides what a null date becomes.
                 _tmp = DateTimeTZConverter.dateToTimestamp(entity.sentAt);
                 if (_tmp == null) {
-                    statement.f0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.K(2, _tmp);
+                    statement.bindString(2, _tmp);
                 }
                 final String _tmp_1;
                 _tmp_1 = DateTimeTZConverter.dateToTimestamp(entity.editedAt);
                 if (_tmp_1 == null) {
-                    statement.f0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.K(3, _tmp_1);
+                    statement.bindString(3, _tmp_1);
                 }
                 // inboxType and priority are always bound as numbers and never NULL.
-                statement.K0(4, entity.inboxType);
+                statement.bindLong(4, entity.inboxType);
                 if (entity.sender == null) {
-                    statement.f0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.K(5, entity.sender);
+                    statement.bindString(5, entity.sender);
                 }
                 if (entity.userUpn == null) {
-                    statement.f0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.K(6, entity.userUpn);
+                    statement.bindString(6, entity.userUpn);
                 }
-                statement.K0(7, entity.priority);
+                statement.bindLong(7, entity.priority);
                 if (entity.subject == null) {
-                    statement.f0(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.K(8, entity.subject);
+                    statement.bindString(8, entity.subject);
                 }
                 if (entity.replyTo == null) {
-                    statement.f0(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.K(9, entity.replyTo);
+                    statement.bindString(9, entity.replyTo);
                 }
                 if (entity.formId == null) {
-                    statement.f0(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.K(10, entity.formId);
+                    statement.bindString(10, entity.formId);
                 }
                 if (entity.activityId == null) {
-                    statement.f0(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.K(11, entity.activityId);
+                    statement.bindString(11, entity.activityId);
                 }
                 if (entity.parentActivityId == null) {
-                    statement.f0(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.K(12, entity.parentActivityId);
+                    statement.bindString(12, entity.parentActivityId);
                 }
                 if (entity.itemData == null) {
-                    statement.f0(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.K(13, entity.itemData);
+                    statement.bindString(13, entity.itemData);
                 }
                 if (entity.entitySchemaId == null) {
-                    statement.f0(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.K(14, entity.entitySchemaId);
+                    statement.bindString(14, entity.entitySchemaId);
                 }
                 if (entity.entityInstanceId == null) {
-                    statement.f0(15);
+                    statement.bindNull(15);
                 } else {
-                    statement.K(15, entity.entityInstanceId);
+                    statement.bindString(15, entity.entityInstanceId);
                 }
                 if (entity.folderPath == null) {
-                    statement.f0(16);
+                    statement.bindNull(16);
                 } else {
-                    statement.K(16, entity.folderPath);
+                    statement.bindString(16, entity.folderPath);
                 }
             }
         };
-        this.__deletionAdapterOfInboxItem = new l0.f_2<PrefilledInboxItem>(__db) {
+        this.__deletionAdapterOfInboxItem = new EntityDeletionOrUpdateAdapter<PrefilledInboxItem>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Rows are matched on id alone. An item with a null itemId binds NULL and deletes
                 // nothing.
                 return "DELETE FROM `QCInboxItem` WHERE `id` = ?";
             }
 
             @Override
-            public void g(final p0.k_2 statement,
+            public void bind(final SupportSQLiteStatement statement,
                           final PrefilledInboxItem entity) {
                 if (entity.itemId == null) {
-                    statement.f0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.K(1, entity.itemId);
+                    statement.bindString(1, entity.itemId);
                 }
             }
         };
-        this.__preparedStmtOfDeleteById = new l0.m_2(__db) {
+        this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM QCInboxItem WHERE id=?";
                 return _query;
             }
         };
-        this.__preparedStmtOfDeleteAll = new l0.m_2(__db) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // There is no WHERE clause, so inbox items for every user are removed.
                 final String _query = "DELETE FROM QCInboxItem ";
                 return _query;
@@ -166,41 +173,41 @@ public final class InboxDaoImpl implements InboxDao {
 
     @Override
     public void deleteAll() {
-        this.__db.d();
-        final p0.k_2 _stmt = this.__preparedStmtOfDeleteAll.a();
-        this.__db.e();
+        this.__db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteAll.acquire();
+        this.__db.beginTransaction();
         try {
-            _stmt.X();
-            this.__db.C();
+            _stmt.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.i();
-            this.__preparedStmtOfDeleteAll.f(_stmt);
+            this.__db.endTransaction();
+            this.__preparedStmtOfDeleteAll.release(_stmt);
         }
     }
 
     @Override
     public void insertAll(final List<PrefilledInboxItem> inboxItem) {
-        this.__db.d();
-        this.__db.e();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            this.__insertionAdapterOfInboxItem.h(inboxItem);
-            this.__db.C();
+            this.__insertionAdapterOfInboxItem.insert(inboxItem);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.i();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public void deleteList(final List<PrefilledInboxItem> inboxItem) {
-        this.__db.d();
-        this.__db.e();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            // One adapter call covers the whole list. If it throws, __db.C() is skipped and only
+            // One adapter call covers the whole list. If it throws, __db.setTransactionSuccessful() is skipped and only
             // the finally call runs.
-            this.__deletionAdapterOfInboxItem.i(inboxItem);
-            this.__db.C();
+            this.__deletionAdapterOfInboxItem.handleMultiple(inboxItem);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.i();
+            this.__db.endTransaction();
         }
     }
 
@@ -213,17 +220,17 @@ public final class InboxDaoImpl implements InboxDao {
         // NULL, so itemDataSize stays null for items without data. SQLite's LIKE ignores ASCII
         // case, so a "workflow": key also matches.
         final String _sql = "SELECT i.id, i.sentAt, i.inboxType, i.priority, i.subject,length(i.itemData) as itemDataSize, i.formId, i.itemData LIKE '%\"Workflow\":%' as isWorkFlow,  i.entitySchemaId, i.entityInstanceId, f.folderPath, i.activityId FROM QCInboxItem i LEFT JOIN velsatro f ON f.id = i.formId WHERE userUPN=? COLLATE NOCASE ";
-        final l0.l_2 _statement = l0.l_2.c(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (userUpn == null) {
-            _statement.f0(1);
+            _statement.bindNull(1);
         } else {
-            _statement.K(1, userUpn);
+            _statement.bindString(1, userUpn);
         }
         // A change to QCInboxItem or velsatro re-runs the query, since both tables feed the join.
-        return this.__db.l().createLiveData(new String[]{"QCInboxItem","velsatro"}, false, new Callable<List<InboxItem>>() {
+        return this.__db.getInvalidationTracker().createLiveData(new String[]{"QCInboxItem","velsatro"}, false, new Callable<List<InboxItem>>() {
       @Override
             public List<InboxItem> call() throws Exception {
-        final Cursor _cursor = n0.c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final List<InboxItem> _result = new ArrayList<InboxItem>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -297,7 +304,7 @@ public final class InboxDaoImpl implements InboxDao {
       // The bound query is released once the callable is collected
       @Override
       protected void finalize() {
-                    _statement.f();
+                    _statement.release();
       }
     });
     }
@@ -305,16 +312,16 @@ public final class InboxDaoImpl implements InboxDao {
     @Override
     public LiveData<String> getItemData(final String id) {
         final String _sql = "SELECT itemData FROM QCInboxItem WHERE id = ?";
-        final l0.l_2 _statement = l0.l_2.c(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (id == null) {
-            _statement.f0(1);
+            _statement.bindNull(1);
         } else {
-            _statement.K(1, id);
+            _statement.bindString(1, id);
         }
-        return this.__db.l().createLiveData(new String[]{"QCInboxItem"}, false, new Callable<String>() {
+        return this.__db.getInvalidationTracker().createLiveData(new String[]{"QCInboxItem"}, false, new Callable<String>() {
       @Override
             public String call() throws Exception {
-        final Cursor _cursor = n0.c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           String _result;
           // Only the first row is read. A missing id and a NULL itemData both give null, so
@@ -337,59 +344,59 @@ public final class InboxDaoImpl implements InboxDao {
       // The bound query is released once the callable is collected
       @Override
       protected void finalize() {
-                    _statement.f();
+                    _statement.release();
       }
     });
     }
 
     @Override
     public void deleteById(final String id) {
-        this.__db.d();
-        final p0.k_2 _stmt = this.__preparedStmtOfDeleteById.a();
+        this.__db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteById.acquire();
         // A null id binds NULL. id=NULL matches no row, so nothing is deleted.
         if (id == null) {
-            _stmt.f0(1);
+            _stmt.bindNull(1);
         } else {
-            _stmt.K(1, id);
+            _stmt.bindString(1, id);
         }
-        this.__db.e();
+        this.__db.beginTransaction();
         try {
-            _stmt.X();
-            this.__db.C();
+            _stmt.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.i();
-            this.__preparedStmtOfDeleteById.f(_stmt);
+            this.__db.endTransaction();
+            this.__preparedStmtOfDeleteById.release(_stmt);
         }
     }
 
     @Override
     public PrefilledInboxItem getById(final String id) {
         final String _sql = "SELECT * FROM QCInboxItem WHERE id = ?";
-        final l0.l_2 _statement = l0.l_2.c(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (id == null) {
-            _statement.f0(1);
+            _statement.bindNull(1);
         } else {
-            _statement.K(1, id);
+            _statement.bindString(1, id);
         }
-        this.__db.d();
-        final Cursor _cursor = n0.c_2.b(this.__db, _statement, false, null);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfItemId = n0.b_2.e(_cursor, "id");
-            final int _cursorIndexOfSentAt = n0.b_2.e(_cursor, "sentAt");
-            final int _cursorIndexOfEditedAt = n0.b_2.e(_cursor, "editedAt");
-            final int _cursorIndexOfInboxType = n0.b_2.e(_cursor, "inboxType");
-            final int _cursorIndexOfSender = n0.b_2.e(_cursor, "sender");
-            final int _cursorIndexOfUserUpn = n0.b_2.e(_cursor, "userUPN");
-            final int _cursorIndexOfPriority = n0.b_2.e(_cursor, "priority");
-            final int _cursorIndexOfSubject = n0.b_2.e(_cursor, "subject");
-            final int _cursorIndexOfReplyTo = n0.b_2.e(_cursor, "replyTo");
-            final int _cursorIndexOfFormId = n0.b_2.e(_cursor, "formId");
-            final int _cursorIndexOfActivityId = n0.b_2.e(_cursor, "activityId");
-            final int _cursorIndexOfParentActivityId = n0.b_2.e(_cursor, "parentActivityId");
-            final int _cursorIndexOfItemData = n0.b_2.e(_cursor, "itemData");
-            final int _cursorIndexOfEntitySchemaId = n0.b_2.e(_cursor, "entitySchemaId");
-            final int _cursorIndexOfEntityInstanceId = n0.b_2.e(_cursor, "entityInstanceId");
-            final int _cursorIndexOfFolderPath = n0.b_2.e(_cursor, "folderPath");
+            final int _cursorIndexOfItemId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfSentAt = CursorUtil.getColumnIndexOrThrow(_cursor, "sentAt");
+            final int _cursorIndexOfEditedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "editedAt");
+            final int _cursorIndexOfInboxType = CursorUtil.getColumnIndexOrThrow(_cursor, "inboxType");
+            final int _cursorIndexOfSender = CursorUtil.getColumnIndexOrThrow(_cursor, "sender");
+            final int _cursorIndexOfUserUpn = CursorUtil.getColumnIndexOrThrow(_cursor, "userUPN");
+            final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+            final int _cursorIndexOfSubject = CursorUtil.getColumnIndexOrThrow(_cursor, "subject");
+            final int _cursorIndexOfReplyTo = CursorUtil.getColumnIndexOrThrow(_cursor, "replyTo");
+            final int _cursorIndexOfFormId = CursorUtil.getColumnIndexOrThrow(_cursor, "formId");
+            final int _cursorIndexOfActivityId = CursorUtil.getColumnIndexOrThrow(_cursor, "activityId");
+            final int _cursorIndexOfParentActivityId = CursorUtil.getColumnIndexOrThrow(_cursor, "parentActivityId");
+            final int _cursorIndexOfItemData = CursorUtil.getColumnIndexOrThrow(_cursor, "itemData");
+            final int _cursorIndexOfEntitySchemaId = CursorUtil.getColumnIndexOrThrow(_cursor, "entitySchemaId");
+            final int _cursorIndexOfEntityInstanceId = CursorUtil.getColumnIndexOrThrow(_cursor, "entityInstanceId");
+            final int _cursorIndexOfFolderPath = CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
             final PrefilledInboxItem _result;
             // Only the first row is used. When no row has this id, including a null id, the method
             // returns null.
@@ -477,7 +484,7 @@ public final class InboxDaoImpl implements InboxDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.f();
+            _statement.release();
         }
     }
 }

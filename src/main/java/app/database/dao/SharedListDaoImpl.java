@@ -4,12 +4,12 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import app.database.BoundSqlQuery;
-import app.database.EntityDeletionAdapter;
-import app.database.EntityInsertionAdapter;
-import app.database.SharedSqliteStatement;
-import app.database.SqliteStatement;
-import app.database.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
 import app.formdata.ChoiceListEntity;
 import app.formdata.DocumentHeader;
 
@@ -28,9 +28,9 @@ public final class SharedListDaoImpl implements FormDao {
 
   private final EntityInsertionAdapter<ChoiceListEntity> __insertionAdapter;
 
-  private final EntityDeletionAdapter<ChoiceListEntity> __deletionAdapter;
+  private final EntityDeletionOrUpdateAdapter<ChoiceListEntity> __deletionAdapter;
 
-  private final SharedSqliteStatement __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   public SharedListDaoImpl(RoomDatabase __db) {
     this.__db = __db;
@@ -43,7 +43,7 @@ public final class SharedListDaoImpl implements FormDao {
       }
 
       @Override
-      public void bind(SqliteStatement statement,
+      public void bind(SupportSQLiteStatement statement,
           ChoiceListEntity value) {
         if (value.id == null) {
           statement.bindNull(1);
@@ -86,7 +86,7 @@ public final class SharedListDaoImpl implements FormDao {
         }
       }
     };
-    this.__deletionAdapter = new EntityDeletionAdapter<ChoiceListEntity>(__db) {
+    this.__deletionAdapter = new EntityDeletionOrUpdateAdapter<ChoiceListEntity>(__db) {
       @Override
       public String createQuery() {
         // An entity with a null id binds NULL, and id = NULL matches no row, so such an entity
@@ -95,7 +95,7 @@ public final class SharedListDaoImpl implements FormDao {
       }
 
       @Override
-      public void bind(SqliteStatement statement,
+      public void bind(SupportSQLiteStatement statement,
           ChoiceListEntity value) {
         if (value.id == null) {
           statement.bindNull(1);
@@ -104,7 +104,7 @@ public final class SharedListDaoImpl implements FormDao {
         }
       }
     };
-    this.__preparedStmtOfDeleteAll = new SharedSqliteStatement(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM QCSharedList";
@@ -122,7 +122,7 @@ public final class SharedListDaoImpl implements FormDao {
     __db.assertNotSuspendingTransaction();
     // The shared statement is acquired before the transaction and released in finally, so it goes
     // back for reuse even when the delete throws.
-    final SqliteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -151,7 +151,7 @@ public final class SharedListDaoImpl implements FormDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __deletionAdapter.delete(list);
+      __deletionAdapter.handleMultiple(list);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -160,12 +160,14 @@ public final class SharedListDaoImpl implements FormDao {
 
   @Override
   public DocumentHeader findForm(String formId, int maxSize) {
-    // Loads the list with only a leading part of its data column (as dataPart1)
+    // Loads the list with only a leading part of its data column (as dataPart1). substr from 0
+    // gives maxSize - 1 characters, so a list of exactly maxSize is cut too and the next chunk,
+    // read from maxSize, holds its last character once.
     final String _sql = "SELECT id, name, description, listType, defaultLanguage, lastModificationDate, eTag, CASE "
-            + " WHEN LENGTH(data) > ? THEN "
+            + " WHEN LENGTH(data) >= ? THEN "
             + "  substr(data,0,?) ELSE "
             + " data END as dataPart1 FROM QCSharedList WHERE id = ?";
-    final BoundSqlQuery _statement = BoundSqlQuery.acquire(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     // Both the length test and the substr bound take the same maxSize. Indexes 1 and 2 follow the
     // order of the ? marks in the SQL.
@@ -238,7 +240,7 @@ public final class SharedListDaoImpl implements FormDao {
   public String findFormData(String formId, int start, int length) {
     // Reads one chunk of the data column
     final String _sql = "SELECT SUBSTR(data,?, ?) from QCSharedList WHERE id = ?";
-    final BoundSqlQuery _statement = BoundSqlQuery.acquire(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     // SQLite counts start from 1. For example, start 1 with length 1000 returns characters 1 to
     // 1000, and the next chunk starts at 1001.

@@ -8,7 +8,7 @@ public interface TodoListDao {
 
     TodoListPlan getByTodoListId(String plannerId);
 
-    TodoListPlan getById(String id);
+    TodoListPlan findById(String id);
 
     void deleteAll();
 

@@ -4,13 +4,13 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import app.database.BoundSqlQuery;
-import app.database.EntityDeletionAdapter;
-import app.database.EntityInsertionAdapter;
-import app.database.SharedSqliteStatement;
-import app.database.SqliteStatement;
-import app.database.util.CursorUtil;
-import app.database.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import app.formdata.TodoListPlan;
 
 import com.c2s.quickconnectapp.database.converter.DateTimeTZConverter;
@@ -29,11 +29,11 @@ public final class TodoListDaoImpl implements TodoListDao {
 
   private final EntityInsertionAdapter<TodoListPlan> __insertionAdapter;
 
-  private final EntityDeletionAdapter<TodoListPlan> __deletionAdapter;
+  private final EntityDeletionOrUpdateAdapter<TodoListPlan> __deletionAdapter;
 
-  private final SharedSqliteStatement __preparedStmtOfDeleteById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-  private final SharedSqliteStatement __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   public TodoListDaoImpl(RoomDatabase __db) {
     this.__db = __db;
@@ -46,7 +46,7 @@ public final class TodoListDaoImpl implements TodoListDao {
       }
 
       @Override
-      public void bind(SqliteStatement statement,
+      public void bind(SupportSQLiteStatement statement,
           TodoListPlan value) {
         if (value.id == null) {
           statement.bindNull(1);
@@ -108,7 +108,7 @@ public final class TodoListDaoImpl implements TodoListDao {
         statement.bindLong(11, value.state);
       }
     };
-    this.__deletionAdapter = new EntityDeletionAdapter<TodoListPlan>(__db) {
+    this.__deletionAdapter = new EntityDeletionOrUpdateAdapter<TodoListPlan>(__db) {
       @Override
       public String createQuery() {
         // A null id binds NULL and matches no row, so nothing is deleted.
@@ -116,7 +116,7 @@ public final class TodoListDaoImpl implements TodoListDao {
       }
 
       @Override
-      public void bind(SqliteStatement statement,
+      public void bind(SupportSQLiteStatement statement,
           TodoListPlan value) {
         if (value.id == null) {
           statement.bindNull(1);
@@ -125,14 +125,14 @@ public final class TodoListDaoImpl implements TodoListDao {
         }
       }
     };
-    this.__preparedStmtOfDeleteById = new SharedSqliteStatement(__db) {
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM QCTodoList WHERE id=?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAll = new SharedSqliteStatement(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM QCTodoList ";
@@ -150,7 +150,7 @@ public final class TodoListDaoImpl implements TodoListDao {
     __db.assertNotSuspendingTransaction();
     // The statement is acquired before the transaction and released after it ends, in finally, so
     // the shared statement is returned even if the delete fails.
-    final SqliteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -179,7 +179,7 @@ public final class TodoListDaoImpl implements TodoListDao {
   @Override
   public TodoListPlan getByTodoListId(String plannerId) {
     final String _sql = "SELECT * FROM QCTodoList WHERE todoListId = ?";
-    final BoundSqlQuery _statement = BoundSqlQuery.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (plannerId == null) {
       _statement.bindNull(_argIndex);
@@ -279,10 +279,10 @@ public final class TodoListDaoImpl implements TodoListDao {
   }
 
   @Override
-  public TodoListPlan getById(String id) {
+  public TodoListPlan findById(String id) {
     // Same mapping as getByTodoListId, but keyed on the id column used by insert and delete.
     final String _sql = "SELECT * FROM QCTodoList WHERE id = ?";
-    final BoundSqlQuery _statement = BoundSqlQuery.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {
       _statement.bindNull(_argIndex);

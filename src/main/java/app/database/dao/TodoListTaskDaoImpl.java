@@ -4,6 +4,13 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
 
 import app.formdata.TodoListTask;
 
@@ -23,24 +30,24 @@ import java.util.concurrent.Callable;
 public final class TodoListTaskDaoImpl implements TodoListTaskDao {
   private final RoomDatabase database;
 
-  private final l0.g_2<TodoListTask> insertionAdapter;
+  private final EntityInsertionAdapter<TodoListTask> insertionAdapter;
 
-  private final l0.f_2<TodoListTask> deletionAdapter;
+  private final EntityDeletionOrUpdateAdapter<TodoListTask> deletionAdapter;
 
-  private final l0.m_2 markUndoneStatement;
+  private final SharedSQLiteStatement markUndoneStatement;
 
-  private final l0.m_2 markDoneStatement;
+  private final SharedSQLiteStatement markDoneStatement;
 
-  private final l0.m_2 deleteByTodoListStatement;
+  private final SharedSQLiteStatement deleteByTodoListStatement;
 
-  private final l0.m_2 deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
 
   public TodoListTaskDaoImpl(RoomDatabase database) {
     this.database = database;
 
-    this.insertionAdapter = new l0.g_2<TodoListTask>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<TodoListTask>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // INSERT OR REPLACE replaces a conflicting row whole, so a re-insert overwrites every
         // column, including a state set by markTaskDone. This column order fixes positions 1 to 16
         // used below; a new column needs a new ? and a matching position.
@@ -48,63 +55,63 @@ public final class TodoListTaskDaoImpl implements TodoListTaskDao {
       }
 
       @Override
-      public void g(p0.k_2 stmt, TodoListTask value) {
+      public void bind(SupportSQLiteStatement stmt, TodoListTask value) {
         if (value.id == null) {
-          stmt.f0(1);
+          stmt.bindNull(1);
         } else {
-          stmt.K(1, value.id);
+          stmt.bindString(1, value.id);
         }
 
         if (value.eTag == null) {
-          stmt.f0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.K(2, value.eTag);
+          stmt.bindString(2, value.eTag);
         }
 
         if (value.taskId == null) {
-          stmt.f0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.K(3, value.taskId);
+          stmt.bindString(3, value.taskId);
         }
 
         // taskOrder has no null branch, unlike the text columns, so this column always gets a
         // value from the insert.
-        stmt.K0(4, value.taskOrder);
+        stmt.bindLong(4, value.taskOrder);
 
         if (value.todoListId == null) {
-          stmt.f0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.K(5, value.todoListId);
+          stmt.bindString(5, value.todoListId);
         }
 
         if (value.taskName == null) {
-          stmt.f0(6);
+          stmt.bindNull(6);
         } else {
-          stmt.K(6, value.taskName);
+          stmt.bindString(6, value.taskName);
         }
 
         if (value.cycleDay == null) {
-          stmt.f0(7);
+          stmt.bindNull(7);
         } else {
-          stmt.K(7, value.cycleDay);
+          stmt.bindString(7, value.cycleDay);
         }
 
         if (value.station == null) {
-          stmt.f0(8);
+          stmt.bindNull(8);
         } else {
-          stmt.K(8, value.station);
+          stmt.bindString(8, value.station);
         }
 
         if (value.estimatedDuration == null) {
-          stmt.f0(9);
+          stmt.bindNull(9);
         } else {
-          stmt.K(9, value.estimatedDuration);
+          stmt.bindString(9, value.estimatedDuration);
         }
 
         if (value.entityInstanceCode == null) {
-          stmt.f0(10);
+          stmt.bindNull(10);
         } else {
-          stmt.K(10, value.entityInstanceCode);
+          stmt.bindString(10, value.entityInstanceCode);
         }
 
         String _tmp;
@@ -112,83 +119,83 @@ public final class TodoListTaskDaoImpl implements TodoListTaskDao {
         // fromTimestamp, so both directions must change together.
         _tmp = DateTimeTZConverter.dateToTimestamp(value.plannedStartDate);
         if (_tmp == null) {
-          stmt.f0(11);
+          stmt.bindNull(11);
         } else {
-          stmt.K(11, _tmp);
+          stmt.bindString(11, _tmp);
         }
 
         _tmp = DateTimeTZConverter.dateToTimestamp(value.plannedEndDate);
         if (_tmp == null) {
-          stmt.f0(12);
+          stmt.bindNull(12);
         } else {
-          stmt.K(12, _tmp);
+          stmt.bindString(12, _tmp);
         }
 
         if (value.groupingKey == null) {
-          stmt.f0(13);
+          stmt.bindNull(13);
         } else {
-          stmt.K(13, value.groupingKey);
+          stmt.bindString(13, value.groupingKey);
         }
 
         if (value.formName == null) {
-          stmt.f0(14);
+          stmt.bindNull(14);
         } else {
-          stmt.K(14, value.formName);
+          stmt.bindString(14, value.formName);
         }
 
         // This is the column that markTaskDone and markTaskUndone set to 1 and 0.
-        stmt.K0(15, value.state);
+        stmt.bindLong(15, value.state);
 
         // additionalData is stored as text and parsed back on read with
         // ObjectNodeConverter.stringToObjectNode.
         _tmp = ObjectNodeConverter.objectNodeToString(value.additionalData);
         if (_tmp == null) {
-          stmt.f0(16);
+          stmt.bindNull(16);
         } else {
-          stmt.K(16, _tmp);
+          stmt.bindString(16, _tmp);
         }
       }
     };
-    this.deletionAdapter = new l0.f_2<TodoListTask>(database) {
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<TodoListTask>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `QCTodoListTask` WHERE `id` = ?";
       }
 
       @Override
-      public void g(p0.k_2 stmt, TodoListTask value) {
+      public void bind(SupportSQLiteStatement stmt, TodoListTask value) {
         if (value.id == null) {
-          stmt.f0(1);
+          stmt.bindNull(1);
         } else {
-          stmt.K(1, value.id);
+          stmt.bindString(1, value.id);
         }
       }
     };
-    this.markUndoneStatement = new l0.m_2(database) {
+    this.markUndoneStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE QCTodoListTask SET state= 0 WHERE taskId = ?";
         return _query;
       }
     };
     // Matches the same way as the undone statement. A taskId with no rows changes nothing.
-    this.markDoneStatement = new l0.m_2(database) {
+    this.markDoneStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE QCTodoListTask SET state= 1 WHERE taskId = ?";
         return _query;
       }
     };
-    this.deleteByTodoListStatement = new l0.m_2(database) {
+    this.deleteByTodoListStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM QCTodoListTask WHERE todoListId=?";
         return _query;
       }
     };
-    this.deleteAllStatement = new l0.m_2(database) {
+    this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // No WHERE clause, so this clears the whole table.
         final String _query = "DELETE FROM QCTodoListTask ";
         return _query;
@@ -204,16 +211,16 @@ public final class TodoListTaskDaoImpl implements TodoListTaskDao {
   public void deleteAll() {
     // Fails on the main thread unless the database allows main-thread queries.
     this.database.assertNotMainThread();
-    final p0.k_2 _stmt = deleteAllStatement.a();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
     // If the delete throws, setTransactionSuccessful is skipped and endTransaction rolls it back.
     // The statement is handed back in finally either way.
     this.database.beginTransaction();
     try {
-      _stmt.X();
+      _stmt.executeUpdateDelete();
       this.database.setTransactionSuccessful();
     } finally {
       this.database.endTransaction();
-      deleteAllStatement.f(_stmt);
+      deleteAllStatement.release(_stmt);
     }
   }
 
@@ -224,7 +231,7 @@ public final class TodoListTaskDaoImpl implements TodoListTaskDao {
     // written. An empty list commits nothing.
     this.database.beginTransaction();
     try {
-      insertionAdapter.h(tasks);
+      insertionAdapter.insert(tasks);
       this.database.setTransactionSuccessful();
     } finally {
       this.database.endTransaction();
@@ -236,34 +243,34 @@ public final class TodoListTaskDaoImpl implements TodoListTaskDao {
     // There is no ORDER BY, so rows come back in no fixed order. Callers that need taskOrder must
     // sort.
     final String _sql = "SELECT * FROM QCTodoListTask WHERE todoListId = ?";
-    final l0.l_2 _statement = l0.l_2.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (todoListId == null) {
-      _statement.f0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.K(_argIndex, todoListId);
+      _statement.bindString(_argIndex, todoListId);
     }
     this.database.assertNotMainThread();
-    final Cursor _cursor = n0.c_2.b(this.database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
       // Column positions are resolved by name once, before the row loop, so the column order of
       // SELECT * does not matter.
-      final int _cursorIndexOfId = n0.b_2.e(_cursor, "id");
-      final int _cursorIndexOfETag = n0.b_2.e(_cursor, "eTag");
-      final int _cursorIndexOfTaskId = n0.b_2.e(_cursor, "taskId");
-      final int _cursorIndexOfTaskOrder = n0.b_2.e(_cursor, "taskOrder");
-      final int _cursorIndexOfTodoListId = n0.b_2.e(_cursor, "todoListId");
-      final int _cursorIndexOfTaskName = n0.b_2.e(_cursor, "taskName");
-      final int _cursorIndexOfCycleDay = n0.b_2.e(_cursor, "cycleDay");
-      final int _cursorIndexOfStation = n0.b_2.e(_cursor, "station");
-      final int _cursorIndexOfEstimatedDuration = n0.b_2.e(_cursor, "estimatedDuration");
-      final int _cursorIndexOfEntityInstanceCode = n0.b_2.e(_cursor, "entityInstanceCode");
-      final int _cursorIndexOfPlannedStartDate = n0.b_2.e(_cursor, "plannedStartDate");
-      final int _cursorIndexOfPlannedEndDate = n0.b_2.e(_cursor, "plannedEndDate");
-      final int _cursorIndexOfGroupingKey = n0.b_2.e(_cursor, "groupingKey");
-      final int _cursorIndexOfFormName = n0.b_2.e(_cursor, "formName");
-      final int _cursorIndexOfState = n0.b_2.e(_cursor, "state");
-      final int _cursorIndexOfAdditionalData = n0.b_2.e(_cursor, "additionalData");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfETag = CursorUtil.getColumnIndexOrThrow(_cursor, "eTag");
+      final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskId");
+      final int _cursorIndexOfTaskOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "taskOrder");
+      final int _cursorIndexOfTodoListId = CursorUtil.getColumnIndexOrThrow(_cursor, "todoListId");
+      final int _cursorIndexOfTaskName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskName");
+      final int _cursorIndexOfCycleDay = CursorUtil.getColumnIndexOrThrow(_cursor, "cycleDay");
+      final int _cursorIndexOfStation = CursorUtil.getColumnIndexOrThrow(_cursor, "station");
+      final int _cursorIndexOfEstimatedDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "estimatedDuration");
+      final int _cursorIndexOfEntityInstanceCode = CursorUtil.getColumnIndexOrThrow(_cursor, "entityInstanceCode");
+      final int _cursorIndexOfPlannedStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "plannedStartDate");
+      final int _cursorIndexOfPlannedEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "plannedEndDate");
+      final int _cursorIndexOfGroupingKey = CursorUtil.getColumnIndexOrThrow(_cursor, "groupingKey");
+      final int _cursorIndexOfFormName = CursorUtil.getColumnIndexOrThrow(_cursor, "formName");
+      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+      final int _cursorIndexOfAdditionalData = CursorUtil.getColumnIndexOrThrow(_cursor, "additionalData");
       // Sized to the row count. With no matching rows the result is an empty list, never null.
       final List<TodoListTask> _result = new ArrayList<TodoListTask>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -342,80 +349,80 @@ public final class TodoListTaskDaoImpl implements TodoListTaskDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
   @Override
   public void deleteByTodoListId(String todoListId) {
     this.database.assertNotMainThread();
-    final p0.k_2 _stmt = deleteByTodoListStatement.a();
+    final SupportSQLiteStatement _stmt = deleteByTodoListStatement.acquire();
     int _argIndex = 1;
     if (todoListId == null) {
-      _stmt.f0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.K(_argIndex, todoListId);
+      _stmt.bindString(_argIndex, todoListId);
     }
     this.database.beginTransaction();
     try {
-      _stmt.X();
+      _stmt.executeUpdateDelete();
       this.database.setTransactionSuccessful();
     } finally {
       this.database.endTransaction();
-      deleteByTodoListStatement.f(_stmt);
+      deleteByTodoListStatement.release(_stmt);
     }
   }
 
   @Override
   public void markTaskDone(String taskId) {
     this.database.assertNotMainThread();
-    final p0.k_2 _stmt = markDoneStatement.a();
+    final SupportSQLiteStatement _stmt = markDoneStatement.acquire();
     int _argIndex = 1;
     if (taskId == null) {
-      _stmt.f0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.K(_argIndex, taskId);
+      _stmt.bindString(_argIndex, taskId);
     }
     // With no matching taskId this commits a no-op.
     this.database.beginTransaction();
     try {
-      _stmt.X();
+      _stmt.executeUpdateDelete();
       this.database.setTransactionSuccessful();
     } finally {
       this.database.endTransaction();
-      markDoneStatement.f(_stmt);
+      markDoneStatement.release(_stmt);
     }
   }
 
   @Override
   public void markTaskUndone(String taskId) {
     this.database.assertNotMainThread();
-    final p0.k_2 _stmt = markUndoneStatement.a();
+    final SupportSQLiteStatement _stmt = markUndoneStatement.acquire();
     int _argIndex = 1;
     if (taskId == null) {
-      _stmt.f0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.K(_argIndex, taskId);
+      _stmt.bindString(_argIndex, taskId);
     }
     this.database.beginTransaction();
     try {
-      _stmt.X();
+      _stmt.executeUpdateDelete();
       this.database.setTransactionSuccessful();
     } finally {
       this.database.endTransaction();
-      markUndoneStatement.f(_stmt);
+      markUndoneStatement.release(_stmt);
     }
   }
 
   @Override
   public LiveData<List<TodoListTask>> observeByTodoListId(final String todoListId) {
     final String _sql = "SELECT * FROM QCTodoListTask WHERE todoListId = ?";
-    final l0.l_2 _statement = l0.l_2.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (todoListId == null) {
-      _statement.f0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.K(_argIndex, todoListId);
+      _statement.bindString(_argIndex, todoListId);
     }
     // Room re-runs the callable off the main thread after any write to QCTodoListTask, including
     // writes for other lists, so observers can receive an unchanged list again. The query runs
@@ -423,24 +430,24 @@ public final class TodoListTaskDaoImpl implements TodoListTaskDao {
     return this.database.getInvalidationTracker().createLiveData(new String[]{"QCTodoListTask"}, false, new Callable<List<TodoListTask>>() {
       @Override
       public List<TodoListTask> call() {
-        final Cursor _cursor = n0.c_2.b(TodoListTaskDaoImpl.this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(TodoListTaskDaoImpl.this.database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = n0.b_2.e(_cursor, "id");
-          final int _cursorIndexOfETag = n0.b_2.e(_cursor, "eTag");
-          final int _cursorIndexOfTaskId = n0.b_2.e(_cursor, "taskId");
-          final int _cursorIndexOfTaskOrder = n0.b_2.e(_cursor, "taskOrder");
-          final int _cursorIndexOfTodoListId = n0.b_2.e(_cursor, "todoListId");
-          final int _cursorIndexOfTaskName = n0.b_2.e(_cursor, "taskName");
-          final int _cursorIndexOfCycleDay = n0.b_2.e(_cursor, "cycleDay");
-          final int _cursorIndexOfStation = n0.b_2.e(_cursor, "station");
-          final int _cursorIndexOfEstimatedDuration = n0.b_2.e(_cursor, "estimatedDuration");
-          final int _cursorIndexOfEntityInstanceCode = n0.b_2.e(_cursor, "entityInstanceCode");
-          final int _cursorIndexOfPlannedStartDate = n0.b_2.e(_cursor, "plannedStartDate");
-          final int _cursorIndexOfPlannedEndDate = n0.b_2.e(_cursor, "plannedEndDate");
-          final int _cursorIndexOfGroupingKey = n0.b_2.e(_cursor, "groupingKey");
-          final int _cursorIndexOfFormName = n0.b_2.e(_cursor, "formName");
-          final int _cursorIndexOfState = n0.b_2.e(_cursor, "state");
-          final int _cursorIndexOfAdditionalData = n0.b_2.e(_cursor, "additionalData");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfETag = CursorUtil.getColumnIndexOrThrow(_cursor, "eTag");
+          final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskId");
+          final int _cursorIndexOfTaskOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "taskOrder");
+          final int _cursorIndexOfTodoListId = CursorUtil.getColumnIndexOrThrow(_cursor, "todoListId");
+          final int _cursorIndexOfTaskName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskName");
+          final int _cursorIndexOfCycleDay = CursorUtil.getColumnIndexOrThrow(_cursor, "cycleDay");
+          final int _cursorIndexOfStation = CursorUtil.getColumnIndexOrThrow(_cursor, "station");
+          final int _cursorIndexOfEstimatedDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "estimatedDuration");
+          final int _cursorIndexOfEntityInstanceCode = CursorUtil.getColumnIndexOrThrow(_cursor, "entityInstanceCode");
+          final int _cursorIndexOfPlannedStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "plannedStartDate");
+          final int _cursorIndexOfPlannedEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "plannedEndDate");
+          final int _cursorIndexOfGroupingKey = CursorUtil.getColumnIndexOrThrow(_cursor, "groupingKey");
+          final int _cursorIndexOfFormName = CursorUtil.getColumnIndexOrThrow(_cursor, "formName");
+          final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+          final int _cursorIndexOfAdditionalData = CursorUtil.getColumnIndexOrThrow(_cursor, "additionalData");
           final List<TodoListTask> _result = new ArrayList<TodoListTask>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final TodoListTask _item;
@@ -522,7 +529,7 @@ public final class TodoListTaskDaoImpl implements TodoListTaskDao {
       // The query is shared by every re-run of this callable, so it is released only once the callable itself is collected.
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }

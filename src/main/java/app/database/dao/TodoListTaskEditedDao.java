@@ -3,7 +3,12 @@ package app.database.dao;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.f0_2;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
 
 import app.formdata.TodoListTaskEdit;
 
@@ -14,15 +19,15 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 public final class TodoListTaskEditedDao implements SettingDao {
-    private final f0_2 database;
+    private final RoomDatabase database;
 
-    private final l0.g_2<TodoListTaskEdit> insertAdapter;
+    private final EntityInsertionAdapter<TodoListTaskEdit> insertAdapter;
 
-    public TodoListTaskEditedDao(final f0_2 database) {
+    public TodoListTaskEditedDao(final RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new l0.g_2<TodoListTaskEdit>(database) {
+        this.insertAdapter = new EntityInsertionAdapter<TodoListTaskEdit>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // INSERT OR REPLACE means a row whose key clashes with an existing row replaces
                 // that row instead of failing. This column order fixes the placeholder numbers
                 // bound in g below.
@@ -32,45 +37,45 @@ public final class TodoListTaskEditedDao implements SettingDao {
             // Binds values 1 to 8 in the column order of d(). Moving a column on one side only
             // shifts every later value into the wrong column.
             @Override
-            public void g(final p0.k_2 statement, final TodoListTaskEdit value) {
+            public void bind(final SupportSQLiteStatement statement, final TodoListTaskEdit value) {
                 // Each nullable field takes the f0 branch when null, so K only ever receives a
                 // non-null value.
                 if (value.id == null) {
-                    statement.f0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.K(1, value.id);
+                    statement.bindString(1, value.id);
                 }
                 if (value.taskId == null) {
-                    statement.f0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.K(2, value.taskId);
+                    statement.bindString(2, value.taskId);
                 }
                 if (value.todoListId == null) {
-                    statement.f0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.K(3, value.todoListId);
+                    statement.bindString(3, value.todoListId);
                 }
-                if (value.userUPN == null) {
-                    statement.f0(4);
+                if (value.userUpn == null) {
+                    statement.bindNull(4);
                 } else {
-                    statement.K(4, value.userUPN);
+                    statement.bindString(4, value.userUpn);
                 }
                 // editedAt goes through DateTimeTZConverter first. A null from the converter takes
                 // the same f0 branch.
                 final String _tmp = DateTimeTZConverter.dateToTimestamp(value.editedAt);
                 if (_tmp == null) {
-                    statement.f0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.K(5, _tmp);
+                    statement.bindString(5, _tmp);
                 }
                 if (value.editedData == null) {
-                    statement.f0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.K(6, value.editedData);
+                    statement.bindString(6, value.editedData);
                 }
                 // dataState and transferState are primitive ints, so they have no null branch.
-                statement.K0(7, value.dataState);
-                statement.K0(8, value.transferState);
+                statement.bindLong(7, value.dataState);
+                statement.bindLong(8, value.transferState);
             }
         };
     }
@@ -86,13 +91,13 @@ public final class TodoListTaskEditedDao implements SettingDao {
     public void save(final TodoListTaskEdit todoListTaskEdit) {
         // i() sits in finally, so it runs even when the insert throws. C() is reached only after a
         // normal insert.
-        database.d();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            insertAdapter.i(todoListTaskEdit);
-            database.C();
+            insertAdapter.insert(todoListTaskEdit);
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
@@ -100,28 +105,28 @@ public final class TodoListTaskEditedDao implements SettingDao {
     public LiveData<TodoListTaskEdit> observeById(final String id) {
         // A null id is bound as such. In SQL "id = NULL" is never true, so the observed value is
         // then always null.
-        final l0.l_2 _statement = l0.l_2.c("SELECT * FROM QCTodoListTaskEditedData WHERE id = ?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM QCTodoListTaskEditedData WHERE id = ?", 1);
         int _argIndex = 1;
         if (id == null) {
-            _statement.f0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.K(_argIndex, id);
+            _statement.bindString(_argIndex, id);
         }
         // The statement is bound once here and reused by every run of the callable, so the id
         // cannot change after this call.
-        return database.l().e(new String[]{"QCTodoListTaskEditedData"}, false, new Callable<TodoListTaskEdit>() {
+        return database.getInvalidationTracker().createLiveData(new String[]{"QCTodoListTaskEditedData"}, false, new Callable<TodoListTaskEdit>() {
             @Override
             public TodoListTaskEdit call() {
-                final Cursor _cursor = n0.c_2.b(database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = n0.b_2.e(_cursor, "id");
-                    final int _cursorIndexOfTaskId = n0.b_2.e(_cursor, "taskId");
-                    final int _cursorIndexOfTodoListId = n0.b_2.e(_cursor, "todoListId");
-                    final int _cursorIndexOfUserUPN = n0.b_2.e(_cursor, "userUPN");
-                    final int _cursorIndexOfEditedAt = n0.b_2.e(_cursor, "editedAt");
-                    final int _cursorIndexOfEditedData = n0.b_2.e(_cursor, "editedData");
-                    final int _cursorIndexOfDataState = n0.b_2.e(_cursor, "dataState");
-                    final int _cursorIndexOfTransferState = n0.b_2.e(_cursor, "transferState");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskId");
+                    final int _cursorIndexOfTodoListId = CursorUtil.getColumnIndexOrThrow(_cursor, "todoListId");
+                    final int _cursorIndexOfUserUPN = CursorUtil.getColumnIndexOrThrow(_cursor, "userUPN");
+                    final int _cursorIndexOfEditedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "editedAt");
+                    final int _cursorIndexOfEditedData = CursorUtil.getColumnIndexOrThrow(_cursor, "editedData");
+                    final int _cursorIndexOfDataState = CursorUtil.getColumnIndexOrThrow(_cursor, "dataState");
+                    final int _cursorIndexOfTransferState = CursorUtil.getColumnIndexOrThrow(_cursor, "transferState");
                     // Stays null when no row matches, so observers must accept a null value.
                     TodoListTaskEdit _result = null;
                     // Only the first row is read, and further matches are ignored.
@@ -143,9 +148,9 @@ public final class TodoListTaskEditedDao implements SettingDao {
                             _result.todoListId = _cursor.getString(_cursorIndexOfTodoListId);
                         }
                         if (_cursor.isNull(_cursorIndexOfUserUPN)) {
-                            _result.userUPN = null;
+                            _result.userUpn = null;
                         } else {
-                            _result.userUPN = _cursor.getString(_cursorIndexOfUserUPN);
+                            _result.userUpn = _cursor.getString(_cursorIndexOfUserUPN);
                         }
                         final String _tmp;
                         if (_cursor.isNull(_cursorIndexOfEditedAt)) {
@@ -174,7 +179,7 @@ public final class TodoListTaskEditedDao implements SettingDao {
             // the query is released only once this callable is garbage collected
             @Override
             protected void finalize() {
-                _statement.f();
+                _statement.release();
             }
         });
     }

@@ -30,9 +30,9 @@ import app.resources3.StringRes;
 import melvonia.EventGate;
 import util.StringHelper;
 import json.JsonMapperProvider;
-import imaging.BitmapLoader;
+import bitmap.BitmapLoader;
 import debug.DebugFlags;
-import notifier.ErrorNotifier;
+import notify.ErrorNotifier;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import app.bitmap.BitmapLoader;
+import bitmap.BitmapLoader;
 import app.bitmap.BitmapResizer;
 import app.bitmap.ThumbnailCodec;
 import app.crashlog.CrashLogger;

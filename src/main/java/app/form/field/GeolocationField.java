@@ -15,7 +15,7 @@ import android.provider.Settings;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.c2s.formlib.core.FormManager;
 import com.c2s.formlib.core.LocationProvider;
@@ -195,21 +195,21 @@ public class GeolocationField extends BaseField implements FieldContainer  {
 		// settings is shown and nothing is subscribed.
 		if(!isGpsEnabled()){
 			AlertDialog.Builder dialog=new AlertDialog.Builder(formManager.getActivity(), StyleRes.dialogTheme);
-			dialog.n(formManager.getActivity().getString(StringRes.gpsDisabledTitle));
-			dialog.g(formManager.getActivity().getString(StringRes.gpsDisabledMessage));
-			dialog.l(formManager.getActivity().getString(StringRes.openSettings),new DialogInterface.OnClickListener() {
+			dialog.setTitle(formManager.getActivity().getString(StringRes.gpsDisabledTitle));
+			dialog.setMessage(formManager.getActivity().getString(StringRes.gpsDisabledMessage));
+			dialog.setPositiveButton(formManager.getActivity().getString(StringRes.openSettings),new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent myIntent = new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS );
 					formManager.getActivity().startActivityForResult(myIntent, 0);
 				}
 			});
-			dialog.h(formManager.getActivity().getString(StringRes.cancel), new DialogInterface.OnClickListener() {
+			dialog.setNegativeButton(formManager.getActivity().getString(StringRes.cancel), new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) { }
 			});
-			dialog.p();
+			dialog.show();
 	        return false;
 	    }
 		
@@ -242,8 +242,8 @@ public class GeolocationField extends BaseField implements FieldContainer  {
 	    }
 	    // Updates are requested only when both location permissions are granted. Otherwise the
 	    // method still returns true without subscribing.
-	    if (a_2.a(formManager.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-	    && a_2.a(formManager.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED) {
+	    if (ContextCompat.checkSelfPermission(formManager.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+	    && ContextCompat.checkSelfPermission(formManager.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED) {
 			// Each provider is used only if enabled. With zero minimum time and distance, every
 			// fix is delivered.
 			if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))

@@ -7,7 +7,7 @@ import com.c2s.formlib.core.FormManager;
 import com.c2s.formlib.model.items.FieldDesc;
 import com.c2s.formlib.model.itemsdata.FieldData;
 import app.resources3.StringRes;
-import z0.ControlViewData;
+import plugin.ControlViewData;
 import z0.PluginListener;
 
 /**

@@ -37,7 +37,7 @@ import java.util.UUID;
 
 import bitmap.BitmapLoader;
 import debug.DebugFlags;
-import errors.ErrorNotifier;
+import notify.ErrorNotifier;
 import melvonia.EventGate;
 import app.filepicker.FilePickUtils;
 import app.bitmap.BitmapResizer;
@@ -260,7 +260,7 @@ public class TodoListFieldUnit extends BaseField {
 
     public void launchCamera() {
         // Without camera permission an error is shown and nothing is launched.
-        final boolean cameraPermission = androidx.core.content.a_2.a(this.formManager.getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        final boolean cameraPermission = androidx.core.content.ContextCompat.checkSelfPermission(this.formManager.getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 
         if (!cameraPermission) {
             ErrorNotifier.notifyError(this.formManager.getActivity(), this.logTag, StringRes.cameraPermissionDenied);

@@ -21,7 +21,7 @@ public class CharValue extends TypedValue2<Character> {
             if (((CharValue)other).value == null) {
                 return false;
             }
-            return this.value == ((CharValue)other).value;
+            return this.value.equals(((CharValue)other).value);
         }
 
         return false;

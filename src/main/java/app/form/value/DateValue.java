@@ -20,6 +20,11 @@ public class DateValue extends TypedValue2<Date> {
     public static DateValue EPOCH = new DateValue(0L);
 
     /**
+     * Set on the values made by utcNow and toUtcDatetime; isUtcTime reports it.
+     */
+    private boolean utc;
+
+    /**
      * Takes whole seconds since the epoch: 86400 gives 1970-01-02T00:00:00Z. Negative input leaves
      * the value null, so pre-1970 instants can't be built this way.
      */
@@ -43,7 +48,13 @@ public class DateValue extends TypedValue2<Date> {
     public static DateValue nowUtc() {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         Date date = calendar.getTime();
-        return new DateValue(date);
+        return asUtc(date);
+    }
+
+    private static DateValue asUtc(Date date) {
+        DateValue result = new DateValue(date);
+        result.utc = true;
+        return result;
     }
 
     /**
@@ -204,9 +215,8 @@ public class DateValue extends TypedValue2<Date> {
         return null;
     }
 
-    private boolean isToday() {
-        boolean ret = this.value.equals(nowUtc());
-        return ret;
+    private boolean isUtcTime() {
+        return this.utc;
     }
 
     /**
@@ -287,8 +297,12 @@ public class DateValue extends TypedValue2<Date> {
 
         switch (methodId) {
             case 5: {
-                int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
-                return new DateValue(dayOfMonth);
+                // The date part: midnight of the same day in the default zone.
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
+                calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
+                return new DateValue(calendar.getTime());
             }
             case 6:
                 return new IntValue(calendar.get(Calendar.DAY_OF_MONTH));
@@ -302,7 +316,7 @@ public class DateValue extends TypedValue2<Date> {
             case 9:
                 return new IntValue(calendar.get(Calendar.HOUR_OF_DAY));
             case 10:
-                return new BooleanValue(isToday());
+                return new BooleanValue(isUtcTime());
             case 11:
                 return new IntValue(calendar.get(Calendar.MILLISECOND));
             case 12:
@@ -373,7 +387,7 @@ public class DateValue extends TypedValue2<Date> {
             case 25:
                 return new DateValue(copyDate());
             case 27:
-                return new DateValue(toUtcDate());
+                return asUtc(toUtcDate());
 
         }
 

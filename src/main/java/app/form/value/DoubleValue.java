@@ -56,7 +56,7 @@ public class DoubleValue extends TypedValue2<Double> {
      * @return The execution result.
      */
     @Override
-    public Value subtract(Value right) {
+    public Value divide(Value right) {
         if (right instanceof DoubleValue) {
             DoubleValue r = (DoubleValue) right;
             // Floating division never throws: 1.0 / 0 gives Infinity and 0.0 / 0 gives NaN.
@@ -209,7 +209,7 @@ public class DoubleValue extends TypedValue2<Double> {
      * @return The execution result.
      */
     @Override
-    public Value and(Value right) {
+    public Value modulo(Value right) {
         if (right instanceof DoubleValue) {
             DoubleValue r = (DoubleValue) right;
             // Java's % on doubles keeps the sign of the dividend: -7.5 % 2 is -1.5. A zero divisor
@@ -233,7 +233,7 @@ public class DoubleValue extends TypedValue2<Double> {
      * @return The execution result.
      */
     @Override
-    public Value or(Value right) {
+    public Value multiply(Value right) {
         if (right instanceof DoubleValue) {
             DoubleValue r = (DoubleValue) right;
             return new DoubleValue(value * r.value);
@@ -255,7 +255,7 @@ public class DoubleValue extends TypedValue2<Double> {
      * @return The execution result.
      */
     @Override
-    public Value not() {
+    public Value negate() {
         // Negating 0.0 gives -0.0, which equalTo treats as different from 0.0, while isNull still
         // reports it as zero.
         return new DoubleValue(-value);
@@ -266,7 +266,7 @@ public class DoubleValue extends TypedValue2<Double> {
      *
      * @return The execution result.
      */
-    public Value invokeMethod(int methodId, List<Value> args) {
+    public Value invoke(int methodId, List<Value> args) {
         switch (methodId) {
             case 1:
                 // Double.toString always shows a fraction or exponent: 3 renders as 3.0 and 1e7 as

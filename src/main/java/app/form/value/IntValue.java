@@ -65,7 +65,7 @@ public class IntValue extends TypedValue2<Integer> {
      * @return The execution result.
      */
     @Override
-    public Value subtract(Value right) {
+    public Value divide(Value right) {
         if (right instanceof IntValue) {
             IntValue r = (IntValue) right;
             // Integral division truncates toward zero (-7 / 2 is -3) and throws
@@ -150,10 +150,10 @@ public class IntValue extends TypedValue2<Integer> {
             return value.equals(x.value);
         } else if (other instanceof DoubleValue) {
             DoubleValue x = (DoubleValue) other;
-            return value.equals(x.value.intValue());
+            return x.value.equals(value.doubleValue());
         } else if (other instanceof LongValue) {
             LongValue x = (LongValue) other;
-            return value.equals(x.value.intValue());
+            return x.value.equals(value.longValue());
         }
 
         return false;
@@ -217,7 +217,7 @@ public class IntValue extends TypedValue2<Integer> {
      * @return The execution result.
      */
     @Override
-    public Value and(Value right) {
+    public Value modulo(Value right) {
         if (right instanceof IntValue) {
             IntValue r = (IntValue) right;
             // % keeps the dividend's sign: -7 % 2 is -1. A zero int or long divisor throws
@@ -241,7 +241,7 @@ public class IntValue extends TypedValue2<Integer> {
      * @return The execution result.
      */
     @Override
-    public Value or(Value right) {
+    public Value multiply(Value right) {
         if (right instanceof IntValue) {
             IntValue r = (IntValue) right;
             // Int times int wraps on overflow: 65536 * 65536 gives 0. A long operand avoids this
@@ -265,7 +265,7 @@ public class IntValue extends TypedValue2<Integer> {
      * @return The execution result.
      */
     @Override
-    public Value not() {
+    public Value negate() {
         // -Integer.MIN_VALUE overflows back to Integer.MIN_VALUE.
         return new IntValue(-value);
     }
@@ -275,7 +275,7 @@ public class IntValue extends TypedValue2<Integer> {
      *
      * @return The execution result.
      */
-    public Value invokeMethod(int methodId, List<Value> args) {
+    public Value invoke(int methodId, List<Value> args) {
         switch (methodId) {
             case 1:
                 return new StringValue(value.toString());

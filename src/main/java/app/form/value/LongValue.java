@@ -1,5 +1,6 @@
 package app.form.value;
 
+import java.util.List;
 import util.LongConverter;
 
 /**
@@ -13,6 +14,19 @@ public class LongValue extends TypedValue2<Long> {
     public static Value fromValue(Value base) {
         // Null or Value.NULL yields 0, and the converter is given 0L as its fallback.
         return base == null || base == Value.NULL ? new LongValue(0) : new LongValue(LongConverter.toLong(base.getValue(), 0L));
+    }
+
+    //////Builtin class implementation function below //////////////
+
+    /**
+     * Method 2 parses its argument as fromValue does. Unknown ids yield null.
+     */
+    public static Value callStatic(int methodId, List<Value> args) {
+        switch (methodId) {
+            case 2:
+                return fromValue(args.get(0));
+        }
+        return null;
     }
 
     /**
@@ -45,7 +59,7 @@ public class LongValue extends TypedValue2<Long> {
      * @return The execution result.
      */
     @Override
-    public Value subtract(Value right) {
+    public Value divide(Value right) {
         if (right instanceof LongValue) {
             LongValue r = (LongValue) right;
             // Truncates toward zero; a zero long or int divisor throws ArithmeticException, while
@@ -131,7 +145,7 @@ public class LongValue extends TypedValue2<Long> {
             return value.equals(x.value.longValue());
         } else if (other instanceof DoubleValue) {
             DoubleValue x = (DoubleValue) other;
-            return value.equals(x.value.longValue());
+            return x.value.equals(value.doubleValue());
         } else if (other instanceof LongValue) {
             LongValue x = (LongValue) other;
             return value.equals(x.value);
@@ -197,7 +211,7 @@ public class LongValue extends TypedValue2<Long> {
      * @return The execution result.
      */
     @Override
-    public Value and(Value right) {
+    public Value modulo(Value right) {
         if (right instanceof LongValue) {
             LongValue r = (LongValue) right;
             // % keeps the dividend's sign and throws ArithmeticException on a zero long or int
@@ -221,7 +235,7 @@ public class LongValue extends TypedValue2<Long> {
      * @return The execution result.
      */
     @Override
-    public Value or(Value right) {
+    public Value multiply(Value right) {
         if (right instanceof LongValue) {
             LongValue r = (LongValue) right;
             return new LongValue(value * r.value);
@@ -243,8 +257,23 @@ public class LongValue extends TypedValue2<Long> {
      * @return The execution result.
      */
     @Override
-    public Value not() {
+    public Value negate() {
         // -Long.MIN_VALUE overflows back to Long.MIN_VALUE.
         return new LongValue(-value);
+    }
+
+    /**
+     * Calls the member method.
+     *
+     * @return The execution result.
+     */
+    public Value invoke(int methodId, List<Value> args) {
+        switch (methodId) {
+            case 1:
+                return new StringValue(value.toString());
+        }
+
+        // Unknown method ids yield null, not Value.NULL.
+        return null;
     }
 }

@@ -49,7 +49,7 @@ public class RegexCompiler extends Value {
      *
      * @return The execution result.
      */
-    public Value invokeMethod(int methodId, List<Value> args) {
+    public Value invoke(int methodId, List<Value> args) {
         switch (methodId) {
             case 2:
                 return createMatcher(args);

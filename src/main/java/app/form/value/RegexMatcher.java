@@ -76,7 +76,7 @@ public class RegexMatcher extends Value {
      *
      * @return The execution result.
      */
-    public Value invokeMethod(int methodId, List<Value> args) {
+    public Value invoke(int methodId, List<Value> args) {
         switch (methodId) {
             case 1:
                 return new BooleanValue(advance());

@@ -156,7 +156,8 @@ public class StringValue extends TypedValue2<String>
 		}
 		char fillChar = ' ';
 		if (args.size() > 1) {
-			fillChar = ((CharValue) args.get(1)).value;
+			// A script passes the fill character as a string; its first character is used.
+			fillChar = args.get(1) instanceof CharValue ? ((CharValue) args.get(1)).value : ((StringValue) args.get(1)).value.charAt(0);
 		}
 		// An empty value becomes the full run of fill characters.
 		if (value.isEmpty()) {
@@ -433,7 +434,7 @@ public class StringValue extends TypedValue2<String>
 		// Without a list argument the result is "". Null items become "". For example, ",", [a,
 		// null, b] gives "a,,b", or "a,b" when the third argument is true.
 		if (args.size() > 1) {
-			items = ((ListValue)args.get(1)).value;
+			items = ((ListValue)args.get(1)).items;
 		}
 		if (args.size() > 2 && args.get(2) instanceof BooleanValue) {
 			skipEmpty = ((BooleanValue)args.get(2)).value;

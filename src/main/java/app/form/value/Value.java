@@ -15,7 +15,7 @@ public class Value {
         return Value.NULL;
     }
 
-    public Value subtract(final Value value) {
+    public Value divide(final Value value) {
         return Value.NULL;
     }
 
@@ -65,15 +65,15 @@ public class Value {
         return Value.NULL;
     }
 
-    public Value and(Value value) {
+    public Value modulo(Value value) {
         return Value.NULL;
     }
 
-    public Value or(Value value) {
+    public Value multiply(Value value) {
         return Value.NULL;
     }
 
-    public Value not() {
+    public Value negate() {
         return Value.NULL;
     }
 

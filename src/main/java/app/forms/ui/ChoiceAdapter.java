@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import listener.ActivityListener;
-import model.ChoiceItem;
+import listeners.ActivityListener;
+import items.ChoiceItem;
 import resources.R;
 
 /**
@@ -77,7 +77,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceView
          * Only the name is set; iconView is looked up but not changed here.
          */
         public void bind(final ChoiceItem choice, final ActivityListener listener) {
-            this.nameView.setText(choice.name);
+            this.nameView.setText(choice.formName);
             // The click is attached to the inner container, not to itemView, so only taps inside
             // the container fire it.
             this.container.setOnClickListener(new View.OnClickListener() {

@@ -13,8 +13,8 @@ import com.c2s.formlib.model.Form;
 
 import java.util.List;
 
-import listener.ActivityListener;
-import model.ConnectionItem;
+import listeners.ActivityListener;
+import items.ConnectionItem;
 import resources.R;
 import util.DateUtils;
 
@@ -45,7 +45,7 @@ public class FormEntryAdapter extends RecyclerView.Adapter<FormEntryAdapter.Entr
 
                 // state 1: created
                 if (item.formId.compareTo(formId) == 0) {
-                    if (item.state  == 1) {
+                    if (item.dataState  == 1) {
                         numFormCreated += 1;
                     }
                 }
@@ -103,26 +103,26 @@ public class FormEntryAdapter extends RecyclerView.Adapter<FormEntryAdapter.Entr
 
 
         public void bind(final ConnectionItem item, final ActivityListener listener) {
-            this.titleView.setText(item.title);
+            this.titleView.setText(item.stringExtract);
 
-            String dateString = DateUtils.formatDateTimeYy(item.date);
+            String dateString = DateUtils.formatDateTimeYy(item.editedAt);
             this.dateView.setText(dateString);
 
             // The branches are checked in order. A state 1 item always shows "created", even when
-            // sendState is 2 or 3. Only state 2 with sendState 4 shows the refused icon.
+            // transferState is 2 or 3. Only state 2 with transferState 4 shows the refused icon.
             boolean showIcon = false;
-            if (item.state == 1) {
+            if (item.dataState == 1) {
                 this.iconView.setBackgroundResource(R.drawable.created_icon);
                 this.iconView.setContentDescription("created");
                 showIcon = true;
-            } else if (item.state == 2
-                    && item.sendState == 4) {
+            } else if (item.dataState == 2
+                    && item.transferState == 4) {
 
                 this.iconView.setBackgroundResource(R.drawable.refused_icon);
                 this.iconView.setContentDescription("validated");
                 showIcon = true;
-            } else if ((item.state == 2 && item.sendState == 1)
-                    || item.sendState == 2 || item.sendState == 3) {
+            } else if ((item.dataState == 2 && item.transferState == 1)
+                    || item.transferState == 2 || item.transferState == 3) {
                 this.iconView.setBackgroundResource(R.drawable.tosend_icon);
                 this.iconView.setContentDescription("tosend");
                 showIcon = true;
@@ -141,7 +141,7 @@ public class FormEntryAdapter extends RecyclerView.Adapter<FormEntryAdapter.Entr
 
             // The long-click listener is only set or cleared for state 2. Workflow forms get it
             // cleared, so a long press does nothing for them.
-            if (item.state == 2) {
+            if (item.dataState == 2) {
                 if(item.formType != Form.FORMTYPE_WORKFLOW) {
                     this.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override

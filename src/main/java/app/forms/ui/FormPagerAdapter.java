@@ -108,7 +108,7 @@ public class FormPagerAdapter extends FragmentPagerAdapter {
     public void removeFragment() {
         Fragment f = this.fragments.remove(FormPagerAdapter.insertIndex);
         if(f!=null){
-            this.fragmentManager.m().n(f).g();
+            this.fragmentManager.beginTransaction().remove(f).commit();
         }
         this.titles.remove(FormPagerAdapter.insertIndex);
         this.notifyDataSetChanged();

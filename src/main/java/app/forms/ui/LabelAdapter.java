@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import listener.ActivityListener;
-import model.EquipmentSummary;
+import listeners.ActivityListener;
+import items.EquipmentSummary;
 import resources.R;
 
 /**
@@ -34,9 +34,9 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
             holder.bind(item, listener);
             // Sets key and value again after bind. When the value equals the key, the value is
             // shown blank, so the same text is not shown twice.
-            holder.keyView.setText(item.key);
-            if (!item.key.equals(item.value)) {
-                holder.valueView.setText(item.value);
+            holder.keyView.setText(item.code);
+            if (!item.code.equals(item.title)) {
+                holder.valueView.setText(item.title);
             } else {
                 holder.valueView.setText("");
             }
@@ -79,9 +79,9 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
          * listener.
          */
         public void bind(final EquipmentSummary item, final ActivityListener listener) {
-            keyView.setText(item.key);
-            if (!keyView.equals(item.value)) {
-                valueView.setText(item.value);
+            keyView.setText(item.code);
+            if (!keyView.equals(item.title)) {
+                valueView.setText(item.title);
             } else {
                 valueView.setText("");
             }

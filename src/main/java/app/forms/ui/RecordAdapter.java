@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Calendar;
 import java.util.List;
 
-import listener.ActivityListener;
-import model.FormHistorySummary;
+import listeners.ActivityListener;
+import items.FormHistorySummary;
 import resources.R;
 import util.DateUtils;
 
@@ -77,16 +77,16 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordView
          * Binds a summary and routes taps to onHistoryClicked with that same object.
          */
         public void bind(final FormHistorySummary record, final ActivityListener listener) {
-            this.titleView.setText(record.title);
+            this.titleView.setText(record.stringExtract);
             // A missing date is replaced by the current time and written back into the record.
             // Later binds of the same record then show that same timestamp, not a new "now" on
             // every scroll.
-            if (record.date == null) {
-               record.date = Calendar.getInstance().getTime();
+            if (record.editedAt == null) {
+               record.editedAt = Calendar.getInstance().getTime();
             }
-            String dateString = DateUtils.formatDateTimeYy(record.date);
+            String dateString = DateUtils.formatDateTimeYy(record.editedAt);
             this.dateView.setText(dateString);
-            this.subtitleView.setText(record.subtitle);
+            this.subtitleView.setText(record.userUpn);
 
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

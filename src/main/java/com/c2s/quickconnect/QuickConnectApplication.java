@@ -1,6 +1,6 @@
 package com.c2s.quickconnect;
 
-import common.AppComponent;
+import app.AppComponent;
 import config.AppConfig;
 import debug.DebugFlags;
 

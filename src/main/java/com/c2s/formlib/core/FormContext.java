@@ -28,10 +28,10 @@ import app.form.value.BooleanValue;
 import app.form.value.ChoiceListValue;
 import app.form.value.ChoiceValue;
 import app.form.value.DateValue;
-import scriptvalues.DoubleValue;
+import app.form.value.DoubleValue;
 import app.form.value.IntValue;
 import app.form.value.ObjectValue;
-import scriptvalues.StringValue;
+import app.form.value.StringValue;
 import app.form.value.Value;
 
 import app.form.field.BaseField;
@@ -59,7 +59,7 @@ import util.IntegerConverter;
 import util.NumberConverter;
 
 import debug.DebugFlags;
-import notifier.ErrorNotifier;
+import notify.ErrorNotifier;
 import plugin.ControlViewData;
 
 import java.lang.reflect.UndeclaredThrowableException;

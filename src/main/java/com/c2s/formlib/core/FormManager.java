@@ -84,12 +84,12 @@ import util.StringHelper;
 import app.form.value.ChoiceListValue;
 import app.form.value.ChoiceValue;
 import app.form.value.DateValue;
-import value.DoubleValue;
+import app.form.value.DoubleValue;
 import app.form.value.IntValue;
 import app.form.value.ListValue;
 import app.form.value.RegexCompiler;
 import app.form.value.RegexMatcher;
-import value.StringValue;
+import app.form.value.StringValue;
 import app.form.value.Value;
 
 import java.io.IOException;
@@ -780,7 +780,7 @@ public class FormManager implements Parcelable, ExternalCaller {
     public Value CallExternal(ExternalCallInfo pCallInfo,
                               Value pParameter,
                               List<Value> pValue) {
-        int i = pCallInfo.kind;
+        int i = pCallInfo.moduleId;
         switch (i) {
             case 1:
                 if (pParameter == null) {

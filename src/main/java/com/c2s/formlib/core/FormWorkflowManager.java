@@ -21,7 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import json.JsonMapperProvider;
 import debug.DebugFlags;
-import notification.ErrorNotifier;
+import notify.ErrorNotifier;
 import util.StringHelper;
 
 import java.io.IOException;
@@ -691,7 +691,7 @@ public class FormWorkflowManager implements CustomFormHeader.TabSelectionListene
      */
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
-        String stepId = ((CustomFormHeader.TabEntry) tab.i()).getStepId();
+        String stepId = ((CustomFormHeader.TabEntry) tab.getTag()).getStepId();
         if (DebugFlags.enabled) {
             CrashLogger.getInstance().logDebug(logTag, String.format("onTabReselected=%1$s", stepId));
         }
@@ -706,12 +706,12 @@ public class FormWorkflowManager implements CustomFormHeader.TabSelectionListene
      */
     @Override
     public void onTabSelected(TabLayout.Tab unSelect, TabLayout.Tab select) {
-        int positionToUnselect= unSelect == null ? -1 : unSelect.g();
-        int positionToSelect= select.g();
+        int positionToUnselect= unSelect == null ? -1 : unSelect.getPosition();
+        int positionToSelect= select.getPosition();
         if (DebugFlags.enabled) {
             CrashLogger.getInstance().logDebug(logTag, String.format("onTabSelected positionToUnselect=%1$d positionToSelect=%2$d", positionToUnselect, positionToSelect));
         }
-        String stepIdToSelect = ((CustomFormHeader.TabEntry) select.i()).getStepId();
+        String stepIdToSelect = ((CustomFormHeader.TabEntry) select.getTag()).getStepId();
         WorkflowItem currentStep = steps.get(stepIdToSelect);
 
         WorkflowItem previousStep = positionToUnselect != -1 ? getStepAt(positionToUnselect) : null;

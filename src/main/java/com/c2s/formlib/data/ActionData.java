@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.c2s.formlib.model.items.FieldDesc;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,7 +24,8 @@ public class ActionData implements Parcelable {
     // without the other breaks unparcelling.
     protected ActionData(Parcel parcel) {
         this.id = parcel.readString();
-        this.params = parcel.createTypedArrayList(FieldDesc.CREATOR);
+        this.params = new ArrayList<>();
+        parcel.readList(this.params, FieldDesc.class.getClassLoader());
     }
 
 
@@ -35,7 +37,8 @@ public class ActionData implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.id);
-        dest.writeTypedList(this.params);
+        // writeList keeps each parameter's class, so subclass fields read back in step.
+        dest.writeList(this.params);
     }
 
     public static final Parcelable.Creator<ActionData> CREATOR = new Parcelable.Creator<ActionData>() {

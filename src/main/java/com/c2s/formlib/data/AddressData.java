@@ -65,7 +65,7 @@ public class AddressData implements Parcelable {
                     e.printStackTrace();
                 }
             } else if (value.contains("\u00a4")) {
-                String[] parts = value.split("\u00a4");
+                String[] parts = value.split("\u00a4", -1);
                 if (parts.length == 6) {
                     data = new AddressData();
                     data.streetNumber = parts[0];

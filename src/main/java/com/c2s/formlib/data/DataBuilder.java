@@ -228,7 +228,7 @@ public class DataBuilder {
                     // a string is forced as it is.
                     Date date = DateUtils.parseLocaleDate((String) value);
                     if (date != null)
-                        ((StringFieldData)fieldData).setForcedValue(DateUtils.formatIsoDateTime(date), null);
+                        ((StringFieldData)fieldData).setForcedValue(DateUtils.formatIsoLocal(date), null);
                 } else {
                     fieldData.setForcedValue(value, null);
                 }

@@ -157,7 +157,7 @@ public class DataInjecter {
         if (data.label != null) {
             item.label = data.label;
         }
-        if (item.defaultValue != null) {
+        if (data.value != null) {
             item.defaultValue = data.value;
         }
         item.listChoice = convertList(data.list);

@@ -92,6 +92,7 @@ public class NotificationData implements Parcelable {
 				// No JSON!
 				// Try to handle other ways to save multiple recipients
 				boolean boSendToMe = false;
+				boolean boSearchAllUO = false;
 				String[] targets = null;
 				// The currency sign is checked before ';', and ';' before ','. So "true¤a;b" gives
 				// sendToMe true with targets a and b, while "a;b,c" splits only at ';' and keeps
@@ -99,13 +100,14 @@ public class NotificationData implements Parcelable {
 				if (strNotificationData.contains("\u00a4")) {
 					// Split at the currency sign to get the parts
 					String[] parts = strNotificationData.split("\u00a4");
-					// Only exactly two pieces are accepted; any other count, e.g. a third piece,
-					// yields null. split drops trailing empty strings, so "true¤" gives one piece
-					// and also yields null.
-					if (parts.length == 2) {
+					// Two pieces, or three as toString writes them (the third is searchAllUO); any
+					// other count yields null. split drops trailing empty strings, so "true¤"
+					// gives one piece and also yields null.
+					if (parts.length == 2 || parts.length == 3) {
 						// parseBoolean gives true only for "true" in any case; any other text
 						// means false.
 						boSendToMe = Boolean.parseBoolean(parts[0]);
+						if (parts.length == 3) boSearchAllUO = Boolean.parseBoolean(parts[2]);
 						if (!TextUtils.isEmpty(parts[1])) {
 							// Version 1 - format is plain text with parts separated by the currency sign
 							targets = parts[1].split(";");
@@ -137,13 +139,13 @@ public class NotificationData implements Parcelable {
 						}
 					}
 				}
-				// The legacy formats never set subject, autoSend or searchAllUO, so these keep
-				// their defaults. If no piece survives validation, the result stays null.
+				// The legacy formats never set subject or autoSend, so these keep their defaults. If no piece survives validation, the result stays null.
 				if (targets != null) {
 					List<NotificationTarget> selectedTargets = createContactFromArray(targets);
 					if ((selectedTargets != null) && (selectedTargets.size() > 0)) {
 						resultNotification = new NotificationData();
 						resultNotification.setSendToMe(boSendToMe);
+						resultNotification.setSearchAllUO(boSearchAllUO);
 						resultNotification.setSelectedTargets(selectedTargets);
 					}
 				}

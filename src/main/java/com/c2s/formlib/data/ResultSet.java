@@ -22,7 +22,7 @@ import app.crashlog.CrashLogger;
 import json.JsonMapperProvider;
 import json.StringMapParser;
 
-import extract.FieldPlaceholder;
+import placeholder.FieldPlaceholder;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -63,10 +63,10 @@ public class ResultSet {
      */
     public static Pattern sPatternSystemRefForStringExtract = Pattern.compile("SystemRef\\s*[(]\\s*(\\w+)\\s*[)]");
     /**
-     * Matches "{name}" with optional spaces and colons. Group 1 is the field name, which stops at
-     * '}', ':' or whitespace.
+     * Matches "{name}" or "{name:format}" with optional spaces. Group 1 is the field name, which
+     * stops at '}', ':' or whitespace; group 2 is the format.
      */
-    private static Pattern sPatternFieldForStringExtract = Pattern.compile("\\{\\s*([^\\}:\\s]*)\\s*[:]*\\s*(\\s*\\s*)\\}");
+    private static Pattern sPatternFieldForStringExtract = Pattern.compile("\\{\\s*([^\\}:\\s]*)\\s*[:]*\\s*(\\s*[^\\}\\s]*\\s*)\\}");
     private static Pattern sPatternPropertyForStringExtract = Pattern.compile("\\[\\s*([^\\]:\\s]*)\\s*[:]*\\s*(\\s*\\S*\\s*)\\]");
     private int mAction;
 

@@ -4,14 +4,21 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.fasterxml.jackson.annotation.JsonFormat;
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import json.JsonMapperProvider;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
+// JSON is an object: the fields below, and the tasks of the list under "tasks".
+@JsonFormat(shape = JsonFormat.Shape.OBJECT)
+@JsonIgnoreProperties(value = {"empty"}, ignoreUnknown = true)
 public class TodoListData extends ArrayList<TodoListTaskData> implements Parcelable {
 
     public String id;
@@ -29,6 +36,17 @@ public class TodoListData extends ArrayList<TodoListTaskData> implements Parcela
     public Date endDate;
 
     public TodoListData() {
+    }
+
+    @JsonProperty("tasks")
+    public List<TodoListTaskData> getTasks() {
+        return new ArrayList<>(this);
+    }
+
+    @JsonProperty("tasks")
+    public void setTasks(List<TodoListTaskData> tasks) {
+        clear();
+        if (tasks != null) addAll(tasks);
     }
 
     /**

@@ -251,7 +251,7 @@ public class FormLoader {
                         form.addChildQcScript(formAnnexe.name, formAnnexe.getQcScriptObj());
                     } else if (!TextUtils.isEmpty(formAnnexe.getScript())) {
                         // Ajout du script bsh du formulaire inclus dans le formulaire courant
-                        String qcScript = TextUtils.isEmpty(form.getScript()) ? formAnnexe.getScript() : form.getScript().concat(formAnnexe.getScript());
+                        String qcScript = TextUtils.isEmpty(form.getScript()) ? formAnnexe.getScript() : form.getScript().concat("\n").concat(formAnnexe.getScript());
                         form.setScript(qcScript, null);
                     }
                 }

@@ -31,7 +31,7 @@ import app.crashlog.LoggerRegistry;
  */
 public class CustomFormHeader extends LinearLayout {
     private TabLayout tabLayout;
-    private TabLayout.d_2 tabListener;
+    private TabLayout.OnTabSelectedListener tabListener;
     private int restoreIndex;
     private TabLayout.Tab unselectedTab;
     private String logTag;
@@ -85,17 +85,17 @@ public class CustomFormHeader extends LinearLayout {
         this.restoring = false;
 
         tabLayout = (TabLayout) rootView.findViewById(ResourceIds.tab_layout);
-        // a, b and c forward to the reselected, unselected and selected handlers respectively.
-        tabListener = new TabLayout.d_2() {
-            public void a(TabLayout.Tab tab) {
+        // Each callback forwards to the matching reselected, unselected or selected handler.
+        tabListener = new TabLayout.OnTabSelectedListener() {
+            public void onTabReselected(TabLayout.Tab tab) {
                 onTabReselectedSystem(tab);
             }
 
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 onTabUnselectedSystem(tab);
             }
 
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 onTabSelectedSystem(tab);
             }
 

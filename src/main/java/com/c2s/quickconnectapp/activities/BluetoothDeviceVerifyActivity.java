@@ -18,15 +18,15 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.core.BaseApplication;
 import app.preferences.PreferenceStore;
-import reporting.ErrorNotifier;
+import notify.ErrorNotifier;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import common.AppStrings;
-import common.DrawableRes;
-import common.IdRes;
-import common.LayoutRes;
+import app.AppStrings;
+import app.resources3.DrawableRes;
+import res.IdRes;
+import app.resources3.LayoutRes;
 
 /**
  * Bluetooth device verification activity: checks the entered text against the expected test code

@@ -20,9 +20,9 @@ import com.c2s.quickconnectapp.database.converter.ObjectNodeConverter;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import common.AppStrings;
-import common.IdRes;
-import common.LayoutRes;
+import app.AppStrings;
+import res.IdRes;
+import app.resources3.LayoutRes;
 
 /**
  * Dialog displaying serialized item data

@@ -45,7 +45,7 @@ import items.ChoiceItem;
 import items.ConnectionItem;
 import items.EquipmentSummary;
 import items.FormHistorySummary;
-import items.InboxItem;
+import model.InboxItem;
 
 import listeners.ActivityListener;
 
@@ -203,17 +203,17 @@ public class EquipmentActivity extends QuickConnectBaseActivity implements Activ
     }
 
     /**
-     * Null states are ignored. A non-empty errorMessage wins over any equipment in the same state.
+     * Null states are ignored. A non-empty message wins over any equipment in the same state.
      * showAvatar is only honoured on the non-error path.
      */
     private void onEquipmentChanged(EquipmentState state) {
         if (state == null)
             return;
 
-        if (!TextUtils.isEmpty(state.errorMessage)) {
+        if (!TextUtils.isEmpty(state.message)) {
             // Stored so it is saved with the instance state, and so loadEquipment shows it after a
             // recreate instead of loading again.
-            this.errorMessage = state.errorMessage;
+            this.errorMessage = state.message;
 
             equipmentLayout.setVisibility(View.GONE);
             errorText.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class EquipmentActivity extends QuickConnectBaseActivity implements Activ
                 this.errorMessage = "";
                 EquipmentRecord equipment = state.equipment;
                 // Ids are taken from the loaded record, so a launch by code alone still ends with
-                // equipmentId and schemaId set for onChoiceSelected and the saved state.
+                // equipmentId and schemaId set for onFormSelected and the saved state.
                 this.equipmentId = equipment.equipmentId;
                 this.schemaId = equipment.entitySchemaId;
                 this.codeEquipmentId = equipment.equipmentCode;
@@ -283,7 +283,7 @@ public class EquipmentActivity extends QuickConnectBaseActivity implements Activ
                 @Override
                 public void onChanged(EquipmentState state) {
                     onEquipmentChanged(state);
-                    if (state.isComplete)
+                    if (state.finished)
                         liveData.removeObservers(activity);
                 }
             });
@@ -387,26 +387,26 @@ public class EquipmentActivity extends QuickConnectBaseActivity implements Activ
     /* POUR LHISTORIQUE ---------------------- */
 
     @Override
-    public void onCodeScanned(String url) {
+    public void openInboxItemById(String url) {
 
     }
 
     @Override
-    public void onInboxItemSelected(InboxItem inboxItem) {
+    public void openInboxItem(InboxItem inboxItem) {
     }
 
     @Override
-    public void onConnectionSelected(ConnectionItem connectionItem, boolean isScan) {
+    public void onEntryAction(ConnectionItem connectionItem, boolean isScan) {
 
     }
 
     @Override
-    public void onFormHistorySelected(FormHistorySummary formHistorySummary) {
-        // Opening requires a non-empty formIdentifier. A null summary or missing identifier is
+    public void onHistoryClicked(FormHistorySummary formHistorySummary) {
+        // Opening requires a non-empty formId. A null summary or missing identifier is
         // only logged.
-        boolean isFormId = formHistorySummary != null && !TextUtils.isEmpty(formHistorySummary.formIdentifier);
+        boolean isFormId = formHistorySummary != null && !TextUtils.isEmpty(formHistorySummary.formId);
         if(isFormId) {
-            FormActivity.start(this, formHistorySummary.formId, formHistorySummary.formLabel, -1, null, null, true, false, 2, null, null, false, null, null);
+            FormActivity.start(this, formHistorySummary.id, formHistorySummary.stringExtract, -1, null, null, true, false, 2, null, null, false, null, null);
         } else {
             CrashLogger.getInstance().logInfo(logTag, "Impossible d'ouvrir une déclaration : pas d'Id de formulaire");
         }
@@ -419,7 +419,7 @@ public class EquipmentActivity extends QuickConnectBaseActivity implements Activ
     }
 
     @Override
-    public void onEquipmentSelected(EquipmentSummary equipment) {
+    public void onLabelClicked(EquipmentSummary equipment) {
     }
 
     @Override
@@ -447,13 +447,13 @@ public class EquipmentActivity extends QuickConnectBaseActivity implements Activ
     /* GESTION DU CHOIX DU FORMULAIRE */
 
     @Override
-    public void onChoiceSelected(ChoiceItem choice) {
+    public void onFormSelected(ChoiceItem choice) {
         // Forms only open once an equipment is loaded. Its binding data and the ids set in
         // onEquipmentChanged go to FormActivity.
         EquipmentRecord equipment = viewModel.getCurrentEquipment();
         if (equipment != null) {
             String bindings = equipment.toBindingData();
-            FormActivity.start(this, choice.formId, choice.formLabel, choice.scanMode, bindings, null, false, true, 0, equipmentId, schemaId, false, null, null);
+            FormActivity.start(this, choice.formId, choice.formName, choice.scanMode, bindings, null, false, true, 0, equipmentId, schemaId, false, null, null);
         } else {
             CrashLogger.getInstance().logInfo(logTag, "openForm en erreur : pas d'équipemet pour lancer le formulaire");
         }

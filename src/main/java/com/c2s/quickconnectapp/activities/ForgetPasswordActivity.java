@@ -15,7 +15,7 @@ import com.c2s.quickconnectapp.api.QuickConnectWebAPIControllerInterfaces;
 
 import app.R;
 
-import notifications.ErrorNotifier;
+import notify.ErrorNotifier;
 
 /**
  * Collects three fields and sends a reset request for the user passed with start. It closes on

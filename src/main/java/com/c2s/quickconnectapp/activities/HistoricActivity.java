@@ -19,7 +19,7 @@ import items.ChoiceItem;
 import items.ConnectionItem;
 import items.EquipmentSummary;
 import items.FormHistorySummary;
-import items.InboxItem;
+import model.InboxItem;
 
 import listeners.ActivityListener;
 
@@ -100,7 +100,7 @@ public class HistoricActivity extends QuickConnectBaseActivity implements Activi
                 public void onChanged(EquipmentState state) {
                     // Only completion matters: the state's equipment and error fields are not
                     // read. The observer is dropped after the first complete state.
-                    if (state.isComplete) {
+                    if (state.finished) {
                         errorText.setVisibility(View.GONE);
                         liveData.removeObservers(activity);
                     }
@@ -123,24 +123,24 @@ public class HistoricActivity extends QuickConnectBaseActivity implements Activi
     /* pour ActivityListener -------- */
 
     @Override
-    public void onCodeScanned(String barcode) {}
+    public void openInboxItemById(String barcode) {}
 
     @Override
-    public void onInboxItemSelected(InboxItem inboxItem) {}
+    public void openInboxItem(InboxItem inboxItem) {}
 
     @Override
-    public void onConnectionSelected(ConnectionItem connectionItem, boolean isEnabled) {}
+    public void onEntryAction(ConnectionItem connectionItem, boolean isEnabled) {}
 
     @Override
-    public void onFormHistorySelected(FormHistorySummary formHistorySummary) {}
+    public void onHistoryClicked(FormHistorySummary formHistorySummary) {}
 
     @Override
     public void onDocumentSelected(DocumentRef documentRef) {}
 
     @Override
-    public void onEquipmentSelected(EquipmentSummary equipment) {}
+    public void onLabelClicked(EquipmentSummary equipment) {}
 
     @Override
-    public void onChoiceSelected(ChoiceItem choice) {}
+    public void onFormSelected(ChoiceItem choice) {}
 
 }

@@ -35,14 +35,14 @@ import com.c2s.quickconnectapp.api.QuickConnectWebAPIController;
 import com.c2s.quickconnectapp.api.QuickConnectWebAPIControllerInterfaces;
 import com.c2s.quickconnectapp.api.SignInResponse;
 import com.c2s.quickconnectcore.exception.ExceptionHandleActivity;
-import com.microsoft.aad.adal.i_2;
-import com.microsoft.aad.adal.n_2;
-import com.microsoft.aad.adal.s0_2;
+import com.microsoft.aad.adal.AuthenticationContext;
+import com.microsoft.aad.adal.AuthenticationResult;
+import com.microsoft.aad.adal.Telemetry;
 
 import json.JsonMapperProvider;
 
-import h7.k_2;
-import h7.m_2;
+import com.microsoft.aad.adal.Logger;
+import com.microsoft.aad.adal.PromptBehavior;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -51,14 +51,14 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import common.AppComponent;
-import common.AppStrings;
-import common.IdRes;
-import common.LayoutRes;
+import app.AppComponent;
+import app.AppStrings;
+import res.IdRes;
+import app.resources3.LayoutRes;
 
 import config.DebugFlags;
 
-import notification.ErrorNotifier;
+import notify.ErrorNotifier;
 
 public class LoginActivity extends QuickConnectBaseActivity
 		implements QuickConnectWebAPIControllerInterfaces.OnLoginListener,
@@ -156,8 +156,8 @@ public class LoginActivity extends QuickConnectBaseActivity
 						url = DebugFlags.getConfig().getDispatcherUrl();
 						if (!TextUtils.isEmpty(url)) {
 							if (DebugFlags.debugMode) {
-								k_2.i();
-								k_2.m(this.logTag, String.format("Login %1$s via dispatcher %2$s", userName, dispatcherName));
+								Logger.getInstance();
+								Logger.v(this.logTag, String.format("Login %1$s via dispatcher %2$s", userName, dispatcherName));
 							}
 							QuickConnectWebAPIController api = QuickConnectWebAPIController.getInstance();
 							api.callDispatcher(this, url, dispatcherName, userName);
@@ -181,8 +181,8 @@ public class LoginActivity extends QuickConnectBaseActivity
 
 					if (!TextUtils.isEmpty(url)) {
 						if (DebugFlags.debugMode) {
-							k_2.i();
-							k_2.m(
+							Logger.getInstance();
+							Logger.v(
 									this.logTag,
 									String.format(
 											"Login de %1$s vers url récupérée par BuildFactory %2$s",
@@ -199,8 +199,8 @@ public class LoginActivity extends QuickConnectBaseActivity
 				} else {
 					// The URL from the Preferences
 					if (DebugFlags.debugMode) {
-						k_2.i();
-						k_2.m(
+						Logger.getInstance();
+						Logger.v(
 								this.logTag,
 								String.format(
 										"Login de %1$s vers url déjà présente dans les préférences %2$s",
@@ -246,25 +246,25 @@ public class LoginActivity extends QuickConnectBaseActivity
 		}
 	}
 
-	private i_2 authContext;
+	private AuthenticationContext authContext;
 
-	private h7.b_2<n_2> createInteractiveAuthCallback() {
-		return new h7.b_2<n_2>() {
+	private com.microsoft.aad.adal.AuthenticationCallback<AuthenticationResult> createInteractiveAuthCallback() {
+		return new com.microsoft.aad.adal.AuthenticationCallback<AuthenticationResult>() {
 			@Override
-			public void b(final Exception exc) {
+			public void onError(final Exception exc) {
 				DialogHelper.reset();
 				if (exc != null) {
-					k_2.i();
-					k_2.o(LoginActivity.this.logTag, "Authentication failed: "
+					Logger.getInstance();
+					Logger.w(LoginActivity.this.logTag, "Authentication failed: "
 							+ exc.toString());
 				}
-				if (exc instanceof com.microsoft.aad.adal.k_2) {
+				if (exc instanceof com.microsoft.aad.adal.AuthenticationException) {
 					// Failure from ADAL
 					// Check the error code and message for the error
-					h7.a_2 errorCode = ((com.microsoft.aad.adal.k_2) exc).c();
+					com.microsoft.aad.adal.ADALError errorCode = ((com.microsoft.aad.adal.AuthenticationException) exc).getCode();
 					// A cancel is reported to the user, no token forces a fresh prompt, and doze
 					// is only logged. Other ADAL codes show nothing.
-					if (errorCode == h7.a_2.AUTH_FAILED_CANCELLED) {
+					if (errorCode == com.microsoft.aad.adal.ADALError.AUTH_FAILED_CANCELLED) {
 						String errorMessage = String
 								.format(Locale.getDefault(),
 										LoginActivity.this
@@ -273,12 +273,12 @@ public class LoginActivity extends QuickConnectBaseActivity
 						ErrorNotifier.showError(
 								LoginActivity.this.getApplicationContext(),
 								LoginActivity.this.logTag, errorMessage);
-					} else if (errorCode == h7.a_2.AUTH_FAILED_NO_TOKEN) {
+					} else if (errorCode == com.microsoft.aad.adal.ADALError.AUTH_FAILED_NO_TOKEN) {
 						LoginActivity.this.handler
 								.sendEmptyMessage(LoginActivity.MSG_INTERACTIVE_FORCE_PROMPT);
-					} else if (errorCode == h7.a_2.NO_NETWORK_CONNECTION_POWER_OPTIMIZATION) {
-						k_2.i();
-						k_2.o(LoginActivity.this.logTag,
+					} else if (errorCode == com.microsoft.aad.adal.ADALError.NO_NETWORK_CONNECTION_POWER_OPTIMIZATION) {
+						Logger.getInstance();
+						Logger.w(LoginActivity.this.logTag,
 								"Device is in doze mode or the app is in standby mode");
 					}
 				} else {
@@ -305,20 +305,20 @@ public class LoginActivity extends QuickConnectBaseActivity
 			}
 
 			@Override
-			public void a(final n_2 authenticationResult) {
+			public void onSuccess(final AuthenticationResult authenticationResult) {
 				DialogHelper.reset();
 				if (authenticationResult != null
 						&& !TextUtils.isEmpty(authenticationResult
-								.d())
-						&& authenticationResult.F() == n_2.a_2.Succeeded) {
-					k_2.i();
-					k_2.c(LoginActivity.this.logTag,
+								.getAccessToken())
+						&& authenticationResult.getStatus() == AuthenticationResult.AuthenticationStatus.Succeeded) {
+					Logger.getInstance();
+					Logger.d(LoginActivity.this.logTag,
 							"Successfully authenticated");
-					String loginName = authenticationResult.H().a();
-					String tenantId = authenticationResult.H().e();
+					String loginName = authenticationResult.getUserInfo().getDisplayableId();
+					String tenantId = authenticationResult.getUserInfo().getIdentityProvider();
 					// Stored before the login call below, which is sent with an empty password on
 					// this path.
-					AppComponent.setAccessToken(authenticationResult.d());
+					AppComponent.setAccessToken(authenticationResult.getAccessToken());
 					
 					// 1 is stored on both Azure success paths, and 0 when the form switches to the
 					// password step.
@@ -327,34 +327,34 @@ public class LoginActivity extends QuickConnectBaseActivity
 							LoginActivity.this, loginName, "");
 					LoginActivity.sAuthInProgress.set(false);
 				} else {
-					k_2.i();
-					k_2.o(LoginActivity.this.logTag,
+					Logger.getInstance();
+					Logger.w(LoginActivity.this.logTag,
 							"Authentication Result is invalid");
 				}
 			}
 		};
 	}
 
-	private h7.b_2<n_2> createSilentAuthCallback() {
-		return new h7.b_2<n_2>() {
+	private com.microsoft.aad.adal.AuthenticationCallback<AuthenticationResult> createSilentAuthCallback() {
+		return new com.microsoft.aad.adal.AuthenticationCallback<AuthenticationResult>() {
 			@Override
-			public void b(final Exception exc) {
+			public void onError(final Exception exc) {
 				DialogHelper.reset();
-				k_2.i();
-				k_2.o(LoginActivity.this.logTag, "Authentication failed: "
+				Logger.getInstance();
+				Logger.w(LoginActivity.this.logTag, "Authentication failed: "
 						+ exc.toString());
-				if (exc instanceof com.microsoft.aad.adal.k_2) {
-					com.microsoft.aad.adal.k_2 ae = (com.microsoft.aad.adal.k_2) exc;
-					h7.a_2 errorCode = ae.c();
+				if (exc instanceof com.microsoft.aad.adal.AuthenticationException) {
+					com.microsoft.aad.adal.AuthenticationException ae = (com.microsoft.aad.adal.AuthenticationException) exc;
+					com.microsoft.aad.adal.ADALError errorCode = ae.getCode();
 					logHttpError(ae);
 					// Only this code falls back to an interactive prompt. The doze case and any
 					// other ADAL code stop here without prompting.
-					if (errorCode == h7.a_2.AUTH_REFRESH_FAILED_PROMPT_NOT_ALLOWED) {
+					if (errorCode == com.microsoft.aad.adal.ADALError.AUTH_REFRESH_FAILED_PROMPT_NOT_ALLOWED) {
 						LoginActivity.this.handler
 								.sendEmptyMessage(LoginActivity.MSG_INTERACTIVE);
-					} else if (errorCode == h7.a_2.NO_NETWORK_CONNECTION_POWER_OPTIMIZATION) {
-						k_2.i();
-						k_2.o(LoginActivity.this.logTag,
+					} else if (errorCode == com.microsoft.aad.adal.ADALError.NO_NETWORK_CONNECTION_POWER_OPTIMIZATION) {
+						Logger.getInstance();
+						Logger.w(LoginActivity.this.logTag,
 								"Device is in doze mode or the app is in standby mode");
 
 					}
@@ -367,29 +367,29 @@ public class LoginActivity extends QuickConnectBaseActivity
 			}
 
 			@Override
-			public void a(final n_2 authenticationResult) {
+			public void onSuccess(final AuthenticationResult authenticationResult) {
 				DialogHelper.reset();
 				if (authenticationResult != null
 						&& !TextUtils.isEmpty(authenticationResult
-								.d())
-						&& authenticationResult.F() == n_2.a_2.Succeeded) {
-					k_2.i();
-					k_2.c(LoginActivity.this.logTag,
+								.getAccessToken())
+						&& authenticationResult.getStatus() == AuthenticationResult.AuthenticationStatus.Succeeded) {
+					Logger.getInstance();
+					Logger.d(LoginActivity.this.logTag,
 							"Successfully authenticated");
 
-					String loginName = authenticationResult.H().a();
-					String tenantId = authenticationResult.H().e();
+					String loginName = authenticationResult.getUserInfo().getDisplayableId();
+					String tenantId = authenticationResult.getUserInfo().getIdentityProvider();
 
 					
-					AppComponent.setAccessToken(authenticationResult.d());
+					AppComponent.setAccessToken(authenticationResult.getAccessToken());
 					BaseApplication.saveVersionCode(1);
 
 					QuickConnectWebAPIController.getInstance().login(
 							LoginActivity.this, loginName, "");
 
 				} else {
-					k_2.i();
-					k_2.c(LoginActivity.this.logTag,
+					Logger.getInstance();
+					Logger.d(LoginActivity.this.logTag,
 							"Silent acquire token "
 									+ "Authentication Result is invalid, retrying with interactive");
 					LoginActivity.this.handler
@@ -448,7 +448,7 @@ public class LoginActivity extends QuickConnectBaseActivity
 
 					// The silent request only starts when tenant, user local id and user id are
 					// all stored. Otherwise nothing happens until the user submits again.
-					authContext.e(tenant, userLocalId, userId,
+					authContext.acquireTokenSilentAsync(tenant, userLocalId, userId,
 							createSilentAuthCallback());
 				}
 
@@ -475,7 +475,7 @@ public class LoginActivity extends QuickConnectBaseActivity
 		String userId = BaseApplication.getSecondaryKey();
 		
 
-		authContext = new i_2(
+		authContext = new AuthenticationContext(
 				getApplicationContext(), authority,
 				false);
 
@@ -494,21 +494,21 @@ public class LoginActivity extends QuickConnectBaseActivity
 					case MSG_INTERACTIVE:
 						if (!TextUtils.isEmpty(loginHint)) {
 							authContext
-									.c(
+									.acquireToken(
 											LoginActivity.this
 													.getCurrentActivity(),
 											tenant,
 											userLocalId,
 											userId,
 											loginHint,
-											m_2.FORCE_PROMPT,
+											PromptBehavior.FORCE_PROMPT,
 											null, createInteractiveAuthCallback());
 						} else {
 							authContext
-									.b(LoginActivity.this
+									.acquireToken(LoginActivity.this
 											.getCurrentActivity(), tenant,
 											userLocalId, userId,
-											m_2.FORCE_PROMPT,
+											PromptBehavior.FORCE_PROMPT,
 											createInteractiveAuthCallback());
 						}
 						break;
@@ -516,21 +516,21 @@ public class LoginActivity extends QuickConnectBaseActivity
 					case MSG_INTERACTIVE_FORCE_PROMPT:
 						if (!TextUtils.isEmpty(loginHint)) {
 							authContext
-									.c(
+									.acquireToken(
 											LoginActivity.this
 													.getCurrentActivity(),
 											tenant,
 											userLocalId,
 											userId,
 											loginHint,
-											m_2.Always,
+											PromptBehavior.Always,
 											null, createInteractiveAuthCallback());
 						} else {
 							authContext
-									.b(LoginActivity.this
+									.acquireToken(LoginActivity.this
 											.getCurrentActivity(), tenant,
 											userLocalId, userId,
-											m_2.Always,
+											PromptBehavior.Always,
 											createInteractiveAuthCallback());
 						}
 						break;
@@ -540,18 +540,18 @@ public class LoginActivity extends QuickConnectBaseActivity
 		};
 
 		// Forward the SDK events to the debug log
-		s0_2 logger = s0_2
-				.c();
+		Telemetry logger = Telemetry
+				.getInstance();
 		// Registered again on each initAuthentication call. Entries reach the log only in debug
 		// mode.
-		logger.d(new h7.g_2() {
+		logger.registerDispatcher(new com.microsoft.aad.adal.IDispatcher() {
 			@Override
-			public void a(Map<String, String> logData) {
+			public void dispatchEvent(Map<String, String> logData) {
 				if (DebugFlags.debugMode) {
 					for (Map.Entry<String, String> entries : logData
 							.entrySet()) {
-						k_2.i();
-						k_2.c(LoginActivity.this.logTag, entries.getKey()
+						Logger.getInstance();
+						Logger.d(LoginActivity.this.logTag, entries.getKey()
 								+ ": " + entries.getValue());
 					}
 				}
@@ -559,12 +559,12 @@ public class LoginActivity extends QuickConnectBaseActivity
 		}, true);
 
 		// Log call back that can be received in the app.
-		k_2.i()
-				.l(new k_2.c_2() {
+		Logger.getInstance()
+				.setExternalLogger(new Logger.ILogger() {
 					@Override
-					public void a(String logTag, String message,
-							String additionalInfo, k_2.d_2 level,
-							h7.a_2 errorCode) {
+					public void Log(String logTag, String message,
+							String additionalInfo, Logger.LogLevel level,
+							com.microsoft.aad.adal.ADALError errorCode) {
 						if (DebugFlags.debugMode) {
 							Log.d(LoginActivity.this.logTag, message + " "
 									+ additionalInfo);
@@ -605,20 +605,20 @@ public class LoginActivity extends QuickConnectBaseActivity
 		}
 	}
 
-	private void logHttpError(com.microsoft.aad.adal.k_2 ae) {
+	private void logHttpError(com.microsoft.aad.adal.AuthenticationException ae) {
 		String responseText = "";
-		int httpCode = ae.h();
-		k_2.i();
-		k_2.c(logTag,
+		int httpCode = ae.getServiceStatusCode();
+		Logger.getInstance();
+		Logger.d(logTag,
 				"HTTP Response code: "
-						+ ae.h());
+						+ ae.getServiceStatusCode());
 		// Codes 200 to 300 inclusive give only the code, e.g. "Erreur détectée: 200". Other codes
 		// list the headers as "Name:[v1, v2]; ".
 		if (httpCode >= 200 && httpCode <= 300) {
 			responseText = "Erreur détectée: " + String.valueOf(httpCode);
 		} else {
 			HashMap<String, List<String>> response = ae
-					.e();
+					.getHttpResponseHeaders();
 			if (response != null) {
 				StringBuilder sb = new StringBuilder();
 				for (Map.Entry<String, List<String>> entry : response.entrySet()) {
@@ -628,8 +628,8 @@ public class LoginActivity extends QuickConnectBaseActivity
 					sb.append("; ");
 				}
 				responseText = sb.toString();
-				k_2.i();
-				k_2.o(logTag,
+				Logger.getInstance();
+				Logger.w(logTag,
 						"HTTP Response headers: "
 								+ sb.toString());
 			}
@@ -940,12 +940,12 @@ public class LoginActivity extends QuickConnectBaseActivity
 		// server host so the result can still be handed over.
 		if(authContext == null){
 			String authority = BaseApplication.getServerHost();
-			authContext = new i_2(
+			authContext = new AuthenticationContext(
 					getApplicationContext(), authority,
 					false);
 		}
 
-		authContext.B(requestCode, resultCode, data);
+		authContext.onActivityResult(requestCode, resultCode, data);
 
 	}
 

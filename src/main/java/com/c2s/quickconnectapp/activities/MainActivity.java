@@ -32,22 +32,22 @@ import app.core.BaseApplication;
 import app.crashlog.CrashLogger;
 import debug.DebugFlags;
 import app.formdata.EditedForm;
-import entity.FormHistorySummary;
-import listener.ActivityListener;
-import model.ChoiceItem;
-import model.ConnectionItem;
+import items.FormHistorySummary;
+import listeners.ActivityListener;
+import items.ChoiceItem;
+import items.ConnectionItem;
 import app.formdata.DocumentRef;
-import model.EquipmentSummary;
+import items.EquipmentSummary;
 import model.InboxItem;
 import notify.ErrorNotifier;
 import app.preferences.PreferenceStore;
 import app.repository.FavoriteRepository;
 import app.repository.PreferenceRepository;
-import res.AppComponent;
-import res.AppStrings;
-import res.DrawableRes;
+import app.AppComponent;
+import app.AppStrings;
+import app.resources3.DrawableRes;
 import res.IdRes;
-import res.LayoutRes;
+import app.resources3.LayoutRes;
 import res.MenuRes;
 import app.ui2.HomeFragment;
 import app.support.DialogHelper;
@@ -212,14 +212,14 @@ public class MainActivity extends ScannerActivity2 implements ActivityListener,V
 		Executors.newSingleThreadExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
-				EditedForm form = favoriteRepository.findByPair(item.formId ,item.dataKey);
+				EditedForm form = favoriteRepository.findByPair(item.formId ,item.activityId);
 				if (form != null) {
 					preferenceRepository.clearAsync(item.id);
 					PreferenceStore.removeNotifiedItem(host, item.id);
 					FormActivity.start(host,form.id, form.formName, form.formType, null, null,false,true,1, null, null, false,null,null);
 				} else {
 					PreferenceStore.removeNotifiedItem(host, item.id);
-					FormActivity.start(host, item.id, item.formName, -1, null, null,false,true,3, null, null,false,null,null);
+					FormActivity.start(host, item.id, item.subject, -1, null, null,false,true,3, null, null,false,null,null);
 				}
 			}
 		});
@@ -251,8 +251,8 @@ public class MainActivity extends ScannerActivity2 implements ActivityListener,V
 	 * empty file name opens nothing.
 	 */
 	@Override
-	public void onOpenDialogItem(String dialogItemName) {
-		final LiveData<String> liveData = new PreferenceRepository().observeByName(dialogItemName);
+	public void openInboxItemById(String dialogItemName) {
+		final LiveData<String> liveData = new PreferenceRepository().observeValue(dialogItemName);
 		liveData.observe(this, new Observer<String>() {
 			@Override
 			public void onChanged(String fileName) {
@@ -269,11 +269,11 @@ public class MainActivity extends ScannerActivity2 implements ActivityListener,V
 	 * an empty id still opens the item as a form (mode 3). Other types are ignored.
 	 */
 	@Override
-	public void onInboxItemClick(InboxItem item) {
+	public void openInboxItem(InboxItem item) {
 		if (item == null) {
 			CrashLogger.getInstance().error(logTag, "Impossible d'ouvrir l'\u00e9l\u00e9ment de la boite de r\u00e9ception : pas d'\u00e9l\u00e9ment");
 		} else {
-			switch (item.type) {
+			switch (item.inboxType) {
 				case 1:
 					if (TextUtils.isEmpty(item.formId)) {
 						String errorMsg = getString(AppStrings.inbox_item_without_form);
@@ -287,7 +287,7 @@ public class MainActivity extends ScannerActivity2 implements ActivityListener,V
 						TodoListActivity.start(this, item.id, false);
 					} else {
 						PreferenceStore.removeNotifiedItem(this, item.id);
-						FormActivity.start(this, item.id, item.formName, -1, null, null,false,true,3, null, null, false,null,null);
+						FormActivity.start(this, item.id, item.subject, -1, null, null,false,true,3, null, null, false,null,null);
 					}
 					break;
 			}
@@ -350,17 +350,17 @@ public class MainActivity extends ScannerActivity2 implements ActivityListener,V
 	 * editable for any other status.
 	 */
 	@Override
-	public void onDeclarationAction(ConnectionItem item, boolean duplicateData) {
+	public void onEntryAction(ConnectionItem item, boolean duplicateData) {
 		if (duplicateData) {
-			pendingEditedDataId=item.editedDataId;
+			pendingEditedDataId=item.id;
 			pendingFormType=item.formType;
 			pendingFormId=item.formId;
-			pendingFormName=item.formName;
+			pendingFormName=item.name;
 			DialogHelper.showRetryDialog(this);
 		} else {
 			if (item != null && !TextUtils.isEmpty(item.formId)) {
-				boolean readOnly=item.status==2;
-				FormActivity.start(this, item.editedDataId,item.formName , item.formType, null, null,readOnly,!readOnly,1, null, null, false,null,null);
+				boolean readOnly=item.dataState==2;
+				FormActivity.start(this, item.id,item.name , item.formType, null, null,readOnly,!readOnly,1, null, null, false,null,null);
 			} else {
 				CrashLogger.getInstance().error(logTag, "Impossible d'ouvrir une d\u00e9claration : pas d'Id de formulaire");
 			}
@@ -368,12 +368,12 @@ public class MainActivity extends ScannerActivity2 implements ActivityListener,V
 	}
 
 	@Override
-	public void onEvent(DocumentRef documentRef) {
+	public void onDocumentSelected(DocumentRef documentRef) {
 
 	}
 
 	@Override
-	public void onInboxEvent(FormHistorySummary eventRef) {
+	public void onHistoryClicked(FormHistorySummary eventRef) {
 
 	}
 
@@ -643,7 +643,7 @@ public class MainActivity extends ScannerActivity2 implements ActivityListener,V
 	}
 
 	@Override
-	public void onEventReceived(EquipmentSummary equipmentDto) {
+	public void onLabelClicked(EquipmentSummary equipmentDto) {
 
 	}
 

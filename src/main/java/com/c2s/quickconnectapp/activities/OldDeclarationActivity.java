@@ -25,9 +25,9 @@ import adapters.DeclarationAdapter;
 import app.core.BaseApplication;
 import listener.DeclarationListener;
 import notify.ErrorNotifier;
-import res.AppStrings;
+import app.AppStrings;
 import res.IdRes;
-import res.LayoutRes;
+import app.resources3.LayoutRes;
 import app.support.DialogHelper;
 import app.velsatro.OldDeclarationViewModel;
 

@@ -35,10 +35,10 @@ import app.support.NfcHelper;
 
 import app.net2.ServiceStatus;
 
-import quickconnect.AppComponent;
+import app.AppComponent;
 import quickconnect.R;
 
-import messaging.MessageListener;
+import app.callback2.MessageListener;
 
 import app.core.BaseApplication;
 
@@ -46,7 +46,7 @@ import debug.DebugFlags;
 
 import app.crashlog.CrashLogger;
 
-import notifications.ErrorNotifier;
+import notify.ErrorNotifier;
 
 import transfer.TransferMode;
 import transfer.TransferSource;
@@ -111,7 +111,7 @@ public class QuickConnectBaseActivity extends AppCompatActivity
 
         if (enterTransition)
         {
-            toolbar.w();
+            toolbar.collapseActionView();
         }
 
         setSupportActionBar(toolbar);
@@ -174,7 +174,7 @@ public class QuickConnectBaseActivity extends AppCompatActivity
         // The receiver registered in onResume is released here and nulled. Each resume therefore
         // registers exactly one new receiver, and broadcasts are only handled while resumed.
         if (transferReceiver != null) {
-            j0.a_2.b(this).e(transferReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(transferReceiver);
             transferReceiver = null;
         }
         if (DebugFlags.enabled) {
@@ -199,7 +199,7 @@ public class QuickConnectBaseActivity extends AppCompatActivity
             }
         };
         IntentFilter intentFilter = new IntentFilter("com.c2s.quickconnect.service.TRANSFER_CALLBACK_ACTION");
-        j0.a_2.b(this).c(transferReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(transferReceiver,
                 intentFilter);
 
         if (DebugFlags.enabled) {

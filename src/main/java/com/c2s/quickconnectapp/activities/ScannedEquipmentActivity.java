@@ -18,14 +18,14 @@ import java.util.List;
 
 import app.forms.ui.LabelAdapter;
 import app.AppStrings;
-import app.IdRes;
-import app.LayoutRes;
+import res.IdRes;
+import app.resources3.LayoutRes;
 import app.formdata.DocumentRef;
 import items.ChoiceItem;
 import items.ConnectionItem;
 import items.EquipmentSummary;
 import items.FormHistorySummary;
-import items.InboxItem;
+import model.InboxItem;
 import listeners.ActivityListener;
 import app.crashlog.CrashLogger;
 import app.velsatro.EquipmentViewModel;
@@ -136,42 +136,42 @@ public class ScannedEquipmentActivity extends QuickConnectBaseActivity implement
     }
 
     @Override
-    public void onChange(ChoiceItem choice) {
+    public void onFormSelected(ChoiceItem choice) {
         // nothing for this activity
     }
 
     @Override
-    public void onMessage(String messageKey) {
+    public void openInboxItemById(String messageKey) {
         // nothing for this activity
     }
 
     /**
-     * Opens the equipment with its id and name. The last argument is always false from this
+     * Opens the equipment with its schema id and id. The last argument is always false from this
      * screen.
      */
     @Override
-    public void onEquipmentClick(EquipmentSummary equipment) {
+    public void onLabelClicked(EquipmentSummary equipment) {
         // start the equipment activity
-        EquipmentActivity.startWithEquipment(this, equipment.id, equipment.name, false);
+        EquipmentActivity.startWithEquipment(this, equipment.entitySchemaId, equipment.id, false);
     }
 
     @Override
-    public void onStatus(InboxItem inboxItem) {
+    public void openInboxItem(InboxItem inboxItem) {
         // nothing for this activity
     }
 
     @Override
-    public void onSelect(FormHistorySummary formLabel) {
+    public void onHistoryClicked(FormHistorySummary formLabel) {
         // nothing for this activity
     }
 
     @Override
-    public void onRefresh(DocumentRef documentRef) {
+    public void onDocumentSelected(DocumentRef documentRef) {
         // nothing for this activity
     }
 
     @Override
-    public void onToggle(ConnectionItem item, boolean connected) {
+    public void onEntryAction(ConnectionItem item, boolean connected) {
         // nothing for this activity
     }
 }

@@ -10,7 +10,7 @@ import android.view.Menu;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.LayoutRes;
+import app.resources3.LayoutRes;
 
 /**
  * Every code, whether scanned or received, ends the activity with RESULT_OK and the value under

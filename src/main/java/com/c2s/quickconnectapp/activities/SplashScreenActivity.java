@@ -64,7 +64,7 @@ public class SplashScreenActivity extends Activity {
         if (app == null) {
             String message = getString(
                     AppStrings.error_app_not_initialized);
-            ExceptionHandleActivity.b(this, message);
+            ExceptionHandleActivity.start(this, message);
             return;
         }
 

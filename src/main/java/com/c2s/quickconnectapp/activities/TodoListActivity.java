@@ -16,12 +16,12 @@ import app.support.DialogHelper;
 
 import responses.TodoListResponse;
 
-import app.IdRes;
-import app.LayoutRes;
+import res.IdRes;
+import app.resources3.LayoutRes;
 
 import common.BaseActivity;
 
-import errors.ErrorNotifier;
+import notify.ErrorNotifier;
 
 import util.DateUtils;
 

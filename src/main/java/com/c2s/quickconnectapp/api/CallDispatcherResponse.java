@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
 
-import responses.BaseResponse;
+import response.BaseResponse;
 
 /**
  * Unknown properties are ignored. availableEnvironment stays null when absent.

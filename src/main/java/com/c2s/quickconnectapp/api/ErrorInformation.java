@@ -2,7 +2,7 @@ package com.c2s.quickconnectapp.api;
 
 import android.text.TextUtils;
 
-import responses.BaseResponse;
+import response.BaseResponse;
 
 public class ErrorInformation {
 	

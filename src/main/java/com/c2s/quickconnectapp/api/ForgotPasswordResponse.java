@@ -3,7 +3,7 @@ package com.c2s.quickconnectapp.api;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import responses.BaseResponse;
+import response.BaseResponse;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class ForgotPasswordResponse extends BaseResponse {

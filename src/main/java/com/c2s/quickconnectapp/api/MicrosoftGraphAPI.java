@@ -2,9 +2,9 @@ package com.c2s.quickconnectapp.api;
 
 import com.c2s.quickconnectapp.api.searchfields.ADUserAutocompleteResult;
 
-import jb.f_2;
-import jb.s_2;
-import jb.t_2;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import retrofit2.Call;
 
@@ -16,9 +16,9 @@ public interface MicrosoftGraphAPI {
 	/**
 	 * Queries the given Graph resource with the given select and filter options.
 	 */
-	@f_2("{resource}")
-	Call<ADUserAutocompleteResult> getAutocompleteResult(@s_2(value = "resource", encoded = true) String resource,
-														@t_2(value = "$select", encoded = true) String select,
-														@t_2(value = "$filter", encoded = true) String query);
+	@GET("{resource}")
+	Call<ADUserAutocompleteResult> getAutocompleteResult(@Path(value = "resource", encoded = true) String resource,
+														@Query(value = "$select", encoded = true) String select,
+														@Query(value = "$filter", encoded = true) String query);
 
 }

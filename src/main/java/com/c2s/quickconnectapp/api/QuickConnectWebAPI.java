@@ -1,11 +1,11 @@
 package com.c2s.quickconnectapp.api;
 
-import jb.a_2;
-import jb.i_2;
-import jb.o_2;
-import jb.x_2;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
-import n8.e_2;
+import io.reactivex.Observable;
 
 /**
  * Each method takes its address as the first string argument. callDispatcher also sends its key
@@ -14,33 +14,33 @@ import n8.e_2;
  */
 public interface QuickConnectWebAPI {
 
-	@o_2
-	e_2<SignInResponse> login(@x_2 String request, @a_2 SignInRequest signInRequest);
+	@POST
+	Observable<SignInResponse> login(@Url String request, @Body SignInRequest signInRequest);
 
-	@o_2
-	e_2<ResetPasswordResponse> changePassword(@x_2 String request,
-			@a_2 ResetPasswordRequest resetPasswordRequest);
+	@POST
+	Observable<ResetPasswordResponse> changePassword(@Url String request,
+			@Body ResetPasswordRequest resetPasswordRequest);
 
-	@o_2
-	e_2<ForgotPasswordResponse> forgotPassword(@x_2 String request,
-			@a_2 ForgotPasswordRequest forgotPasswordRequest);
+	@POST
+	Observable<ForgotPasswordResponse> forgotPassword(@Url String request,
+			@Body ForgotPasswordRequest forgotPasswordRequest);
 
-	@o_2
-	e_2<CallDispatcherResponse> callDispatcher(@i_2("x-mobile-dispatcher-key") String apiKey, @x_2 String request,
-			@a_2 CallDispatcherRequest callDispatcherRequest);
+	@POST
+	Observable<CallDispatcherResponse> callDispatcher(@Header("x-mobile-dispatcher-key") String apiKey, @Url String request,
+			@Body CallDispatcherRequest callDispatcherRequest);
 
-	@o_2
-	e_2<SynchronizeResponse> synchronize(@x_2 String globalUriBuilder, @a_2 SynchronizeRequest synchronizeRequest);
+	@POST
+	Observable<SynchronizeResponse> synchronize(@Url String globalUriBuilder, @Body SynchronizeRequest synchronizeRequest);
 
-	@o_2
-	e_2<SynchronizeEquipmentResponse> synchronizeEquipment(@x_2 String globalUriBuilder, @a_2 SynchronizeEquipmentRequest synchronizeRequest);
+	@POST
+	Observable<SynchronizeEquipmentResponse> synchronizeEquipment(@Url String globalUriBuilder, @Body SynchronizeEquipmentRequest synchronizeRequest);
 
-	@o_2
-	e_2<SynchronizeDeclarationResponse> synchronizeDeclaration(@x_2 String globalUriBuilder, @a_2 SynchronizeDeclarationRequest synchronizeRequest);
+	@POST
+	Observable<SynchronizeDeclarationResponse> synchronizeDeclaration(@Url String globalUriBuilder, @Body SynchronizeDeclarationRequest synchronizeRequest);
 
-	@o_2
-	e_2<SynchronizeRepositoryResponse> synchronizeRepository(@x_2 String globalUriBuilder, @a_2 SynchronizeRepositoryRequest synchronizeRequest);
+	@POST
+	Observable<SynchronizeRepositoryResponse> synchronizeRepository(@Url String globalUriBuilder, @Body SynchronizeRepositoryRequest synchronizeRequest);
 
-	@o_2
-	e_2<SignOutResponse> logout(@x_2 String globalUriBuilder, @a_2 SignOutRequest signOutRequest);
+	@POST
+	Observable<SignOutResponse> logout(@Url String globalUriBuilder, @Body SignOutRequest signOutRequest);
 }

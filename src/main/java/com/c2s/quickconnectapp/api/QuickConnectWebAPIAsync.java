@@ -18,10 +18,10 @@ import com.c2s.quickconnectapp.api.todolist.DownloadTodoListResponse;
 import com.c2s.quickconnectapp.api.validatecache.GetValidateCacheValuesRequest;
 import com.c2s.quickconnectapp.api.validatecache.GetValidateCacheValuesResponse;
 
-import jb.a_2;
-import jb.o_2;
-import jb.t_2;
-import jb.x_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 import retrofit2.Call;
 
@@ -31,52 +31,52 @@ import retrofit2.Call;
  */
 public interface QuickConnectWebAPIAsync {
 
-	@o_2
-	Call<SendActionResponse> sendAction(@x_2 String request, @a_2 SendActionRequest sendActionRequest);
+	@POST
+	Call<SendActionResponse> sendAction(@Url String request, @Body SendActionRequest sendActionRequest);
 
-	@o_2
-	Call<GetValidateCacheValuesResponse> getValidateCacheValues(@x_2 String request, @a_2 GetValidateCacheValuesRequest validateCacheValuesRequest);
+	@POST
+	Call<GetValidateCacheValuesResponse> getValidateCacheValues(@Url String request, @Body GetValidateCacheValuesRequest validateCacheValuesRequest);
 
-	@o_2
-	Call<SearchUserResponse> getSearchUsers(@x_2 String request, @a_2 SearchUserRequest searchUserRequest);
+	@POST
+	Call<SearchUserResponse> getSearchUsers(@Url String request, @Body SearchUserRequest searchUserRequest);
 
-	@o_2
-	Call<GetSearchFieldValuesResponse> getSearchFieldValues(@x_2 String request, @a_2 GetSearchFieldValuesRequest getSearchFieldValuesRequest);
+	@POST
+	Call<GetSearchFieldValuesResponse> getSearchFieldValues(@Url String request, @Body GetSearchFieldValuesRequest getSearchFieldValuesRequest);
 
-	@o_2
-	Call<DownloadTodoListResponse> downloadTodoList(@x_2 String request, @a_2 DownloadTodoListRequest todoListRequest);
+	@POST
+	Call<DownloadTodoListResponse> downloadTodoList(@Url String request, @Body DownloadTodoListRequest todoListRequest);
 
-	@o_2
-	Call<ReverseGeocodingResponse> reverseGeocoding(@x_2 String request, @a_2 ReverseGeocodingRequest reverseGeocodingRequest);
+	@POST
+	Call<ReverseGeocodingResponse> reverseGeocoding(@Url String request, @Body ReverseGeocodingRequest reverseGeocodingRequest);
 
-	@o_2
-	Call<RegisterNotificationHubResponse> registerNotificationHub(@x_2 String request,
-			@a_2 RegisterNotificationHubRequest registerNotificationHubRequest);
+	@POST
+	Call<RegisterNotificationHubResponse> registerNotificationHub(@Url String request,
+			@Body RegisterNotificationHubRequest registerNotificationHubRequest);
 
 	/**
 	 * Its response is read as the same type used for registration.
 	 */
-	@o_2
-	Call<RegisterNotificationHubResponse> unregisterNotificationHub(@x_2 String request,
-			@a_2 UnregisterNotificationHubRequest unregisterNotificationHubRequest);
+	@POST
+	Call<RegisterNotificationHubResponse> unregisterNotificationHub(@Url String request,
+			@Body UnregisterNotificationHubRequest unregisterNotificationHubRequest);
 
 	/**
 	 * No request object here. The format, lat and lon values are passed as separate annotated
 	 * parameters, with lat and lon as doubles.
 	 */
-	@o_2
-	Call<RGNominatimResponse> rGNominatim(@x_2 String request,
-										 @t_2(value = "format", encoded = false) String format,
-										 @t_2(value = "lat", encoded = false) double lat,
-										 @t_2(value = "lon", encoded = false) double lon);
+	@POST
+	Call<RGNominatimResponse> rGNominatim(@Url String request,
+										 @Query(value = "format", encoded = false) String format,
+										 @Query(value = "lat", encoded = false) double lat,
+										 @Query(value = "lon", encoded = false) double lon);
 
-	@o_2
-	Call<SearchEquipmentResponse> getEqpFromScan(@x_2 String request, @a_2 SearchEquipmentRequest searchEquipmentRequest);
+	@POST
+	Call<SearchEquipmentResponse> getEqpFromScan(@Url String request, @Body SearchEquipmentRequest searchEquipmentRequest);
 
-	@o_2
-	Call<SearchOldDeclarationResponse> searchOldDeclarations(@x_2 String request, @a_2 SearchOldDeclarationRequest searchOldDeclarationRequest);
+	@POST
+	Call<SearchOldDeclarationResponse> searchOldDeclarations(@Url String request, @Body SearchOldDeclarationRequest searchOldDeclarationRequest);
 
-	@o_2
-	Call<StoreArrayIndexesResponse> storeArrayIndexes(@x_2 String request, @a_2 StoreArrayIndexesRequest storeArrayIndexesRequest);
+	@POST
+	Call<StoreArrayIndexesResponse> storeArrayIndexes(@Url String request, @Body StoreArrayIndexesRequest storeArrayIndexesRequest);
 
 }

@@ -52,9 +52,9 @@ import com.c2s.quickconnectapp.services.QuickConnectTransferService;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.google.gson.s_2;
+import com.google.gson.JsonSyntaxException;
 
-import ga.c0_2;
+import okhttp3.ResponseBody;
 
 import app.core.BaseApplication;
 import app.crashlog.BlobUploader;
@@ -76,13 +76,14 @@ import app.transfer.TransferRequest;
 
 import json.JsonMapperProvider;
 import json.SettingsParser;
-import application.AppComponent;
-import application.AppStrings;
-import config.DebugFlags;
-import common.BaseResponse;
-import projection.ConnectionItem;
-import projection.TransferStateCount;
+import app.AppComponent;
+import app.AppStrings;
+import debug.DebugFlags;
+import response.BaseResponse;
+import items.ConnectionItem;
+import app.summary.TransferStateCount;
 import network.ConnectivityUtils;
+import settings.ServerSettings;
 
 import util.DateUtils;
 import util.ErrorUtils;
@@ -297,7 +298,7 @@ public class QuickConnectWebAPIController {
      * Private so instances come only from getInstance; the repositories are injected here.
      */
     private QuickConnectWebAPIController() {
-        AppComponent.getInjector().inject(this);
+        AppComponent.getInjector().injectWebApiController(this);
     }
 
     /**
@@ -324,7 +325,7 @@ public class QuickConnectWebAPIController {
      * Log files are uploaded only after the last page.
      */
     private void OnNextSynchronizeRepositoryAsync(SynchronizeRepositoryResponse response) {
-        mTrackingInfo.HasMoreData = response.infos.hasMoreData;
+        mTrackingInfo.HasMoreData = response.infos != null && response.infos.hasMoreData;
         if (response.settings != null)
             applyDistantSettings(response.settings);
 
@@ -484,9 +485,9 @@ public class QuickConnectWebAPIController {
         try {
             AppComponent application = AppComponent.appComponent();
             // not yet registered for push notifications
-            if (TextUtils.isEmpty(PreferenceStore.getRegistrationId(application)) && mLockRegister.compareAndSet(false, true)) {
-                // Thanks to the short-circuit, the lock is only taken when no registration id is
-                // stored; registerNotificationAsync clears it.
+            if (TextUtils.isEmpty(PreferenceStore.getRegistrationId(application)) && !mLockRegister.get()) {
+                // registerPushNotification goes through registerNotification, which takes the lock
+                // itself; registerNotificationAsync clears it.
                 application.registerPushNotification();
             }
             if (mLockSynchro.compareAndSet(false, true)) {
@@ -529,7 +530,7 @@ public class QuickConnectWebAPIController {
             mWantOtherSync.compareAndSet(false, true);
             isQueued = true;
         } catch (Exception exc) {
-            String message = DebugFlags.enabled ? ErrorUtils.getStackTrace(exc) : exc.getMessage();
+            String message = DebugFlags.enabled ? ErrorUtils.getStackTraceString(exc) : exc.getMessage();
             setSynchroOnFailedState(new ErrorInformation(0, null, message), synchronizeListener, synchronizeListenerAsync, isManualSync);
         }
         return isQueued;
@@ -607,7 +608,7 @@ public class QuickConnectWebAPIController {
         final OnSynchronizeListener finalSynchronizeListenerAsync = synchronizeListenerAsync;
         final OnSynchronizeListener finalSynchronizeListener = synchronizeListener;
         final boolean finalIsManualSync = isManualSync;
-        apiService.synchronizeDeclaration(subPath, request).a(new io.reactivex.observers.a_2<SynchronizeDeclarationResponse>() {
+        apiService.synchronizeDeclaration(subPath, request).subscribe(new io.reactivex.observers.DisposableObserver<SynchronizeDeclarationResponse>() {
             @Override
             public void onNext(SynchronizeDeclarationResponse value) {
                 try {
@@ -659,7 +660,7 @@ public class QuickConnectWebAPIController {
 
         while (mTrackingInfo.HasMoreData) {
             final SynchronizeRepositoryRequest request = new SynchronizeRepositoryRequest(0, FORMLIB_VERSION);
-            apiService.synchronizeRepository(subPath, request).a(new io.reactivex.observers.a_2<SynchronizeRepositoryResponse>() {
+            apiService.synchronizeRepository(subPath, request).subscribe(new io.reactivex.observers.DisposableObserver<SynchronizeRepositoryResponse>() {
                 @Override
                 public void onNext(SynchronizeRepositoryResponse value) {
                     try {
@@ -971,11 +972,11 @@ public class QuickConnectWebAPIController {
                 case 0:
                 case 1:
                 case 2:
-                    nPendingDeclaration += itE.count;
+                    nPendingDeclaration += itE.totalCount;
                     break;
 
                 case 3:
-                    nFailedDeclaration += itE.count;
+                    nFailedDeclaration += itE.totalCount;
                     break;
             }
         }
@@ -985,11 +986,11 @@ public class QuickConnectWebAPIController {
                 case 0:
                 case 1:
                 case 2:
-                    nPendingAttachment += itA.count;
+                    nPendingAttachment += itA.totalCount;
                     break;
 
                 case 3:
-                    nFailedAttachment += itA.count;
+                    nFailedAttachment += itA.totalCount;
                     break;
             }
         }
@@ -1112,7 +1113,7 @@ public class QuickConnectWebAPIController {
                 long lngRetentionPeriod = retentionPeriod * 24L * 3600;
                 Date expiration = new Date(iter.editedAt.getTime() + lngRetentionPeriod * 1000);
                 if (expiration.getTime() < nowDt.getTime()) {
-                    mVelsaTroEditedDataRepository.add(iter.editedDataId);
+                    mVelsaTroEditedDataRepository.add(iter.id);
                     mTrackingInfo.OldEditedDataDeletedCount++;
                 }
             }
@@ -1365,7 +1366,7 @@ public class QuickConnectWebAPIController {
                 Response<?> response = err.getResponse();
                 code = response.code();
                 try {
-                    String contentType = err.getResponse().headers().a("Content-Type");
+                    String contentType = err.getResponse().headers().get("Content-Type");
                     if (!TextUtils.isEmpty(contentType) && contentType.contains("json")) {
                         // here we have to cast the response to the corresponding action DTO
                         switch (action) {
@@ -1399,7 +1400,7 @@ public class QuickConnectWebAPIController {
                             message = err.getMessage();
                         }
                     }
-                } catch (s_2 | IOException e) {
+                } catch (JsonSyntaxException | IOException e) {
                     // A failure while reading the body keeps the HTTP code and reports "Ex:"
                     // followed by the exception message.
                     message = String.format(Locale.getDefault(), "Ex:%1$s", e.getMessage());
@@ -1449,12 +1450,12 @@ public class QuickConnectWebAPIController {
     public static void initBaseResponseFromKoHttpResponse(BaseResponse resp, Response<?> raw) {
         resp.status = 1; // Request KO
 
-        String contentType = raw.headers().a("Content-Type");
+        String contentType = raw.headers().get("Content-Type");
         if (!TextUtils.isEmpty(contentType) && contentType.contains("json")) {
-            final c0_2 vg = raw.errorBody();
+            final ResponseBody vg = raw.errorBody();
             BaseResponse route = null;
             try {
-                String s = vg.j();
+                String s = vg.string();
                 route = JsonMapperProvider.sharedMapper().readValue(s, resp.getClass());
             } catch (IOException e) {
                 CrashLogger.getInstance().logInfo(mTag, "Erreur de deserialisation du message d'erreur ");
@@ -1499,7 +1500,7 @@ public class QuickConnectWebAPIController {
         request.setUserUPN(userUPN);
         request.setPassword(pwd);
 
-        apiService.login(subPath, request).l(d9.a_2.a()).f(p8.a_2.a()).a(new io.reactivex.observers.a_2<SignInResponse>(){
+        apiService.login(subPath, request).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableObserver<SignInResponse>(){
             @Override
             public void onNext(SignInResponse value)
             {
@@ -1611,7 +1612,7 @@ public class QuickConnectWebAPIController {
         final SignOutRequest request = new SignOutRequest();
         request.setUserUPN(userUPN);
         final OnLogoutListener finalLogoutListner = logoutListener;
-        apiService.logout(subPath, request).a(new io.reactivex.observers.a_2<SignOutResponse>() {
+        apiService.logout(subPath, request).subscribe(new io.reactivex.observers.DisposableObserver<SignOutResponse>() {
             @Override
             public void onNext(SignOutResponse value) {
                 cleanUserAssociatedDatasAsync();
@@ -1664,7 +1665,7 @@ public class QuickConnectWebAPIController {
 
         if (raw != null && raw.isSuccessful()) {
             result = raw.body();
-            listener.onSearchFromAzureADSuccess(result.Users, result.IsThereMoreItems);
+            listener.onSearchFromAzureADSuccess(result.Users, result.IsThereMoreItems != null && result.IsThereMoreItems);
         } else {
             if (error == null) {
                 error = new ErrorInformation(raw.code(), null, raw.message());
@@ -1734,7 +1735,7 @@ public class QuickConnectWebAPIController {
         request.resetCode = pin;
         request.newPassword = pwd;
         final QuickConnectWebAPIControllerInterfaces.OnForgotPasswordListener finalForgotPasswordListener = forgotPasswordListener;
-        apiService.forgotPassword(subPath, request).l(d9.a_2.a()).f(p8.a_2.a()).a(new io.reactivex.observers.a_2<ForgotPasswordResponse>(){
+        apiService.forgotPassword(subPath, request).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableObserver<ForgotPasswordResponse>(){
             @Override
             public void onNext(ForgotPasswordResponse value)
             {
@@ -1777,7 +1778,7 @@ public class QuickConnectWebAPIController {
         request.currentPassword = pwd;
         request.newPassword = newPwd;
         final OnChangePasswordListener finalForgotPasswordListener = changePasswordListener;
-        apiService.changePassword(subPath, request).l(d9.a_2.a()).f(p8.a_2.a()).a(new io.reactivex.observers.a_2<ResetPasswordResponse>(){
+        apiService.changePassword(subPath, request).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableObserver<ResetPasswordResponse>(){
             @Override
             public void onNext(ResetPasswordResponse value)
             {
@@ -1842,7 +1843,7 @@ public class QuickConnectWebAPIController {
             request.mustBeOfSchema = formCode;
             request.mustHaveQCTag = familyCode;
             String subPath = BaseApplication.getOrCreateSessionId() + PATH_API_SYNCHRONIZE_EQUIPMENT;
-            apiService.synchronizeEquipment(subPath, request).a(new io.reactivex.observers.a_2<SynchronizeEquipmentResponse>() {
+            apiService.synchronizeEquipment(subPath, request).subscribe(new io.reactivex.observers.DisposableObserver<SynchronizeEquipmentResponse>() {
                 @Override
                 public void onNext(SynchronizeEquipmentResponse value) {
                     try {
@@ -1933,7 +1934,7 @@ public class QuickConnectWebAPIController {
             result.message = error.getDetailMessage();
             CrashLogger.getInstance().logInfo(mTag, "Erreur lors de la suppression de l'inscription aux notifications: " + exc.getMessage());
         }
-        mLockSynchro.set(false);
+        mLockRegister.set(false);
         return result;
     }
 
@@ -1943,7 +1944,7 @@ public class QuickConnectWebAPIController {
      */
     public void reverseGeocodingFromCoordinatesAsync(Coordinates coordinates, OnReverseGeocodingListener listener) {
         QuickConnectWebAPIAsync apiAsyncService = AppComponent.appComponent().quickConnectAsyncApi();
-        String nominatimAPIUrl = URL_GEOCODING_ADDRESS + "reverse";
+        String nominatimAPIUrl = ServerSettings.getGeocodingUrl() + "reverse";
         final ReverseGeocodingRequest request = new ReverseGeocodingRequest();
         request.setLongitude(coordinates.Longitude);
         request.setLatitude(coordinates.Latitude);
@@ -1965,7 +1966,7 @@ public class QuickConnectWebAPIController {
                 listener.onReverseGeocodingError(new ErrorInformation(raw.code(), null, raw.message()));
             }
         } catch (Exception exc) {
-            getInformationsFromError(exc, ACTION_REVERSE_GEOCODING);
+            listener.onReverseGeocodingError(getInformationsFromError(exc, ACTION_REVERSE_GEOCODING));
             CrashLogger.getInstance().logInfo(mTag, "Erreur lors du reverse geocoding: " + exc.getMessage());
         }
 
@@ -2023,8 +2024,8 @@ public class QuickConnectWebAPIController {
                         if (DebugFlags.enabled)
                             CrashLogger.getInstance().logNotice(mTag, "Response -status: " + result.status);
                         if (result.status == 0) {
-                            PreferenceStore.saveRegistrationId(AppComponent.appComponent(), result.registrationId);
-                            PreferenceStore.saveTokenFcm(AppComponent.appComponent(), request.mobileToken);
+                            PreferenceStore.setRegistrationId(AppComponent.appComponent(), result.registrationId);
+                            PreferenceStore.setTokenFcm(AppComponent.appComponent(), request.mobileToken);
                         }
                     }
                 }
@@ -2081,7 +2082,7 @@ public class QuickConnectWebAPIController {
             listener.onValidateCacheError(errorInformation);
             return null;
         }
-        String subPath = sessionId + PATH_API_SEARCH_FIELDS;
+        String subPath = sessionId + URL_API_VALIDATE_CACHE;
         QuickConnectWebAPIAsync apiAsyncService = AppComponent.appComponent().quickConnectAsyncApi();
 
         GetValidateCacheValuesResponse result = null;
@@ -2117,7 +2118,7 @@ public class QuickConnectWebAPIController {
 
         try {
             String encodedQuery = URLEncoder.encode(query, "utf-8");
-            mGeocodingApi.geocodingAdress("json", lang, 1, 5, encodedQuery).l(d9.a_2.a()).f(p8.a_2.a()).a(new io.reactivex.observers.a_2<List<GeocodingAddressResult>>() {
+            mGeocodingApi.geocodingAdress("json", lang, 1, limit, encodedQuery).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableObserver<List<GeocodingAddressResult>>() {
                 @Override
                 public void onNext(List<GeocodingAddressResult> value) {
                     List<GeolocationAddressResult> adresses = new ArrayList<GeolocationAddressResult>();
@@ -2141,8 +2142,7 @@ public class QuickConnectWebAPIController {
 
                 @Override
                 public void onError(Throwable e) {
-                    // 0 is ACTION_LOGIN, so a JSON error body here is read as SignInResponse.
-                    ErrorInformation errorInformation = getInformationsFromError(e, 0);
+                    ErrorInformation errorInformation = getInformationsFromError(e, ACTION_REVERSE_GEOCODING);
                     listener.onResultGeocodingError(errorInformation);
                 }
 
@@ -2191,7 +2191,7 @@ public class QuickConnectWebAPIController {
             if (raw != null && raw.errorBody() != null) {
                 error = null;
                 try {
-                    JSONObject errorResponse = new JSONObject(raw.errorBody().j());
+                    JSONObject errorResponse = new JSONObject(raw.errorBody().string());
                     String message = errorResponse.getString("message");
                     error = new ErrorInformation(raw.code(), null, message);
                 } catch (Exception e) {
@@ -2259,7 +2259,7 @@ public class QuickConnectWebAPIController {
         QuickConnectWebAPI apiService= AppComponent.appComponent().quickConnectApi();
         final CallDispatcherRequest request=new CallDispatcherRequest();
         request.userUPN=userUPN;
-        apiService.callDispatcher(dispatcherUPLAOD,UserSubscriptionKey,request).l(d9.a_2.a()).f(p8.a_2.a()).a(new io.reactivex.observers.a_2<CallDispatcherResponse>(){
+        apiService.callDispatcher(UserSubscriptionKey,dispatcherUPLAOD,request).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableObserver<CallDispatcherResponse>(){
             @Override
             public void onNext(CallDispatcherResponse value)
             {

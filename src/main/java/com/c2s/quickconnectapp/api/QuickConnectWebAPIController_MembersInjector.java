@@ -16,38 +16,40 @@ import app.repository.TranslationRepository;
 
 import com.c2s.quickconnectapp.api.geocoding.GeocodingAddressAPI;
 
-import l8.a_2;
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
 
 /**
  * Copies fourteen dependencies into a QuickConnectWebAPIController, one field per repository type
  * plus the geocoding API.
  */
-public final class QuickConnectWebAPIController_MembersInjector implements a_2<QuickConnectWebAPIController> {
+public final class QuickConnectWebAPIController_MembersInjector implements MembersInjector<QuickConnectWebAPIController> {
     /**
      * Each stored field feeds the controller field of the same name. The declared types decide
      * what is carried, e.g. mEquipmentRepositoryProvider holds HistoryRepository values.
      */
-    private final e9.a_2<GeocodingAddressAPI> mGeocodingApiProvider;
-    private final e9.a_2<HistoryRepository> mEquipmentRepositoryProvider;
-    private final e9.a_2<PreferenceRepository> mInboxRepositoryProvider;
-    private final e9.a_2<TranslationRepository> mInternationalizationRepositoryProvider;
-    private final e9.a_2<ServerRepository> mQCActionRepositoryProvider;
-    private final e9.a_2<SessionRepository> mQCAttachmentRepositoryProvider;
-    private final e9.a_2<FormValueRepository> mQCConsentRGPDRepositoryProvider;
-    private final e9.a_2<FormCacheRepository> mQCFieldCacheRepositoryProvider;
-    private final e9.a_2<FavoriteRepository> mVelsaTroEditedDataRepositoryProvider;
-    private final e9.a_2<TemplateRepository> mVelsaTroHistoricalEditedDataRepositoryProvider;
-    private final e9.a_2<ContactRepository> mVelsaTroRepositoryProvider;
-    private final e9.a_2<DocumentRepository> mSharedListRepositoryProvider;
-    private final e9.a_2<AccountRepository> mTodoListRepositoryProvider;
-    private final e9.a_2<LogRepository> mTodoListTasksRepositoryProvider;
+    private final Provider<GeocodingAddressAPI> mGeocodingApiProvider;
+    private final Provider<HistoryRepository> mEquipmentRepositoryProvider;
+    private final Provider<PreferenceRepository> mInboxRepositoryProvider;
+    private final Provider<TranslationRepository> mInternationalizationRepositoryProvider;
+    private final Provider<ServerRepository> mQCActionRepositoryProvider;
+    private final Provider<SessionRepository> mQCAttachmentRepositoryProvider;
+    private final Provider<FormValueRepository> mQCConsentRGPDRepositoryProvider;
+    private final Provider<FormCacheRepository> mQCFieldCacheRepositoryProvider;
+    private final Provider<FavoriteRepository> mVelsaTroEditedDataRepositoryProvider;
+    private final Provider<TemplateRepository> mVelsaTroHistoricalEditedDataRepositoryProvider;
+    private final Provider<ContactRepository> mVelsaTroRepositoryProvider;
+    private final Provider<DocumentRepository> mSharedListRepositoryProvider;
+    private final Provider<AccountRepository> mTodoListRepositoryProvider;
+    private final Provider<LogRepository> mTodoListTasksRepositoryProvider;
 
     /**
      * Every parameter has a distinct type, so two swapped arguments fail to compile instead of
      * injecting the wrong repository. Nothing is null-checked here; a null argument only fails
      * when injectMembers calls get() on it.
      */
-    public QuickConnectWebAPIController_MembersInjector(e9.a_2<GeocodingAddressAPI> mGeocodingApiProvider, e9.a_2<SessionRepository> mQCAttachmentRepositoryProvider, e9.a_2<FavoriteRepository> mVelsaTroEditedDataRepositoryProvider, e9.a_2<TemplateRepository> mVelsaTroHistoricalEditedDataRepositoryProvider, e9.a_2<ContactRepository> mVelsaTroRepositoryProvider, e9.a_2<HistoryRepository> mEquipmentRepositoryProvider, e9.a_2<PreferenceRepository> mInboxRepositoryProvider, e9.a_2<AccountRepository> mTodoListRepositoryProvider, e9.a_2<LogRepository> mTodoListTasksRepositoryProvider, e9.a_2<DocumentRepository> mSharedListRepositoryProvider, e9.a_2<TranslationRepository> mInternationalizationRepositoryProvider, e9.a_2<FormCacheRepository> mQCFieldCacheRepositoryProvider, e9.a_2<FormValueRepository> mQCConsentRGPDRepositoryProvider, e9.a_2<ServerRepository> mQCActionRepositoryProvider) {
+    public QuickConnectWebAPIController_MembersInjector(Provider<GeocodingAddressAPI> mGeocodingApiProvider, Provider<SessionRepository> mQCAttachmentRepositoryProvider, Provider<FavoriteRepository> mVelsaTroEditedDataRepositoryProvider, Provider<TemplateRepository> mVelsaTroHistoricalEditedDataRepositoryProvider, Provider<ContactRepository> mVelsaTroRepositoryProvider, Provider<HistoryRepository> mEquipmentRepositoryProvider, Provider<PreferenceRepository> mInboxRepositoryProvider, Provider<AccountRepository> mTodoListRepositoryProvider, Provider<LogRepository> mTodoListTasksRepositoryProvider, Provider<DocumentRepository> mSharedListRepositoryProvider, Provider<TranslationRepository> mInternationalizationRepositoryProvider, Provider<FormCacheRepository> mQCFieldCacheRepositoryProvider, Provider<FormValueRepository> mQCConsentRGPDRepositoryProvider, Provider<ServerRepository> mQCActionRepositoryProvider) {
         this.mGeocodingApiProvider = mGeocodingApiProvider;
         this.mQCAttachmentRepositoryProvider = mQCAttachmentRepositoryProvider;
         this.mVelsaTroEditedDataRepositoryProvider = mVelsaTroEditedDataRepositoryProvider;
@@ -67,7 +69,7 @@ public final class QuickConnectWebAPIController_MembersInjector implements a_2<Q
     /**
      * Static factory; forwards its arguments to the constructor in the same positional order.
      */
-    public static a_2<QuickConnectWebAPIController> create(e9.a_2<GeocodingAddressAPI> geocodingApiProvider, e9.a_2<SessionRepository> qcAttachmentRepositoryProvider, e9.a_2<FavoriteRepository> velsaTroEditedDataRepositoryProvider, e9.a_2<TemplateRepository> velsaTroHistoricalEditedDataRepositoryProvider, e9.a_2<ContactRepository> velsaTroRepositoryProvider, e9.a_2<HistoryRepository> equipmentRepositoryProvider, e9.a_2<PreferenceRepository> inboxRepositoryProvider, e9.a_2<AccountRepository> todoListRepositoryProvider, e9.a_2<LogRepository> todoListTasksRepositoryProvider, e9.a_2<DocumentRepository> sharedListRepositoryProvider, e9.a_2<TranslationRepository> internationalizationRepositoryProvider, e9.a_2<FormCacheRepository> qcFieldCacheRepositoryProvider, e9.a_2<FormValueRepository> qcConsentRGPDRepositoryProvider, e9.a_2<ServerRepository> qcActionRepositoryProvider) {
+    public static MembersInjector<QuickConnectWebAPIController> create(Provider<GeocodingAddressAPI> geocodingApiProvider, Provider<SessionRepository> qcAttachmentRepositoryProvider, Provider<FavoriteRepository> velsaTroEditedDataRepositoryProvider, Provider<TemplateRepository> velsaTroHistoricalEditedDataRepositoryProvider, Provider<ContactRepository> velsaTroRepositoryProvider, Provider<HistoryRepository> equipmentRepositoryProvider, Provider<PreferenceRepository> inboxRepositoryProvider, Provider<AccountRepository> todoListRepositoryProvider, Provider<LogRepository> todoListTasksRepositoryProvider, Provider<DocumentRepository> sharedListRepositoryProvider, Provider<TranslationRepository> internationalizationRepositoryProvider, Provider<FormCacheRepository> qcFieldCacheRepositoryProvider, Provider<FormValueRepository> qcConsentRGPDRepositoryProvider, Provider<ServerRepository> qcActionRepositoryProvider) {
         return new QuickConnectWebAPIController_MembersInjector(geocodingApiProvider, qcAttachmentRepositoryProvider, velsaTroEditedDataRepositoryProvider, velsaTroHistoricalEditedDataRepositoryProvider, velsaTroRepositoryProvider, equipmentRepositoryProvider, inboxRepositoryProvider, todoListRepositoryProvider, todoListTasksRepositoryProvider, sharedListRepositoryProvider, internationalizationRepositoryProvider, qcFieldCacheRepositoryProvider, qcConsentRGPDRepositoryProvider, qcActionRepositoryProvider);
     }
 

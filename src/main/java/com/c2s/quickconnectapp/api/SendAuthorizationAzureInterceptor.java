@@ -4,33 +4,33 @@ import android.text.TextUtils;
 
 import app.core.BaseApplication;
 
-import ga.b0_2;
-import ga.t_2;
-import ga.z_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-import component.AppComponent;
+import app.AppComponent;
 
 /**
  * Adds the bearer header only when the project id is 1; other projects' requests are passed on
  * unchanged.
  */
-public class SendAuthorizationAzureInterceptor implements t_2 {
+public class SendAuthorizationAzureInterceptor implements Interceptor {
     @Override
-    public b0_2 intercept(t_2.a_2 chain) throws IOException {
-        z_2 request;
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request;
         if (BaseApplication.getProjectId() == 1) {
-            z_2.a_2 builder = chain.e().g();
+            Request.Builder builder = chain.request().newBuilder();
             String accessToken = AppComponent.getAccessToken();
             // A null or empty token sends no Authorization header, never a bare "Bearer ".
             if (!TextUtils.isEmpty(accessToken)) {
-                builder.a("Authorization", "Bearer " + accessToken);
+                builder.addHeader("Authorization", "Bearer " + accessToken);
             }
-            request = builder.b();
+            request = builder.build();
         } else {
-            request = chain.e();
+            request = chain.request();
         }
-        return chain.a(request);
+        return chain.proceed(request);
     }
 }

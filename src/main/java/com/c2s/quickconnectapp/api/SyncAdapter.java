@@ -32,9 +32,9 @@ import app.crashlog.CrashLogger;
 
 import app.ui2.SettingsFragment;
 
-import app.main.AppComponent;
+import app.AppComponent;
 
-import app.debug.DebugFlags;
+import debug.DebugFlags;
 
 /**
  * Synchronize with WebAPI and C2S Library
@@ -343,7 +343,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         }
 
         //Pas de synchro tant que l'application n'est pas initialisée
-        if (TextUtils.isEmpty(BaseApplication.getAppKey()) || TextUtils.isEmpty(BaseApplication.getDeviceId()) || TextUtils.isEmpty(BaseApplication.getOrCreateSessionId())) {
+        if (TextUtils.isEmpty(BaseApplication.getAppKey()) || TextUtils.isEmpty(BaseApplication.getAppDeviceId()) || TextUtils.isEmpty(BaseApplication.getOrCreateSessionId())) {
             CrashLogger.getInstance().logTrace(sTag, "onPerformSync noKEY", 0, 5001);
             wantNewSync(syncResult);
             return;

@@ -125,7 +125,7 @@ public class SynchonizeTrackingInfo {
 
         Bundle bundle = new Bundle();
         QuickConnectDatabase roomDb = QuickConnectDatabase.getInstance(BaseApplication.getInstance());
-        bundle.putString("diagnostic_db_path", roomDb.m().V0().s0());
+        bundle.putString("diagnostic_db_path", roomDb.getOpenHelper().getWritableDatabase().getPath());
         bundle.putString("count_files_directory", content_url.toString());
 
         Bundle callResult = MyResolver.call(action_url, "diagnostic", null, bundle);

@@ -82,7 +82,7 @@ public class SynchronizeDeclarationRequest {
 
     private void initVariables() {
         this.userUPN = BaseApplication.getAppKey();
-        this.IMEI = BaseApplication.getDeviceId();
+        this.IMEI = BaseApplication.getAppDeviceId();
         this.userAgentDevice = BaseApplication.getUserAgent();
         // Gives, for example, "Android [version: 33]" on API level 33.
         this.typeDevice = "Android [version: " + Build.VERSION.SDK_INT + "]";

@@ -2,7 +2,7 @@ package com.c2s.quickconnectapp.api;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
-import app.response.BaseResponse;
+import response.BaseResponse;
 
 /**
  * Unknown server fields are ignored instead of failing deserialization.

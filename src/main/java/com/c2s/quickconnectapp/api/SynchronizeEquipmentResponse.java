@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.List;
 
-import app.response.BaseResponse;
+import response.BaseResponse;
 
 import app.formdata.DocumentRef;
 import app.formdata.EquipmentRecord;

@@ -55,7 +55,7 @@ public class SynchronizeRepositoryRequest {
 
     private void initVariables() {
         this.userUPN = BaseApplication.getAppKey();
-        this.IMEI = BaseApplication.getDeviceId();
+        this.IMEI = BaseApplication.getAppDeviceId();
         this.userAgentDevice = BaseApplication.getUserAgent();
         // With SDK_INT 34 this gives "Android [version: 34]".
         this.typeDevice = "Android [version: " + Build.VERSION.SDK_INT + "]";

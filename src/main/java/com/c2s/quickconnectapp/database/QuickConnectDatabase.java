@@ -10,7 +10,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import java.io.File;
 
-import config.DebugFlags;
+import debug.DebugFlags;
 
 import app.database.dao.ActionDao;
 import app.database.dao.CategoryDao;
@@ -20,12 +20,12 @@ import app.database.dao.EntityDao;
 import app.database.dao.FieldCacheDao;
 import app.database.dao.FormDao;
 import app.database.dao.FormHistoryService;
-import dao.I18nDao;
 import app.database.dao.InboxDao;
 import app.database.dao.RecordDao;
 import app.database.dao.SettingDao;
 import app.database.dao.TagDao;
 import app.database.dao.TodoListDao;
+import app.database.dao.TodoListTaskDao;
 
 /**
  * Room database holding the app's local tables. Its schema is built up one version at a time
@@ -34,20 +34,21 @@ import app.database.dao.TodoListDao;
 public abstract class QuickConnectDatabase extends RoomDatabase {
 
 
-    public abstract I18nDao getI18nDao();
-    public abstract CategoryDao getEquipmentDao();
-    public abstract TodoListDao getTodoListDao();
-    public abstract TagDao getInboxItemDao();
+    public abstract EntityDao getI18nDao();
+    public abstract FormDao getEquipmentDao();
+    public abstract TagDao getTodoListDao();
+    public abstract FieldCacheDao getInboxItemDao();
     public abstract ActionDao getActionDao();
     public abstract RecordDao getQueueDao();
-    public abstract ConsentFormDao getFormDao();
-    public abstract EntityDao getFieldCacheDao();
-    public abstract ConsentFormCacheDao getSharedListDao();
-    public abstract FieldCacheDao getHistoricalFormEditedDataDao(); // historique modif
+    public abstract ConsentFormCacheDao getFormDao();
+    public abstract ConsentFormDao getFieldCacheDao();
+    public abstract TodoListTaskDao getSharedListDao();
+    public abstract SettingDao getHistoricalFormEditedDataDao(); // historique modif
     public abstract InboxDao getTodoListTaskEditedDataDao(); // todolist
-    public abstract FormDao getTodoListPlanDao(); // todolist
+    public abstract TodoListDao getTodoListPlanDao(); // todolist
     public abstract FormHistoryService getTodoListTaskDao();
     public abstract SettingDao getSettingDao();
+    public abstract CategoryDao getConsentFormDao();
 
     /**
      * Each migration moves the file up exactly one version, and Room chains them, so a file at

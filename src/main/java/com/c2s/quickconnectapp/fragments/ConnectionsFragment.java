@@ -25,11 +25,11 @@ import app.crashlog.CrashLogger;
 import debug.DebugFlags;
 import items.ConnectionItem;
 import listeners.ActivityListener;
-import messages.ErrorNotifier;
+import notify.ErrorNotifier;
 import network.ConnectivityUtils;
-import res.AppStrings;
+import app.AppStrings;
 import res.IdRes;
-import res.LayoutRes;
+import app.resources3.LayoutRes;
 import app.velsatro.OldDeclarationViewModel;
 
 /**
@@ -54,17 +54,17 @@ public class ConnectionsFragment extends BaseLogFragment implements View.OnClick
     }
 
     @Override
-    public void P0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.P0(savedInstanceState);
-        FragmentActivity activity = J();
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
 
         // The host must implement ActivityListener because the adapter is built with it; any other
         // host fails fast here.
         if (!(activity instanceof ActivityListener))
             throw new IllegalArgumentException("host activity doit implémenter QCActionsListener");
 
-        mAdapter = new FormEntryAdapter(Q(), (ActivityListener)activity);
+        mAdapter = new FormEntryAdapter(getContext(), (ActivityListener)activity);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class ConnectionsFragment extends BaseLogFragment implements View.OnClick
         mActionButton = rootView.findViewById(IdRes.newButton);
 
         mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(Q()));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setHasFixedSize(true);
 
         mActionButton.setOnClickListener(this);
@@ -94,7 +94,7 @@ public class ConnectionsFragment extends BaseLogFragment implements View.OnClick
         mViewModel = new ViewModelProvider(this)
                 .get(OldDeclarationViewModel.class);
 
-        mViewModel.getLocalDeclarations().observe(t0(), new Observer<List<ConnectionItem>>() {
+        mViewModel.getLocalDeclarations().observe(getViewLifecycleOwner(), new Observer<List<ConnectionItem>>() {
             @Override
             public void onChanged(List<ConnectionItem> rows)
             {
@@ -113,9 +113,9 @@ public class ConnectionsFragment extends BaseLogFragment implements View.OnClick
                     {
                         public int compare(ConnectionItem object1, ConnectionItem object2)
                         {
-                            if (object1.syncState == object2.syncState)
-                                return -object1.date.compareTo(object2.date);
-                            else if (object1.syncState == 2)
+                            if (object1.dataState == object2.dataState)
+                                return -object1.editedAt.compareTo(object2.editedAt);
+                            else if (object1.dataState == 2)
                                 return 1;
                             else
                                 return -1;
@@ -146,11 +146,11 @@ public class ConnectionsFragment extends BaseLogFragment implements View.OnClick
             // A new declaration is opened only with connectivity; otherwise an error with the
             // noConnection string is shown and nothing is started.
             if (ConnectivityUtils.isConnected())
-                OldDeclarationActivity.start(Q());
+                OldDeclarationActivity.start(getContext());
             else
             {
                 String message = getString(AppStrings.noConnection);
-                ErrorNotifier.showError(Q(), logTag, message);
+                ErrorNotifier.showError(getContext(), logTag, message);
             }
         }
     }

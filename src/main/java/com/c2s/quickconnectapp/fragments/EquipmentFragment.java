@@ -17,7 +17,7 @@ import app.crashlog.CrashLogger;
 import app.formdata.EquipmentRecord;
 import listeners.ActivityListener;
 import res.IdRes;
-import res.LayoutRes;
+import app.resources3.LayoutRes;
 import state.EquipmentState;
 import app.velsatro.EquipmentViewModel;
 
@@ -40,17 +40,17 @@ public class EquipmentFragment extends BaseLogFragment
     }
 
     @Override
-    public void P0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.P0(savedInstanceState);
-        FragmentActivity activity = J();
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
 
         // The adapter is built with the host as ActivityListener, so any other host is rejected
         // here.
         if (!(activity instanceof ActivityListener))
             throw new IllegalArgumentException("host activity doit implémenter QCActionsListener");
 
-        adapter = new EquipmentAdapter(Q(), (ActivityListener)activity);
+        adapter = new EquipmentAdapter(getContext(), (ActivityListener)activity);
     }
 
     @Override
@@ -62,15 +62,15 @@ public class EquipmentFragment extends BaseLogFragment
 
         recyclerView = rootView.findViewById(IdRes.equipmentList);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(Q()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(true);
 
-        // Scoped to the FragmentActivity returned by J(), so every fragment using this provider
+        // Scoped to the FragmentActivity returned by getActivity(), so every fragment using this provider
         // shares one EquipmentViewModel and sees the same state.
-        new ViewModelProvider(J())
+        new ViewModelProvider(getActivity())
                 .get(EquipmentViewModel.class)
                 .getStateLiveData()
-                .observe(t0(), new Observer<EquipmentState>()
+                .observe(getViewLifecycleOwner(), new Observer<EquipmentState>()
         {
             @Override
             public void onChanged(EquipmentState activityState)
@@ -110,7 +110,7 @@ public class EquipmentFragment extends BaseLogFragment
 
     public void setFilter(String filter)
     {
-        // Relies on the adapter created in P0; calling this before then would dereference null.
+        // Relies on the adapter created in onCreate; calling this before then would dereference null.
         adapter.filter(filter);
     }
 }

@@ -17,7 +17,7 @@ import app.forms.ui.ChoiceAdapter;
 import app.crashlog.CrashLogger;
 import items.ChoiceItem;
 import res.IdRes;
-import res.LayoutRes;
+import app.resources3.LayoutRes;
 import state.EquipmentState;
 import app.velsatro.EquipmentViewModel;
 
@@ -41,14 +41,14 @@ public class EquipmentListFragment extends BaseLogFragment
     }
 
     @Override
-    public void P0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.P0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        // The adapter is built only once, so a repeated P0 on the same instance keeps its existing
+        // The adapter is built only once, so a repeated onCreate on the same instance keeps its existing
         // items.
         if (adapter == null)
-            adapter = new ChoiceAdapter(Q());
+            adapter = new ChoiceAdapter(getContext());
     }
 
     @Override
@@ -60,15 +60,15 @@ public class EquipmentListFragment extends BaseLogFragment
 
         recyclerView = rootView.findViewById(IdRes.choicesList);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(Q()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(true);
 
-        // Uses the provider scoped to J()'s activity, so these choices come from the same state
+        // Uses the provider scoped to getActivity()'s activity, so these choices come from the same state
         // object the other equipment fragments observe.
-        new ViewModelProvider(J())
+        new ViewModelProvider(getActivity())
                 .get(EquipmentViewModel.class)
                 .getStateLiveData()
-                .observe(t0(), new Observer<EquipmentState>()
+                .observe(getViewLifecycleOwner(), new Observer<EquipmentState>()
                 {
                     @Override
                     public void onChanged(EquipmentState activityState)

@@ -15,7 +15,7 @@ import app.forms.ui.SummaryAdapter;
 import app.crashlog.CrashLogger;
 import app.formdata.EquipmentRecord;
 import res.IdRes;
-import res.LayoutRes;
+import app.resources3.LayoutRes;
 import state.EquipmentState;
 import app.velsatro.EquipmentViewModel;
 
@@ -38,13 +38,13 @@ public class EquipmentSummaryFragment extends BaseLogFragment
     }
 
     @Override
-    public void P0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.P0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        // A fresh adapter is built on every P0 call, unlike EquipmentListFragment, which reuses an
+        // A fresh adapter is built on every onCreate call, unlike EquipmentListFragment, which reuses an
         // existing one.
-        adapter = new SummaryAdapter(Q());
+        adapter = new SummaryAdapter(getContext());
     }
 
     @Override
@@ -56,15 +56,15 @@ public class EquipmentSummaryFragment extends BaseLogFragment
 
         recyclerView = rootView.findViewById(IdRes.summaryList);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(Q()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(true);
 
-        // Provider scoped to J()'s activity, so the field list follows the same equipment state as
+        // Provider scoped to getActivity()'s activity, so the field list follows the same equipment state as
         // the other equipment fragments.
-        new ViewModelProvider(J())
+        new ViewModelProvider(getActivity())
                 .get(EquipmentViewModel.class)
                 .getStateLiveData()
-                .observe(t0(), new Observer<EquipmentState>()
+                .observe(getViewLifecycleOwner(), new Observer<EquipmentState>()
                 {
                     @Override
                     public void onChanged(EquipmentState activityState)

@@ -17,9 +17,9 @@ import items.FormBinder;
 import items.FormItem;
 import items.InboxItemBinder;
 import listeners.ActivityListener;
-import model.ChoiceItem;
-import resources.IdRes;
-import resources.LayoutRes;
+import items.ChoiceItem;
+import res.IdRes;
+import app.resources3.LayoutRes;
 import app.tree.NodeBinder;
 import app.tree.TreeAdapter;
 import app.tree.TreeNode;
@@ -70,12 +70,12 @@ public class FormsListFragment extends TreeListFragment {
 		searchView = (SearchView) view.findViewById(IdRes.search_view);
 
 		if (searchView != null) {
-			clearSearchView = searchView.findViewById(d.f_2.y);
+			clearSearchView = searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
 		}
 
 		setRecyclerView((RecyclerView) view.findViewById(IdRes.forms_list));
 
-		f2(true);
+		setHasOptionsMenu(true);
 
 		return view;
 	}
@@ -99,13 +99,13 @@ public class FormsListFragment extends TreeListFragment {
 				String text = item.path;
 				if (TextUtils.isEmpty(text)) {
 					// A null or empty path puts the form at root level, even in nested mode.
-					addRootNode(item.key, null, item.label, new FormItem(item));
+					addRootNode(item.formId, null, item.formName, new FormItem(item));
 				}
 				else {
 					// The regex matches a single backslash: "A\B" creates or reuses folder A, then
 					// B inside it, and adds the form under B.
 					String[] parts = text.split("\\\\");
-					addChildNode(findOrCreatePath(null, parts), item.key, null, item.label, new FormItem(item));
+					addChildNode(findOrCreatePath(null, parts), item.formId, null, item.formName, new FormItem(item));
 				}
 			}
 		}
@@ -113,7 +113,7 @@ public class FormsListFragment extends TreeListFragment {
 
 			while (iter.hasNext()) {
 				ChoiceItem item = iter.next();
-				addRootNode(item.key, null, item.label, new FormItem(item));
+				addRootNode(item.formId, null, item.formName, new FormItem(item));
 			}
 
 		}

@@ -16,8 +16,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.AppStrings;
-import app.IdRes;
-import app.LayoutRes;
+import res.IdRes;
+import app.resources3.LayoutRes;
 import app.core.BaseApplication;
 import inbox.InboxHeaderBinder;
 import inbox.InboxItemBinder;
@@ -73,9 +73,9 @@ public class InboxFragment extends TreeListFragment
 		for(InboxItem item : items)
 		{
 			String targetFolder;
-			if (item.type == 1) {
+			if (item.inboxType == 1) {
 				targetFolder = folders[1];
-			} else if (item.type == 2) {
+			} else if (item.inboxType == 2) {
 				targetFolder = folders[2];
 			} else {
 				targetFolder = folders[0];
@@ -87,15 +87,15 @@ public class InboxFragment extends TreeListFragment
 				// Sub-folders are joined with a backslash. With root "A" and item.folder "B" the
 				// path is "A\B", which splits into ["A", "B"]. A backslash inside item.folder adds
 				// one more level.
-				if (!TextUtils.isEmpty(item.folder))
+				if (!TextUtils.isEmpty(item.folderPath))
 				{
-					targetFolder += "\\" + item.folder;
+					targetFolder += "\\" + item.folderPath;
 
 				}
 			}
 
 			// The regex "\\\\" matches a single backslash, which is the separator built above.
-			this.addChildNode(findOrCreatePath(null, targetFolder.split("\\\\")), item.id, item.date, item.title, new InboxItemWrapper(item));
+			this.addChildNode(findOrCreatePath(null, targetFolder.split("\\\\")), item.id, item.sentAt, item.subject, new InboxItemWrapper(item));
 		}
 
 		// Responsive sorting when preferences change
@@ -193,13 +193,13 @@ public class InboxFragment extends TreeListFragment
     public void resetList()
     {
         getTreeAdapter().reloadPersistedKeys();
-        getRecyclerView().q1(0);
+        getRecyclerView().scrollToPosition(0);
     }
 
 	@Override
-	public void P0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.P0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override

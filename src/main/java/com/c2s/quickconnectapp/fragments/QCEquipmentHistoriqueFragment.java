@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.forms.ui.RecordAdapter;
 import app.crashlog.CrashLogger;
 import listeners.ActivityListener;
-import model.FormHistorySummary;
-import resources.IdRes;
-import resources.LayoutRes;
+import items.FormHistorySummary;
+import res.IdRes;
+import app.resources3.LayoutRes;
 import state.EquipmentState;
 import app.velsatro.EquipmentViewModel;
 
@@ -47,14 +47,14 @@ public class QCEquipmentHistoriqueFragment extends BaseLogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		FragmentActivity activity = J();
+		FragmentActivity activity = getActivity();
 		// The adapter is given this activity cast to ActivityListener, so a host that doesn't
 		// implement it is rejected here in onCreate.
 		if (!(activity instanceof ActivityListener)) {
 			throw new IllegalArgumentException("host activity doit implémenter QCActionsListener");
 		}
 
-		historyAdapter = new RecordAdapter(Q(), (ActivityListener) activity);
+		historyAdapter = new RecordAdapter(getContext(), (ActivityListener) activity);
 	}
 
 	@Override
@@ -66,11 +66,11 @@ public class QCEquipmentHistoriqueFragment extends BaseLogFragment {
 		// init historyList recyclerView
 		historyList = (RecyclerView) view.findViewById(IdRes.history_list);
 		historyList.setAdapter(historyAdapter);
-		historyList.setLayoutManager(new LinearLayoutManager(Q()));
+		historyList.setLayoutManager(new LinearLayoutManager(getContext()));
 		historyList.setHasFixedSize(true);
 
 		// viewModel
-		ViewModelProvider viewModelProvider = new ViewModelProvider(J());
+		ViewModelProvider viewModelProvider = new ViewModelProvider(getActivity());
 		EquipmentViewModel viewModel = viewModelProvider.get(EquipmentViewModel.class);
 		// The observer is tied to the view lifecycle, so it stops with the view and gets the
 		// latest state again when the view is recreated.
@@ -91,7 +91,7 @@ public class QCEquipmentHistoriqueFragment extends BaseLogFragment {
 
 		List<FormHistorySummary> historySummaries = null;
 		if (newStateData != null) {
-			historySummaries = newStateData.formHistory;
+			historySummaries = newStateData.templates;
 		}
 
 		// A null state, a null list and an empty list all show the empty label. The adapter keeps
@@ -106,7 +106,7 @@ public class QCEquipmentHistoriqueFragment extends BaseLogFragment {
 				public int compare(FormHistorySummary arg0, FormHistorySummary arg1) {
 					// Negating compareTo gives descending dates, so the most recent form comes
 					// first.
-					return (-arg0.date.compareTo(arg1.date));
+					return (-arg0.editedAt.compareTo(arg1.editedAt));
 				}
 			});
 

@@ -31,7 +31,7 @@ class ScrollListener extends RecyclerView.OnScrollListener
         LinearLayoutManager lm = (LinearLayoutManager)recyclerView.getLayoutManager();
         if (lm != null)
         {
-            boolean noItemAboveIsVisible = lm.V1() == 0;
+            boolean noItemAboveIsVisible = lm.findFirstCompletelyVisibleItemPosition() == 0;
             if (noItemAboveIsVisible && newState != RecyclerView.SCROLL_STATE_DRAGGING)
                 handler.postDelayed(new ShowSearchRunnable(this), 10);
             else if (scrollY > 0)

@@ -42,11 +42,11 @@ import decoding.ScanResult;
 import input.CodeListener;
 import keyboard.KeyboardUtils;
 import listeners.ScanResultListener;
-import notification.ErrorNotifier;
+import notify.ErrorNotifier;
 import app.preferences.PreferenceStore;
-import resources.AppStrings;
-import resources.IdRes;
-import resources.LayoutRes;
+import app.AppStrings;
+import res.IdRes;
+import app.resources3.LayoutRes;
 import app.scanner.CameraPreviewView;
 import app.scanner.LoadingView;
 import app.ui2.SettingsFragment;
@@ -88,7 +88,7 @@ public class SingleScannerFragment extends BaseLogFragment implements CameraScan
 																			// Every keystroke restarts the host's idle timer.
 																			// The cast is unchecked, so typing needs a
 																			// ScannerActivity2 host.
-																			ScannerActivity2 activity = (ScannerActivity2) J();
+																			ScannerActivity2 activity = (ScannerActivity2) getActivity();
 																			if (activity != null) {
 																				activity.resetIdleTimer();
 																			}
@@ -132,7 +132,7 @@ public class SingleScannerFragment extends BaseLogFragment implements CameraScan
 		// The label is created on first use and takes the container's size at that moment, which
 		// is 0x0 before the container is laid out.
 		if (statusView == null) {
-			statusView = new TextView(J());
+			statusView = new TextView(getActivity());
 			statusView.setWidth(scanContainer.getWidth());
 			statusView.setHeight(scanContainer.getHeight());
 			statusView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -394,7 +394,7 @@ public class SingleScannerFragment extends BaseLogFragment implements CameraScan
 	}
 
 	private QuickConnectBaseActivity getScannerActivity() {
-		FragmentActivity activity = J();
+		FragmentActivity activity = getActivity();
 		if ((activity != null) && (activity instanceof QuickConnectBaseActivity)) {
 			return (QuickConnectBaseActivity) activity;
 		}
@@ -474,8 +474,8 @@ public class SingleScannerFragment extends BaseLogFragment implements CameraScan
 
 											// senseur bluetooth HS, on passe en
 											// mode non BT
-											if (J() instanceof ScannerActivity2) {
-												ScannerActivity2 scannerActivity = (ScannerActivity2) J();
+											if (getActivity() instanceof ScannerActivity2) {
+												ScannerActivity2 scannerActivity = (ScannerActivity2) getActivity();
 												scannerActivity.stopBluetoothService();
 											}
 
@@ -524,8 +524,8 @@ public class SingleScannerFragment extends BaseLogFragment implements CameraScan
 
 		// Receiver registration belongs to the activity. With another host this returns false, and
 		// the caller replaces the status label with the camera.
-		if (J() instanceof ScannerActivity2) {
-			ScannerActivity2 displayActivity = (ScannerActivity2) J();
+		if (getActivity() instanceof ScannerActivity2) {
+			ScannerActivity2 displayActivity = (ScannerActivity2) getActivity();
 			displayActivity.registerScannerReceiver();
 			return true;
 		}
@@ -584,14 +584,14 @@ public class SingleScannerFragment extends BaseLogFragment implements CameraScan
 			deviceName = selectedDevice.getName();
 		}
 
-		String text = String.format(Q().getString(AppStrings.msg_instructions_bluetooth), deviceName);
+		String text = String.format(getContext().getString(AppStrings.msg_instructions_bluetooth), deviceName);
 		showStatus(text);
 
 	}
 
 	private void showCameraOrPermission() {
 		detachView(statusView);
-		FragmentActivity activity = J();
+		FragmentActivity activity = getActivity();
 		if (activity == null) {
 			return;
 		}
@@ -603,14 +603,14 @@ public class SingleScannerFragment extends BaseLogFragment implements CameraScan
 
 			if (cameraView == null) {
 				// The preview is created once and reused. onResume restarts it on every call.
-				cameraView = new CameraPreviewView(J(), this, continuousScan);
+				cameraView = new CameraPreviewView(getActivity(), this, continuousScan);
 				scanContainer.addView(cameraView);
 			}
 			cameraView.onResume();
 		}
 		else {
 			if (permissionView == null) {
-				permissionView = new TextView(J());
+				permissionView = new TextView(getActivity());
 				permissionView.setText(getResources().getString(AppStrings.msg_camera_permission));
 				permissionView.setWidth(scanContainer.getWidth());
 				permissionView.setHeight(scanContainer.getHeight());
@@ -637,20 +637,20 @@ public class SingleScannerFragment extends BaseLogFragment implements CameraScan
 			deviceName = selectedDevice.getName();
 		}
 
-		String text = String.format(Q().getString(AppStrings.msg_instructions_bluetooth), deviceName);
+		String text = String.format(getContext().getString(AppStrings.msg_instructions_bluetooth), deviceName);
 		showStatus(text);
 
 		// nous envoyons l'adresse mac du device à utiliser au service SPP
 		if (!BluetoolsClientSPPService.isConnected) {
 
 			// qc doit écouter les messages instenciation devicebluetooth
-			if (J() instanceof ScannerActivity2) {
-				ScannerActivity2 displayActivity = (ScannerActivity2) J();
+			if (getActivity() instanceof ScannerActivity2) {
+				ScannerActivity2 displayActivity = (ScannerActivity2) getActivity();
 				displayActivity.registerBluetoothReceiver();
 			}
 
 			Intent sppServiceIntent = new Intent();
-			String packageName = J().getPackageName();
+			String packageName = getActivity().getPackageName();
 			sppServiceIntent.setClassName(packageName, BluetoolsClientSPPService.serviceClassName);
 			// The caller only gets here with a selected device, so the address is non-null.
 			sppServiceIntent.putExtra("BLUETOOTH_MAC_ADDRESS", selectedDevice.getAddress());
@@ -660,10 +660,10 @@ public class SingleScannerFragment extends BaseLogFragment implements CameraScan
 			// From API 26, a service started in the background must use startForegroundService and
 			// then call startForeground promptly.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				serviceCompnent = J().startForegroundService(sppServiceIntent);
+				serviceCompnent = getActivity().startForegroundService(sppServiceIntent);
 			}
 			else {
-				serviceCompnent = J().startService(sppServiceIntent);
+				serviceCompnent = getActivity().startService(sppServiceIntent);
 			}
 
 			// A null component means the service isn't present in this package. This is only
@@ -694,7 +694,7 @@ public class SingleScannerFragment extends BaseLogFragment implements CameraScan
 					.clear();
 		}
 		else {
-			Toast.makeText(J(), "Aucun code d'équipement saisi.", Toast.LENGTH_SHORT)
+			Toast.makeText(getActivity(), "Aucun code d'équipement saisi.", Toast.LENGTH_SHORT)
 					.show();
 		}
 
@@ -717,7 +717,7 @@ public class SingleScannerFragment extends BaseLogFragment implements CameraScan
 					.clear();
 		}
 		else {
-			Toast.makeText(J(), "Aucun code d'équipement saisi.", Toast.LENGTH_SHORT)
+			Toast.makeText(getActivity(), "Aucun code d'équipement saisi.", Toast.LENGTH_SHORT)
 					.show();
 		}
 

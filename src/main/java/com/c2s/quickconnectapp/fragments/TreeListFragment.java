@@ -312,16 +312,16 @@ public class TreeListFragment extends BaseLogFragment implements SharedPreferenc
     }
 
     @Override
-    public void P0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.P0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        FragmentActivity host = J();
+        FragmentActivity host = getActivity();
         // Fails fast for a host without ActivityListener, since node clicks cast the host to it.
         if (!(host instanceof ActivityListener))
             throw new IllegalArgumentException("host activity doit implémenter QCActionsListener");
 
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(Q());
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
         sharedPref.registerOnSharedPreferenceChangeListener(this);
 
         treeAdapter = createTreeAdapter(savedInstanceState);
@@ -336,28 +336,28 @@ public class TreeListFragment extends BaseLogFragment implements SharedPreferenc
     }
 
     @Override
-    public void l1(Bundle savedInstanceState)
+    public void onViewStateRestored(Bundle savedInstanceState)
     {
-        super.l1(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
 
         if (treeAdapter != null)
             treeAdapter.restoreState(savedInstanceState);
     }
 
     @Override
-    public void p1(Bundle savedInstanceState)
+    public void onSaveInstanceState(Bundle savedInstanceState)
     {
         if (treeAdapter != null)
             treeAdapter.saveState(savedInstanceState);
-        super.p1(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void f1()
+    public void onPause()
     {
-        super.f1();
+        super.onPause();
 
-        // Detaches the listeners that k1 installs, so they are never left pointing at this
+        // Detaches the listeners that onResume installs, so they are never left pointing at this
         // fragment between the two calls.
         if (searchView != null)
             searchView.setOnQueryTextListener(null);
@@ -366,26 +366,26 @@ public class TreeListFragment extends BaseLogFragment implements SharedPreferenc
             clearSearchView.setOnClickListener(null);
 
         if (recyclerView != null)
-            recyclerView.t();
+            recyclerView.clearOnScrollListeners();
     }
 
     @Override
-    public void k1()
+    public void onResume()
     {
-        super.k1();
+        super.onResume();
 
         if (searchView != null)
         {
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
             {
-                public boolean a(String text)
+                public boolean onQueryTextChange(String text)
                 {
                     // Every text change re-filters the tree through the subclass adapter.
                     getTreeAdapter().applyFilter(text);
                     return false;
                 }
 
-                public boolean b(String text)
+                public boolean onQueryTextSubmit(String text)
                 {
                     return false;
                 }
@@ -408,7 +408,7 @@ public class TreeListFragment extends BaseLogFragment implements SharedPreferenc
         }
 
         if (recyclerView != null)
-            recyclerView.k(new ScrollListener(this));
+            recyclerView.addOnScrollListener(new ScrollListener(this));
     }
 
     protected TreeAdapter getTreeAdapter()
@@ -437,16 +437,16 @@ public class TreeListFragment extends BaseLogFragment implements SharedPreferenc
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
     {
         // A display-mode change re-reads the setting before refreshing. Both sort keys also
-        // trigger a refresh, but only while J() returns a host.
+        // trigger a refresh, but only while getActivity() returns a host.
         if (key.compareTo("preference_display_mode") == 0)
         {
             displayMode = SettingsFragment.getDisplayMode();
-            if (J() != null)
+            if (getActivity() != null)
                 onDataChanged();
         }
-        if (key.compareTo(PreferenceStore.sortInboxFormToCompleteKey) == 0 && J() != null)
+        if (key.compareTo(PreferenceStore.sortInboxFormToCompleteKey) == 0 && getActivity() != null)
             onDataChanged();
-        if (key.compareTo(PreferenceStore.sortInboxTodoListKey) == 0 && J() != null)
+        if (key.compareTo(PreferenceStore.sortInboxTodoListKey) == 0 && getActivity() != null)
             onDataChanged();
     }
 
@@ -471,7 +471,7 @@ public class TreeListFragment extends BaseLogFragment implements SharedPreferenc
         // The adapter is attached before the layout manager. The data is then refreshed
         // immediately so the new view shows current nodes.
         recyclerView.setAdapter(treeAdapter);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(Q()));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         this.recyclerView.setHasFixedSize(true);
 
         onDataChanged();
@@ -489,7 +489,7 @@ public class TreeListFragment extends BaseLogFragment implements SharedPreferenc
     @Override
     public void onClick2(View view, NodeTag nodeTag)
     {
-        ActivityListener activityListener = (ActivityListener)J();
+        ActivityListener activityListener = (ActivityListener)getActivity();
         // Clicks without a tag or node are ignored.
         if (activityListener != null && nodeTag != null)
         {
@@ -502,7 +502,7 @@ public class TreeListFragment extends BaseLogFragment implements SharedPreferenc
     @Override
     public boolean onLongClick(View view, NodeTag nodeTag)
     {
-        ActivityListener activityListener = (ActivityListener)J();
+        ActivityListener activityListener = (ActivityListener)getActivity();
         if (activityListener != null)
         {
             TreeNode node = nodeTag.node;

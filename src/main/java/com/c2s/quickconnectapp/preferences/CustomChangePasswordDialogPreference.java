@@ -17,10 +17,10 @@ import com.c2s.quickconnectapp.api.ErrorInformation;
 import com.c2s.quickconnectapp.api.QuickConnectWebAPIController;
 import com.c2s.quickconnectapp.api.ResetPasswordResponse;
 
-import alerts.ErrorNotifier;
+import notify.ErrorNotifier;
 import app.AppStrings;
-import app.IdRes;
-import app.LayoutRes;
+import res.IdRes;
+import app.resources3.LayoutRes;
 import network.ConnectivityUtils;
 
 /**

@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import app.bluetooth.BluetoothUtils;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.crashlog.CrashLogger;
 
 /**
@@ -301,9 +301,9 @@ public class BluetoolsClientSPPService extends Service {
             service.createNotificationChannel(chan);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
-            Notification notification = notificationBuilder.l("En attente d'un scan bluetooth")
-                    .k("Veuillez utiliser la douchette")
-                    .b();
+            Notification notification = notificationBuilder.setContentTitle("En attente d'un scan bluetooth")
+                    .setContentText("Veuillez utiliser la douchette")
+                    .build();
             startForeground(1, notification);
         }
     }
@@ -345,13 +345,13 @@ public class BluetoolsClientSPPService extends Service {
         Intent intent = new Intent("BLUETOOTH_CLIENT_LOG_ACTION");
 
         intent.putExtra("MESSAGE_ERROR", message);
-        LocalBroadcast.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void broadcastReadCode(String code) {
         Intent intent = new Intent("BLUETOOTH_CLIENT_CALLBACK_ACTION");
 
         intent.putExtra("CODE_READ", code);
-        LocalBroadcast.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

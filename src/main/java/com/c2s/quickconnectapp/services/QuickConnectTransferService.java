@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import javax.inject.Inject;
 
 import app.AppComponent;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.core.BaseApplication;
 import debug.DebugFlags;
 import app.formdata.DocumentTransfer;
@@ -52,7 +52,7 @@ public class QuickConnectTransferService extends TransferService {
 			return true;
 		}
 
-		ServiceStatus responseStatus = response.getStatus();
+		ServiceStatus responseStatus = response.getCode();
 		boolean isSuccess = (responseStatus == ServiceStatus.Success);
 
 		if (DebugFlags.verboseLogging)
@@ -162,7 +162,7 @@ public class QuickConnectTransferService extends TransferService {
 		broadcast.putExtra("com.c2s.quickconnect.service.TRANSFER_DOCUMENTID", response.getTag());
 
 
-		LocalBroadcast.getInstance(QuickConnectTransferService.this).sendBroadcast(broadcast);
+		LocalBroadcastManager.getInstance(QuickConnectTransferService.this).sendBroadcast(broadcast);
 		return true;
 	}
 
@@ -173,7 +173,7 @@ public class QuickConnectTransferService extends TransferService {
 	public QuickConnectTransferService()
 	{
         	// transferQueue must be set before shouldRespond runs.
-        	AppComponent.getComponent().inject(this);
+        	AppComponent.getComponent().injectTransferService(this);
     	}
 
 }

@@ -1,9 +1,9 @@
 package com.c2s.quickconnectapp.services;
 
-import inject.Injector;
+import dagger.MembersInjector;
 import app.repository.SessionRepository;
 
-public final class QuickConnectTransferServiceInjector implements Injector<QuickConnectTransferService>
+public final class QuickConnectTransferServiceInjector implements MembersInjector<QuickConnectTransferService>
 {
         /**
          * Writes the package-private field directly. This only works because both classes share a
@@ -12,5 +12,18 @@ public final class QuickConnectTransferServiceInjector implements Injector<Quick
         public static void injectTransferQueue(QuickConnectTransferService instance, SessionRepository transferQueue)
         {
                 instance.transferQueue = transferQueue;
+        }
+
+        private final javax.inject.Provider<SessionRepository> transferQueueProvider;
+
+        public QuickConnectTransferServiceInjector(javax.inject.Provider<SessionRepository> transferQueueProvider)
+        {
+                this.transferQueueProvider = transferQueueProvider;
+        }
+
+        @Override
+        public void injectMembers(QuickConnectTransferService instance)
+        {
+                injectTransferQueue(instance, transferQueueProvider.get());
         }
 }

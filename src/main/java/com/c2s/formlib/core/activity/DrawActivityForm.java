@@ -37,7 +37,7 @@ import java.util.Calendar;
 import app.bitmap.BitmapResizer;
 import app.crashlog.CrashLogger;
 import app.filepicker.FilePickUtils;
-import imaging.BitmapLoader;
+import bitmap.BitmapLoader;
 import notify.ErrorNotifier;
 import app.resources3.DrawableRes;
 import app.resources3.ExtraResourceIds;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import alerts.ErrorNotifier;
+import notify.ErrorNotifier;
 import app.form.field.BaseField;
 import app.form.field.PhotoField;
 import app.resources3.LayoutRes;

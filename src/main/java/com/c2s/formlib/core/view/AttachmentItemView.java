@@ -27,7 +27,7 @@ import android.widget.ToggleButton;
 import androidx.core.content.res.ResourcesCompat;
 
 import app.core.BaseApplication;
-import callback.MessageListener;
+import app.callback2.MessageListener;
 import app.form.field.AttachmentItem;
 import app.filepicker.FilePickUtils;
 import app.resources3.AnimRes;

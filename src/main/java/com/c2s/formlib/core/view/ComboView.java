@@ -193,7 +193,7 @@ public class ComboView extends BaseFieldView implements View.OnTouchListener {
 	 */
 	public void dismissPopup() {
 		if (popupFragment != null) {
-			popupFragment.p2();
+			popupFragment.dismiss();
 		}
 	}
 
@@ -273,8 +273,8 @@ public class ComboView extends BaseFieldView implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent motionEvent) {
 
-		// While the open popup's y0() is true, the touch is left to the Spinner.
-		if (popupFragment != null && popupFragment.y0()) {
+		// While the open popup's isAdded() is true, the touch is left to the Spinner.
+		if (popupFragment != null && popupFragment.isAdded()) {
 			return false;
 		}
 
@@ -298,7 +298,7 @@ public class ComboView extends BaseFieldView implements View.OnTouchListener {
 
 			// The context must be a FragmentActivity or this cast throws. Returning true consumes
 			// the touch.
-			popupFragment.A2(((FragmentActivity) this.getContext()).Y(), field.getDesc().id);
+			popupFragment.show(((FragmentActivity) this.getContext()).getSupportFragmentManager(), field.getDesc().id);
 			return true;
 		}
 

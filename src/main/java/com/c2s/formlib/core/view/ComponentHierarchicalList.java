@@ -19,7 +19,7 @@ import android.widget.ViewFlipper;
 import com.c2s.formlib.model.items.HierarchicalListDesc;
 
 import app.adapters.ListItemAdapter;
-import animations.AnimationUtils2;
+import ui.AnimationUtils2;
 import debug.DebugFlags;
 import app.form.field.ChoiceTreeNode;
 import app.form.field.HierarchicalListField;

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import debug.DebugFlags;
-import errors.ErrorNotifier;
+import notify.ErrorNotifier;
 import keyboard.KeyboardUtils;
 import app.crashlog.CrashLogger;
 import app.resources3.LayoutRes;

@@ -192,7 +192,7 @@ public class DateTimeFieldView extends BaseFieldView implements View.OnClickList
             // The picker is shown only while the activity is resumed. Otherwise the tap is
             // ignored, which avoids committing a fragment after state is saved.
             if (activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-                f.A2(activity.getSupportFragmentManager(), field.getDescriptor().id);
+                f.show(activity.getSupportFragmentManager(), field.getDescriptor().id);
             }
         } else if (v.getId() == ResourceIds.datetime_clear_button) {
             // Clears the local date, the field value and the shown text together.

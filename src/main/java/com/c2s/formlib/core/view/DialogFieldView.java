@@ -26,7 +26,7 @@ import app.resources3.ColorRes;
 import app.resources3.DrawableRes;
 import app.resources3.LayoutRes;
 import app.resources3.ResourceIds;
-import resources.StyleRes;
+import app.resources3.StyleRes;
 
 import java.util.List;
 
@@ -105,7 +105,7 @@ public class DialogFieldView extends ContainerView implements View.OnClickListen
     public void applyDialogValue(final ValidationState validationState) {
         // The status is pushed only when a dialog exists and H0 holds. Otherwise the call does
         // nothing.
-        if (dialogFragment != null && dialogFragment.H0()) {
+        if (dialogFragment != null && dialogFragment.isVisible()) {
             dialogFragment.updateStatus(validationState);
         }
     }
@@ -117,7 +117,7 @@ public class DialogFieldView extends ContainerView implements View.OnClickListen
         // A new dialog is built on every tap. The read-only flag is fixed when it opens.
         dialogFragment = new ValidationDialogFragment(label, fields, isEffectivelyReadOnly());
         dialogFragment.setListener((GroupItem) field);
-        dialogFragment.A2(((FragmentActivity) getContext()).getSupportFragmentManager(), field.getDescriptor().id);
+        dialogFragment.show(((FragmentActivity) getContext()).getSupportFragmentManager(), field.getDescriptor().id);
     }
 
     @Override

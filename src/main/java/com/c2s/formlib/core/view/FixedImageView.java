@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import callback.MessageListener;
+import app.callback2.MessageListener;
 import app.core.BaseApplication;
-import error.ErrorNotifier;
+import notify.ErrorNotifier;
 import app.filepicker.FilePickUtils;
 import app.form.field.BaseField;
 import app.form.field.FixedImageFieldUnit;

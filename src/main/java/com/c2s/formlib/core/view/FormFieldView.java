@@ -36,7 +36,7 @@ import app.resources3.AnimRes;
 import app.resources3.ColorRes;
 import app.resources3.LayoutRes;
 import app.resources3.ResourceIds;
-import helpers.AnimationUtils2;
+import ui.AnimationUtils2;
 import util.BooleanConverter;
 
 /**

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import action.dialog.CoordinatesFragment;
 import action.dialog.GeolocationMapDialog;
 import action.dialog.LocationInfoFragment;
-import errors.ErrorNotifier;
+import notify.ErrorNotifier;
 import app.form.field.BaseField;
 import app.form.field.FillState;
 import app.form.field.GeolocationField;

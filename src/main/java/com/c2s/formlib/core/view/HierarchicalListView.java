@@ -76,7 +76,7 @@ public class HierarchicalListView extends BaseFieldView implements View.OnClickL
 
     public void dismissDialog() {
         if (searchDialog != null) {
-            searchDialog.p2();
+            searchDialog.dismiss();
             searchDialog = null;
         }
     }
@@ -88,7 +88,7 @@ public class HierarchicalListView extends BaseFieldView implements View.OnClickL
         if (searchDialog != null) {
             listModel.setValue(this.searchDialog.buildResultData());
             if (this.searchDialog != null) {
-                this.searchDialog.p2();
+                this.searchDialog.dismiss();
             }
             this.searchDialog = null;
         }
@@ -227,7 +227,7 @@ public class HierarchicalListView extends BaseFieldView implements View.OnClickL
             searchDialog = new ListDialogFragment();
             searchDialog.setTitle(field.getFieldDesc().label);
             searchDialog.setListener(listModel);
-            searchDialog.A2(((FragmentActivity) getContext()).Y(), field.getFieldDesc().id);
+            searchDialog.show(((FragmentActivity) getContext()).getSupportFragmentManager(), field.getFieldDesc().id);
 
         }
     }

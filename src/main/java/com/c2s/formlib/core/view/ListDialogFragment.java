@@ -186,7 +186,7 @@ public class ListDialogFragment extends BaseActionDialogFragment implements Sear
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Log.v("DEBUG", "listviewDialog oncreateDialog");
-        LayoutInflater inflater = LayoutInflater.from(J());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         View dialogView = inflater.inflate(LayoutRes.dialog_hierarchical_list, null);
 
@@ -211,7 +211,7 @@ public class ListDialogFragment extends BaseActionDialogFragment implements Sear
         // root view.
         restoreState(savedInstanceState);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(J());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogView);
 
         AlertDialog dialog = builder.create();
@@ -255,7 +255,7 @@ public class ListDialogFragment extends BaseActionDialogFragment implements Sear
         // In single-selection mode, each pick is passed to the listener at once.
         if (!desc.multiselection) {
             listener.setValue(selectedItems);
-            p2();
+            dismiss();
         }
 
     }

@@ -33,7 +33,7 @@ import app.resources3.LayoutRes;
 import app.resources3.ResourceIds;
 import app.resources3.StringRes;
 import validation.EmailValidator;
-import notifier.ErrorNotifier;
+import notify.ErrorNotifier;
 
 import com.c2s.formlib.core.NotificationTargetListener;
 import com.c2s.formlib.core.controls.AutoCompleteTextView;

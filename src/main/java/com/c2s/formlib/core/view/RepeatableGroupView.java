@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.res.ResourcesCompat;
 
-import alerts.ErrorNotifier;
+import notify.ErrorNotifier;
 import com.c2s.formlib.model.items.ImportanceLevel;
 import com.c2s.formlib.model.items.RepeatableGroupDesc;
 import app.form.field.BaseField;

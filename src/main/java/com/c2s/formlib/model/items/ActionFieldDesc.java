@@ -36,12 +36,18 @@ public class ActionFieldDesc extends FieldDesc {
     }
 
     /**
-     * Reads in the order writeToParcel writes: base fields, then actionData. The other fields are
-     * not parceled and come back at their defaults.
+     * Reads in the order writeToParcel writes: base fields, actionData, then the action fields.
      */
     public ActionFieldDesc(Parcel in) {
         super(in);
         actionData = in.readParcelable(ActionData.class.getClassLoader());
+        actionName = in.readString();
+        actionId = in.readString();
+        actionLabel = in.readString();
+        isPopup = in.readByte() != 0;
+        lruCount = in.readInt();
+        callOnStart = in.readByte() != 0;
+        isMultiSelection = in.readByte() != 0;
     }
 
     public ItemType getFieldType(){
@@ -57,6 +63,13 @@ public class ActionFieldDesc extends FieldDesc {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeParcelable(actionData, flags);
+        dest.writeString(actionName);
+        dest.writeString(actionId);
+        dest.writeString(actionLabel);
+        dest.writeByte((byte) (isPopup ? 1 : 0));
+        dest.writeInt(lruCount);
+        dest.writeByte((byte) (callOnStart ? 1 : 0));
+        dest.writeByte((byte) (isMultiSelection ? 1 : 0));
     }
 
     public static final Parcelable.Creator<ActionFieldDesc> CREATOR = new Parcelable.Creator<ActionFieldDesc>() {

@@ -41,13 +41,14 @@ extends FieldDesc {
     }
 
     /**
-     * ensurePostDeserialization runs after listId and listDef are read, so a listId from the
-     * Parcel prevents listDef from being reparsed. The two flags follow as bytes.
+     * ensurePostDeserialization runs after listId, listDef and listChoice are read, so a listId or
+     * a list from the Parcel prevents listDef from being reparsed. The two flags follow as bytes.
      */
     public ComboDesc(Parcel parcel) {
         super(parcel);
         this.listId = parcel.readString();
         this.listDef = parcel.readString();
+        this.listChoice = parcel.readParcelable(ChoiceList.class.getClassLoader());
         this.ensurePostDeserialization();
         boolean bl = parcel.readByte() != 0;
         this.isCheckBoxList = bl;
@@ -56,11 +57,11 @@ extends FieldDesc {
     }
 
     /**
-     * Compares against getValue, and returns the first match or null.
+     * Compares against getChoiceValue, and returns the first match or null.
      */
     public static Choice getChoiceByValue(String value, ChoiceList choiceList) {
         for (Choice choice : choiceList) {
-            if (choice.getValue().equals(value)) {
+            if (value != null && value.equals(choice.getChoiceValue())) {
                 return choice;
             }
         }
@@ -102,14 +103,14 @@ extends FieldDesc {
     }
 
     /**
-     * Order: listId, listDef, isCheckBoxList, isPopup. listChoice is not written; the reader
-     * rebuilds it from listDef.
+     * Order: listId, listDef, listChoice, isCheckBoxList, isPopup.
      */
     @Override
     public void writeToParcel(Parcel parcel, int n) {
         super.writeToParcel(parcel, n);
         parcel.writeString(this.listId);
         parcel.writeString(this.listDef);
+        parcel.writeParcelable(this.listChoice, n);
         boolean bl = this.isCheckBoxList;
         n = 1;
         parcel.writeByte((byte)(bl ? 1 : 0));

@@ -186,6 +186,13 @@ public class FieldDesc implements Parcelable
         isStateDiv = source.readByte() != 0;
         injectedValue = source.readString();
         reference = source.readString();
+        binding = source.readString();
+        useVariable = source.readString();
+        canDuplicate = source.readByte() != 0;
+        importance = ImportanceLevel.fromKey(source.readInt());
+        checkRGPD = CheckRGPDType.fromKey(source.readInt());
+        toolTip = source.readParcelable(ToolTip.class.getClassLoader());
+        fieldDataInjected = source.readParcelable(FieldData.class.getClassLoader());
     }
 
     @Override
@@ -214,6 +221,13 @@ public class FieldDesc implements Parcelable
         dest.writeByte((byte) (isStateDiv ? 1 : 0));
         dest.writeString(injectedValue);
         dest.writeString(reference);
+        dest.writeString(binding);
+        dest.writeString(useVariable);
+        dest.writeByte((byte) (canDuplicate ? 1 : 0));
+        dest.writeInt(importance == null ? -1 : importance.getKey());
+        dest.writeInt(checkRGPD == null ? -1 : checkRGPD.getKey());
+        dest.writeParcelable(toolTip, flags);
+        dest.writeParcelable(fieldDataInjected, flags);
     }
 
     // Builds a plain FieldDesc. Each subclass supplies its own CREATOR so the right type comes

@@ -23,13 +23,14 @@ public class HierarchicalListDesc extends ComboDesc {
 	}
 	
     /**
-     * Reads multiselection, then isSearchable, after the ComboDesc part. This matches the write
-     * order in writeToParcel.
+     * Reads multiselection, isSearchable, then this class's isPopup, after the ComboDesc part.
+     * This matches the write order in writeToParcel.
      */
     public HierarchicalListDesc(Parcel in) {
         super(in);
         multiselection = in.readByte() != 0;
         isSearchable = in.readByte() != 0;
+        isPopup = in.readByte() != 0;
     }
 
 	/**
@@ -59,6 +60,7 @@ public class HierarchicalListDesc extends ComboDesc {
         super.writeToParcel(out, flags);
         out.writeByte((byte) (multiselection ? 1 : 0));
         out.writeByte((byte) (isSearchable ? 1 : 0));
+        out.writeByte((byte) (isPopup ? 1 : 0));
     }
 	
 }

@@ -3,6 +3,9 @@ package com.c2s.formlib.model.items;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -20,6 +23,7 @@ public class MetadataDesc implements Cloneable, Parcelable {
 
 	private String	id;
 	private String	label;
+	@JsonProperty("value")
 	private String	value;
 	private MetadataType    type = MetadataType.text;
 	private Object objectValue;
@@ -92,8 +96,9 @@ public class MetadataDesc implements Cloneable, Parcelable {
         
     /**
      * Converts the string value on first access. Stays null when both value and objectValue are
-     * null.
+     * null. Not in JSON: it is rebuilt from value.
      */
+    @JsonIgnore
     public Object getObjectValue() {
         if (this.objectValue==null && this.value != null) {
             setObjectValue(this.value);
@@ -158,7 +163,8 @@ public class MetadataDesc implements Cloneable, Parcelable {
     }
 
 	/**
-	 * Reads id, label, value and the read-only byte in the same order writeToParcel writes them.
+	 * Reads id, label, value, the read-only byte and the type in the same order writeToParcel
+	 * writes them.
 	 */
 	protected MetadataDesc(Parcel in) {
 		super();
@@ -166,6 +172,7 @@ public class MetadataDesc implements Cloneable, Parcelable {
 		label = in.readString();
 		value = in.readString();
 		isReadOnly = in.readByte() != 0;
+		type = MetadataType.fromKey(in.readInt());
 	}
 
 	@Override
@@ -247,6 +254,7 @@ public class MetadataDesc implements Cloneable, Parcelable {
 		out.writeString(label);
 		out.writeString(value);
 		out.writeByte((byte) (isReadOnly ? 1 : 0));
+		out.writeInt(type == null ? -1 : type.getKey());
 	}
 
 	public static final Parcelable.Creator<MetadataDesc> CREATOR = new Parcelable.Creator<MetadataDesc>() {

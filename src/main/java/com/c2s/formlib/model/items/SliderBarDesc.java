@@ -29,9 +29,18 @@ public class SliderBarDesc extends FieldDesc
         return ItemType.Slider;
     }
 
-    // Restores only what the base constructor reads.
+    // Reads the base part, then maxStars and stepSize, as writeToParcel writes them.
     public SliderBarDesc(Parcel pc) {
         super (pc);
+        maxStars = pc.readInt();
+        stepSize = pc.readFloat();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeInt(maxStars);
+        dest.writeFloat(stepSize);
     }
 
     public static final Parcelable.Creator<SliderBarDesc> CREATOR = new Parcelable.Creator<SliderBarDesc>() {

@@ -25,6 +25,9 @@ public class TodoListDesc extends FieldDesc
 
     public TodoListDesc(Parcel pc) {
         super (pc);
+        todoListId = pc.readString();
+        defaultShowDoneTask = pc.readByte() != 0;
+        userComment = pc.readByte() != 0;
     }
 
     public TodoListDesc() {
@@ -34,6 +37,9 @@ public class TodoListDesc extends FieldDesc
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(todoListId);
+        dest.writeByte((byte) (defaultShowDoneTask ? 1 : 0));
+        dest.writeByte((byte) (userComment ? 1 : 0));
     }
 
     public static final Parcelable.Creator<TodoListDesc> CREATOR = new Parcelable.Creator<TodoListDesc>()

@@ -53,51 +53,54 @@ public class FieldTypeResolver implements TypeIdResolver {
         switch (fieldType) {
             case Unknown:
             case RfidReader:
-            case Step:
-            case CheckBox:
-            case Counter:
-            case Combo:
-            case Attachment:
-            case Draw:
-            case Numeric:
+            case CodeReader:
+            case Text:
+            case Label:
+            case Separator:
+            case Compute:
+            case ReadOnlyValue:
+            case DateTime:
+            case Time:
+            case Formula:
+            case Plugin:
                 subType = StringFieldData.class;
                 break;
 
-            case CodeReader:
+            case CheckBox:
                 subType = BoolFieldData.class;
                 break;
 
-            case HierarchicalList:
-            case Slider:
+            case Counter:
+            case Digits:
                 subType = IntFieldData.class;
                 break;
 
-            case Signature:
+            case Numeric:
                 subType = DoubleFieldData.class;
                 break;
 
-            case Group:
+            case Slider:
                 subType = FloatFieldData.class;
                 break;
 
-            case Time:
-            case Separator:
-            case Photo:
+            case Combo:
+            case RadioList:
+            case Alert:
                 subType = ChoiceFieldData.class;
                 break;
 
-            case DateTime:
-            case Label:
+            case CheckBoxList:
+            case HierarchicalList:
                 subType = ChoiceListFieldData.class;
                 break;
 
-            case DataSource:
-            case Address:
-            case Dialog:
-            case RepeatableGroup:
-            case Digits:
-            case RadioList:
-            case Plugin:
+            case Attachment:
+            case Photo:
+            case Audio:
+            case Draw:
+            case Signature:
+            case FixedImage:
+            case FixedAttachment:
                 subType = AttachmentItemListFieldData.class;
                 break;
 
@@ -105,41 +108,34 @@ public class FieldTypeResolver implements TypeIdResolver {
                 subType = NotificationFieldData.class;
                 break;
 
-            case FixedImage:
+            case Address:
                 subType = AddressFieldData.class;
                 break;
 
-            case Include:
+            case Geolocation:
                 subType = CoordinatesFieldData.class;
                 break;
 
+            case DataSource:
             case Array:
                 subType = DataSourceFieldData.class;
                 break;
 
-            case Formula:
+            case Action:
                 subType = ActionFieldData.class;
                 break;
 
-            case Compute:
-            case ReadOnlyValue:
-            case Text:
-            case Audio:
-            case Geolocation:
+            case Step:
+            case Group:
+            case Dialog:
+            case Include:
+            case RepeatableGroup:
                 subType = ContainerFieldData.class;
                 break;
 
             case TodoList:
                 subType = TodoListFieldData.class;
                 break;
-
-            case Alert:
-            case CheckBoxList:
-            case FixedAttachment:
-            case Action:
-                // These types give no subtype, the same result as any constant the switch does not
-                // list.
-                return null; // Ignore
         }
 
         if (subType != null)

@@ -4,15 +4,21 @@ import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 /**
  * Colors come either from strings parsed lazily on first get, or from ints given to the int
  * constructor. That constructor sets mInit, so the strings are never parsed.
  */
 public class Colors implements Parcelable
 {
+	@JsonProperty("default")
 	private String defaultC;
+	@JsonProperty("empty")
 	private String empty;
+	@JsonProperty("valid")
 	private String valid;
+	@JsonProperty("invalid")
 	private String invalid;
 	
 	private boolean mInit = false ;

@@ -6,6 +6,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,6 +15,7 @@ import app.resources3.ColorRes;
 
 public class Style implements Parcelable{
 
+	@JsonProperty("form_background")
 	private String form_background;
 	public List<StyleClass> classes;
 

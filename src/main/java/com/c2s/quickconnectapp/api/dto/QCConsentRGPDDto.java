@@ -38,13 +38,13 @@ public class QCConsentRGPDDto {
      * consent must not be null. Each field is copied as is.
      */
     public QCConsentRGPDDto(FormAcceptance consent) {
-        this.id = consent.id;
+        this.id = consent.formEntryId;
         this.formId = consent.formId;
         this.formName = consent.formName;
         this.fieldFullId = consent.fieldFullId;
         this.acceptedAt = consent.acceptedAt;
         this.accepted = consent.accepted;
-        this.userUPN = consent.userUPN;
+        this.userUPN = consent.userUpn;
     }
 
     @JsonProperty

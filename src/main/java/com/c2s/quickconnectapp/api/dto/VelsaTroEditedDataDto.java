@@ -77,25 +77,25 @@ public class VelsaTroEditedDataDto {
      * editedForm must not be null.
      */
     public VelsaTroEditedDataDto(EditedForm editedForm) {
-        this.id = editedForm.id;
+        this.id = editedForm.editedFormId;
         this.formId = editedForm.formId;
-        this.name = editedForm.name;
+        this.name = editedForm.formName;
         this.serializedBody = editedForm.serializedBody;
         this.templateBodies = editedForm.templateBodies;
-        this.userUPN = editedForm.userUPN;
+        this.userUPN = editedForm.userUpn;
         this.attachmentCorrelationId = editedForm.attachmentCorrelationId;
         this.editedAt = editedForm.editedAt;
         this.editedData = editedForm.editedData;
         this.internalData = editedForm.internalData;
         this.stringExtract = editedForm.stringExtract;
         this.entitySchemaId = editedForm.entitySchemaId;
-        this.entityInstanceId = editedForm.entityInstanceId;
+        this.entityInstanceId = editedForm.instanceId;
         this.formType = editedForm.formType;
         this.itemData = editedForm.itemData;
         this.itemDataStatus = editedForm.itemDataStatus;
         this.activityId = editedForm.activityId;
         this.parentActivityId = editedForm.parentActivityId;
-        this.formParentId = editedForm.formParentId;
+        this.formParentId = editedForm.parentFormId;
         this.masterId = editedForm.masterId;
     }
 

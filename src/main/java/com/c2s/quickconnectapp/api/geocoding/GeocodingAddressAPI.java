@@ -5,7 +5,7 @@ import java.util.List;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-import n8.e_2;
+import io.reactivex.Observable;
 
 public interface GeocodingAddressAPI {
 
@@ -14,7 +14,7 @@ public interface GeocodingAddressAPI {
      * encoded are sent as given, so the caller must encode q.
      */
     @GET("/search")
-    e_2<List<GeocodingAddressResult>> geocodingAdress(@Query( "format") String format,
+    Observable<List<GeocodingAddressResult>> geocodingAdress(@Query( "format") String format,
                                                        @Query( "accept-language") String acceptLanguage,
                                                        @Query( value= "addressdetails", encoded =true) int addressdetails,
                                                        @Query( value= "limit", encoded =true) int limit,

@@ -3,7 +3,7 @@ package com.c2s.quickconnectapp.api.notificationhub;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import base.BaseResponse;
+import response.BaseResponse;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class RegisterNotificationHubResponse extends BaseResponse {

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
 
-import base.BaseResponse;
+import response.BaseResponse;
 
 /**
  * All numbers and flags are boxed, so absent keys read as null and unboxing them throws.

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import base.BaseResponse;
+import response.BaseResponse;
 
 /**
  * Held as raw JSON trees, so callers read keys themselves. Absent fields stay null.

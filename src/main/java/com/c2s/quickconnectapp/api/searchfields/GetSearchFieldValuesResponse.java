@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
 
-import base.BaseResponse;
+import response.BaseResponse;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class GetSearchFieldValuesResponse extends BaseResponse {

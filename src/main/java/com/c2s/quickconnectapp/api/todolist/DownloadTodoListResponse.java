@@ -7,7 +7,7 @@ import java.util.List;
 
 import app.formdata.TodoListPlan;
 import app.formdata.TodoListTask;
-import network.BaseResponse;
+import response.BaseResponse;
 
 /**
  * Server fields with no matching member are skipped rather than failing the whole download. Status

@@ -10,7 +10,7 @@ import com.c2s.formlib.model.items.ChoiceList;
 public class ChoiceListConverter {
 	@TypeConverter
 	public static String ListToString(ChoiceList cl) {
-		return cl.format();
+		return cl == null ? null : cl.format();
 	}
 	@TypeConverter
 	public static ChoiceList stringToList(String str) {

@@ -2,7 +2,7 @@ package com.c2s.quickconnectapp.database.converter;
 
 import androidx.room.TypeConverter;
 
-import utils.DateTimeUtils;
+import json.DateTimeUtils;
 
 import java.util.Date;
 

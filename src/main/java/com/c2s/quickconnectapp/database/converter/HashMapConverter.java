@@ -8,7 +8,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import utils.JsonMapperProvider;
+import json.JsonMapperProvider;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -20,7 +20,7 @@ import app.crashlog.CrashLogger;
  */
 public class HashMapConverter {
     private static ObjectMapper om = JsonMapperProvider.getDefaultMapper();
-    private static String sTag = CrashLogger.classTag(InfoEquipmentConverter.class);
+    private static String sTag = CrashLogger.classTag(HashMapConverter.class);
 
     @TypeConverter
     public static String mapToString(HashMap<String, String> map) {

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import utils.JsonMapperProvider;
+import json.JsonMapperProvider;
 
 import java.io.IOException;
 import java.util.ArrayList;

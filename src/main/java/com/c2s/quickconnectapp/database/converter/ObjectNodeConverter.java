@@ -9,7 +9,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import utils.JsonMapperProvider;
+import json.JsonMapperProvider;
 
 import java.io.IOException;
 

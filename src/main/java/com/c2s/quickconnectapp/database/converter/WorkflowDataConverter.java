@@ -9,7 +9,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import utils.JsonMapperProvider;
+import json.JsonMapperProvider;
 
 import java.io.IOException;
 
@@ -20,7 +20,7 @@ import app.crashlog.CrashLogger;
  */
 public class WorkflowDataConverter {
   private static ObjectMapper om = JsonMapperProvider.getDefaultMapper();
-  private static String sTag = CrashLogger.classTag(InfoEquipmentConverter.class);
+  private static String sTag = CrashLogger.classTag(WorkflowDataConverter.class);
 
   @TypeConverter
   public static String ListToString(WorkflowData workflowData) {

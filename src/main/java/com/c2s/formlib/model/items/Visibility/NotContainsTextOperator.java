@@ -40,8 +40,10 @@ public class NotContainsTextOperator extends BinaryOperator {
             }
             return OperatorResult.createAsBooleanResult(true);
         }
-        // When arg1 is present but arg2 is missing, baseEval is still called and receives that
-        // null result or null EvalResult.
+        // When arg1 is present but arg2 is missing, arg1 cannot contain it, so the result is true.
+        if (arg2Res == null || arg2Res.EvalResult == null) {
+            return OperatorResult.createAsBooleanResult(true);
+        }
         return baseEval(arg1Res, arg2Res, 25);
     }
 }

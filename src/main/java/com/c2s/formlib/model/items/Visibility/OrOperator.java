@@ -30,11 +30,12 @@ public class OrOperator extends BinaryOperator {
         // Both operands are always evaluated, so there is no short-circuit on a true arg1.
         OperatorResult arg1Res = this.getArg1().eval(tabPaths, formItem);
         OperatorResult arg2Res = this.getArg2().eval(tabPaths, formItem);
-        // Only the case where both sides are missing returns early. With one side missing,
-        // baseEval receives that null result or null EvalResult as it is.
+        // Only the case where both sides are missing returns early. A missing side counts as false.
         if ((arg2Res == null || arg2Res.EvalResult == null) && (arg1Res == null || arg1Res.EvalResult == null)) {
             return OperatorResult.createAsBooleanResult(false);
         }
+        if (arg1Res == null || arg1Res.EvalResult == null) arg1Res = OperatorResult.createAsBooleanResult(false);
+        if (arg2Res == null || arg2Res.EvalResult == null) arg2Res = OperatorResult.createAsBooleanResult(false);
         return baseEval(arg1Res, arg2Res, 42);
     }
 }

@@ -49,12 +49,12 @@ public class AvgOperator extends Operator {
         // there is no manager, the list stays null and the result is null.
         if (parent != null) {
             FormContext formContext = parent.getFormContext();
-            controlsForVar = formContext.scope.findControls(controlId);
+            controlsForVar = formContext.scope.getBaseFieldsFromId(controlId);
         } else {
             FormManager formManager = caller.getFormManager();
             if (formManager != null) {
                 FormContext formContext = formManager.getFormContext();
-                controlsForVar = formContext.scope.findControls(controlId);
+                controlsForVar = formContext.scope.getBaseFieldsFromId(controlId);
             }
         }
 

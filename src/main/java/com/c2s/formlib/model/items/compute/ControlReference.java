@@ -58,7 +58,7 @@ public class ControlReference extends Operator {
         if (parent != null) {
             FormContext formContext = parent.getFormContext();
             // A miss here returns null without logging. Only the form manager lookup logs.
-            controlById = formContext.scope.findControl(controlId);
+            controlById = formContext.scope.getBaseField(controlId);
             if (controlById == null) {
                 return null;
             }

@@ -811,11 +811,11 @@ public abstract class Operator {
     private OperatorResult baseEvalAsChoiceAsString(Choice leftChoice, String rightOperand, int operation) {
         OperatorResult result = new OperatorResult();
         Boolean boolResult = Boolean.FALSE;
+        result.EvalResultType = 8;
 
         switch (operation) {
 
             case OP_CONTAINS: {
-                result.EvalResultType = 8;
                 if (leftChoice == null) {
                     boolResult = Boolean.FALSE;
                 } else {
@@ -1268,6 +1268,6 @@ public abstract class Operator {
     }
 
     private boolean isIntegerOverflow(BigInteger bigInt) {
-        return (bigInt.floatValue() > Integer.MAX_VALUE || bigInt.floatValue() < Integer.MIN_VALUE);
+        return (bigInt.doubleValue() > Integer.MAX_VALUE || bigInt.doubleValue() < Integer.MIN_VALUE);
     }
 }

@@ -110,12 +110,12 @@ public class OperatorResult
             {
 	            OperatorResult or = new OperatorResult();
 
-	            // Matches five characters with a colon at index 2, such as "08:45". The raw string
-	            // is kept as the value, not a Date.
+	            // Matches five characters with a colon at index 2, such as "08:45". The value is the
+	            // parsed Date, as every ERT_TIME reader expects.
 	            if (sRaw.length() == 5 && sRaw.charAt(2) == ':' && DateUtils.parseShortTime(sRaw) != null)
 	            {
 	                or.EvalResultType = ERT_TIME;
-	                or.EvalResult = sRaw;
+	                or.EvalResult = DateUtils.parseShortTime(sRaw);
 
 	                return or;
 	            }
@@ -312,13 +312,13 @@ public class OperatorResult
     }
 
     /**
-     * Display form: a null value gives "" whatever the type.
+     * Display form: an error gives its message; any other null value gives "".
      */
     @Override
     public String toString()
     {
     	if (EvalResult == null)
-    		return "";
+    		return EvalResultType == ERT_ERROR ? EvalErrorMessage : "";
 
     	if (EvalResultType == ERT_ERROR)
     		return EvalErrorMessage;

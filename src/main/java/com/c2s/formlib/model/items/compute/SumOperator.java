@@ -56,12 +56,12 @@ public class SumOperator extends Operator
 		// the form manager's scope.
 		List<BaseField> controls = null;
 		if (fatherControl != null)
-			controls = fatherControl.getFormContext().scope.getFieldsWithRightInfo(this.controlId);
+			controls = fatherControl.getFormContext().scope.getBaseFieldsFromId(this.controlId);
 		else
 		{
 			FormManager fm = ctx.getFormManager();
 			if (fm != null)
-				controls = fm.getFormContext().scope.getFieldsWithRightInfo(this.controlId);
+				controls = fm.getFormContext().scope.getBaseFieldsFromId(this.controlId);
 			else
 				controls = null;
 		}

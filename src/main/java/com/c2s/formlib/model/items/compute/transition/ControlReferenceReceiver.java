@@ -9,7 +9,7 @@ import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonTypeName;
 
-import logging.Logger;
+import app.crashlog.LoggerRegistry;
 
 import app.form.field.BaseField;
 import app.form.field.FormUnit;
@@ -62,7 +62,7 @@ public class ControlReferenceReceiver extends Operator
 			// Only the manager path logs a missing control.
 			if (ownerField != null)
 			{
-				field = ownerField.getFormContext().scope.findField(controlId);
+				field = ownerField.getFormContext().scope.getBaseField(controlId);
 
 				if (field == null)
 					return evalResult;
@@ -78,7 +78,7 @@ public class ControlReferenceReceiver extends Operator
 
 				if (field == null)
 				{
-					Logger.getLogger().e("ControlReferenceReceiver", "Control not found " + controlId);
+					LoggerRegistry.getLogger().error("ControlReferenceReceiver", "Control not found " + controlId);
 					return evalResult;
 				}
 			}

@@ -1,6 +1,7 @@
 package com.c2s.formlib.model.items.compute.transition;
 
 import com.c2s.formlib.model.items.compute.ConditionalTypeOperator;
+import com.c2s.formlib.model.items.ChoiceList;
 import com.c2s.formlib.model.items.compute.Operator;
 import com.c2s.formlib.model.items.compute.OperatorResult;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -72,7 +73,7 @@ public class ParameterReferenceOperator extends ConditionalTypeOperator
 				result.EvalResultType = OperatorResult.ERT_BOOLEAN;
 				break;
 			case 4: // list
-				result.EvalResult = param.value;
+				result.EvalResult = ChoiceList.parse(param.value);
 				result.EvalResultType = OperatorResult.ERT_LISTCHOICE;
 				break;
 			default:

@@ -1,0 +1,84 @@
+package app.resources3;
+
+import com.c2s.quickconnect.R;
+
+/**
+ * String resource ids.
+ */
+public final class StringRes {
+	public static final int ACCURACY_FORMAT = R.string.ACCURACY_FORMAT;
+	public static final int actionFailed = R.string.actionFailed;
+	public static final int address_not_found = R.string.address_not_found;
+	public static final int attachmentCountPlural = R.string.attachmentCountPlural;
+	public static final int attachmentCountSingular = R.string.attachmentCountSingular;
+	public static final int camera_permission_required = R.string.camera_permission_required;
+	public static final int cameraPermissionDenied = R.string.cameraPermissionDenied;
+	public static final int cancel = R.string.cancel;
+	public static final int checked = R.string.checked;
+	public static final int chooser_title = R.string.chooser_title;
+	public static final int CONFIRM_ENABLED = R.string.CONFIRM_ENABLED;
+	public static final int CONFIRM_INVALID = R.string.CONFIRM_INVALID;
+	public static final int dateMaxError = R.string.dateMaxError;
+	public static final int dateMinError = R.string.dateMinError;
+	public static final int doneTasksHiddenLabel = R.string.doneTasksHiddenLabel;
+	public static final int doneTasksShownLabel = R.string.doneTasksShownLabel;
+	public static final int empty_selection = R.string.empty_selection;
+	public static final int eval_error = R.string.eval_error;
+	public static final int F = R.string.F;
+	public static final int FIELD_REQUIRED_MESSAGE = R.string.FIELD_REQUIRED_MESSAGE;
+	public static final int fileAlreadyAttached = R.string.fileAlreadyAttached;
+	public static final int fileCreationFailed = R.string.fileCreationFailed;
+	public static final int fileTooLarge = R.string.fileTooLarge;
+	public static final int G = R.string.G;
+	public static final int gpsDisabledMessage = R.string.gpsDisabledMessage;
+	public static final int gpsDisabledTitle = R.string.gpsDisabledTitle;
+	public static final int h = R.string.h;
+	public static final int hierarchical_list_hint = R.string.hierarchical_list_hint;
+	public static final int hierarchical_list_popup_hint = R.string.hierarchical_list_popup_hint;
+	public static final int hint_code_reader = R.string.hint_code_reader;
+	public static final int i = R.string.i;
+	public static final int invalid_event_args = R.string.invalid_event_args;
+	public static final int invalid_form_message = R.string.invalid_form_message;
+	public static final int invalid_mail = R.string.invalid_mail;
+	public static final int invalidNumber = R.string.invalidNumber;
+	public static final int LATITUDE_FORMAT = R.string.LATITUDE_FORMAT;
+	public static final int latitudeFormat = R.string.latitudeFormat;
+	public static final int LOCATION_FOUND = R.string.LOCATION_FOUND;
+	public static final int locationPermissionDenied = R.string.locationPermissionDenied;
+	public static final int LONGITUDE_FORMAT = R.string.LONGITUDE_FORMAT;
+	public static final int longitudeFormat = R.string.longitudeFormat;
+	public static final int m_already_at_xxx_attach_file = R.string.m_already_at_xxx_attach_file;
+	public static final int mail_already_added = R.string.mail_already_added;
+	public static final int mails_already_added = R.string.mails_already_added;
+	public static final int mandatory_field = R.string.mandatory_field;
+	public static final int max_mails_reached = R.string.max_mails_reached;
+	public static final int maxAttachmentsForForm = R.string.maxAttachmentsForForm;
+	public static final int maxAttachmentsReached = R.string.maxAttachmentsReached;
+	public static final int metadataTitle = R.string.metadataTitle;
+	public static final int msg_max_attachments_for_field = R.string.msg_max_attachments_for_field;
+	public static final int msg_max_attachments_for_form = R.string.msg_max_attachments_for_form;
+	public static final int nfc_unavailable = R.string.nfc_unavailable;
+	public static final int no_app_found = R.string.no_app_found;
+	public static final int noCoordinates = R.string.noCoordinates;
+	public static final int noMetadata = R.string.noMetadata;
+	public static final int openSettings = R.string.openSettings;
+	public static final int photoAlreadyAdded = R.string.photoAlreadyAdded;
+	public static final int pluginNotFound = R.string.pluginNotFound;
+	public static final int popup_placeholder = R.string.popup_placeholder;
+	public static final int progress_default_text = R.string.progress_default_text;
+	public static final int RAW_RESULT_PROMPT = R.string.RAW_RESULT_PROMPT;
+	public static final int repeatable_group_max_rows_reached = R.string.repeatable_group_max_rows_reached;
+	public static final int REQUIRED = R.string.REQUIRED;
+	public static final int rfid_hint = R.string.rfid_hint;
+	public static final int scriptErrors = R.string.scriptErrors;
+	public static final int SELECT_MULTIPLE_PROMPT = R.string.SELECT_MULTIPLE_PROMPT;
+	public static final int SELECT_ONE_PROMPT = R.string.SELECT_ONE_PROMPT;
+	public static final int selectionRequired = R.string.selectionRequired;
+	public static final int stepNotCompleted = R.string.stepNotCompleted;
+	public static final int stepNotReachable = R.string.stepNotReachable;
+	public static final int unchecked = R.string.unchecked;
+	public static final int VALIDATION_ERROR_PREFIX = R.string.VALIDATION_ERROR_PREFIX;
+	public static final int valueAboveMax = R.string.valueAboveMax;
+	public static final int valueBelowMin = R.string.valueBelowMin;
+	public static final int workflowCannotContinue = R.string.workflowCannotContinue;
+}

@@ -1,0 +1,7 @@
+package z0;
+
+/**
+ * A field that hosts a plugin (ControlViewData).
+ */
+public interface PluginListener {
+}

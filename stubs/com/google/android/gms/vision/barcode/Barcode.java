@@ -1,0 +1,8 @@
+// Stand-in for the camera barcode detector of play-services-vision (served by no registry here): one read code.
+package com.google.android.gms.vision.barcode;
+
+public class Barcode {
+    public int format;
+    public String rawValue;
+    public String displayValue;
+}
