@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 
 import app.crashlog.CrashLogger;
 
-import barcode.Barcode;
+import com.google.android.gms.vision.barcode.Barcode;
 import barcode.BarcodeDetector;
 import barcode.BarcodeProcessor;
 import barcode.ScannerCallbacks;

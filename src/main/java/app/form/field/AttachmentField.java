@@ -57,7 +57,7 @@ public abstract class AttachmentField extends BaseField implements AttachmentIte
      */
     private AttachmentDesc attachmentDesc;
 
-    public AttachmentField(FieldDesc fieldDesc, FormManager formManager, FieldSettings fieldSettings, boolean readOnly) {
+    public AttachmentField(FieldDesc fieldDesc, FormManager formManager, ContainerField fieldSettings, boolean readOnly) {
         super(fieldDesc, formManager, fieldSettings);
         if (fieldDesc instanceof AttachmentDesc) {
             attachmentDesc = (AttachmentDesc) fieldDesc;

@@ -26,7 +26,7 @@ public class BoolField extends BaseField {
         super(source);
     }
 
-    public BoolField(FieldDesc fieldDesc, FormManager formMngr, FieldSettings settings, boolean isCache) {
+    public BoolField(FieldDesc fieldDesc, FormManager formMngr, ContainerField settings, boolean isCache) {
         super(fieldDesc, formMngr, settings);
         updater = new EventGate(getFormContext(), this);
         if(!isCache) attachView();

@@ -29,7 +29,7 @@ public class ChoiceField extends BaseField{
         super(source);
     }
 
-    public ChoiceField(FieldDesc fieldDesc, FormManager formMngr, FieldSettings settings,boolean isCache) {
+    public ChoiceField(FieldDesc fieldDesc, FormManager formMngr, ContainerField settings,boolean isCache) {
         super(fieldDesc,formMngr,settings);
         updater = new EventGate(getFormContext(), this);
        // When isCache is true, no RadioView is created here. The getters then fall back to the
@@ -59,7 +59,7 @@ public class ChoiceField extends BaseField{
     }
 
     @Override
-    public boolean acceptAction(DataHolder action) {
+    public boolean acceptAction(FilterResult action) {
         Object value = action.value;
         if(value instanceof Choice){
             final Choice choice = (Choice) value;

@@ -29,7 +29,7 @@ public class CounterField extends BaseField implements View.OnFocusChangeListene
         super(in);
     }
 
-    public CounterField(FieldDesc fieldDesc, FormManager formManager, FieldSettings settings, boolean disableView) {
+    public CounterField(FieldDesc fieldDesc, FormManager formManager, ContainerField settings, boolean disableView) {
         super(fieldDesc, formManager, settings);
         this.updater = new EventGate(getFormContext(), this);
         if (!disableView)
@@ -70,7 +70,7 @@ public class CounterField extends BaseField implements View.OnFocusChangeListene
      * returned.
      */
     @Override
-    public boolean acceptAction(DataHolder holder) {
+    public boolean acceptAction(FilterResult holder) {
         Object res = holder.value;
         if (res instanceof Integer) {
             Integer testValue = clampToRange((Integer) res);

@@ -35,7 +35,7 @@ public class FixedAttachmentFieldUnit extends AttachmentField {
         super(pc);
     }
 
-    public FixedAttachmentFieldUnit(FieldDesc fieldDesc, FormManager formManager, FieldSettings fieldSettings, boolean deferredInit) {
+    public FixedAttachmentFieldUnit(FieldDesc fieldDesc, FormManager formManager, ContainerField fieldSettings, boolean deferredInit) {
         super(fieldDesc, formManager, fieldSettings, deferredInit);
     }
 

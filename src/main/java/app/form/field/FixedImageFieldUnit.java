@@ -44,7 +44,7 @@ public class FixedImageFieldUnit extends BaseField {
         super(pc);
     }
 
-    public FixedImageFieldUnit(FieldDesc fieldDesc, FormManager formManager, FieldSettings fieldSettings, boolean deferredInit) {
+    public FixedImageFieldUnit(FieldDesc fieldDesc, FormManager formManager, ContainerField fieldSettings, boolean deferredInit) {
         super(fieldDesc, formManager, fieldSettings);
         if (!deferredInit) {
             attachView();

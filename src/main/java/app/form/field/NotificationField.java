@@ -28,7 +28,7 @@ public class NotificationField extends BaseField {
         super(in);
     }
 
-    public NotificationField(FieldDesc fieldDesc, FormManager formManager, FieldSettings fieldSettings, boolean readOnly) {
+    public NotificationField(FieldDesc fieldDesc, FormManager formManager, ContainerField fieldSettings, boolean readOnly) {
         super(fieldDesc, formManager, fieldSettings);
         updater = new EventGate(getFormContext(), this);
         

@@ -29,7 +29,7 @@ public class RatingField extends BaseField implements View.OnFocusChangeListener
         super(in);
     }
 
-    public RatingField(FieldDesc fieldDesc, FormManager formManager, FieldSettings settings, boolean disableView) {
+    public RatingField(FieldDesc fieldDesc, FormManager formManager, ContainerField settings, boolean disableView) {
         super(fieldDesc, formManager, settings);
         this.updater = new EventGate(getFormContext(), this);
         if (!disableView)

@@ -20,7 +20,7 @@ public class SignatureField extends DrawFieldItem {
         super(in);
     }
 
-    public SignatureField(FieldDesc fieldDesc, FormManager formManager, FieldSettings settings, boolean disableView) {
+    public SignatureField(FieldDesc fieldDesc, FormManager formManager, ContainerField settings, boolean disableView) {
         super(fieldDesc, formManager, settings, disableView);
         // This assignment runs after the DrawFieldItem constructor returns. Anything that
         // constructor does, including any view setup, happens before the mode is Signature.

@@ -22,7 +22,7 @@ public class StringField extends BaseField {
         super(source);
     }
 
-    public StringField(FieldDesc fieldDesc, FormManager formMngr, FieldSettings settings, boolean isCache) {
+    public StringField(FieldDesc fieldDesc, FormManager formMngr, ContainerField settings, boolean isCache) {
         super(fieldDesc, formMngr, settings);
         if(!isCache) attachView();
     }

@@ -68,7 +68,7 @@ public class TimeFieldUnit extends BaseField implements FieldContainer {
         this.calendar.setTimeInMillis(pc.readLong());
     }
 
-    public TimeFieldUnit(FieldDesc fieldDesc, FormManager formManager, FieldSettings fieldSettings, boolean deferredInit) {
+    public TimeFieldUnit(FieldDesc fieldDesc, FormManager formManager, ContainerField fieldSettings, boolean deferredInit) {
         super(fieldDesc, formManager, fieldSettings);
 
         this.timeDesc = (TimeDesc) fieldDesc;

@@ -73,7 +73,7 @@ public class TodoListFieldUnit extends BaseField {
         super(source);
     }
 
-    public TodoListFieldUnit(FieldDesc fieldDesc, FormManager formManager, FieldSettings settings, boolean attachViewLater) {
+    public TodoListFieldUnit(FieldDesc fieldDesc, FormManager formManager, ContainerField settings, boolean attachViewLater) {
         super(fieldDesc, formManager, settings);
         this.updater = new EventGate(getFormContext(), this);
         if (!attachViewLater) {

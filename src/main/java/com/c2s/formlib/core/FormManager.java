@@ -87,6 +87,7 @@ import app.form.value.DateValue;
 import app.form.value.DoubleValue;
 import app.form.value.IntValue;
 import app.form.value.ListValue;
+import app.form.value.LongValue;
 import app.form.value.RegexCompiler;
 import app.form.value.RegexMatcher;
 import app.form.value.StringValue;
@@ -845,6 +846,14 @@ public class FormManager implements Parcelable, ExternalCaller {
                 } else if ((pParameter instanceof RegexMatcher)) {
                     Log.d("DEBUG", "CallExternal: Member method of QCSMatcher");
                     return ((RegexMatcher) pParameter).invoke(pCallInfo.methodId, pValue);
+                }
+                break;
+            case 6:
+            case 11:
+                if (pParameter == null) {
+                    return LongValue.callStatic(pCallInfo.methodId, pValue);
+                } else if ((pParameter instanceof LongValue)) {
+                    return ((LongValue) pParameter).invoke(pCallInfo.methodId, pValue);
                 }
                 break;
             case 12:

@@ -3,7 +3,6 @@ package com.c2s.quickconnectapp.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -226,6 +225,6 @@ public class QuickConnectWebAPIControllerTest {
         api.reverseGeocodingFromCoordinatesAsync(new Coordinates(47.2111, -1.5621), listener);
         assertEquals("Quai de la Fosse", ((ReverseGeocodingResponse) reverse.get()).streetName);
         api.reverseGeocodingFromCoordinatesAsync(new Coordinates(0, 0), listener);
-        assertNull(reverse.get() instanceof ReverseGeocodingResponse ? "no address expected" : null);
+        assertTrue(reverse.get() instanceof ErrorInformation);
     }
 }

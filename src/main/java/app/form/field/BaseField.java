@@ -61,7 +61,7 @@ import melvonia.Dependency;
 import melvonia.EventGate;
 import melvonia.FieldScope;
 
-public abstract class FieldView extends FormUnit implements IBaseFieldService, MessageListener, IHostBasefieldService {
+public abstract class BaseField extends FormUnit implements IBaseFieldService, MessageListener, IHostBasefieldService {
     protected Dependency binding;
     protected FormContext formContext; //subscope normalement null sauf quand container
     protected FormFieldItem view;
@@ -94,7 +94,7 @@ public abstract class FieldView extends FormUnit implements IBaseFieldService, M
      * Reads in exactly the order writeToParcel writes. parent, binding and visibility are not
      * restored here; initialize() rebuilds them, using parentFullId to find the parent.
      */
-    public FieldView(Parcel in) {
+    public BaseField(Parcel in) {
         super(in);
         refreshing = in.readByte() != 0;
         visibleFlag = in.readByte() != 0;
@@ -110,7 +110,7 @@ public abstract class FieldView extends FormUnit implements IBaseFieldService, M
         parentFullId = in.readString();
     }
 
-    public FieldView(FieldDesc fieldDesc, FormManager formManager, ContainerField parent) {
+    public BaseField(FieldDesc fieldDesc, FormManager formManager, ContainerField parent) {
         super(fieldDesc, formManager);
 
         this.parent = parent;
@@ -155,7 +155,7 @@ public abstract class FieldView extends FormUnit implements IBaseFieldService, M
         //Notifier le host
         if (!FormManager.SuspendEvent) {
             ValueChangedEventArgs args = new ValueChangedEventArgs();
-            args.setBaseField(FieldView.this);
+            args.setBaseField(BaseField.this);
             onEvent(204, args);
         }
     }
@@ -179,8 +179,8 @@ public abstract class FieldView extends FormUnit implements IBaseFieldService, M
     /**
      * Re-evaluates visibility on every ancestor up to the root.
      */
-    private void refreshAncestors(FieldView field) {
-        FieldView parentField = field.getParent();
+    private void refreshAncestors(BaseField field) {
+        BaseField parentField = field.getParent();
         if (parentField != null) {
             parentField.view.getVisible();
 
@@ -649,7 +649,7 @@ public abstract class FieldView extends FormUnit implements IBaseFieldService, M
     /**
      * Finds a field only when the host fragment is a FormFragment; otherwise it returns null.
      */
-    public FieldView findControl(String hid) {
+    public BaseField findControl(String hid) {
         IActivityItemManagerDispatchResult formFragment = getFormManager().getFormFragment();
 
         if (formFragment instanceof FormFragment) {
@@ -778,7 +778,7 @@ public abstract class FieldView extends FormUnit implements IBaseFieldService, M
     /**
      * item.getTop() is measured from the view's direct parent.
      */
-    private void scrollToView(FieldView control) {
+    private void scrollToView(BaseField control) {
         FormFieldItem formFieldItem = view;
         View item = (View) formFieldItem;
 
@@ -931,7 +931,7 @@ public abstract class FieldView extends FormUnit implements IBaseFieldService, M
     private void applyReference(Dependency scopeDependency) {
         if (reference != null && scopeDependency != null
                 && !isScopeReady() && StringHelper.equalsIgnoreEmpty(scopeDependency.path, reference.getReferenceId())) {
-            FieldView field = scopeDependency.field;
+            BaseField field = scopeDependency.field;
 
             if (field != null) {
 
@@ -1077,7 +1077,7 @@ public abstract class FieldView extends FormUnit implements IBaseFieldService, M
         return formContext;
     }
 
-    public FieldView getParent() {
+    public BaseField getParent() {
         return parent;
     }
 
@@ -1091,7 +1091,7 @@ public abstract class FieldView extends FormUnit implements IBaseFieldService, M
      */
     public GroupItem getParentRepeatable() {
         GroupItem repeatableParent = null;
-        FieldView parent = getParent();
+        BaseField parent = getParent();
 
         while (repeatableParent == null && parent != null) {
             if (parent instanceof GroupItem) {
@@ -1159,7 +1159,7 @@ public abstract class FieldView extends FormUnit implements IBaseFieldService, M
         }
     }
 
-    public Object getReferencedValue(FieldView field, ReferenceType type, List<String> referencePropertie) {
+    public Object getReferencedValue(BaseField field, ReferenceType type, List<String> referencePropertie) {
         if (DebugFlags.enabled) {
             CrashLogger.getInstance().logInfo(logTag, "getReferencedValue not implem");
         }
@@ -1447,7 +1447,7 @@ public abstract class FieldView extends FormUnit implements IBaseFieldService, M
      * whose rule is null.
      */
     public boolean isHiddenOnDevice() {
-        FieldView item = this;
+        BaseField item = this;
 
         while (item != null) {
             if (item.fieldDesc == null) {
@@ -1482,7 +1482,7 @@ public abstract class FieldView extends FormUnit implements IBaseFieldService, M
     public boolean isEnabledInHierarchy() {
         // Only visibleFlag is checked, so a forced-visible field under a hidden parent still
         // counts as hidden.
-        FieldView item = this;
+        BaseField item = this;
 
         do {
             if (!item.visibleFlag) {
