@@ -43,4 +43,36 @@ public class EventGate {
             this.field.refresh2();
         }
     }
+
+    public void commit(boolean notify) {
+        notifyOrDefer(notify);
+    }
+
+    public void markChanged(boolean notify) {
+        notifyOrDefer(notify);
+    }
+
+    public void onValueChanged(boolean notify) {
+        notifyOrDefer(notify);
+    }
+
+    public void setDirty(boolean notify) {
+        notifyOrDefer(notify);
+    }
+
+    public void setModified(boolean notify) {
+        notifyOrDefer(notify);
+    }
+
+    public void update(boolean notify) {
+        notifyOrDefer(notify);
+    }
+
+    public void notifyChanged(boolean notify) {
+        notifyOrDefer(notify);
+    }
+
+    public void refresh() {
+        notifyOrDefer(true);
+    }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 
-import app.json.JsonMapperProvider;
+import json.JsonMapperProvider;
 
 import app.crashlog.CrashLogger;
 

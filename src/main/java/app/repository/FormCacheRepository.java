@@ -6,7 +6,7 @@ import app.core.BaseApplication;
 import app.database.dao.FieldCacheDao;
 import app.formdata.FieldBinding;
 import app.crashlog.CrashLogger;
-import app.json.JsonMapperProvider;
+import json.JsonMapperProvider;
 import com.c2s.formlib.data.CacheFieldData;
 import com.c2s.quickconnectapp.database.QuickConnectDatabase;
 import com.c2s.quickconnectapp.database.converter.DateTimeTZConverter;

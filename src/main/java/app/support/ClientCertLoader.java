@@ -9,7 +9,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 
-import app.config.DebugFlags;
+import debug.DebugFlags;
 import okhttp3.CertificatePinner;
 
 /**

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import notify.ErrorNotifier;
 import app.AppComponent;
 import app.AppStrings;
-import app.config.DebugFlags;
+import debug.DebugFlags;
 import app.core.BaseApplication;
 import app.crashlog.CrashLogger;
 import app.filepicker.FileInfo;

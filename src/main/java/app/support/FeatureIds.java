@@ -17,4 +17,13 @@ public class FeatureIds {
     public static String FEATURE_003 = "FEAT-003";
 
     public static String FEATURE_004 = "FEAT-004";
+
+    /** Onglet de la boîte de réception */
+    public static String INBOX = FEATURE_001;
+
+    /** Onglet des types de formulaires */
+    public static String FORM_TYPES = "FEAT-002";
+
+    /** Formulaires au statut "3" en plus du statut "1" */
+    public static String FEATURE_EXTRA_STATUS = FEATURE_004;
 }

@@ -11,7 +11,7 @@ import com.c2s.quickconnectapp.activities.FormActivity;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import app.json.JsonMapperProvider;
+import json.JsonMapperProvider;
 
 import java.util.ArrayList;
 import java.util.Iterator;

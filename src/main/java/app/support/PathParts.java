@@ -1,6 +1,6 @@
 package app.support;
 
-import app.config.DebugFlags;
+import debug.DebugFlags;
 import app.crashlog.CrashLogger;
 
 /**

@@ -84,9 +84,9 @@ public class TodoListManager {
             todoListData = new TodoListData();
             todoListData.id = todoList.id;
             todoListData.todoListId = todoList.todoListId;
-            todoListData.name = todoList.name;
-            todoListData.startDate = todoList.startDate;
-            todoListData.endDate = todoList.endDate;
+            todoListData.name = todoList.todoListName;
+            todoListData.startDate = todoList.plannedStartDate;
+            todoListData.endDate = todoList.plannedEndDate;
             todoListData.state = todoList.state;
             if (tasks != null) {
                 for (TodoListTask task : tasks) {
@@ -106,7 +106,7 @@ public class TodoListManager {
         TodoListPlan todoList = todoListCache.findByName(todoListId);
         // Sends the cached etag, if any, so the server can reply 304 when nothing changed.
         DownloadTodoListResponse response = QuickConnectWebAPIController.downloadTodoListAsync(todoListId, null,
-                todoList != null ? todoList.etag : null);
+                todoList != null ? todoList.eTag : null);
         if (response != null && response.status == 0 && response.todoList != null) {
             todoList = response.todoList;
             List<TodoListTask> tasks = response.todoListTasks;
@@ -138,9 +138,9 @@ public class TodoListManager {
         }
         todoListData.id = todoList.id;
         todoListData.todoListId = todoList.todoListId;
-        todoListData.name = todoList.name;
-        todoListData.startDate = todoList.startDate;
-        todoListData.endDate = todoList.endDate;
+        todoListData.name = todoList.todoListName;
+        todoListData.startDate = todoList.plannedStartDate;
+        todoListData.endDate = todoList.plannedEndDate;
         todoListData.includeId = todoList.includeId;
         todoListData.state = todoList.state;
         // Tasks are always read back from the store, so a 304 reply yields the tasks stored

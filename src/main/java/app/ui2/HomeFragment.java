@@ -15,7 +15,7 @@ import app.crashlog.CrashLogger;
 import res.IdRes;
 import app.resources3.LayoutRes;
 
-import config.DebugFlags;
+import debug.DebugFlags;
 
 public class HomeFragment extends BaseLogFragment
 {

@@ -30,7 +30,7 @@ import app.preferences.UserParameter;
 import app.support.DialogHelper;
 import app.support.NfcHelper;
 
-import config.DebugFlags;
+import debug.DebugFlags;
 
 import util.BooleanConverter;
 

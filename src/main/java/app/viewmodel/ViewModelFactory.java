@@ -1,13 +1,12 @@
 package app.viewmodel;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.f0_2;
-import androidx.lifecycle.g0_2;
-import androidx.lifecycle.h0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import kotlin.jvm.functions.Function1;
 
-public final class ViewModelFactory implements g0_2.b_2 {
+public final class ViewModelFactory implements ViewModelProvider.Factory {
 
     private final ViewModelInitializer<?>[] initializers;
 
@@ -20,29 +19,28 @@ public final class ViewModelFactory implements g0_2.b_2 {
 
     @NonNull
     @Override
-    public f0_2 a(@NonNull Class modelClass) {
-        return h0_2.a(this, modelClass);
+    public ViewModel create(@NonNull Class modelClass) {
+        throw new UnsupportedOperationException("This Factory requires CreationExtras to be passed into create method.");
     }
 
     /**
      * Every initializer whose class equals modelClass exactly is invoked, so earlier matches build
-     * instances that are then dropped. If the last match returns null or a non-f0_2, the result is
+     * instances that are then dropped. If the last match returns null or a non-ViewModel, the result is
      * cleared and the exception below is thrown.
      */
     @SuppressWarnings("unchecked")
     @NonNull
-    @Override
-    public <T extends f0_2> T b(@NonNull Class<T> modelClass,
+    public <T extends ViewModel> T create(@NonNull Class<T> modelClass,
 
                                      @NonNull CreationExtras extras) {
         // the last initializer registered for the class wins
-        f0_2 viewModel = null;
+        ViewModel viewModel = null;
         for (ViewModelInitializer<?> initializer : initializers) {
             if (initializer.getClazz().equals(modelClass)) {
-                Function1<CreationExtras, ? extends f0_2> initializerFun = (Function1<CreationExtras, ? extends f0_2>) initializer.getInitializer();
+                Function1<CreationExtras, ? extends ViewModel> initializerFun = (Function1<CreationExtras, ? extends ViewModel>) initializer.getInitializer();
                 Object vm = initializerFun.invoke(extras);
-                if (vm instanceof f0_2) {
-                    viewModel = (f0_2) vm;
+                if (vm instanceof ViewModel) {
+                    viewModel = (ViewModel) vm;
                 } else {
                     viewModel = null;
                 }

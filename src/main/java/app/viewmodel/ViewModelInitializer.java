@@ -1,6 +1,6 @@
 package app.viewmodel;
 
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.ViewModel;
 
 import kotlin.jvm.functions.Function1;
 
@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * @property clazz The class to create
  * @param initializer Lambda function taking [CreationExtras] and returning an instance of [ViewModel]
  */
-public final class ViewModelInitializer<T extends f0_2> {
+public final class ViewModelInitializer<T extends ViewModel> {
     private final Class<T> clazz;
     private final Function1<CreationExtras, T> initializer;
 

@@ -19,7 +19,7 @@ import com.c2s.formlib.model.itemsdata.FieldData;
 import com.c2s.formlib.model.itemsdata.StringFieldData;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import encoding.JsonMapperProvider;
+import json.JsonMapperProvider;
 import melvonia.EventGate;
 import util.IntegerConverter;
 import util.NumberConverter;

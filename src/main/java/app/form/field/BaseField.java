@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.core.BaseApplication;
-import app.debug.DebugFlags;
+import debug.DebugFlags;
 import app.filepicker.FilePickUtils;
 import action.dialog.FormFragment;
 import app.crashlog.CrashLogger;
@@ -1034,6 +1034,7 @@ public abstract class BaseField extends FormUnit implements IBaseFieldService, M
     @Override
     public void onCancel() {
         resetValidation();
+        onServiceError();
     }
 
     /**
@@ -1071,6 +1072,7 @@ public abstract class BaseField extends FormUnit implements IBaseFieldService, M
     @Override
     public void onSuccess(String message) {
         resetValidation();
+        onServiceResult(message);
     }
 
     public FormContext getContext() {
@@ -1084,6 +1086,7 @@ public abstract class BaseField extends FormUnit implements IBaseFieldService, M
     @Override
     public void onError(String message) {
         resetValidation();
+        onServiceError();
     }
 
     /**
@@ -1266,6 +1269,55 @@ public abstract class BaseField extends FormUnit implements IBaseFieldService, M
 
     public FormFieldItem getView() {
         return view;
+    }
+
+    public FieldDesc getDesc() {
+        return getFieldDesc();
+    }
+
+    public FieldDesc getDescriptor() {
+        return getFieldDesc();
+    }
+
+    public FieldDesc getDescription() {
+        return getFieldDesc();
+    }
+
+    public FieldDesc getDefinition() {
+        return getFieldDesc();
+    }
+
+    public static List<FormUnit> factory(List<FieldDesc> itemDescs, FormManager formManager) {
+        return createFieldList(itemDescs, formManager);
+    }
+
+    public FormManager getSettings() {
+        return getFormManager();
+    }
+
+    public FormManager getHost() {
+        return getFormManager();
+    }
+
+    public FieldData getData() {
+        return readValue2();
+    }
+
+    public FieldData getFieldValue() {
+        return readValue2();
+    }
+
+    protected Uri createOutputUri(IHostFormService hostFormService) {
+        return getFileUriFromHost(hostFormService);
+    }
+
+    /**
+     * Result of a host service request (download, search), delivered through onSuccess.
+     */
+    public void onServiceResult(String result) {
+    }
+
+    public void onServiceError() {
     }
 
     @Override

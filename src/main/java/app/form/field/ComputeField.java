@@ -21,7 +21,7 @@ import app.crashlog.CrashLogger;
 import app.crashlog.LoggerRegistry;
 import melvonia.Dependency;
 import melvonia.EventGate;
-import config.DebugFlags;
+import debug.DebugFlags;
 import util.ErrorUtils;
 import util.NumberConverter;
 

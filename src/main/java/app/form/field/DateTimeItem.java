@@ -553,7 +553,7 @@ public class DateTimeItem extends BaseField implements FieldContainer {
 
     @Override
     public String[] getDisplayValues() {
-        if (!attached) return FormUnit.emptyValues;
+        if (!attached) return FormUnit.EMPTY_VALUES;
 
         String result = "";
         // Without a label the single entry is "" and the value is not shown.

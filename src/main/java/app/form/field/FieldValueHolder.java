@@ -35,6 +35,34 @@ public final class FieldValueHolder implements Parcelable {
         return current;
     }
 
+    public FieldData get() {
+        return current;
+    }
+
+    public FieldData getValue() {
+        return current;
+    }
+
+    public FieldData getData() {
+        return current;
+    }
+
+    public void set(FieldData current) {
+        setCurrent(current);
+    }
+
+    public void setValue(FieldData current) {
+        setCurrent(current);
+    }
+
+    public void setData(FieldData current) {
+        setCurrent(current);
+    }
+
+    public void reset() {
+        clear();
+    }
+
     public FieldData getPrevious() {
         return previous;
     }

@@ -36,7 +36,7 @@ import app.crashlog.LoggerRegistry;
 import app.resources3.StringRes;
 import app.resources3.StyleRes;
 import melvonia.EventGate;
-import config.DebugFlags;
+import debug.DebugFlags;
 
 /**
  * Field holding one Coordinates value. The value is set from location fixes, references, stored

@@ -21,7 +21,7 @@ import com.c2s.formlib.model.items.FieldDesc;
 import com.c2s.formlib.model.items.PhotoDesc;
 import com.c2s.formlib.model.services.IHostFormService;
 import bitmap.BitmapLoader;
-import q2.DebugFlags;
+import debug.DebugFlags;
 import notify.ErrorNotifier;
 import app.resources3.StringRes;
 import app.filepicker.FilePickUtils;

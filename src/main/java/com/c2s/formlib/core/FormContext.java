@@ -37,7 +37,7 @@ import app.form.value.Value;
 import app.form.field.BaseField;
 import app.form.field.DateTimeItem;
 import app.form.field.FieldState;
-import fields.RFIDScanField;
+import app.form.field.ScanField;
 import app.form.field.TimeFieldUnit;
 
 import app.script.ScriptFunctions;
@@ -351,7 +351,7 @@ public class FormContext implements DependencyListener, ScriptFunctions {
     }
 
     public FieldData getFieldData(String id) {
-        BaseField baseField = scope.findBaseField(id);
+        BaseField baseField = scope.getBaseField(id);
         if (baseField == null)
             return null;
 
@@ -369,7 +369,7 @@ public class FormContext implements DependencyListener, ScriptFunctions {
         if (TextUtils.isEmpty(id)) {
             context = this;
         } else {
-            baseField = scope.findBaseField(id);
+            baseField = scope.getBaseField(id);
             if (baseField == null)
                 return null;
             context = baseField.getContext();
@@ -422,7 +422,7 @@ public class FormContext implements DependencyListener, ScriptFunctions {
     }
 
     public BaseField getManager(String id) {
-        return scope.findBaseField(id);
+        return scope.getBaseField(id);
     }
 
     public ControlViewData getPlugin(BaseField fieldLabel) {
@@ -447,7 +447,7 @@ public class FormContext implements DependencyListener, ScriptFunctions {
             if (params.get(0) instanceof StringValue) {
                 StringValue idFiledValue = (StringValue) params.get(0);
                 if (idFiledValue != null) {
-                    BaseField baseField = scope.findBaseField((String) idFiledValue.value);
+                    BaseField baseField = scope.getBaseField((String) idFiledValue.value);
                     if (baseField == null || baseField.isReadOnly()) {
                         return BooleanValue.TRUE;
                     }
@@ -534,7 +534,7 @@ public class FormContext implements DependencyListener, ScriptFunctions {
         // For RFID fields the raw scanned text is split into choices. This assumes the field holds
         // StringFieldData, and if the delimiter or text is empty it falls through to the choice
         // list check.
-        if (baseField instanceof RFIDScanField) {
+        if (baseField instanceof ScanField) {
             String delimiter = ((RfidReaderDesc) baseField.getDescriptor()).delimiter;
             String rawData = ((StringFieldData) data).Value;
             if (!TextUtils.isEmpty(delimiter) && !TextUtils.isEmpty(rawData)) {
@@ -587,7 +587,7 @@ public class FormContext implements DependencyListener, ScriptFunctions {
      * dates, and time fields parse a time of day.
      */
     public Date getValAsDate(String id) {
-        BaseField fieldUI = scope.findBaseField(id);
+        BaseField fieldUI = scope.getBaseField(id);
         if (fieldUI == null)
             return null;
 
@@ -701,10 +701,10 @@ public class FormContext implements DependencyListener, ScriptFunctions {
             return value == null ? null : value.toString();
         } else if (baseValue instanceof ChoiceListFieldData) {
             ChoiceListFieldData item = (ChoiceListFieldData) baseValue;
-            return app.form.value.Value == null ? null : item.asDisplayString(null);
+            return item.Value == null ? null : item.asDisplayString(null);
         } else if (baseValue instanceof ChoiceFieldData) {
             ChoiceFieldData item = (ChoiceFieldData) baseValue;
-            return app.form.value.Value == null ? null : item.asDisplayString(null);
+            return item.Value == null ? null : item.asDisplayString(null);
         } else if (baseValue instanceof AddressFieldData) {
             AddressFieldData item = (AddressFieldData) baseValue;
             return item.asDisplayString(null);
@@ -818,7 +818,7 @@ public class FormContext implements DependencyListener, ScriptFunctions {
     }
 
     public void setMandatory(String id, boolean isMandatory) {
-        setMandatory(scope.findBaseField(id), isMandatory);
+        setMandatory(scope.getBaseField(id), isMandatory);
     }
 
     public void setMandatory(List<Value> params) {
@@ -839,9 +839,9 @@ public class FormContext implements DependencyListener, ScriptFunctions {
         if (fieldNode == null)
             return;
         if(fieldNode.getDescriptor().isMandatory != isMandatory){
-            mFormManager.registerNewState(fieldNode.getBinding().key, FieldState.Mandatory, isMandatory);
+            mFormManager.registerNewState(fieldNode.getBinding().path, FieldState.Mandatory, isMandatory);
         } else
-            mFormManager.removeState(fieldNode.getBinding().key, FieldState.Mandatory);
+            mFormManager.removeState(fieldNode.getBinding().path, FieldState.Mandatory);
         CrashLogger.getInstance().logNotice(mTag, String.format("setMandatory %1$s %2$b", fieldNode.getDescriptor().id, isMandatory));
         fieldNode.setMandatory(isMandatory);
     }
@@ -851,7 +851,7 @@ public class FormContext implements DependencyListener, ScriptFunctions {
     }
 
     public void setReadOnly(String id, boolean isReadOnly) {
-        setReadOnly(scope.findBaseField(id), isReadOnly);
+        setReadOnly(scope.getBaseField(id), isReadOnly);
     }
 
     public void setReadOnly(List<Value> params) {
@@ -872,9 +872,9 @@ public class FormContext implements DependencyListener, ScriptFunctions {
         if (fieldNode == null)
             return;
         if (fieldNode.getDescriptor().fieldIsReadOnly != isReadOnly) {
-            mFormManager.registerNewState(fieldNode.getBinding().key, FieldState.ReadOnly, isReadOnly);
+            mFormManager.registerNewState(fieldNode.getBinding().path, FieldState.ReadOnly, isReadOnly);
         }else
-            mFormManager.removeState(fieldNode.getBinding().key, FieldState.ReadOnly);
+            mFormManager.removeState(fieldNode.getBinding().path, FieldState.ReadOnly);
         fieldNode.setReadOnly(isReadOnly);
     }
 
@@ -950,7 +950,7 @@ public class FormContext implements DependencyListener, ScriptFunctions {
      */
     public boolean setValue(String id, Object newValue) {
 
-        BaseField fieldNode = scope.findBaseField(id);
+        BaseField fieldNode = scope.getBaseField(id);
         if (fieldNode == null) {
             if (DebugFlags.enabled)
                 CrashLogger.getInstance().logNotice(mTag, String.format("setValue Id=%1$s newValue=%2$s NOT FOUND", id, newValue != null ? newValue.toString() : "null"));
@@ -981,7 +981,7 @@ public class FormContext implements DependencyListener, ScriptFunctions {
     }
 
     public void setVisible(String id, boolean isVisible) {
-        setVisible(scope.findBaseField(id), isVisible);
+        setVisible(scope.getBaseField(id), isVisible);
     }
 
     public void setVisible(List<Value> params) {
@@ -1013,9 +1013,9 @@ public class FormContext implements DependencyListener, ScriptFunctions {
                 current = !isVisible;
 
         if (current != isVisible) {
-            mFormManager.registerNewState(fieldNode.getBinding().key, FieldState.Visible, isVisible);
+            mFormManager.registerNewState(fieldNode.getBinding().path, FieldState.Visible, isVisible);
         }else
-            mFormManager.removeState(fieldNode.getBinding().key, FieldState.Visible);
+            mFormManager.removeState(fieldNode.getBinding().path, FieldState.Visible);
         CrashLogger.getInstance().logNotice(mTag, String.format("setVisible %1$s %2$b", fieldNode.getDescriptor().id, isVisible));
         fieldNode.applyVisibility(isVisible, true);
     }
@@ -1097,21 +1097,21 @@ public class FormContext implements DependencyListener, ScriptFunctions {
             double value = 0.0;
             if (baseValue instanceof DoubleFieldData) {
                 DoubleFieldData dfv = (DoubleFieldData) baseValue;
-                if (dfv == null || app.form.value.Value == null)
+                if (dfv == null || dfv.Value == null)
                     value = 0.0;
                 else
                     value = ((DoubleFieldData) dfv).Value;
                 sum += value;
             } else if (baseValue instanceof FloatFieldData) {
                 FloatFieldData dfv = (FloatFieldData) baseValue;
-                if (dfv == null || app.form.value.Value == null)
+                if (dfv == null || dfv.Value == null)
                     value = 0.0;
                 else
                     value = ((FloatFieldData) dfv).Value;
                 sum += value;
             } else if (baseValue instanceof IntFieldData) {
                 IntFieldData dfv = (IntFieldData) baseValue;
-                if (dfv == null || app.form.value.Value == null)
+                if (dfv == null || dfv.Value == null)
                     value = 0;
                 else
                     value = ((IntFieldData) dfv).Value;

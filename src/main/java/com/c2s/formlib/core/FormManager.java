@@ -891,7 +891,7 @@ public class FormManager implements Parcelable, ExternalCaller {
     
     public void calculateTabWitdh() {
         if (this.mHeader != null) {
-            this.mHeader.calculateTabWidth();
+            this.mHeader.resizeTabs();
         }
     }
 
@@ -933,7 +933,7 @@ public class FormManager implements Parcelable, ExternalCaller {
             return true;
         }
         ContainerFieldData mData = (ContainerFieldData) fData;
-        ArrayList<FieldData> mList = app.form.value.Value;
+        ArrayList<FieldData> mList = mData.Value;
         if (mList == null) {
             return true;
         }
@@ -943,8 +943,8 @@ public class FormManager implements Parcelable, ExternalCaller {
             mDatatmp = iterator.next();
             if ((StringHelper.equalsIgnoreEmpty(mDatatmp.Id, pType))
                     && (StringHelper.equalsIgnoreEmpty(((StringFieldData) mDatatmp).Value, pValue))) {
-                app.form.value.Value.remove(i);
-                if (app.form.value.Value.size() == 0) {
+                mData.Value.remove(i);
+                if (mData.Value.size() == 0) {
                     this.mInternalEditedData.remove("queue.(task)");
                 }
                 return true;
@@ -960,7 +960,7 @@ public class FormManager implements Parcelable, ExternalCaller {
 
     
     public boolean enqueue(ContainerFieldData pData) {
-        if ((pData == null) || (app.form.value.Value == null) || (app.form.value.Value.size() == 0)) {
+        if ((pData == null) || (pData.Value == null) || (pData.Value.size() == 0)) {
             return false;
         }
         if (mInternalEditedData == null) {
@@ -968,14 +968,14 @@ public class FormManager implements Parcelable, ExternalCaller {
         }
         FieldData fData = mInternalEditedData.get("queue.(task)");
         if (fData == null) {
-            ContainerFieldData mData = new ContainerFieldData("queue.(task)", "queue", ItemType.Group, app.form.value.Value);
+            ContainerFieldData mData = new ContainerFieldData("queue.(task)", "queue", ItemType.Group, pData.Value);
             mInternalEditedData.put("queue.(task)", mData);
         } else {
             ContainerFieldData mData = (ContainerFieldData) fData;
-            if (app.form.value.Value == null) {
-                app.form.value.Value = app.form.value.Value;
+            if (mData.Value == null) {
+                mData.Value = pData.Value;
             } else {
-                app.form.value.Value.addAll(app.form.value.Value);
+                mData.Value.addAll(pData.Value);
             }
         }
         return true;
@@ -1033,23 +1033,23 @@ public class FormManager implements Parcelable, ExternalCaller {
                 return executeFromQueue(openform, mList.get(0));
             }
             ContainerFieldData mData = (ContainerFieldData) fData;
-            if (app.form.value.Value == null) {
+            if (mData.Value == null) {
                 ArrayList<StringFieldData> mList = forFormNames(openform, formNames, pFunction);
                 FieldDataList mDatalist = new FieldDataList();
                 mDatalist.addAll(mList);
-                app.form.value.Value = mDatalist;
+                mData.Value = mDatalist;
                 return executeFromQueue(openform, mList.get(0));
             }
             StringFieldData mltFirstElement = null;
-            for (FieldData mD : app.form.value.Value) {
+            for (FieldData mD : mData.Value) {
                 if (StringHelper.equalsIgnoreEmpty(mD.Id, pType)) {
                     mltFirstElement = ((StringFieldData) mD);
-                    app.form.value.Value = pFunction;
+                    mltFirstElement.Value = pFunction;
                     return executeFromQueue(openform, mltFirstElement);
                 }
             }
             ArrayList<StringFieldData> mList = forFormNames(openform, formNames, pFunction);
-            app.form.value.Value.addAll(mList);
+            mData.Value.addAll(mList);
             return executeFromQueue(openform, mList.get(0));
         }
         return false;
@@ -1325,7 +1325,7 @@ public class FormManager implements Parcelable, ExternalCaller {
                     String mKey = mData.Id.substring(0, mIndex);
                     BaseField mBase = this.mFormContext.scope.getBaseField(mKey);
                     if (mBase != null) {
-                        mBase.setReferencedValues(new DataSourceValue(mDatakey.SchemaId, mDatakey.InstanceId, mDatakey.Code, mDatakey.Title, app.form.value.Value));
+                        mBase.setReferencedValues(new DataSourceValue(mDatakey.SchemaId, mDatakey.InstanceId, mDatakey.Code, mDatakey.Title, mDatakey.Value));
                     }
                 }
             } else if (mData.Label.compareTo("queue") == 0) {
@@ -1584,7 +1584,7 @@ public class FormManager implements Parcelable, ExternalCaller {
                 Dependency mD = null;
                 if (pFirstTime) {
                     if (mField.getReferenceData() != null) {
-                        String mDStringRef = mField.getReferenceData().getPath();
+                        String mDStringRef = mField.getReferenceData().getReferenceId();
                         BaseField mTmp = this.mFormContext.scope.getBaseField(mDStringRef);
                         if (mTmp != null) {
                             mD = mTmp.getBinding();
@@ -1621,7 +1621,7 @@ public class FormManager implements Parcelable, ExternalCaller {
             mData.Title = pValue.sourceHint;
             mData.InstanceId = pValue.sourceName;
             mData.SchemaId = pValue.sourceKey;
-            app.form.value.Value = mDatalist;
+            mData.Value = mDatalist;
         }
     }
 
@@ -1644,7 +1644,7 @@ public class FormManager implements Parcelable, ExternalCaller {
             mInternalEditedData.put(mId, mStateFieldData);
         } else {
             mStateFieldData = (StringFieldData) fTmp;
-            app.form.value.Value = getStateValue(pState, pValue, app.form.value.Value);
+            mStateFieldData.Value = getStateValue(pState, pValue, mStateFieldData.Value);
         }
     }
 
@@ -1675,12 +1675,12 @@ public class FormManager implements Parcelable, ExternalCaller {
         if (mStateFieldData == null) {
             return;
         }
-        String mValue = getStateValue(pState, null, app.form.value.Value);
+        String mValue = getStateValue(pState, null, mStateFieldData.Value);
         if ((mValue == null)
                 || (mValue.compareTo(sDefaultInternalState) == 0)) {
             mInternalEditedData.remove(mId);
         } else {
-            app.form.value.Value = mValue;
+            mStateFieldData.Value = mValue;
         }
     }
 

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.io.IOException;
 
-import config.DebugFlags;
+import debug.DebugFlags;
 import app.crashlog.LoggerRegistry;
 import melvonia.Dependency;
 import app.form.field.BaseField;

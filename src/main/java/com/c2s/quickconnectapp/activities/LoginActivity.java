@@ -56,7 +56,7 @@ import app.AppStrings;
 import res.IdRes;
 import app.resources3.LayoutRes;
 
-import config.DebugFlags;
+import debug.DebugFlags;
 
 import notify.ErrorNotifier;
 
