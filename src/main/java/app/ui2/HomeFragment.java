@@ -31,7 +31,7 @@ public class HomeFragment extends BaseLogFragment
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View fragmentView = inflater.inflate(LayoutRes.fragmentHome, container, false);
 

@@ -15,7 +15,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import bitmap.BitmapLoader;
 import app.bitmap.BitmapResizer;
-import app.bitmap.ThumbnailCodec;
+import thumbnail.ThumbnailCodec;
 import app.crashlog.CrashLogger;
 import app.filepicker.FilePickUtils;
 import app.resources3.DrawableRes;

@@ -162,9 +162,9 @@ public class AutoCompleteFieldItem extends BaseField implements View.OnFocusChan
                 selectedValue = value; // Nécessaire pour que la clause forcedSelection marche
                 // An empty string counts as no value, so the Valid state is removed.
                 if (!TextUtils.isEmpty(value))
-                    formManager.registerNewState(getBinding().key, FieldState.Valid, true);
+                    formManager.registerNewState(getBinding().path, FieldState.Valid, true);
                 else
-                    formManager.removeState(getBinding().key, FieldState.Valid);
+                    formManager.removeState(getBinding().path, FieldState.Valid);
             }
         }
     }
@@ -238,7 +238,7 @@ public class AutoCompleteFieldItem extends BaseField implements View.OnFocusChan
     public void loadData() {
         // Vérifie si le champ contient des données construites à partir d'un
         // deep-link
-        Object pathToken = formManager.getDeepLinkInjectedData(binding.key);
+        Object pathToken = formManager.getDeepLinkInjectedData(binding.path);
         super.loadData();
         if (pathToken != null) {
             // Le champ a reçu des données d'un deep-link, changer son état pour le valider

@@ -150,7 +150,7 @@ public class BoolField extends BaseField {
     @Override
     public String[] getDisplayValues() {
         if (!attached)
-            return FormFieldValues.EMPTY_VALUES;
+            return EMPTY_VALUES;
         final CheckBoxField field = (CheckBoxField)view;
         String label = "";
         // Without a label nothing is displayed

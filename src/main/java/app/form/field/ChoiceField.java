@@ -60,7 +60,7 @@ public class ChoiceField extends BaseField{
 
     @Override
     public boolean acceptAction(FilterResult action) {
-        Object value = action.value;
+        Object value = action.input;
         if(value instanceof Choice){
             final Choice choice = (Choice) value;
             final ComboDesc comboDesc = (ComboDesc) getFieldDesc();
@@ -68,8 +68,8 @@ public class ChoiceField extends BaseField{
             if (comboDesc != null && comboDesc.listChoice != null) {
                 int i = comboDesc.listChoice.getIndexByValue(choice);
                 if (i != -1) {
-                    action.item = comboDesc.listChoice.get(i);
-                    action.matched = true;
+                    action.result = comboDesc.listChoice.get(i);
+                    action.applied = true;
                     return true;
                 }
             }
@@ -213,7 +213,7 @@ public class ChoiceField extends BaseField{
     @Override
     public String[] getDisplayValues() {
          if (!attached)
-             return FormFieldValues.EMPTY_VALUES;
+             return EMPTY_VALUES;
         final String selLabel = ((RadioView)view).getSelectedLabel();
         String label = "";
         // With no selection, this returns one empty string, not EMPTY_VALUES. For example, label

@@ -268,7 +268,7 @@ public class ChoiceListField extends BaseField {
         // The label prefixes only the first non-null choice, and null entries do not advance the
         // index. Label "Colors" with Red and Blue gives "Colors : Red", "Blue".
         if (!attached)
-            return FieldConstants.EMPTY_VALUES;
+            return EMPTY_VALUES;
         ArrayList<String> values = new ArrayList<>();
         ChoiceList selectedItems = ((CheckBoxListView) view).getSelectedChoices();
         int index = 0;
@@ -281,7 +281,7 @@ public class ChoiceListField extends BaseField {
             index++;
         }
         // EMPTY_VALUES only supplies the String[] type for the result.
-        return values.toArray(FieldConstants.EMPTY_VALUES);
+        return values.toArray(EMPTY_VALUES);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class ComputeField extends BaseField {
 		if (rootOperator != null) {
 			// Every control reference of the tree is added to the binding. A null root adds
 			// nothing.
-			binding.addReferences(rootOperator.getAllControlReferences());
+			binding.addIds(rootOperator.getAllControlReferences());
 		}
 	}
 
@@ -173,7 +173,7 @@ public class ComputeField extends BaseField {
 
 	@Override
 	public String[] getDisplayValues() {
-		if(!attached) return AbstractField.EMPTY_VALUES;
+		if(!attached) return EMPTY_VALUES;
 		StringFieldData sfd=null;
 		if(valueHolder.getData()!=null){
 			sfd=(StringFieldData) valueHolder.getData();
@@ -204,7 +204,7 @@ public class ComputeField extends BaseField {
 				// A child field resolves its references through the parent scope's manager. A
 				// top-level field uses the form manager.
 				computedResult=rootOperator.eval(null, parent!=null ? 
-						parent.formContext.scope.getManager(fieldDesc.id) :  // Si champ est enfant cherche dans les champs du scope parent
+						parent.formContext.scope.getBaseField(fieldDesc.id) :  // Si champ est enfant cherche dans les champs du scope parent
 						formManager.getManager(fieldDesc.id));	// cherche la valeur dans le FormContext root
 					
 				// A missing result or a null EvalResult clears the stored data rather than storing

@@ -70,8 +70,8 @@ public abstract class ContainerField extends BaseField {
                     Dependency fieldDependency = null;
                     BaseField field = (BaseField) fu;
                     if ((FormManager.FirstRefresh || refreshPending) && field.getReferenceData() != null) {
-                        String fid = field.getReferenceData().getPath();
-                        BaseField bf = field.getFormContext().scope.getField(fid);
+                        String fid = field.getReferenceData().getReferenceId();
+                        BaseField bf = field.getFormContext().scope.getBaseField(fid);
                         if (bf != null) {
                             fieldDependency = bf.getBinding();
                         }

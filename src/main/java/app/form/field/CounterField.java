@@ -71,12 +71,12 @@ public class CounterField extends BaseField implements View.OnFocusChangeListene
      */
     @Override
     public boolean acceptAction(FilterResult holder) {
-        Object res = holder.value;
+        Object res = holder.input;
         if (res instanceof Integer) {
             Integer testValue = clampToRange((Integer) res);
             if (testValue != null) {
                 holder.result = testValue;
-                holder.accepted = true;
+                holder.applied = true;
                 return true;
             }
         }
@@ -186,10 +186,10 @@ public class CounterField extends BaseField implements View.OnFocusChangeListene
         // Text is produced only while attached, and this step assumes the view is a CounterView.
         // The result is "label : 7", or just "7" when the label is empty.
         if (!attached)
-            return CommonValues.EMPTY_VALUES;
+            return EMPTY_VALUES;
         String valueText = IntegerConverter.integerToString(((CounterView) view).getValue(), "");
         if (valueText.length() == 0)
-            return CommonValues.EMPTY_VALUES;
+            return EMPTY_VALUES;
         StringBuilder sb = new StringBuilder();
         if (fieldDesc.label != null && fieldDesc.label.length() > 0) {
             sb.append(fieldDesc.label).append(" : ");

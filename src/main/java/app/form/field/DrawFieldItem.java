@@ -15,7 +15,7 @@ import app.callbacks.ViewFactory;
 import app.core.BaseApplication;
 import app.crashlog.CrashLogger;
 import app.crashlog.LoggerRegistry;
-import encoding.ThumbnailCodec;
+import thumbnail.ThumbnailCodec;
 import app.filepicker.FilePickUtils;
 import bitmap.BitmapLoader;
 import notify.ErrorNotifier;
@@ -58,7 +58,7 @@ public class DrawFieldItem extends AttachmentField {
 		Object uri_JavaParcel = parcel.readValue(Uri.class.getClassLoader());
 		if (uri_JavaParcel != null)
 			drawUri = (Uri) uri_JavaParcel;
-		Object attachment_JavaObject = parcel.readValue(AttachmentItemData.class.getClassLoader());
+		Object attachment_JavaObject = drawMode == DrawMode.Draw ? parcel.readValue(AttachmentItemData.class.getClassLoader()) : null;
 		if (attachment_JavaObject != null)
 			attachment = (AttachmentItemData) attachment_JavaObject;
 	}
@@ -184,7 +184,7 @@ public class DrawFieldItem extends AttachmentField {
 	@Override
 	public void attachView() {
 		// Alternate views get no default image.
-		if (this instanceof AlternateDrawFieldItem) {
+		if (this instanceof SignatureField) {
 			view = new AlternateDrawFieldView(formManager.getActivity(), this);
 		} else {
 			view = new DrawFieldView(formManager.getActivity(), this);

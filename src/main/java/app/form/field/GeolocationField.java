@@ -141,7 +141,7 @@ public class GeolocationField extends BaseField implements FieldContainer  {
 	}
 	
 	@Override
-	public void cancel() {
+	public void refresh() {
 		releaseTracking();
 	}
 	
@@ -219,7 +219,7 @@ public class GeolocationField extends BaseField implements FieldContainer  {
 	        @Override
 	        public void onLocationChanged(Location loc) {
 	        	if (locationCallback != null) {
-	        		locationCallback.onLocationReceived(loc);
+	        		locationCallback.onValueChanged(loc);
 	        	}
 	        }
 
@@ -346,7 +346,7 @@ public class GeolocationField extends BaseField implements FieldContainer  {
 			if (fieldData instanceof CoordinatesFieldData) {
 				geolocationFieldView.setSelectedCoordinates(((CoordinatesFieldData) fieldData).Value);
 			} else {
-				geolocationFieldView.clearSelection();
+				geolocationFieldView.setSelectedCoordinates(null);
 			}
 		}
 	}

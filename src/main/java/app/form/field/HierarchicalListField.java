@@ -333,7 +333,7 @@ public class HierarchicalListField extends BaseField implements FieldContainer, 
     @Override
     public String[] getDisplayValues() {
         if (!attached)
-            return CommonValues.EMPTY_VALUES;
+            return EMPTY_VALUES;
 
         ArrayList<String> results = new ArrayList<>();
 
@@ -351,7 +351,7 @@ public class HierarchicalListField extends BaseField implements FieldContainer, 
             }
 
         }
-        return results.toArray(CommonValues.EMPTY_VALUES);
+        return results.toArray(EMPTY_VALUES);
     }
 
     /**
@@ -539,7 +539,7 @@ public class HierarchicalListField extends BaseField implements FieldContainer, 
     @Override
     public void clearView() {
         HierarchicalListView listView = (HierarchicalListView) view;
-        listView.resetSelection();
+        listView.reset();
     }
 
 

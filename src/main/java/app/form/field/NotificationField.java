@@ -247,7 +247,7 @@ public class NotificationField extends BaseField {
         // Builds the label, " : " and each target followed by ';', e.g. "Team : a;b;". The label
         // part is left out when the label is empty.
         if (!attached) {
-            return CommonValues.EMPTY_VALUES;
+            return EMPTY_VALUES;
         }
 
         List<NotificationTarget> results = ((NotificationMailsView)view).getSelectedMails();
@@ -265,7 +265,7 @@ public class NotificationField extends BaseField {
             return new String[] { builder.toString() };
 
         }
-        return CommonValues.EMPTY_VALUES;
+        return EMPTY_VALUES;
     }
 
     @Override

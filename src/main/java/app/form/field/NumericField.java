@@ -253,11 +253,11 @@ public class NumericField extends BaseField implements View.OnFocusChangeListene
         // Detached or empty text gives EMPTY_VALUES. Otherwise there is one entry: label "Weight"
         // with text "12.5" gives "Weight : 12.5", and with no label just "12.5".
         if (!this.attached)
-            return FieldConstants.EMPTY_VALUES;
+            return EMPTY_VALUES;
         com.c2s.formlib.core.view.NumericField numeric = (com.c2s.formlib.core.view.NumericField) this.view;
         String value = numeric.getText();
         if (value.length() == 0)
-            return FieldConstants.EMPTY_VALUES;
+            return EMPTY_VALUES;
         StringBuilder sb = new StringBuilder();
         if (fieldDesc.label != null && fieldDesc.label.length() > 0) {
             sb.append(fieldDesc.label).append(" : ");

@@ -125,15 +125,15 @@ public class RatingField extends BaseField implements View.OnFocusChangeListener
     @Override
     public String[] getDisplayValues() {
         if (!attached)
-            return CommonValues.EMPTY_VALUES;
+            return EMPTY_VALUES;
         Float f = ((RatingView) view).getValue();
         if (f == null)
-            return CommonValues.EMPTY_VALUES;
+            return EMPTY_VALUES;
         // Always one decimal with Locale.US, so the separator is a dot whatever the device locale.
         // A rating of 4 with label "Quality" shows as "Quality : 4.0".
         String valueText = String.format(Locale.US, "%.1f", f);
         if (valueText.length() == 0)
-            return CommonValues.EMPTY_VALUES;
+            return EMPTY_VALUES;
         StringBuilder sb = new StringBuilder();
         if (fieldDesc.label != null && fieldDesc.label.length() > 0) {
             sb.append(fieldDesc.label).append(" : ");

@@ -166,7 +166,7 @@ public class RepeatableGroupField extends ContainerField {
                     for (FormUnit subChild : subChildren) { // dependency scopes
                         if (subChild instanceof BaseField) {
                             BaseField field = (BaseField) subChild;
-                            String key = field.getBinding().key;
+                            String key = field.getBinding().path;
                             AbstractMap.SimpleImmutableEntry<String, String> bnd =
                                     new AbstractMap.SimpleImmutableEntry<>(field.getFieldDesc().id, key);
                             bindings.add(bnd);
@@ -247,7 +247,7 @@ public class RepeatableGroupField extends ContainerField {
         FormManagerEventArgs fea = new FormManagerEventArgs();
         fea.mFormManager = formManager;
         fea.mFirstTime = true;
-        getFormContext().onEvent(eventType, fea, true, binding.key);
+        getFormContext().onEvent(eventType, fea, true, binding.path);
     }
 
     public int getRowCount() {

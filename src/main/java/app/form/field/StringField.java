@@ -133,14 +133,14 @@ public class StringField extends BaseField {
     @Override
     public String[] getDisplayValues() {
         if (!attached)
-            return FormFieldValues.EMPTY_VALUES;
+            return EMPTY_VALUES;
 
 
         final String text = ((TextFieldView)view).getText();
         // Empty text yields EMPTY_VALUES, whereas ChoiceField returns a single empty string. For
         // example, label "Name" with text "Ann" gives "Name : Ann".
         if (text.length() == 0)
-            return FormFieldValues.EMPTY_VALUES;
+            return EMPTY_VALUES;
 
         StringBuilder builder = new StringBuilder();
         if (fieldDesc.label != null && fieldDesc.label.length() > 0) {

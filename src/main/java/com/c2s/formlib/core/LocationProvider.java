@@ -57,7 +57,7 @@ public class LocationProvider implements FieldContainer, ValueListener {
             this.formManager.getShowAskPermission();
             return false;
         }
-        return false;
+        return true;
     }
 
     /**

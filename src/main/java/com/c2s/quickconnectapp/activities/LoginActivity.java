@@ -496,7 +496,7 @@ public class LoginActivity extends QuickConnectBaseActivity
 							authContext
 									.acquireToken(
 											LoginActivity.this
-													.getCurrentActivity(),
+													.getHostActivity(),
 											tenant,
 											userLocalId,
 											userId,
@@ -506,7 +506,7 @@ public class LoginActivity extends QuickConnectBaseActivity
 						} else {
 							authContext
 									.acquireToken(LoginActivity.this
-											.getCurrentActivity(), tenant,
+											.getHostActivity(), tenant,
 											userLocalId, userId,
 											PromptBehavior.FORCE_PROMPT,
 											createInteractiveAuthCallback());
@@ -518,7 +518,7 @@ public class LoginActivity extends QuickConnectBaseActivity
 							authContext
 									.acquireToken(
 											LoginActivity.this
-													.getCurrentActivity(),
+													.getHostActivity(),
 											tenant,
 											userLocalId,
 											userId,
@@ -528,7 +528,7 @@ public class LoginActivity extends QuickConnectBaseActivity
 						} else {
 							authContext
 									.acquireToken(LoginActivity.this
-											.getCurrentActivity(), tenant,
+											.getHostActivity(), tenant,
 											userLocalId, userId,
 											PromptBehavior.Always,
 											createInteractiveAuthCallback());
@@ -978,9 +978,9 @@ public class LoginActivity extends QuickConnectBaseActivity
 		// button sends 0.
 		if (dialogId == 11) {
 			DialogHelper.reset();
-			if (buttonId == IdRes.forgot_password_first_method) {
+			if (buttonId == IdRes.custom_dialog_button_1) {
 				requestPasswordReset(1);
-			} else if (buttonId == IdRes.forgot_password_second_method) {
+			} else if (buttonId == IdRes.custom_dialog_button_2) {
 				requestPasswordReset(2);
 			}
 		}

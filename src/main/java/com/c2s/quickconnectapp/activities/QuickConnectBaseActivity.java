@@ -48,8 +48,8 @@ import app.crashlog.CrashLogger;
 
 import notify.ErrorNotifier;
 
-import transfer.TransferMode;
-import transfer.TransferSource;
+import app.transfer.TransferDefaults;
+import app.transfer.TransferCounters;
 
 import java.net.HttpURLConnection;
 
@@ -238,7 +238,7 @@ public class QuickConnectBaseActivity extends AppCompatActivity
     }
 
     public void setUserAvatar(ImageView previewImage) {
-        Bitmap customImage = BaseApplication.getUserAvatar();
+        Bitmap customImage = BaseApplication.getAppIcon();
         if (customImage != null) {
             previewImage.setImageBitmap(customImage);
         } else {
@@ -404,7 +404,7 @@ public class QuickConnectBaseActivity extends AppCompatActivity
             int nTransferOrigin = intent.getIntExtra("com.c2s.quickconnect.service.TRANSFER_MODE", -1);
             String documentId = intent.getStringExtra("com.c2s.quickconnect.service.TRANSFER_DOCUMENTID");
             int nCode = intent.getIntExtra("com.c2s.quickconnect.service.TRANSFER_CODE", ServiceStatus.Failed.getCode());
-            if (nTransferOrigin == TransferMode.DOWNLOAD) {
+            if (nTransferOrigin == TransferDefaults.pendingCount) {
                 DownloadCache dc = new DownloadCache();
                 // Any code other than Success shows the transfer error instead of opening the
                 // file.
@@ -417,7 +417,7 @@ public class QuickConnectBaseActivity extends AppCompatActivity
                     showTransferError(context, intent);
                 }
             }
-            if (nTransferOrigin == TransferMode.UPLOAD) {
+            if (nTransferOrigin == TransferDefaults.maxConcurrent) {
                 ServiceStatus.Failed.getCode();
             }
         }
@@ -489,7 +489,7 @@ public class QuickConnectBaseActivity extends AppCompatActivity
 
     @Override
     public void onPayload(MessageListener.Payload data) {
-        new DownloadCache().startDownload(this, data.getMessage(), Uri.parse(data.getSource()), TransferSource.DEFAULT);
+        new DownloadCache().startDownload(this, data.getMessage(), Uri.parse(data.getSource()), TransferCounters.counter);
     }
     
     /**
