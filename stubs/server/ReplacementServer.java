@@ -24,7 +24,8 @@ import java.util.concurrent.Executors;
  * Stand-in for the organisation's server (web API, dispatcher, file storage, log upload) and for
  * the public geocoder (address search and reverse lookup). It answers the endpoints the app calls
  * on 127.0.0.1 and does their work on the data set of stubs/server/data (see {@link ServerState}).
- * Start: {@code java -cp <classes and Jackson> server.ReplacementServer [port]} (default 8780), or
+ * Start: {@code java -cp <classes and Jackson> server.ReplacementServer [port]} (default 8780, or the
+ * property qc.server.port), or
  * {@link #start(int)} with 0 for a free port in tests.
  */
 public final class ReplacementServer {
@@ -43,7 +44,7 @@ public final class ReplacementServer {
     }
 
     public static void main(String[] args) throws IOException {
-        ReplacementServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8780);
+        ReplacementServer server = start(Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("qc.server.port", "8780")));
         System.out.println("Replacement server on " + server.baseUrl());
     }
 

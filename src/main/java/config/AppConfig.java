@@ -7,11 +7,11 @@ package config;
  */
 public class AppConfig {
 
-    private final String serverUrl = System.getProperty("qc.server.url", "http://localhost:8780/");
+    private final String serverUrl = System.getProperty("qc.server.url", "http://localhost:8780");
     private final String name = System.getProperty("qc.environment", "LOCAL");
     private final String dispatcherName = System.getProperty("qc.dispatcher.name", "");
-    private final String dispatcherUrl = System.getProperty("qc.dispatcher.url", serverUrl + "api/dispatcher");
-    private final String logBaseUrl = System.getProperty("qc.log.url", serverUrl + "logs");
+    private final String dispatcherUrl = System.getProperty("qc.dispatcher.url", serverUrl + "/api/dispatcher");
+    private final String logBaseUrl = System.getProperty("qc.log.url", serverUrl + "/logs");
 
     public String getName() {
         return name;

@@ -55,11 +55,11 @@ public class CrashLogger extends FileLogger implements LogSink {
   /**
    * Static, so it is shared by every caller; both setLevel and the constructor overwrite it.
    */
-  private static Integer minLevel;
+  public static Integer logThreshold;
 
   private CrashLogger() {
     // Creating the instance resets the threshold to INFO, replacing any level set before.
-    minLevel = INFO;
+    logThreshold = INFO;
   }
 
   /**
@@ -121,17 +121,17 @@ public class CrashLogger extends FileLogger implements LogSink {
 
   @Override
   public void setLevel(int level) {
-    minLevel = level;
+    logThreshold = level;
   }
 
   // ----------------------------------------------------------------
   private static boolean isLoggable(String tag, Integer level) {
-    // Debuggable builds log every level. Otherwise a set minLevel is the only test, and
-    // Log.isLoggable for the tag is consulted only while minLevel is null.
+    // Debuggable builds log every level. Otherwise a set logThreshold is the only test, and
+    // Log.isLoggable for the tag is consulted only while logThreshold is null.
     if (DebugFlags.getInstance().isDebuggable()) {
       return true;
-    } else if (minLevel != null) {
-      if (level.intValue() < minLevel.intValue()) {
+    } else if (logThreshold != null) {
+      if (level.intValue() < logThreshold.intValue()) {
         return false;
       }
     } else if (!Log.isLoggable(tag, level)) {

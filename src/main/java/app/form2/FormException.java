@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import util.ErrorUtils;
 
 /**
- * Stores the cause in its own field, so getException returns it while getCause stays null.
+ * Stores the cause in its own field, so getInnerException returns it while getCause stays null.
  */
 public class FormException extends RuntimeException {
     private String detail;          // stack trace or error detail
@@ -34,15 +34,15 @@ public class FormException extends RuntimeException {
         this.detail = (detail != null) ? detail : "";
     }
 
-    public String getDetail() {
+    public String getDetailMessage() {
         return detail;
     }
 
-    public ErrorCode getCode() {
+    public ErrorCode getErrorCode() {
         return code;
     }
 
-    public Exception getException() {
+    public Exception getInnerException() {
         return cause;
     }
 

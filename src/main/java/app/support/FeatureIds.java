@@ -18,6 +18,9 @@ public class FeatureIds {
 
     public static String FEATURE_004 = "FEAT-004";
 
+    /** Lecture des étiquettes RFID (par l'antenne NFC) */
+    public static String RFID = FEATURE_003;
+
     /** Onglet de la boîte de réception */
     public static String INBOX = FEATURE_001;
 

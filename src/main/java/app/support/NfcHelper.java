@@ -102,6 +102,19 @@ public class NfcHelper {
     }
 
     /**
+     * D&eacute;marre la lecture au premier plan pendant l'affichage de la vue RFID.
+     */
+    public void register(Activity hostActivity) {
+        if (isSupported(hostActivity))
+            enableDispatch(hostActivity);
+    }
+
+    public void unregister(Activity hostActivity) {
+        if (isNfcEnabled(hostActivity))
+            disableDispatch(hostActivity);
+    }
+
+    /**
      * Permet de regrouper les entr&eacute;es
      * @param intent Intention d'ajout de texte
      * @param separator S&eacute;parateur des sections de texte

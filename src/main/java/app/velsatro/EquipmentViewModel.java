@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 import app.core.BaseApplication;
@@ -33,8 +34,8 @@ import app.repository.TranslationRepository;
 import app.AppStrings;
 
 import state.EquipmentState;
-import app.viewstate.TranslationParser;
-import app.json.JsonMapperProvider;
+import json.StringMapParser;
+import json.JsonMapperProvider;
 
 import items.ChoiceItem;
 import items.EquipmentSummary;
@@ -181,7 +182,7 @@ public class EquipmentViewModel extends AndroidViewModel
                     state.equipmentId = response.instanceId;
                     state.schemaId = response.schemaId;
                     if (response.equipment != null)
-                        state.code = response.equipment.name;
+                        state.code = response.equipment.equipmentCode;
 
                     stateLiveData.postValue(state);
                 }
@@ -255,8 +256,8 @@ public class EquipmentViewModel extends AndroidViewModel
         if (entity == null || entity.translatedData == null)
             return;
 
-        TranslationParser parser = TranslationParser.parse(entity.translatedData);
-        state.translations = parser.translations;
+        Map<String, String> parsed = StringMapParser.parse(entity.translatedData);
+        state.translations = parsed != null ? new HashMap<>(parsed) : null;
         // An empty or missing map leaves field names unchanged.
         if (state.translations == null || state.translations.size() <= 0)
             return;

@@ -26,8 +26,8 @@ public class PreferenceStoreTest {
     public void serverAddressIsKeptAndServedAsDefault() {
         assertEquals("", PreferenceStore.getUrlWs(context));
         // Nothing stored: the build's default address is stored and served.
-        assertEquals("http://localhost:8780/", BaseApplication.getOrCreateSessionId());
-        assertEquals("http://localhost:8780/", PreferenceStore.getUrlWs(context));
+        assertEquals("http://localhost:8780", BaseApplication.getOrCreateSessionId());
+        assertEquals("http://localhost:8780", PreferenceStore.getUrlWs(context));
         PreferenceStore.setUrlWs(context, "https://tenant.azurewebsites.net");
         assertEquals("", PreferenceStore.getUrlWs(context));
     }

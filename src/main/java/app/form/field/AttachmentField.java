@@ -183,7 +183,7 @@ public abstract class AttachmentField extends BaseField implements AttachmentIte
     public void onFileNameChanged(String itemId) {
         AttachmentItem item = null;
         for (int i = 0; i < attachments.size(); i++) {
-            if (attachments.get(i).getData().Id == itemId) {
+            if (TextUtils.equals(attachments.get(i).getData().Id, itemId)) {
                 item = attachments.get(i);
                 break;
             }

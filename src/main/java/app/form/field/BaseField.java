@@ -1299,6 +1299,10 @@ public abstract class BaseField extends FormUnit implements IBaseFieldService, M
         return getFormManager();
     }
 
+    public FormManager getReference() {
+        return getFormManager();
+    }
+
     public FieldData getData() {
         return readValue2();
     }

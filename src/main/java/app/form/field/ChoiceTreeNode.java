@@ -40,6 +40,13 @@ public class ChoiceTreeNode implements Parcelable
 
     public boolean isLeaf() { return m_leaf; }
 
+    /**
+     * Only leaves are selected; a branch opens its children.
+     */
+    public boolean isSelectable() { return isLeaf(); }
+
+    public String getLabel() { return getName(); }
+
     private Choice m_choice;
 
     private int m_depth = 0;
@@ -49,6 +56,8 @@ public class ChoiceTreeNode implements Parcelable
     private boolean m_checked = false;
 
     public boolean isChecked() { return m_checked; }
+
+    public boolean isSelected() { return isChecked(); }
 
 
     public void setChoice(Choice c) {
@@ -88,6 +97,8 @@ public class ChoiceTreeNode implements Parcelable
 
         return rval;
     }
+
+    public int getSelectedCount() { return countChecked(); }
 
     /**
      * A child with an existing name replaces the old one and keeps its position. The child's

@@ -158,14 +158,14 @@ public class CodeReaderField extends BaseField {
         // hides the loading image.
         if (data instanceof DataSourceValue) {
             setReferencedValues((DataSourceValue)data);
-            refresh();
+            refresh2();
         }
         hideImageLoading();
     }
 
     @Override
     public void onServiceKO(Object data) {
-        refresh();
+        refresh2();
         hideImageLoading();
     }
 

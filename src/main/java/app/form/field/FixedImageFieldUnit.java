@@ -67,7 +67,7 @@ public class FixedImageFieldUnit extends BaseField {
                 if (this.attachment.LocalUri != null)
                     viewPager.setImage(BitmapLoader.loadBitmap(this.formManager.getActivity(), this.attachment.LocalUri));
                 else if (this.attachment.Thumbnail != null)
-                    viewPager.setThumbnail(ThumbnailCodec.decode(this.attachment.Thumbnail));
+                    viewPager.setScaledImage(ThumbnailCodec.decode(this.attachment.Thumbnail));
             }
         }
 

@@ -346,7 +346,7 @@ public class GeolocationField extends BaseField implements FieldContainer  {
 			if (fieldData instanceof CoordinatesFieldData) {
 				geolocationFieldView.setSelectedCoordinates(((CoordinatesFieldData) fieldData).Value);
 			} else {
-				geolocationFieldView.setSelectedCoordinates(null);
+				geolocationFieldView.clearSelection();
 			}
 		}
 	}

@@ -506,6 +506,23 @@ public class HierarchicalListField extends BaseField implements FieldContainer, 
         return choices;
     }
 
+    public List<ChoiceTreeNode> getOriginalItems() {
+        return getAllItems();
+    }
+
+    public HierarchicalListDesc getListDesc() {
+        return getHierarchicalDesc();
+    }
+
+    /**
+     * Re-evaluates the required indicator once the selection has changed.
+     */
+    public void setInError(boolean inError) {
+        if (attached && view != null) {
+            view.getVisible();
+        }
+    }
+
     public HierarchicalListDesc getHierarchicalDesc() {
         HierarchicalListDesc comboDesc = (HierarchicalListDesc) getFieldDesc();
         return comboDesc;
@@ -539,7 +556,7 @@ public class HierarchicalListField extends BaseField implements FieldContainer, 
     @Override
     public void clearView() {
         HierarchicalListView listView = (HierarchicalListView) view;
-        listView.reset();
+        listView.resetSelection();
     }
 
 

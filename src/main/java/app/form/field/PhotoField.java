@@ -145,7 +145,7 @@ public class PhotoField extends AttachmentField {
         if (this.hashCode() == requestCode) {
             if (data == null)
                 return;
-            processPickResult(data);
+            addSelectedUris(data);
         } else if (this.hashCode() + 1 == requestCode) {
             // Retour appareil photo
             if (resultCode == Activity.RESULT_OK) {

@@ -263,10 +263,10 @@ public class RepeatableGroupField extends ContainerField {
             for (FormUnit child : children) {
                 if (child instanceof TextInputField) {
                     FieldData fd = child.getFieldData();
-                    // Each row's data must be a ContainerFieldData. The rows' values are appended
-                    // into one list in row order.
+                    // Each row's data must be a ContainerFieldData. One entry per row, in row
+                    // order, as loadFromState and addNewRows read them back.
                     ContainerFieldData cfd = (ContainerFieldData) fd;
-                    value.addAll(cfd.Value);
+                    value.add(cfd);
                 }
             }
 

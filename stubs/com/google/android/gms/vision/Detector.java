@@ -10,6 +10,17 @@ public abstract class Detector<T> {
         this.processor = processor;
     }
 
+    /** Whether the detector's native parts are ready; always true here. */
+    public boolean isOperational() {
+        return true;
+    }
+
+    /** Hands detected items to the processor, as the detector does after each frame. */
+    protected void report(SparseArray<T> items) {
+        if (processor != null)
+            processor.receiveDetections(new Detections<>(items));
+    }
+
     public void release() {
         if (processor != null)
             processor.release();

@@ -891,7 +891,7 @@ public class FormManager implements Parcelable, ExternalCaller {
     
     public void calculateTabWitdh() {
         if (this.mHeader != null) {
-            this.mHeader.resizeTabs();
+            this.mHeader.calculateTabWidth();
         }
     }
 

@@ -141,7 +141,7 @@ public class FormWorkflowManager implements CustomFormHeader.TabSelectionListene
 
         // The tab index matches the position in steps, because addStep adds each tab in the same
         // order as the map.
-        formManager.getHeader().scrollToTab(getStepIndex(currentStepId));
+        formManager.getHeader().markCurrentTab(getStepIndex(currentStepId));
 
         // On indique que l'on est en cours de traitement.
         if (!readOnly) {
@@ -203,7 +203,7 @@ public class FormWorkflowManager implements CustomFormHeader.TabSelectionListene
      **/
     private void refreshHeader() {
         if (formManager.getHeader() != null) {
-            formManager.getHeader().invalidate();
+            formManager.getHeader().refresh();
         }
     }
 
@@ -691,7 +691,7 @@ public class FormWorkflowManager implements CustomFormHeader.TabSelectionListene
      */
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
-        String stepId = ((CustomFormHeader.TabEntry) tab.getTag()).getTag();
+        String stepId = ((CustomFormHeader.TabEntry) tab.getTag()).getStepId();
         if (DebugFlags.enabled) {
             CrashLogger.getInstance().logDebug(logTag, String.format("onTabReselected=%1$s", stepId));
         }
@@ -711,7 +711,7 @@ public class FormWorkflowManager implements CustomFormHeader.TabSelectionListene
         if (DebugFlags.enabled) {
             CrashLogger.getInstance().logDebug(logTag, String.format("onTabSelected positionToUnselect=%1$d positionToSelect=%2$d", positionToUnselect, positionToSelect));
         }
-        String stepIdToSelect = ((CustomFormHeader.TabEntry) select.getTag()).getTag();
+        String stepIdToSelect = ((CustomFormHeader.TabEntry) select.getTag()).getStepId();
         WorkflowItem currentStep = steps.get(stepIdToSelect);
 
         WorkflowItem previousStep = positionToUnselect != -1 ? getStepAt(positionToUnselect) : null;
@@ -721,7 +721,7 @@ public class FormWorkflowManager implements CustomFormHeader.TabSelectionListene
         if (!formManager.isReadOnly() && positionToSelect > positionToUnselect) {
             // On vérifie que l'étape initiale est terminée
             if (previousStep != null && workflowData.stateByStep.get(previousStep.getFieldDesc().id) != STATE_DONE) {
-                formManager.getHeader().rememberSelectedTab();
+                formManager.getHeader().cancelSelection();
                 Context context = BaseApplication.getInstance();
                 ErrorNotifier.showError(context, logTag, context.getString(StringRes.stepNotCompleted));
                 return;
@@ -742,12 +742,12 @@ public class FormWorkflowManager implements CustomFormHeader.TabSelectionListene
 
                     if (checkingStepState == STATE_DONE) {
                         if (!isStepVisible(nextStep)) {
-                            formManager.getHeader().rememberSelectedTab();
+                            formManager.getHeader().cancelSelection();
                             ErrorNotifier.showErrorRes(BaseApplication.getInstance(), logTag, StringRes.stepNotReachable);
                             return;
                         }
                     } else {
-                        formManager.getHeader().rememberSelectedTab();
+                        formManager.getHeader().cancelSelection();
                         Context context = BaseApplication.getInstance();
                         ErrorNotifier.showError(context, logTag, context.getString(StringRes.stepNotCompleted));
                         return;

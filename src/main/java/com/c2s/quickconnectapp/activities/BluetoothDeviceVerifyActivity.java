@@ -89,8 +89,7 @@ public class BluetoothDeviceVerifyActivity extends Activity {
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             boolean actionHandled = false;
             // Only a non-null key-down event triggers verification, so an IME action without a
-            // KeyEvent is not handled. The field is disabled before verifying, and only a language
-            // selection enables it again.
+            // KeyEvent is not handled. The field is disabled while verifying (see verifyInput).
             if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                 inputField.setEnabled(false);
                 verifyInput();
@@ -283,9 +282,13 @@ public class BluetoothDeviceVerifyActivity extends Activity {
             failureIcon.setVisibility(View.VISIBLE);
             successIcon.setVisibility(View.GONE);
             resultText.setText(getString(AppStrings.verify_failed));
-            // After a failure the field stays disabled until a language is selected.
+            // After a failure the reader with a language choice waits for a language to be
+            // selected; any other reader may try again at once.
             if (bluetoothName.startsWith("inateck BCST-52")) {
                 languageContainer.setVisibility(View.VISIBLE);
+            } else {
+                inputField.setEnabled(true);
+                inputField.setText("");
             }
         }
     }

@@ -101,16 +101,16 @@ public class MainActivity extends ScannerActivity2 implements ActivityListener,V
 						if (params.contains(";")){
 							String[] itemsToAdd=params.split(";");
 							for (String item : itemsToAdd) {
-								PreferenceStore.addNotifiedItem(this,item);
+								PreferenceStore.addInboxIdFromNotification(this,item);
 							}
 						}
 						else{
-							PreferenceStore.addNotifiedItem(this,params);
+							PreferenceStore.addInboxIdFromNotification(this,params);
 						}
 					}
 					// The inbox fragment is null when the inbox feature is off.
 					if (inboxFragment != null) {
-						inboxFragment.refreshItems();
+						inboxFragment.resetList();
 					}
 					break;
 			}
@@ -215,10 +215,10 @@ public class MainActivity extends ScannerActivity2 implements ActivityListener,V
 				EditedForm form = favoriteRepository.findByPair(item.formId ,item.activityId);
 				if (form != null) {
 					preferenceRepository.clearAsync(item.id);
-					PreferenceStore.removeNotifiedItem(host, item.id);
-					FormActivity.start(host,form.id, form.formName, form.formType, null, null,false,true,1, null, null, false,null,null);
+					PreferenceStore.removeInboxIdFromNotification(host, item.id);
+					FormActivity.start(host,form.editedFormId, form.formName, form.formType, null, null,false,true,1, null, null, false,null,null);
 				} else {
-					PreferenceStore.removeNotifiedItem(host, item.id);
+					PreferenceStore.removeInboxIdFromNotification(host, item.id);
 					FormActivity.start(host, item.id, item.subject, -1, null, null,false,true,3, null, null,false,null,null);
 				}
 			}
@@ -286,7 +286,7 @@ public class MainActivity extends ScannerActivity2 implements ActivityListener,V
 					if (item.formId == null) {
 						TodoListActivity.start(this, item.id, false);
 					} else {
-						PreferenceStore.removeNotifiedItem(this, item.id);
+						PreferenceStore.removeInboxIdFromNotification(this, item.id);
 						FormActivity.start(this, item.id, item.subject, -1, null, null,false,true,3, null, null, false,null,null);
 					}
 					break;
@@ -397,7 +397,7 @@ public class MainActivity extends ScannerActivity2 implements ActivityListener,V
 							String internalDataId = null;
 							if (form != null) {
 								internalData = form.internalData;
-								internalDataId = form.internalDataId;
+								internalDataId = form.masterId;
 							}
 							FormActivity.start(host, pendingEditedDataId, pendingFormName, pendingFormType, null, null,false,true,6,internalData,internalDataId,true, null, null);
 						}
@@ -493,7 +493,7 @@ public class MainActivity extends ScannerActivity2 implements ActivityListener,V
 		// after restoring state.
 		if(savedInstanceState==null){
 			QCFirebaseMessagingService.initialize(getApplicationContext());
-			PreferenceStore.initialize(this);
+			PreferenceStore.clearInboxIdsFromNotification(this);
 		}
 		handleIntent(getIntent());
 	}
@@ -595,10 +595,10 @@ public class MainActivity extends ScannerActivity2 implements ActivityListener,V
 		pendingFormType=selectedFormName.formType;
 		int index=historyFragment.indexOf(pendingFormId);
 		if(index>1){
-			DialogHelper.showMultipleDraftsDialog(this);
+			DialogHelper.showButtonsDialog(this);
 		}
 		else if(index==1){
-			DialogHelper.showSingleDraftDialog(this);
+			DialogHelper.showTwoButtonsDialog(this);
 		}
 		else {
 			FormActivity.start(this, pendingFormId, pendingFormName, pendingFormType, null, null,false,true,0,null,null, false,null,null);
@@ -619,17 +619,17 @@ public class MainActivity extends ScannerActivity2 implements ActivityListener,V
 			case 4:
 			case 10:
 				DialogHelper.reset();
-				if (ctx == IdRes.button_new_form) {
+				if (ctx == IdRes.dialog_button_1) {
 					FormActivity.start(this, pendingFormId,pendingFormName, pendingFormType, null, null,false,true,0, null, null, false,null,null);
 					pendingFormId=null;
 					pendingFormName=null;
 					pendingFormType=-1;
 				}
-				else if(ctx==IdRes.button_filter_drafts){
+				else if(ctx==IdRes.dialog_button_2){
 					historyFragment.setSearchQuery(pendingFormId);
 					FormActivity.start(this, pendingFormId,pendingFormName, pendingFormType, null, null,false,true,0, null, null, false,null,null);
 				}
-				else if(ctx==IdRes.button_show_history){
+				else if(ctx==IdRes.dialog_button_3){
 					TabLayout tabLayout=getTabLayout();
 					if(tabLayout!=null){
 						TabLayout.Tab tab=tabLayout.getTabAt(hasInbox?3:2);

@@ -81,7 +81,7 @@ public class OldDeclarationActivity extends QuickConnectBaseActivity implements 
 	 */
 	private void openOldForm(boolean isReadyOnly){
 		if((!TextUtils.isEmpty(formId))&&(!TextUtils.isEmpty(formName))&&(formType>=0)){
-			FormActivity.start(this,formId,formName,formType,null,editedData,!isReadyOnly,isReadyOnly,4, null, null,isReadyOnly,null,null);
+			FormActivity.start(this,formId,formName,formType,null,editedData,!isReadyOnly,isReadyOnly,4, internalData, null,isReadyOnly,null,null);
 		}
 	}
 
@@ -91,7 +91,7 @@ public class OldDeclarationActivity extends QuickConnectBaseActivity implements 
 	 * list.
 	 */
 	private void loadDeclarations()	{
-		DialogHelper.showProgress(this);
+		DialogHelper.showProgressDialog(this);
 		viewModel.getDeclarationCounts(this).observe(this, new Observer<List<DeclarationCountByFormName>>() {
 			@Override
 			public void onChanged(List<DeclarationCountByFormName> items) {
@@ -107,7 +107,7 @@ public class OldDeclarationActivity extends QuickConnectBaseActivity implements 
 				}
 			}
 		});
-		final LiveData<HashMap<String,List<DeclarationViewer>>> liveData= viewModel.getAllDeclarations();
+		final LiveData<HashMap<String,List<DeclarationViewer>>> liveData= viewModel.getDeclarationsByNameLiveData();
 		liveData.observe(this, new Observer<HashMap<String,List<DeclarationViewer>>>() {
 			@Override
 			public void onChanged(HashMap<String,List<DeclarationViewer>> items) {
@@ -130,8 +130,8 @@ public class OldDeclarationActivity extends QuickConnectBaseActivity implements 
 	 */
 	@Override
 	public void onSearchResult(String formIdToSearch) {
-		DialogHelper.showProgress(this);
-		LiveData<List<VelsaTroEditedDataDto>> liveData=viewModel.searchDeclarations(this,formIdToSearch);
+		DialogHelper.showProgressDialog(this);
+		LiveData<List<VelsaTroEditedDataDto>> liveData=viewModel.getFormData(this,formIdToSearch);
 		liveData.observe(this, new Observer<List<VelsaTroEditedDataDto>>() {
 			@Override
 			public void onChanged(List<VelsaTroEditedDataDto> items) {
@@ -163,8 +163,8 @@ public class OldDeclarationActivity extends QuickConnectBaseActivity implements 
 	 */
 	@Override
 	public void onDeclarationSelected(final String declarationFormId) {
-		DialogHelper.showProgress(this);
-		final LiveData<List<VelsaTroEditedDataDto>> liveData=viewModel.searchDeclarations(this,declarationFormId);
+		DialogHelper.showProgressDialog(this);
+		final LiveData<List<VelsaTroEditedDataDto>> liveData=viewModel.getFormData(this,declarationFormId);
 		liveData.observe(this, new Observer<List<VelsaTroEditedDataDto>>() {
 			@Override
 			public void onChanged(List<VelsaTroEditedDataDto> items) {
@@ -216,9 +216,9 @@ public class OldDeclarationActivity extends QuickConnectBaseActivity implements 
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View v,final int groupPosition, long id) {
 				if((!listView.isGroupExpanded(groupPosition))&&(adapter.getChildrenCount(groupPosition)==0)){
-					DialogHelper.showProgress(OldDeclarationActivity.this);
+					DialogHelper.showProgressDialog(OldDeclarationActivity.this);
 					final DeclarationCountByFormName group=(DeclarationCountByFormName)adapter.getGroup(groupPosition);
-					viewModel.getDeclarationsForForm(OldDeclarationActivity.this,group.formName).observe(OldDeclarationActivity.this,new Observer<HashMap<String,List<DeclarationViewer>>>(){
+					viewModel.getDeclarationsByForm(OldDeclarationActivity.this,group.formName).observe(OldDeclarationActivity.this,new Observer<HashMap<String,List<DeclarationViewer>>>(){
 						@Override
 						public void onChanged(HashMap<String, List<DeclarationViewer>> items) {
 							DialogHelper.reset();
@@ -241,7 +241,7 @@ public class OldDeclarationActivity extends QuickConnectBaseActivity implements 
 	protected void onDestroy() {
 		super.onDestroy();
 		if(isFinishing()){
-			viewModel.release();
+			viewModel.clear();
 		}
 	}
 

@@ -297,7 +297,7 @@ public class QuickConnectBaseActivity extends AppCompatActivity
             SettingsActivity.start(this);
             return true;
         } else if (itemId == R.id.action_help) {
-            DialogHelper.showAlertDialog(this);
+            DialogHelper.showInfoDialog(this);
         } else if (itemId == R.id.action_myequipment) {
             ScannedEquipmentActivity.start(this);
         }

@@ -21,11 +21,11 @@ import debug.DebugFlags;
 import app.support.FeatureIds;
 import app.support.NfcHelper;
 
-import events.ScanEventListener;
+import input.CodeListener;
 
 import app.crashlog.CrashLogger;
 
-import scanner.ScanListener;
+import listeners.ScanResultListener;
 
 import app.ui2.SettingsFragment;
 
@@ -37,7 +37,7 @@ import java.util.TimerTask;
  * returns to the home view after 15 seconds, and at most one broadcast receiver is registered at a
  * time.
  */
-public class ScannerActivity2 extends QuickConnectBaseActivity implements ScanListener, ScanEventListener {
+public class ScannerActivity2 extends QuickConnectBaseActivity implements ScanResultListener, CodeListener {
 
     public static String SHOW_SWITCH_BUTTON_KEY = "KEY_SHOW_SWITCH_BUTTON";
     public static String SHOW_SCANNER_KEY = "KEY_SHOW_SCANNER";
@@ -72,7 +72,7 @@ public class ScannerActivity2 extends QuickConnectBaseActivity implements ScanLi
     private int receivedCount = 0;
 
     private void handleBluetoothClientIntent(Context context, Intent intent) {
-        if (intent.getAction() == "BLUETOOTH_CLIENT_CALLBACK_ACTION") {
+        if ("BLUETOOTH_CLIENT_CALLBACK_ACTION".equals(intent.getAction())) {
             String errorMessage = intent.getStringExtra("CODE_READ");
 
             // Stopping drops the receiver and resets receiverMode to 0, so onResume does not
@@ -82,7 +82,7 @@ public class ScannerActivity2 extends QuickConnectBaseActivity implements ScanLi
             // Only the first code received is handled
             if (++receivedCount < 2)
                 onCodeReceived(errorMessage);
-        } else if (intent.getAction() == "BLUETOOTH_CLIENT_LOG_ACTION") {
+        } else if ("BLUETOOTH_CLIENT_LOG_ACTION".equals(intent.getAction())) {
             // Log messages are only recorded; they do not stop the scanner.
             String errorMessage = intent.getStringExtra("MESSAGE_ERROR");
 
@@ -91,7 +91,7 @@ public class ScannerActivity2 extends QuickConnectBaseActivity implements ScanLi
     }
 
     private void handleScannerDecodeIntent(Context context, Intent intent) {
-        if (intent.getAction() == "shmaker.android.intent.action.SCANER_DECODE_DONE") {
+        if ("shmaker.android.intent.action.SCANER_DECODE_DONE".equals(intent.getAction())) {
             String errorMessage = intent.getStringExtra("extra_decode_data");
 
             stopScanner();
@@ -104,11 +104,15 @@ public class ScannerActivity2 extends QuickConnectBaseActivity implements ScanLi
 
 
     /**
-     * Clearing the field lets a later register call create a new receiver.
+     * Clearing the field lets a later register call create a new receiver. The scanner decode
+     * receiver (mode 2) is registered with the context, the Bluetooth one locally.
      */
     private void unregisterBroadcastReceiver() {
         if (receiver != null) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+            if (receiverMode == 2)
+                unregisterReceiver(receiver);
+            else
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 
             receiver = null;
         }
@@ -166,7 +170,11 @@ public class ScannerActivity2 extends QuickConnectBaseActivity implements ScanLi
             };
             IntentFilter filter = new IntentFilter();
             filter.addAction("shmaker.android.intent.action.SCANER_DECODE_DONE");
-            registerReceiver(receiver, filter);
+            // The decode broadcast comes from the scanner app, so the receiver is exported.
+            if (android.os.Build.VERSION.SDK_INT >= 33)
+                registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+            else
+                registerReceiver(receiver, filter);
 
             receiverMode = 2;
 
@@ -251,9 +259,9 @@ public class ScannerActivity2 extends QuickConnectBaseActivity implements ScanLi
             if (showDigitCodeButton || showDeclarationNumberButton) {
 
                 if (showDigitCodeButton)
-                    scanMode = SingleScannerFragment.MODE_RFID;
-                else
                     scanMode = SingleScannerFragment.MODE_BARCODE;
+                else
+                    scanMode = SingleScannerFragment.MODE_RFID;
 
             } else if (showButtons) {
 
@@ -282,8 +290,8 @@ public class ScannerActivity2 extends QuickConnectBaseActivity implements ScanLi
     }
 
     @Override
-    public void onFragmentAttached(Fragment fragment) {
-        super.onFragmentAttached(fragment);
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
 
         if (fragment instanceof SingleScannerFragment) {
 
@@ -293,6 +301,13 @@ public class ScannerActivity2 extends QuickConnectBaseActivity implements ScanLi
             scannerFragment.setListeners(this, this);
 
         }
+    }
+
+    /**
+     * Number of scanners turned on in the settings (QR code and RFID).
+     */
+    public int getScannerCount() {
+        return (SettingsFragment.isQrCodeEnabled() ? 1 : 0) + (SettingsFragment.isRfidEnabled() ? 1 : 0);
     }
 
     public void setLastScanMode(int lastScanMode) {

@@ -19,7 +19,7 @@ import responses.TodoListResponse;
 import res.IdRes;
 import app.resources3.LayoutRes;
 
-import common.BaseActivity;
+import app.ui.BaseActivity;
 
 import notify.ErrorNotifier;
 
@@ -50,11 +50,12 @@ public class TodoListActivity extends BaseActivity implements View.OnClickListen
 
     private void onTodoLoaded(TodoListResponse response) {
         if (response.errorCode != 0) {
-            ErrorNotifier.showError(this, logTag, response.errorMessage);
+            ErrorNotifier.showError(this, tag, response.errorMessage);
             return;
         }
 
         todoItem = response.todoList;
+        listId = todoItem.todoListId;
         titleView.setText(todoItem.todoListName);
 
         startDateView.setText(DateUtils.formatDateTime(todoItem.plannedStartDate));

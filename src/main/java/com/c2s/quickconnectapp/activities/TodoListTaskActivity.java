@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,7 +45,13 @@ import app.forms.ui.TaskPageAdapter;
 
 import app.core.BaseApplication;
 
+import app.core.LocaleUtils;
+import app.form.FormTemplateProvider;
+import app.formdata.FormDefinition;
+import app.formdata.TodoListPlan;
 import app.formdata.TodoListTask;
+import app.repository.AccountRepository;
+import app.repository.ContactRepository;
 import app.formdata.TodoListTaskEdit;
 
 import app.form.field.BaseField;
@@ -101,16 +107,16 @@ public class TodoListTaskActivity extends QuickConnectBaseActivity implements Vi
                 TodoListTaskEdit formData = new TodoListTaskEdit();
                 // Both ids hold the same TaskId here (see saveCurrentTask), so the key depends on
                 // one task only.
-                formData.Id = TodoListTask.joinKeys(savedTaskId, currentTaskId);
-                formData.SavedTaskAnswerId = savedTaskId;
-                formData.TaskAnswerId = currentTaskId;
-                formData.Answer = mobileSyncInfoString;
-                formData.ModifiedDate = new Date();
-                formData.UserId = BaseApplication.getAppKey();
+                formData.id = TodoListTask.joinKeys(savedTaskId, currentTaskId);
+                formData.todoListId = todoListId;
+                formData.taskId = currentTaskId;
+                formData.editedData = mobileSyncInfoString;
+                formData.editedAt = new Date();
+                formData.userUpn = BaseApplication.getAppKey();
                 // Every saved answer is written with these fixed State and TaskDone values,
                 // whatever the task's own TaskDone is.
-                formData.State = 2;
-                formData.TaskDone = 1;
+                formData.dataState = 2;
+                formData.transferState = 1;
                 answerViewModel.saveFormData(formData);
             }
         }
@@ -226,8 +232,8 @@ public class TodoListTaskActivity extends QuickConnectBaseActivity implements Vi
         }
 
         // get a new or existing ViewModel from the ViewModelProvider.
-        answerViewModel = ViewModelProviders.of(this).get(FormDataViewModel.class);
-        taskViewModel = ViewModelProviders.of(this).get(FormListViewModel.class);
+        answerViewModel = new ViewModelProvider(this).get(FormDataViewModel.class);
+        taskViewModel = new ViewModelProvider(this).get(FormListViewModel.class);
 
         loadTasks();
     }
@@ -258,15 +264,15 @@ public class TodoListTaskActivity extends QuickConnectBaseActivity implements Vi
                 Collections.sort(tasks, new Comparator<TodoListTask>() {
                     @Override
                     public int compare(TodoListTask task, TodoListTask task1) {
-                        if (task.Order > 0 && task1.Order > 0) {
-                            return task.Order >= task1.Order ? 1 : -1;
+                        if (task.taskOrder > 0 && task1.taskOrder > 0) {
+                            return task.taskOrder >= task1.taskOrder ? 1 : -1;
                         } else {
-                            if (task.Order == 0 && task1.Order == 0) {
+                            if (task.taskOrder == 0 && task1.taskOrder == 0) {
                                 return 0;
                             }
                             // Exactly one Order is 0 here, and the task with the positive Order
                             // sorts first. For example, Orders [0, 3, 1] become [1, 3, 0].
-                            return task.Order > 0 ? -1 : 1;
+                            return task.taskOrder > 0 ? -1 : 1;
                         }
                     }
                 });
@@ -303,7 +309,7 @@ public class TodoListTaskActivity extends QuickConnectBaseActivity implements Vi
         TodoListTask task = tasks.get(currentIndex);
         // onResultReceived, reached through clickOk, reads these two ids, so they must be set
         // before the call.
-        currentTaskId = savedTaskId = task.TaskId;
+        currentTaskId = savedTaskId = task.taskId;
 
         formFragment.clickOk();
     }
@@ -328,13 +334,36 @@ public class TodoListTaskActivity extends QuickConnectBaseActivity implements Vi
 
         TodoListTask task = tasks.get(currentIndex);
         // Same "grp_" + GroupId key that showCurrentTask uses to expand the group.
-        formFragment.getFormManager().getManager("grp_" + task.GroupId).applyVisibility(false, false); // collapse group
+        formFragment.getFormManager().getManager("grp_" + task.groupingKey).applyVisibility(false, false); // collapse group
     }
 
+    /**
+     * Builds the to-do form (the form the list plan includes) and attaches it under
+     * "SupportFragmentTag"; onFormFinishLoaded then shows the current task.
+     */
     private void runEmptyBackgroundTask() {
         Executors.newSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
+                TodoListPlan plan = new AccountRepository().findByAlias(todoListId);
+                final FormDefinition definition = (plan != null && plan.includeId != null)
+                        ? new ContactRepository().getById(plan.includeId) : null;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (definition == null || isFinishing()) {
+                            DialogHelper.reset();
+                            return;
+                        }
+                        formFragment = new FormFragment();
+                        formFragment.setReadOnly(readOnly);
+                        formFragment.setTemplateId2(definition.formDefinitionId);
+                        formFragment.setTemplateProvider(new FormTemplateProvider(definition, null, null, null,
+                                LocaleUtils.getLanguageCode(), null));
+                        getSupportFragmentManager().beginTransaction()
+                                .replace(R.id.formContainer, formFragment, "SupportFragmentTag").commit();
+                    }
+                });
             }
         });
     }
@@ -394,23 +423,23 @@ public class TodoListTaskActivity extends QuickConnectBaseActivity implements Vi
                 flattenFieldData(key, child, answers);
             }
         } else {
-            key = prefix + "." + data.Id;
+            key = prefix != null ? prefix + "." + data.Id : data.Id;
             answers.put(key, data);
         }
     }
 
 
     private void markTaskUndone(TodoListTask task) {
-        task.TaskDone = 0;
+        task.state = 0;
         // Only the in-memory flag and the buttons change here; storage goes through taskViewModel.
-        taskViewModel.deleteForm(task.TaskId);
+        taskViewModel.deleteForm(task.taskId);
 
         updateActionButtons();
     }
 
     private void markTaskDone(TodoListTask task) {
-        task.TaskDone = 1;
-        taskViewModel.clearForms(task.TaskId);
+        task.state = 1;
+        taskViewModel.clearForms(task.taskId);
 
         updateActionButtons();
     }
@@ -425,21 +454,21 @@ public class TodoListTaskActivity extends QuickConnectBaseActivity implements Vi
         // flattens it and fills the task's group. If parsing fails, the stack trace is printed and
         // the map stays empty, so every field is reset.
         final TodoListTask currentTask = tasks.get(currentIndex);
-        final String taskId = "grp_" + currentTask.GroupId;
+        final String taskId = "grp_" + currentTask.groupingKey;
 
         final LiveData<TodoListTaskEdit> liveData = answerViewModel.getFormData(currentTask);
         liveData.observe(this, new Observer<TodoListTaskEdit>() {
             @Override
             public void onChanged(TodoListTaskEdit todoListTask) {
                 Map<String, FieldData> answers = new HashMap<>();
-                if (todoListTask != null && !TextUtils.isEmpty(todoListTask.Answer)) {
+                if (todoListTask != null && !TextUtils.isEmpty(todoListTask.editedData)) {
                     try {
                         ObjectMapper mapper = JsonMapperProvider.getMapper();
                         TypeReference<FieldDataList> typeRef =
                                 new TypeReference<FieldDataList>() {
                                 };
                         FieldDataList fieldDataList =
-                                mapper.readValue(todoListTask.Answer, typeRef);
+                                mapper.readValue(todoListTask.editedData, typeRef);
                         if (fieldDataList != null) {
                             for (FieldData field : fieldDataList) {
                                 flattenFieldData(null, field, answers);
@@ -469,12 +498,12 @@ public class TodoListTaskActivity extends QuickConnectBaseActivity implements Vi
             final TodoListTask currentTask = tasks.get(currentIndex);
 
             // update task title
-            titleView.setText(currentTask.TaskTitle);
+            titleView.setText(currentTask.taskName);
 
             // Consultation du statut de la tâche
-            taskAdapter.updateTaskStatus(currentTask.Status);
+            taskAdapter.updateTaskStatus(currentTask.state);
 
-            String taskId = "grp_" + currentTask.GroupId;
+            String taskId = "grp_" + currentTask.groupingKey;
             // The group is expanded only if the form contains it.
             BaseField container = formFragment.findControl(taskId);
             if (container != null) {
@@ -493,13 +522,13 @@ public class TodoListTaskActivity extends QuickConnectBaseActivity implements Vi
         final TodoListTask currentTask = tasks.get(currentIndex);
         // Done is shown when TaskDone is 0 and Undo when it is positive, so at most one of them is
         // visible.
-        if (currentTask.TaskDone == 0) {
+        if (currentTask.state == 0) {
             completeButton.setVisibility(View.VISIBLE);
         } else {
             completeButton.setVisibility(View.GONE);
         }
 
-        if (currentTask.TaskDone > 0) {
+        if (currentTask.state > 0) {
             undoButton.setVisibility(View.VISIBLE);
         } else {
             undoButton.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ import debug.DebugFlags;
  * Base fragment that logs the start and end of each lifecycle callback when DebugFlags.verbose is
  * on. It also holds the pageId that subclasses set in their constructors.
  */
-public class BaseLogFragment extends Fragment {
+public class BaseLogFragment extends Fragment implements IFragment {
 
 	/**
 	 * Built from the runtime class, so each subclass logs under its own tag.

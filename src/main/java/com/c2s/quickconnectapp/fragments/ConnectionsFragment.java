@@ -44,6 +44,9 @@ public class ConnectionsFragment extends BaseLogFragment implements View.OnClick
     private OldDeclarationViewModel mViewModel;
     private RecyclerView mRecyclerView;
     private Button mActionButton;
+    private Observer<List<ConnectionItem>> mConnectionsObserver;
+    private List<ConnectionItem> mRows;
+    private String mSearchQuery;
 
     public ConnectionsFragment()
     {
@@ -94,11 +97,13 @@ public class ConnectionsFragment extends BaseLogFragment implements View.OnClick
         mViewModel = new ViewModelProvider(this)
                 .get(OldDeclarationViewModel.class);
 
-        mViewModel.getLocalDeclarations().observe(getViewLifecycleOwner(), new Observer<List<ConnectionItem>>() {
+        mViewModel.getLocalDeclarations().observe(getViewLifecycleOwner(), mConnectionsObserver = new Observer<List<ConnectionItem>>() {
             @Override
             public void onChanged(List<ConnectionItem> rows)
             {
                 CrashLogger.getInstance().logNotice(logTag, "getAllEditedDataForList onDataChanged");
+                mRows = rows;
+                rows = filterRows(rows);
 
                 ArrayList<ConnectionItem> items = null;
                 // Items stays null for an empty result, so the adapter then receives null rather
@@ -155,10 +160,27 @@ public class ConnectionsFragment extends BaseLogFragment implements View.OnClick
         }
     }
 
+    /**
+     * Shows only the declarations of the given form id (all of them for an empty id).
+     */
     public void setSearchQuery(String initialQuery)
     {
-        if (mViewModel != null)
-            mViewModel.deleteDeclaration(initialQuery);
+        mSearchQuery = initialQuery;
+        if (mConnectionsObserver != null && mRows != null)
+            mConnectionsObserver.onChanged(mRows);
+    }
+
+    private List<ConnectionItem> filterRows(List<ConnectionItem> rows)
+    {
+        if (mSearchQuery == null || mSearchQuery.isEmpty())
+            return rows;
+        List<ConnectionItem> filtered = new ArrayList<>();
+        for (ConnectionItem row : rows)
+        {
+            if (mSearchQuery.equals(row.formId))
+                filtered.add(row);
+        }
+        return filtered;
     }
 
     public int indexOf(String idItem)

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.crashlog.CrashLogger;
 import items.FormBinder;
 import items.FormItem;
-import items.InboxItemBinder;
+import inbox.InboxItemBinder;
 import listeners.ActivityListener;
 import items.ChoiceItem;
 import res.IdRes;

@@ -34,7 +34,7 @@ import com.c2s.quickconnectapp.activities.ScannerActivity2;
 import com.c2s.quickconnectapp.services.BluetoolsClientSPPService;
 
 import app.bluetooth.BluetoothUtils;
-import camera.CameraScanner;
+import barcode.ScannerCallbacks;
 import app.core.BaseApplication;
 import app.crashlog.CrashLogger;
 import debug.DebugFlags;
@@ -57,7 +57,7 @@ import app.support.NfcHelper;
  * Scanning screen with two modes: barcode (camera, scanner receiver or Bluetooth device, chosen
  * from settings) and RFID through NFC. It also takes codes typed by hand.
  */
-public class SingleScannerFragment extends BaseLogFragment implements CameraScanner.ScanCallback, View.OnClickListener, CodeListener {
+public class SingleScannerFragment extends BaseLogFragment implements ScannerCallbacks.Listener, View.OnClickListener, CodeListener {
 
 	public static int						MODE_BARCODE			= 1;
 	public static int						MODE_RFID				= 2;
@@ -249,7 +249,7 @@ public class SingleScannerFragment extends BaseLogFragment implements CameraScan
 	}
 
 	@Override
-	public void onContinuousChanged(boolean continuous) {
+	public void onFlashChanged(boolean continuous) {
 		continuousScan = continuous;
 	}
 

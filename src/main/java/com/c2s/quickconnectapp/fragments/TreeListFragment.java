@@ -429,7 +429,7 @@ public class TreeListFragment extends BaseLogFragment implements SharedPreferenc
             String query = null;
             if (searchView != null)
                 query = searchView.getQuery().toString();
-            treeAdapter.setNodes(nodes, query);
+            treeAdapter.setSourceNodes(nodes, query);
         }
     }
 
@@ -448,6 +448,15 @@ public class TreeListFragment extends BaseLogFragment implements SharedPreferenc
             onDataChanged();
         if (key.compareTo(PreferenceStore.sortInboxTodoListKey) == 0 && getActivity() != null)
             onDataChanged();
+    }
+
+    /**
+     * Shows or hides the search field.
+     */
+    protected void setSearchEnabled(boolean enabled)
+    {
+        if (searchView != null)
+            searchView.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     protected RecyclerView getRecyclerView()

@@ -126,7 +126,7 @@ public class BluetoolsClientSPPService extends Service {
                 // Blocks until the device connects or an IOException is thrown.
                 socket.connect();
 
-                handler.obtainMessage(2, 0, -1, "Connexion acceptée");
+                handler.obtainMessage(2, 0, -1, "Connexion acceptée").sendToTarget();
 
                 Log.v(logTag, "Socket connecté");
 
@@ -146,17 +146,18 @@ public class BluetoolsClientSPPService extends Service {
                 Log.v(logTag, "Ecoute en cours...");
                 isConnected = true;
 
-                handler.obtainMessage(2, 0, -1, "Ecoute en cours...");
+                handler.obtainMessage(2, 0, -1, "Ecoute en cours...").sendToTarget();
                 int bytes;
                 byte[] buffer = new byte[256];
                 strainer: {
                     stopRequested = false;
                     while (!stopRequested) {
                         try {
-                            isConnected = false;
                             // Blocks until data arrives. Closing the stream or socket from
                             // stopConnection unblocks it with an IOException.
                             bytes = inputStream.read(buffer);
+                            if (bytes < 0)
+                                throw new IOException("fin du flux");
                             String readMessage = new String(buffer, 0, bytes);
                             if (!readMessage.isEmpty()) {
                                 if (bytes <= buffer.length) { // Limite la taille de chaine à 256
@@ -170,6 +171,7 @@ public class BluetoolsClientSPPService extends Service {
                             }
 
                         } catch (IOException e) {
+                            isConnected = false;
                             handler.obtainMessage(2, 0, -1, "Impossible de lire: " + e.toString()).sendToTarget();
                             Log.e(logTag, "Stop Service - Impossible de lire: " + e.toString());
                             // Leaves the labelled block without setting stopRequested, so the
@@ -278,8 +280,8 @@ public class BluetoolsClientSPPService extends Service {
                     data = msg.obj != null ? msg.obj.toString() : "";
 
                     if (!TextUtils.isEmpty(data)) {
-                        // Only \n is removed. The trailing CR stays in the broadcast code.
-                        data = data.replaceAll("\n", "");
+                        // The line ending (CR that ends the read, any \n) is not part of the code.
+                        data = data.replaceAll("[\r\n]", "");
                     }
 
                     broadcastReadCode(data);

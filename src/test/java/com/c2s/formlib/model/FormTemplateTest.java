@@ -48,14 +48,15 @@ public class FormTemplateTest {
             if (TYPES[i].equals("Compute")) json.append(",\"formula\":{\"type\":\"0\",\"arg1\":{\"type\":\"4\",\"value\":1},\"arg2\":{\"type\":\"4\",\"value\":2}}");
             json.append('}');
         }
-        json.append(']');
+        json.append(",{\"fieldType\":\"Audio\",\"id\":\"x\"}]");
         HashMap<String, String> i18n = new HashMap<>();
         i18n.put("f3.child", "Enfant");
         Form form = new Form();
         form.setItemsFromSerializedBody(json.toString(), i18n);
 
         List<FieldDesc> items = form.getItems();
-        assertEquals(TYPES.length, items.size());
+        assertEquals(TYPES.length + 1, items.size());
+        assertEquals(ItemType.Unknown, items.get(TYPES.length).getFieldType());
         for (int i = 0; i < TYPES.length; i++) {
             assertEquals(TYPES[i], ItemType.valueOf(TYPES[i]), items.get(i).getFieldType());
         }

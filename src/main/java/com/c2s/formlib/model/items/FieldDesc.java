@@ -13,11 +13,11 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
 
 @JsonIgnoreProperties(ignoreUnknown=true, value="stability")
 @JsonInclude(JsonInclude.Include.NON_DEFAULT)
-@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "fieldType")
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "fieldType", defaultImpl = FieldDesc.class)
 @JsonSubTypes(
         {
-                // A new field kind needs an entry here; otherwise JSON carrying its name cannot be
-                // resolved to a subclass.
+                // A new field kind needs an entry here; otherwise JSON carrying its name is read as a
+                // plain FieldDesc, of type Unknown.
                 @JsonSubTypes.Type(value = EditDesc.class, name = "Text"),
                 @JsonSubTypes.Type(value = SeparatorDesc.class, name = "Separator"),
                 @JsonSubTypes.Type(value = ComboDesc.class, name = "Combo"),

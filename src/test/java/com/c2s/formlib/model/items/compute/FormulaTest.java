@@ -3,7 +3,9 @@ package com.c2s.formlib.model.items.compute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.c2s.formlib.model.items.Choice;
 import com.c2s.formlib.model.items.ItemType;
+import com.c2s.formlib.model.itemsdata.ChoiceFieldData;
 import com.c2s.formlib.model.itemsdata.StringFieldData;
 
 import java.io.IOException;
@@ -82,5 +84,14 @@ public class FormulaTest {
         assertEquals(OperatorResult.ERT_ERROR, over.EvalResultType);
         assertEquals("Evaluation error", over.toString());
         assertEquals("Type non reconnu", OperatorResult.createAsInvalidType().toString());
+    }
+
+    @Test
+    public void aChoiceComparedWithATextGivesABooleanResult() {
+        OperatorResult choice = new ChoiceFieldData("c", "c", ItemType.Combo, new Choice("Rouge", "R", null)).getOperatorResult();
+        OperatorResult text = data(ItemType.Text, "G");
+        OperatorResult r = new AddOperator().baseEval(choice, text, Operator.OP_NOT_CONTAINS);
+        assertEquals(OperatorResult.ERT_BOOLEAN, r.EvalResultType);
+        assertEquals(Boolean.TRUE, r.toBoolean());
     }
 }

@@ -25,12 +25,12 @@ import com.c2s.formlib.model.items.compute.OperatorResult;
  * Integer input field view for an IntegerFieldItem. The text is read as a signed int when
  * computations run.
  */
-public class StringValue extends BaseFieldView  {
+public class DigitsFieldView extends BaseFieldView  {
 
     private EditText editText;
 
     @SuppressLint("ClickableViewAccessibility")
-    public StringValue(Context context, BaseField item) {
+    public DigitsFieldView(Context context, BaseField item) {
         super(context, item);
         DigitsDesc desc = (DigitsDesc) item.getDescriptor();
         // The layout depends on desc.isVertical. Both layouts must contain h1 and the label, help,

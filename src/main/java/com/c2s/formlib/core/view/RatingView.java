@@ -23,12 +23,12 @@ import com.c2s.formlib.model.items.compute.OperatorResult;
 /**
  * Star rating field. valueSelected tells "no value" apart from an actual rating.
  */
-public class SliderBarView extends BaseFieldView implements View.OnFocusChangeListener {
+public class RatingView extends BaseFieldView implements View.OnFocusChangeListener {
 
     private RatingBar ratingBar;
     private boolean valueSelected;
 
-    public SliderBarView(Context context, BaseField item) {
+    public RatingView(Context context, BaseField item) {
         super(context, item);
         SliderBarDesc sliderBarDesc = (SliderBarDesc) item.getDescriptor();
         LayoutInflater.from(context).inflate(LayoutRes.n0, this);

@@ -1,0 +1,93 @@
+package app.forms.ui;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.formdata.DocumentRef;
+import listeners.ActivityListener;
+import resources.R;
+
+/**
+ * Lists the documents of an equipment, filtered on their title or name; a tap reports the
+ * document through onDocumentSelected.
+ */
+public class EquipmentAdapter extends RecyclerView.Adapter<EquipmentAdapter.DocumentViewHolder> {
+    private final LayoutInflater inflater;
+    private final ActivityListener listener;
+    private List<DocumentRef> documents = new ArrayList<>();
+    private final List<DocumentRef> shown = new ArrayList<>();
+    private String filter;
+
+    public EquipmentAdapter(Context context, ActivityListener listener) {
+        this.inflater = LayoutInflater.from(context);
+        this.listener = listener;
+    }
+
+    public void setDocuments(List<DocumentRef> documents) {
+        this.documents = documents != null ? documents : new ArrayList<DocumentRef>();
+        filter(filter);
+    }
+
+    /**
+     * Keeps the documents whose title or name contains the text, ignoring case; an empty text
+     * keeps them all.
+     */
+    public void filter(String text) {
+        filter = text;
+        shown.clear();
+        String needle = TextUtils.isEmpty(text) ? null : text.toLowerCase();
+        for (DocumentRef document : documents) {
+            if (needle == null || contains(document.documentTitle, needle) || contains(document.documentName, needle)) {
+                shown.add(document);
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    private static boolean contains(String value, String needle) {
+        return value != null && value.toLowerCase().contains(needle);
+    }
+
+    @Override
+    public DocumentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new DocumentViewHolder(inflater.inflate(R.layout.record_item, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(DocumentViewHolder holder, int position) {
+        final DocumentRef document = shown.get(position);
+        holder.titleView.setText(document.documentTitle);
+        holder.nameView.setText(document.documentName);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.onDocumentSelected(document);
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return shown.size();
+    }
+
+    public static class DocumentViewHolder extends RecyclerView.ViewHolder {
+        final TextView titleView;
+        final TextView nameView;
+
+        DocumentViewHolder(View view) {
+            super(view);
+            titleView = view.findViewById(R.id.recordItemTitle);
+            nameView = view.findViewById(R.id.recordItemSubtitle);
+        }
+    }
+}

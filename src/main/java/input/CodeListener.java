@@ -1,0 +1,9 @@
+package input;
+
+/**
+ * Receives a code typed by hand.
+ */
+public interface CodeListener {
+
+    void onCodeScanned(String code);
+}

@@ -1,0 +1,102 @@
+package com.c2s.formlib.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.c2s.formlib.model.Form;
+import com.c2s.formlib.model.itemsdata.ContainerFieldData;
+import com.c2s.formlib.model.itemsdata.FieldData;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.core.TestApplication;
+import app.form.field.BaseField;
+import app.form.field.RepeatableGroupField;
+
+/** A loaded template built by FormManager: values, computed fields, rules, scripts and rows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplication.class)
+public class FormManagerTest {
+
+    private static FormManager build(String body, String script) throws IOException {
+        Form form = new Form();
+        form.id = "t";
+        form.name = "t";
+        form.setItemsFromSerializedBody(body.replace('\'', '"'), new HashMap<>());
+        form.setScript(script, null);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FormManager manager = new FormManager(activity, null, new LinearLayout(activity), form, null, null, null, null,
+                false, "a1", null, false, new HashMap<>(), null);
+        manager.refresh(true);
+        manager.finishLoading(true);
+        return manager;
+    }
+
+    @Test
+    public void valuesFlowToComputeVisibilityValidationAndResult() throws IOException {
+        FormManager manager = build("[{'fieldType':'Text','id':'name','mandatory':'Required'},"
+                + "{'fieldType':'Numeric','id':'qty'},"
+                + "{'fieldType':'Compute','id':'twice','formula':{'type':'2','arg1':{'type':'5','controlId':'qty'},'arg2':{'type':'4','value':2}}},"
+                + "{'fieldType':'Text','id':'note','visible':'{\\'type\\':\\'12\\',\\'arg1\\':{\\'type\\':\\'5\\',\\'controlId\\':\\'qty\\'},\\'arg2\\':{\\'type\\':\\'4\\',\\'value\\':5}}'}]", null);
+        FormContext context = manager.getFormContext();
+
+        assertFalse(manager.isValid());
+        assertTrue(manager.getInvalidErrorMessage().endsWith(": name"));
+        assertFalse(manager.getManager("note").isEnabledInHierarchy());
+
+        assertTrue(context.setValue("name", "Pump"));
+        assertTrue(context.setValue("qty", 7.0));
+        assertEquals(14.0, ((Number) manager.getManager("twice").getOperatorResult2().EvalResult).doubleValue(), 0.001);
+        assertTrue(manager.getManager("note").isEnabledInHierarchy());
+        assertTrue(manager.isValid());
+
+        manager.saveControlValues();
+        List<String> result = manager.getJsonResult(null, 1);
+        assertTrue(result.get(2), result.get(2).contains("Pump"));
+    }
+
+    @Test
+    public void plainTextScriptControllerChangesAnotherField() throws IOException {
+        FormManager manager = build("[{'fieldType':'Text','id':'a','controller':'copy'},{'fieldType':'Text','id':'b'}]",
+                "form.addController(\"copy\", new Controller() { void onValueChanged(FormContext fc, String id) { fc.setValue(\"b\", fc.getValAsText(id) + \"!\"); } });");
+
+        manager.getFormContext().setValue("a", "x");
+
+        assertEquals("x!", manager.getFormContext().getValAsText("b"));
+    }
+
+    @Test
+    public void repeatableGroupSavesOneEntryPerRowAndRestoresThem() throws IOException {
+        String body = "[{'fieldType':'RepeatableGroup','id':'rows','maxRow':5,'items':[{'fieldType':'Text','id':'a'}]}]";
+        FormManager manager = build(body, null);
+        RepeatableGroupField group = (RepeatableGroupField) manager.getManager("rows");
+        List<BaseField> rows = group.addNewRows(2, null, false);
+        rows.get(0).getFormContext().setValue("a", "first");
+        rows.get(1).getFormContext().setValue("a", "second");
+        group.deleteRow((app.form.field.TextInputField) rows.get(0));
+        group.addNewRows(1, null, false);
+
+        ContainerFieldData saved = (ContainerFieldData) group.getFieldData();
+        assertEquals(2, saved.Value.size());
+        assertTrue(saved.Value.get(0) instanceof ContainerFieldData);
+
+        RepeatableGroupField restored = (RepeatableGroupField) build(body, null).getManager("rows");
+        restored.loadFieldData(saved);
+        assertEquals(2, restored.getRowCount());
+        FieldData firstRow = restored.getFieldData();
+        assertTrue(firstRow.toString(), String.valueOf(((ContainerFieldData) ((ContainerFieldData) firstRow).Value.get(0)).Value).contains("second"));
+    }
+}

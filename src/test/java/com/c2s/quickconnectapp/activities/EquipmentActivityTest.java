@@ -1,0 +1,97 @@
+package com.c2s.quickconnectapp.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.c2s.quickconnect.QuickConnectApplication;
+import com.c2s.quickconnectapp.api.ErrorInformation;
+import com.c2s.quickconnectapp.api.QuickConnectWebAPIController;
+import com.c2s.quickconnectapp.api.QuickConnectWebAPIControllerInterfaces;
+import com.c2s.quickconnectapp.api.SignInResponse;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.R;
+import app.preferences.PreferenceStore;
+import app.velsatro.EquipmentViewModel;
+import config.AppConfig;
+import debug.DebugFlags;
+import server.ReplacementServer;
+import state.EquipmentState;
+
+/** The equipment sheet of a code, as the scan tab opens it, against the replacement server. (Waits for the whole tree to build.) */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = QuickConnectApplication.class)
+public class EquipmentActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signIn() throws Exception {
+        DebugFlags.install(new AppConfig());
+        PreferenceStore.setUrlWs(app, ReplacementServer.shared().baseUrl());
+        AtomicReference<Object> answer = new AtomicReference<>();
+        QuickConnectWebAPIController.getInstance().login(new QuickConnectWebAPIControllerInterfaces.OnLoginListener() {
+            public void onLoginError(ErrorInformation error) { answer.set(error); }
+            public void onLoginSuccess(SignInResponse response) { answer.set(response); }
+        }, "alice@acme.test", "Alice-2024");
+        await(() -> answer.get() != null);
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    /** Opens the sheet as MainActivity does for a typed code, and waits for the last state. */
+    private EquipmentActivity open(String typed) throws InterruptedException {
+        Intent intent = new Intent(app, EquipmentActivity.class).putExtra("KEY_CODE_EQUIPMENT_ID", "##" + typed);
+        EquipmentActivity activity = Robolectric.buildActivity(EquipmentActivity.class, intent).setup().get();
+        EquipmentViewModel model = new ViewModelProvider(activity).get(EquipmentViewModel.class);
+        await(() -> model.getStateLiveData().getValue() != null && model.getStateLiveData().getValue().finished);
+        return activity;
+    }
+
+    @Test
+    public void typedCodeShowsTheSheetWithItsAttributesAndDocuments() throws Exception {
+        EquipmentActivity activity = open("P-100");
+        EquipmentState state = new ViewModelProvider(activity).get(EquipmentViewModel.class).getStateLiveData().getValue();
+        assertNull(state.message);
+        assertEquals("e-pump-100", state.equipment.equipmentId);
+        assertTrue(state.equipment.fieldList.size() >= 4);
+        assertEquals("d-pump-manual", state.equipment.documents.get(0).documentId);
+        assertNotNull(state.templates);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.equipmentLayout).getVisibility());
+        assertTrue(((TextView) activity.findViewById(R.id.titleText)).getText().toString().startsWith("P-100"));
+    }
+
+    @Test
+    public void unknownCodeShowsTheErrorInsteadOfTheSheet() throws Exception {
+        EquipmentActivity activity = open("NOPE-1");
+        TextView error = activity.findViewById(R.id.errorText);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertTrue(error.getText().length() > 0);
+        assertEquals(View.GONE, activity.findViewById(R.id.equipmentLayout).getVisibility());
+    }
+}
