@@ -207,15 +207,16 @@ public class DownloadCache {
 
         Intent icbk = new Intent("com.c2s.quickconnect.service.TRANSFER_CALLBACK_ACTION");
 
-        // The status stays Failed unless an attachment is given. Only then are the local uri and
-        // content type added.
+        // The status stays Failed unless an attachment is given. Only then are the local uri,
+        // content type and document id added.
         ServiceStatus status=ServiceStatus.Failed;
         if (attachment!=null) {
             icbk.putExtra("com.c2s.quickconnect.service.TRANSFER_CALLBACK_LOCAL_URI", attachment.localUri);
             icbk.putExtra("com.c2s.quickconnect.service.TRANSFER_CALLBACK_CONTENT_TYPE", attachment.docContentType);
+            icbk.putExtra("com.c2s.quickconnect.service.TRANSFER_DOCUMENTID", attachment.documentId);
             status=ServiceStatus.Success;
         }
-        icbk.putExtra("com.c2s.quickconnect.service.TRANSFER_CODE", status);
+        icbk.putExtra("com.c2s.quickconnect.service.TRANSFER_CODE", status.getCode());
         icbk.putExtra("com.c2s.quickconnect.service.TRANSFER_MODE", TransferDefaults.pendingCount);
         icbk.putExtra("com.c2s.quickconnect.service.TRANSFER_HANDLE_TYPE", handleType);
 

@@ -10,7 +10,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.c2s.formlib.model.Form;
 import com.c2s.formlib.model.itemsdata.ContainerFieldData;
-import com.c2s.formlib.model.itemsdata.FieldData;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -25,6 +24,7 @@ import org.robolectric.annotation.Config;
 import app.core.TestApplication;
 import app.form.field.BaseField;
 import app.form.field.RepeatableGroupField;
+import app.form.field.TextInputField;
 
 /** A loaded template built by FormManager: values, computed fields, rules, scripts and rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +86,7 @@ public class FormManagerTest {
         List<BaseField> rows = group.addNewRows(2, null, false);
         rows.get(0).getFormContext().setValue("a", "first");
         rows.get(1).getFormContext().setValue("a", "second");
-        group.deleteRow((app.form.field.TextInputField) rows.get(0));
+        group.deleteRow((TextInputField) rows.get(0));
         group.addNewRows(1, null, false);
 
         ContainerFieldData saved = (ContainerFieldData) group.getFieldData();
@@ -96,7 +96,6 @@ public class FormManagerTest {
         RepeatableGroupField restored = (RepeatableGroupField) build(body, null).getManager("rows");
         restored.loadFieldData(saved);
         assertEquals(2, restored.getRowCount());
-        FieldData firstRow = restored.getFieldData();
-        assertTrue(firstRow.toString(), String.valueOf(((ContainerFieldData) ((ContainerFieldData) firstRow).Value.get(0)).Value).contains("second"));
+        assertEquals("second", ((BaseField) restored.getChildren().get(0)).getFormContext().getValAsText("a"));
     }
 }

@@ -47,7 +47,7 @@ import util.StringHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AutoCompleteFieldView extends FieldView implements FieldActionListener, View.OnClickListener, ValueListener2 {
+public class AutoCompleteFieldView extends BaseFieldView implements FieldActionListener, View.OnClickListener, ValueListener2 {
 
     private EditDesc editDesc;
 

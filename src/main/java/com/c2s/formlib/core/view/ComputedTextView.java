@@ -15,7 +15,7 @@ import app.resources3.ResourceIds;
 import com.c2s.formlib.model.items.ComputeDesc;
 import com.c2s.formlib.model.items.compute.OperatorResult;
 
-public class ComputedTextView extends FieldView {
+public class ComputedTextView extends BaseFieldView {
 
     private TextView valueView;
 

@@ -17,13 +17,13 @@ import com.c2s.formlib.model.items.StepWKFDesc;
 /**
  * Workflow step container whose inner container can be shown or collapsed.
  */
-public class StepWkfView extends ContainerView {
+public class WorkflowFieldView extends ContainerView {
 
     private LinearLayout container;
     private Resources resources;
     private StepWKFDesc stepDesc;
 
-    public StepWkfView(Context context, BaseField item) {
+    public WorkflowFieldView(Context context, BaseField item) {
         super(context,  item);
         LayoutInflater.from(context).inflate(LayoutRes.o0, this);
         bindViews();
@@ -47,13 +47,15 @@ public class StepWkfView extends ContainerView {
         setLayoutParams(params);
     }
 
-    public void setRequiredIndicator(TextView textView) {
+    public void bind(TextView textView) {
         this.requiredIndicator = textView;
         // Refreshes the newly supplied indicator right away.
         updateRequiredIndicator();
     }
 
-    public void setContainerVisible(boolean isVisible){
+    @Override
+    public void setEnabled(boolean isVisible){
+        super.setEnabled(isVisible);
         if (isVisible) {
             container.setVisibility(View.VISIBLE);
             // When shown, focus moves to the first child if there is one. When hidden, GONE means

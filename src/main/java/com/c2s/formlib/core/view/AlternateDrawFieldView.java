@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import app.form.field.BaseField;
 import app.resources3.LayoutRes;
 
-public class SignatureFieldView extends DrawFieldView {
-    public SignatureFieldView(Context context, BaseField item) {
+public class AlternateDrawFieldView extends DrawFieldView {
+    public AlternateDrawFieldView(Context context, BaseField item) {
         super(context, item);
         // Set after super() returns, so it replaces the Draw mode assigned by DrawFieldView's
         // constructor.

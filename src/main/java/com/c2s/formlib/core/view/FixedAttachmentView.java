@@ -11,9 +11,9 @@ import app.resources3.ResourceIds;
 
 import com.c2s.formlib.model.items.ImportanceLevel;
 
-public class ImportanceFieldView extends ImageFlowFieldView {
+public class FixedAttachmentView extends ImageFlowFieldView {
 
-    public ImportanceFieldView(Context context, BaseField item) {
+    public FixedAttachmentView(Context context, BaseField item) {
         super(context, item);
         ImportanceLevel importance = field.getDescriptor().importance;
         // Focusable in touch mode, so a tap gives this view focus.

@@ -1,0 +1,165 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.ReplacementServer;
+
+/**
+ * Starts the app as Android does, hosted by Robolectric: the manifest's application and launcher
+ * activity, against the replacement server. Reads commands from standard input:
+ * screen | tap ID-or-TEXT | type ID TEXT | menu ID-or-TITLE | back | shot FILE.png | quit
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    private ActivityController<? extends Activity> current;
+
+    public static void main(String[] args) throws Exception {
+        if (System.getProperty("qc.server.url") == null) {
+            ReplacementServer server = ReplacementServer.start(Integer.getInteger("qc.server.port", 8780));
+            System.setProperty("qc.server.url", server.baseUrl());
+        }
+        System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        open(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
+        System.out.println("started: " + activity().getClass().getName() + " (server " + System.getProperty("qc.server.url") + ")");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] part = line.trim().split(" ", 3);
+            try {
+                switch (part[0]) {
+                    case "screen": screen(); break;
+                    case "tap": find(part[1] + (part.length > 2 ? " " + part[2] : "")).performClick(); break;
+                    case "type": ((EditText) find(part[1])).setText(part.length > 2 ? part[2] : ""); break;
+                    case "menu": menu(part[1]); break;
+                    case "back": activity().onBackPressed(); break;
+                    case "shot": shot(part[1]); break;
+                    case "quit": return;
+                    case "": break;
+                    default: System.out.println("commands: screen, tap ID|TEXT, type ID TEXT, menu ID|TITLE, back, shot FILE.png, quit");
+                }
+            } catch (RuntimeException e) {
+                System.out.println("error: " + e);
+            }
+            settle();
+            System.out.println("> " + activity().getClass().getSimpleName());
+        }
+    }
+
+    private Activity activity() {
+        return current.get();
+    }
+
+    private void open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        current = Robolectric.buildActivity(type, intent).setup();
+        settle();
+    }
+
+    /** Runs what the app posted and follows the activities it starts, as Android would. */
+    private void settle() throws Exception {
+        for (int round = 0; round < 20; round++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) next = shadowOf(activity()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                open(next);
+            } else if (activity().isFinishing() && round > 2) {
+                return;
+            }
+        }
+    }
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity().getWindow().getDecorView();
+    }
+
+    private View find(String key) {
+        View root = root();
+        int id = activity().getResources().getIdentifier(key, "id", activity().getPackageName());
+        View v = id != 0 ? root.findViewById(id) : null;
+        if (v == null) v = byText(root, key);
+        if (v == null) throw new IllegalArgumentException("no view " + key);
+        return v;
+    }
+
+    private static View byText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = byText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void menu(String key) {
+        int id = activity().getResources().getIdentifier(key, "id", activity().getPackageName());
+        if (!shadowOf(activity()).clickMenuItem(id)) System.out.println("no menu item " + key);
+    }
+
+    private void screen() {
+        System.out.println("activity " + activity().getClass().getName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) System.out.println("dialog open:");
+        dump(root(), "  ");
+    }
+
+    private void dump(View v, String indent) {
+        if (!v.isShown()) return;
+        String id = "";
+        try {
+            if (v.getId() > 0) id = activity().getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            // an id made at run time has no name
+        }
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        if (!id.isEmpty() || !text.isEmpty()) System.out.println(indent + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + (id.isEmpty() ? "" : "  "));
+        }
+    }
+
+    private void shot(String file) throws Exception {
+        View root = root();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + file);
+    }
+}
