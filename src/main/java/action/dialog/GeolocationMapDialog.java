@@ -53,11 +53,11 @@ import org.osmdroid.views.overlay.Marker;
 import app.adapters.AddressAdapter;
 import app.adapters.OnAddressSelectedListener;
 import app.callbacks.ActivityBinder;
-import app.callbacks.ActivityHost;
+import app.callbacks.ViewFactory;
 import app.core.BaseApplication;
 import app.crashlog.CrashLogger;
 import app.form.field.GeolocationField;
-import app.json.JsonMapperProvider;
+import json.JsonMapperProvider;
 import app.resources3.ColorRes;
 import app.resources3.DrawableRes;
 import app.resources3.LayoutRes;
@@ -448,7 +448,7 @@ public class GeolocationMapDialog extends CoordinatesFragment implements ValueLi
     }
 
     @Override
-    public void onLocationReceived( Object location ){
+    public void onValueChanged( Object location ){
         if( location != null ){
             updateLocation((Location) location);
         }
@@ -528,9 +528,9 @@ public class GeolocationMapDialog extends CoordinatesFragment implements ValueLi
         // An empty search field sends nothing.
         if( TextUtils.isEmpty(searchField.getText()) ) return;
         Context context = getContext();
-        if( context instanceof ActivityHost ){
+        if( context instanceof ViewFactory ){
             // Requests the geocoding of the entered address through the host activity
-            ActivityBinder binder = ((ActivityHost)context).createView(3);
+            ActivityBinder binder = ((ViewFactory)context).createView(3);
             binder.attachTo((Activity) context);
             binder.bindListener(geolocationArg);
             binder.selectItem(geolocationArg.hashCode());

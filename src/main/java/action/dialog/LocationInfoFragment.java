@@ -126,7 +126,7 @@ public class LocationInfoFragment extends CoordinatesFragment implements ValueLi
 	private TextView statusView;
 
 	@Override
-	public void onValueReceived(Object value) {
+	public void onValueChanged(Object value) {
 		// Null values are ignored. A non-null value must be a Location, or the cast throws.
 		if (value != null)
 			updateLocation((Location)value);

@@ -23,7 +23,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.crashlog.CrashLogger;
-import app.imaging.ThumbnailCodec;
+import thumbnail.ThumbnailCodec;
 import app.resources3.DrawableRes;
 import app.resources3.LayoutRes;
 import app.resources3.ResourceIds;

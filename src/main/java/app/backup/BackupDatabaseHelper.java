@@ -30,9 +30,10 @@ public abstract class BackupDatabaseHelper extends SQLiteOpenHelper {
       String appPath = FilePickUtils.getStoragePath(true);
       File rootFolder = new File(appPath + "/uploadcache/");
 
-      // An unwritable or absent uploadcache returns early without writing anything to b, so
-      // callers get no result code.
+      // An unwritable or absent uploadcache is reported as a failure.
       if (!rootFolder.canWrite()) {
+        b.putInt("custom_action_rc", 1);
+        b.putString("custom_action_message", "uploadcache not writable");
         return;
       }
 

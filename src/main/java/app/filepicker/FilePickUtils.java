@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 import app.core.BaseApplication;
 import app.core.ResourceIds;
 import app.crashlog.CrashLogger;
-import app.debug.DebugFlags;
+import debug.DebugFlags;
 import notify.ErrorNotifier;
 import app.preferences.PreferenceStore;
 import util.DateUtils;

@@ -177,13 +177,13 @@ public class TransferService extends Service  {
     }
 
     /**
-     * Sends the local content under the part name "fileContent", with its MIME type taken from the
-     * content resolver.
+     * Sends the local content under the part name "fileContent" and its own file name, with its
+     * MIME type taken from the content resolver.
      */
     private void uploadFile(String fileName, String urlDistant, TransferResponse transferResponse) throws IOException
     {
-        String profileName = "toto.png";
         Uri localUri = Uri.parse(fileName);
+        String profileName = localUri.getLastPathSegment();
 
         String contentType = getContentResolver().getType(localUri);
         MultipartBody.Part part =
@@ -449,6 +449,19 @@ public class TransferService extends Service  {
         createNotificationChannel2();
 
         pendingCount = enqueueRequests(intent);
+
+        // A reply sent by TransferLauncher.deliverResponse is handled on the request thread, like
+        // the result of a transfer.
+        final TransferResponse reply = intent.getParcelableExtra("transfer_response");
+        if (reply != null)
+        {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    shouldRespond(null, reply);
+                }
+            });
+        }
 
         Intent broadcastIntent = new Intent(this, MainActivity.class);
         String notifTitle = this.getString(ResourceIds.notificationTitle);

@@ -40,8 +40,7 @@ public class UriRequestBody extends RequestBody {
 
     @Override
     public MediaType contentType() {
-        // Media Type not provided
-        return null;
+        return mediaType;
     }
 
     @Override

@@ -212,9 +212,10 @@ public final class TransferLauncher {
         Intent intent = new Intent();
         intent.setClassName(packageName, className);
         intent.putExtra("transfer_response", response);
-        // Plain startService on every API level. A client that cannot be reached is only logged,
-        // never thrown.
-        ComponentName compName = context.startService(intent);
+        // The reply service reads "transfer_response" in onStartCommand and always calls
+        // startForeground, so it is started like startTransfers. A client that cannot be reached
+        // is only logged, never thrown.
+        ComponentName compName = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? context.startForegroundService(intent) : context.startService(intent);
         if(null == compName) {
             LoggerRegistry.getLogger().logInfo(logTag,
                     "Impossible de répondre à l'application cliente");

@@ -330,7 +330,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         initializePreferences(extras);
 
         //<editor-fold defaultstate="collapsed" desc="Vérification des préalables">
-        if (!mForceFlag && mCurrentFrequency == -1 /* disabled */) {
+        // readSyncFrequency gives 0 for the "disabled" setting (-1).
+        if (!mForceFlag && mCurrentFrequency == 0 /* disabled */) {
             CrashLogger.getInstance().logTrace(sTag, "Fréquence synchro auto désactivée", 0, 5001);
             return;
         }

@@ -149,7 +149,7 @@ public class DrawActivityForm extends BaseActivity {
         this.pictureUri = createImageUri(this);
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inSampleSize = 0;
-        Bitmap bitmap = BitmapResizer.decodeBitmap(this, uri, o);
+        Bitmap bitmap = BitmapResizer.decodeUri(this, uri, o);
         if(bitmap != null){
             CrashLogger.getInstance().logInfo(TAG, "Draw - loadPictureWithUri bitmap not null for  uri : " + uri.toString());
             saveBitmapToUri(this, bitmap, pictureUri);
@@ -426,6 +426,7 @@ public class DrawActivityForm extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
 
@@ -459,13 +460,13 @@ public class DrawActivityForm extends BaseActivity {
                 Boolean allowImagePick = intent.getExtras().getBoolean("allow_pick_img_value", true);
                 Boolean allowTakePicture = intent.getExtras().getBoolean("allow_take_picture_value", true);
                 if(!allowImagePick){
-                    final int pick_elements[] = { ResourceIds.camera_btn };
+                    final int pick_elements[] = { ResourceIds.gallery_btn };
                     for(int id : pick_elements) {
                         findViewById(id).setVisibility(View.GONE);
                     }
                 }
                 if(!allowTakePicture){
-                    final int take_picture_elements[] = {  ResourceIds.gallery_btn };
+                    final int take_picture_elements[] = {  ResourceIds.camera_btn };
                     for(int id : take_picture_elements) {
                         findViewById(id).setVisibility(View.GONE);
                     }
@@ -476,9 +477,9 @@ public class DrawActivityForm extends BaseActivity {
         findViewById(ResourceIds.reset_btn).setOnClickListener(this);
         findViewById(ResourceIds.stop_drawing_btn).setOnClickListener(this);
         drawingView.enableDrawing();
-        initBaseViews();
+        findViewById(ResourceIds.save_btn).setOnClickListener(this);
+        findViewById(ResourceIds.cancel_btn).setOnClickListener(this);
         initViews();
-        super.onCreate(savedInstanceState);
     }
 
     @Override

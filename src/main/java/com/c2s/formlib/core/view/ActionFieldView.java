@@ -137,7 +137,7 @@ public class ActionFieldView extends BaseFieldView implements Button.OnClickList
                             descList = fieldDesc.actionData.params;
                         }
                     }
-                    List<FieldData> actualValues = actionField.getFormManager().getActualValuesInForm(actionField.getBinding().form, descList);
+                    List<FieldData> actualValues = actionField.getFormManager().getActualValuesInForm(actionField.getBinding().path, descList);
                     if (actualValues != null && !actualValues.isEmpty()) {
                         params.addAll(actualValues);
                     }

@@ -18,7 +18,7 @@ import app.resources3.StringRes;
 public class AddAttachmentView extends ImageFlowFieldView {
     public AddAttachmentView(Context context, BaseField field) {
         super(context, field);
-        initLayout();
+        bindViews();
     }
 
     @Override

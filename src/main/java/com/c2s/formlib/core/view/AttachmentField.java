@@ -16,7 +16,7 @@ public class AttachmentField extends ImageFlowFieldView
 	public AttachmentField(Context context, BaseField field)
 	{
 		super(context, field);
-		setupView();
+		bindViews();
 	}
 
 	@Override

@@ -9,19 +9,19 @@ import java.util.List;
  * clear, and read all or only checked nodes.
  */
 public interface AttachmentListView {
-    void addNode(ChoiceTreeNode node);
+    void addSelectedItem(ChoiceTreeNode node);
 
-    void removeNode(ChoiceTreeNode node);
+    void removeSelectedItem(ChoiceTreeNode node);
 
-    void refreshTree();
+    void onFilterCleared();
 
-    void removeNodeAt(int index);
+    void removeSelectedAt(int index);
 
-    void clearNodes();
+    void clearSelections();
 
-    List<ChoiceTreeNode> getNodes();
+    List<ChoiceTreeNode> getOriginalItems();
 
-    List<ChoiceTreeNode> getCheckedNodes();
+    List<ChoiceTreeNode> getSelectedItems();
 
-    void notifyDataChanged();
+    void resetView();
 }

@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 
 import app.adapters.AutoCompleteAdapter;
 import app.crashlog.CrashLogger;
-import app.debug.DebugFlags;
+import debug.DebugFlags;
 import app.form.field.AutoCompleteFieldItem;
 import app.form.field.BaseField;
 import app.form.field.FillState;

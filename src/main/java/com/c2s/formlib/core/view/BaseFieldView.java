@@ -526,7 +526,7 @@ public abstract class BaseFieldView extends LinearLayout implements FormFieldIte
 		if (cachedlist != null && cachedlist.size() > 0) {
 			// Sorted as a copy so the field's own cache keeps its order. The comparator puts the
 			// newest date first.
-			List<CacheFieldData> cachedlistCpy = new ArrayList<>(cachedlist);
+			ArrayList<CacheFieldData> cachedlistCpy = new ArrayList<>(cachedlist);
 			PopupWindow popup = new PopupWindow(BaseApplication.getInstance());
 			Collections.sort(cachedlistCpy, new Comparator<CacheFieldData>() {
 				@Override

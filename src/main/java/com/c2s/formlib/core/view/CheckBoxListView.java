@@ -37,7 +37,7 @@ import java.util.List;
  * <p>The control supports local filtering of choices, resetting to a default value and
  * validation feedback through a shake animation.</p>
  */
-public class CheckBoxListView extends BaseFieldView implements StatusListener {
+public class CheckBoxListView extends BaseFieldView implements SearchableListener {
 
     private static double    layoutWeight   = 1.2;
     /**
@@ -177,7 +177,7 @@ public class CheckBoxListView extends BaseFieldView implements StatusListener {
     }
 
     @Override
-    public void resetFilter() {
+    public void resetSearch() {
         filterText = "";
         for (CheckBox checkBox : checkBoxes) {
             checkBox.setVisibility(View.VISIBLE);

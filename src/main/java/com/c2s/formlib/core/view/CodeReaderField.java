@@ -177,7 +177,7 @@ public class CodeReaderField extends BaseFieldView implements View.OnClickListen
 		String val = this.editText.getText().toString();
 		// Until the field is ready for search, the operator sees an empty string. The result is
 		// never null and always uses type code 7.
-		if (!((formfield.CodeReaderField) field).isReadyForSearch())
+		if (!((app.form.field.CodeReaderField) field).isReadyForSearch())
 			val = "";
 
 		OperatorResult or = new OperatorResult();
@@ -332,7 +332,7 @@ public class CodeReaderField extends BaseFieldView implements View.OnClickListen
 				public void afterTextChanged(Editable s)
 				{
 					// commit current value in updater
-					((formfield.CodeReaderField) field).getUpdater().commit(false);
+					((app.form.field.CodeReaderField) field).getUpdater().commit(false);
 				}
 			});
 		}

@@ -151,7 +151,7 @@ public class CollapsibleGroupView extends ContainerView implements View.OnClickL
 
     @Override
     public void setReadOnly(boolean isReadOnly) {
-        refreshState();
+        refresh();
     }
 
     @Override

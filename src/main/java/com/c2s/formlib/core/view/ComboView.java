@@ -289,11 +289,11 @@ public class ComboView extends BaseFieldView implements View.OnTouchListener {
 			}
 			popupFragment = new PopupDialog();
 			popupFragment.setTitle(field.getDesc().label);
-			popupFragment.setDescriptor(desc);
-			popupFragment.setField((ComboField) field);
+			popupFragment.setComboDesc(desc);
+			popupFragment.setListener((ComboField) field);
 			Choice c = (Choice) this.spinner.getSelectedItem();
 			if (c != null) {
-				popupFragment.setSelectedLabel(c.getLabel());
+				popupFragment.setSelectedValue(c.getLabel());
 			}
 
 			// The context must be a FragmentActivity or this cast throws. Returning true consumes

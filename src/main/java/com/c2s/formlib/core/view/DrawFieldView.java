@@ -27,7 +27,7 @@ public class DrawFieldView extends ImageFlowFieldView {
         drawMode = DrawMode.Draw;
         initLabel(ResourceIds.U);
         initRequiredIndicator(ResourceIds.m4);
-        initThumbnail();
+        bindViews();
     }
 
     @Override

@@ -169,11 +169,11 @@ public class HierarchicalListView extends BaseFieldView implements View.OnClickL
      * Touches searchView and hierarchicalList, which exist only in inline mode.
      */
     @Override
-    public void reset2() {
+    public void resetSearch() {
         this.filterText = null;
         this.showFilter = false;
         this.searchView.clearText();
-        this.hierarchicalList.clearFilter();
+        this.hierarchicalList.reset();
         this.searchView.setVisibility(View.GONE);
     }
 

@@ -62,7 +62,7 @@ public class NumericField extends BaseFieldView
             public void afterTextChanged(Editable s)
             {
                 // commit current value in updater
-                ((formfield.NumericField)field).getUpdater().commit(true);
+                ((app.form.field.NumericField)field).getUpdater().commit(true);
             }
 
             @Override
@@ -179,7 +179,7 @@ public class NumericField extends BaseFieldView
         // the watcher commits on the setText above.
         if (isEffectivelyReadOnly())
             // commit current value in updater
-            ((formfield.NumericField)field).getUpdater().commit(true);
+            ((app.form.field.NumericField)field).getUpdater().commit(true);
     }
 
 }

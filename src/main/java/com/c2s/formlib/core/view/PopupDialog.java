@@ -26,7 +26,7 @@ import util.StringHelper;
 /**
  * Searchable list dialog for picking a combo value. The chosen row is sent to the listener field.
  */
-public class PopupDialog extends BaseActionDialogFragment implements StatusListener {
+public class PopupDialog extends BaseActionDialogFragment implements SearchableListener {
     private static String SELECTED_KEY = "bundle_selected";
     private static String FILTER_KEY = "bundle_filter";
 
@@ -59,7 +59,7 @@ public class PopupDialog extends BaseActionDialogFragment implements StatusListe
     }
 
     @Override
-    public void onSearchCleared() {
+    public void resetSearch() {
         comboAdapter.clearFilter();
     }
 
@@ -90,7 +90,7 @@ public class PopupDialog extends BaseActionDialogFragment implements StatusListe
     }
 
     @Override
-    public void onSearchTextChanged(String text) {
+    public void applyFilter(String text) {
         // The filter is lowercased before it is stored and passed to the adapter.
         this.filterText = text.toLowerCase();
         comboAdapter.setFilter(filterText);

@@ -37,7 +37,7 @@ import java.util.List;
  *
  *
  */
-public class RadioView extends BaseFieldView implements StatusListener {
+public class RadioView extends BaseFieldView implements SearchableListener {
 	/**
 	 * Bundle key under which the active filter text is saved and restored.
 	 */
@@ -188,7 +188,7 @@ public class RadioView extends BaseFieldView implements StatusListener {
 	 *
 	 */
 	@Override
-	public void clearFilter() {
+	public void resetSearch() {
 		// Set to empty rather than null, so a later save stores "".
 		filterText = "";
 		for (RadioButton rb : radioButtons) {
@@ -255,7 +255,7 @@ public class RadioView extends BaseFieldView implements StatusListener {
 	}
 
 	@Override
-	public void setFilter(String text)
+	public void applyFilter(String text)
 	{
 		//Recalcul de ce qui est affiche/masque
 		filterText = text.toLowerCase();

@@ -107,8 +107,8 @@ public class TodoListView extends BaseFieldView implements
 		if (selectedTask != null) {
 			// If the done adapter returns false, it did not take the attachment, so the to-do
 			// adapter is tried instead.
-			if (!doneAdapter.updateAttachment(selectedTask, file)) {
-				todoAdapter.updateAttachment(selectedTask, file);
+			if (!doneAdapter.updateTask(selectedTask, file)) {
+				todoAdapter.updateTask(selectedTask, file);
 			}
 			setTaskAttachment(selectedTask, file);
 			// Cleared so that a later attachment is not applied to a task that was picked earlier.

@@ -166,7 +166,7 @@ public class VectorDrawingView extends TouchImageView implements
         brushPaint.setStrokeCap(Paint.Cap.ROUND);
     }
 
-    public void loadBitmap(Uri fullPathAndFilename) {
+    public void setBackgroundImage(Uri fullPathAndFilename) {
         loadFromUri("arg_bitmap_filename", fullPathAndFilename, false);
     }
 
@@ -193,7 +193,7 @@ public class VectorDrawingView extends TouchImageView implements
      * The decoded bitmap is copied into pendingBitmap, which onSizeChanged turns into
      * originalBitmap. A failed decode (null) leaves pendingBitmap unchanged.
      */
-    public void decodeBitmap(ParcelFileDescriptor parcelFileDescriptor) {
+    public void loadFromDescriptor(ParcelFileDescriptor parcelFileDescriptor) {
 
         FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -253,7 +253,7 @@ public class VectorDrawingView extends TouchImageView implements
         return this.erasing;
     }
 
-    public boolean isDrawingEnabled() {
+    public boolean isEditable() {
         return (this.drawingEnabled);
     }
 
@@ -282,13 +282,17 @@ public class VectorDrawingView extends TouchImageView implements
         }
     }
 
-    public void startDrawing() {
+    public boolean isLoading() {
+        return loadingState == 3;
+    }
+
+    public void enableDrawing() {
 
         this.drawingEnabled = true;
         super.onDrawingStarted();
     }
 
-    public void stopDrawing() {
+    public void disableDrawing() {
 
         this.drawingEnabled = false;
         super.onDrawingStopped();
@@ -328,12 +332,26 @@ public class VectorDrawingView extends TouchImageView implements
      * Needs drawingCanvas, which onSizeChanged or the first touch creates. It also re-enables
      * drawing.
      */
-    public void clearDrawing() {
+    public void clear() {
         drawingCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         this.drawingEnabled = true;
         this.originalBitmap = null;
         invalidate();
+    }
+
+    /**
+     * Before the drawing cache is read: a stroke in progress is painted into the drawing, and
+     * the whole image is shown unzoomed.
+     */
+    public void prepareExport() {
+        if (drawingCanvas != null && !currentPath.isEmpty()) {
+            drawingCanvas.drawPath(currentPath, brushPaint);
+        }
+        committedPath.reset();
+        currentPath.reset();
+        resetZoom();
+        buildDrawingCache();
     }
 
     /* (non-Javadoc)
@@ -469,11 +487,11 @@ public class VectorDrawingView extends TouchImageView implements
             drawingCanvas.drawRGB(255, 255, 255);
         }
 
-        y = event.getX() - this.getTop();
-        x = event.getY() + this.getLeft();
+        x = event.getX();
+        y = event.getY();
 
         // currentPath suit les coordonnees de l'image, committedPath celles de la vue
-        viewPt = viewToImagePoint(y, x, true);
+        viewPt = viewToImagePoint(x, y, true);
 
         // currentPath (image coordinates) is only painted into drawingCanvas on ACTION_UP.
         // committedPath is drawn live in onDraw. Other actions, such as ACTION_CANCEL, return
@@ -482,15 +500,15 @@ public class VectorDrawingView extends TouchImageView implements
 
             case MotionEvent.ACTION_DOWN:
                 currentPath.moveTo(viewPt.x, viewPt.y);
-                committedPath.moveTo(y, x);
+                committedPath.moveTo(x, y);
                 break;
             case MotionEvent.ACTION_MOVE:
                 currentPath.lineTo(viewPt.x, viewPt.y);
-                committedPath.lineTo(y, x);
+                committedPath.lineTo(x, y);
                 break;
             case MotionEvent.ACTION_UP:
                 currentPath.lineTo(viewPt.x, viewPt.y);
-                committedPath.lineTo(y, x);
+                committedPath.lineTo(x, y);
                 drawingCanvas.drawPath(currentPath, brushPaint);
                 committedPath.reset();
                 currentPath.reset();

@@ -1,0 +1,16 @@
+package tracing;
+
+import android.os.Debug;
+
+/**
+ * Method tracing of the process.
+ */
+public class Tracer {
+
+    /**
+     * Stops the method tracing started on this process, if any.
+     */
+    public static void stop() {
+        Debug.stopMethodTracing();
+    }
+}
