@@ -37,8 +37,8 @@ public abstract class BaseActionDialogFragment extends DialogFragment implements
     {
         this.listener = listener;
 
-        // When the listener is a BaseField, its field id is passed to addDialogFragmentTag on the
-        // owning FormFragment.
+        // When the listener is a BaseField, its full id (the dialog's tag) is passed to
+        // addDialogFragmentTag on the owning FormFragment.
         if (listener != null && listener instanceof BaseField)
         {
             BaseField baseField = (BaseField) listener;
@@ -46,7 +46,7 @@ public abstract class BaseActionDialogFragment extends DialogFragment implements
 
             if (itemManager instanceof FormFragment)
             {
-                ((FormFragment) itemManager).addDialogFragmentTag(baseField.getFieldDesc().id);
+                ((FormFragment) itemManager).addDialogFragmentTag(baseField.getFullId());
             }
         }
     }

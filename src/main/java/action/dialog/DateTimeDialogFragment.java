@@ -85,7 +85,7 @@ public class DateTimeDialogFragment extends BaseActionDialogFragment
 		if (timePicker == null && initialCalendar != null)
 			return initialCalendar.get(Calendar.HOUR_OF_DAY);
 
-        if (datePicker != null) {
+        if (timePicker != null) {
             return timePicker.getCurrentHour();
         }
 
@@ -97,7 +97,7 @@ public class DateTimeDialogFragment extends BaseActionDialogFragment
 		if (timePicker == null && initialCalendar != null)
 			return initialCalendar.get(Calendar.MINUTE);
 
-        if (datePicker != null) {
+        if (timePicker != null) {
             return timePicker.getCurrentMinute();
         }
 		return -1;

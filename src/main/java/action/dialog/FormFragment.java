@@ -1054,7 +1054,7 @@ public class FormFragment extends Fragment implements IActivityItemManagerDispat
     @Override
     public void registerOnResultListener(int requestCode, BaseField baseField) {
         log("registerOnResultListener");
-        if (requestCodeItems.get(baseField.hashCode()) != null)
+        if (requestCodeItems.get(requestCode) != null)
         {
             LoggerRegistry.getLogger().error(logTag, "[" + instanceId + "] registerOnResultListener error : try duplicate insert key", 0, 9500);
         }
@@ -1068,9 +1068,11 @@ public class FormFragment extends Fragment implements IActivityItemManagerDispat
     public void unregisterOnResultListener(BaseField baseField) {
         log("unregisterOnResultListener");
 
-        if (requestCodeItems.get(baseField.hashCode()) != null)
+        // The field registers its request codes as hashCode() + n: every code kept for it goes.
+        for (int i = requestCodeItems.size() - 1; i >= 0; i--)
         {
-            requestCodeItems.remove(baseField.hashCode());
+            if (baseField.getFullId().equals(requestCodeItems.valueAt(i)))
+                requestCodeItems.removeAt(i);
         }
     }
 }

@@ -237,7 +237,7 @@ public class GeolocationMapDialog extends CoordinatesFragment implements ValueLi
         if( addressResults != null && addressResults.size() > 1 ){
             resultsAdapter = new AddressAdapter(getContext(), this);
             resultsList.setAdapter(resultsAdapter);
-            resultsAdapter.setResults(addressResults);
+            resultsAdapter.setAddresses(addressResults);
             resultsScroll.setVisibility(View.VISIBLE);
         } else if( addressResults != null && addressResults.size() == 1 ){
             selectAddress(addressResults.get(0));

@@ -125,7 +125,8 @@ public class ValidationDialogFragment extends BaseActionDialogFragment
 		for (FormUnit item : items)		
 			item.setEventHandler(null); // detach event handlers
 		
-		bindCommonButtons(top_view);
+		cancelButton.setOnClickListener(this);
+		confirmButton.setOnClickListener(this);
 		
 		// The listener must be a GroupItem, or this cast throws.
 		GroupItem listenerItem = (GroupItem)listener;

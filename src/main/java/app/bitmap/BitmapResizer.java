@@ -10,10 +10,10 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.text.TextPaint;
 
-import app.config.BuildConfig;
 import app.crashlog.CrashLogger;
 import app.crashlog.LoggerRegistry;
 import app.exif.ExifWriter;
+import debug.DebugFlags;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -117,7 +117,7 @@ public class BitmapResizer {
 
 		// Levels above 100 are clamped rather than rejected, unlike negative levels.
 		if (compressionLevel > 100) {
-			if (BuildConfig.DEBUG) {
+			if (DebugFlags.DEBUG) {
 				CrashLogger.getInstance().logNotice(TAG, "Compression level > 100% - on passe à 100%");
 			}
 			compressionLevel = 100;
@@ -137,7 +137,7 @@ public class BitmapResizer {
 
 			// lecture du stream
 			// use content resolver
-			if (BuildConfig.DEBUG) {
+			if (DebugFlags.DEBUG) {
 				CrashLogger.getInstance().logNotice(TAG, "using content resolver to open input stream");
 			}
 			inStream = context.getContentResolver().openInputStream(uriInput);
@@ -147,7 +147,7 @@ public class BitmapResizer {
 				bSucceed = false;
 				return bSucceed;
 			} else {
-				if (BuildConfig.DEBUG) {
+				if (DebugFlags.DEBUG) {
 					CrashLogger.getInstance().logNotice(TAG, "input stream ok");
 				}
 
@@ -180,7 +180,7 @@ public class BitmapResizer {
 				// A failed decode is only detected here, after the metadata read, and returns
 				// false.
 				if (srcBitmap != null) {
-					if (BuildConfig.DEBUG) {
+					if (DebugFlags.DEBUG) {
 						CrashLogger.getInstance()
 								.logNotice(TAG, String.format("Decoding stream finished W*H : %d * %d", srcBitmap.getWidth(), srcBitmap.getHeight()));
 					}
@@ -196,7 +196,7 @@ public class BitmapResizer {
 				// source proportions.
 				Rect dst = computeScaledRect(srcBitmap.getWidth(), srcBitmap.getHeight(), maxSize);
 
-				if (BuildConfig.DEBUG) {
+				if (DebugFlags.DEBUG) {
 					CrashLogger.getInstance().logNotice(TAG, String.format("src : %s dst : %s", src.toShortString(), dst.toShortString()));
 				}
 
@@ -208,7 +208,7 @@ public class BitmapResizer {
 				final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 				canvas.drawBitmap(srcBitmap, src, dst, paint);
 
-				if (BuildConfig.DEBUG) {
+				if (DebugFlags.DEBUG) {
 					CrashLogger.getInstance().logNotice(TAG,
 							String.format("Decoding new resize stream finished W*H : %d * %d", dstBitmap.getWidth(), dstBitmap.getHeight()));
 				}

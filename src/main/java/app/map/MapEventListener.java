@@ -1,5 +1,7 @@
 package app.map;
 
+import org.osmdroid.events.ScrollEvent;
+
 /**
  * Receives map scroll and zoom events, with one boolean-returning method for each.
  */

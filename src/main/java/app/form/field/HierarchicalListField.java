@@ -10,6 +10,7 @@ import com.c2s.formlib.core.FormManager;
 import com.c2s.formlib.core.view.AttachmentListView;
 import com.c2s.formlib.core.view.FieldContainer;
 import com.c2s.formlib.core.view.HierarchicalListView;
+import com.c2s.formlib.core.view.ListController;
 import com.c2s.formlib.core.view.ValueListener;
 import com.c2s.formlib.model.items.Choice;
 import com.c2s.formlib.model.items.ChoiceList;
@@ -32,7 +33,7 @@ import java.util.Map;
  * Choices are arranged as a tree built by splitting each choice label on backslashes. The
  * selection is kept as a list of tree nodes, not as choices.
  */
-public class HierarchicalListField extends BaseField implements FieldContainer, AttachmentListView {
+public class HierarchicalListField extends BaseField implements FieldContainer, AttachmentListView, ListController {
     private HierarchicalListDesc desc;
 
     public static final Parcelable.Creator<HierarchicalListField> CREATOR = new Parcelable.Creator<HierarchicalListField>() {
@@ -186,7 +187,7 @@ public class HierarchicalListField extends BaseField implements FieldContainer, 
     }
 
     @Override
-    public void refreshList() {
+    public void onFilterCleared() {
         HierarchicalListView listView = (HierarchicalListView) this.getView();
         listView.showSearch();
     }
@@ -200,7 +201,7 @@ public class HierarchicalListField extends BaseField implements FieldContainer, 
      * Returns only the roots, as a new list. With no tree it returns an empty list.
      */
     @Override
-    public List<ChoiceTreeNode> getAllItems() {
+    public List<ChoiceTreeNode> getOriginalItems() {
         List<ChoiceTreeNode> nodes = new ArrayList<>();
         if(nodesByLabel != null) {
             return new ArrayList<>(nodesByLabel.values());
@@ -506,8 +507,21 @@ public class HierarchicalListField extends BaseField implements FieldContainer, 
         return choices;
     }
 
-    public List<ChoiceTreeNode> getOriginalItems() {
-        return getAllItems();
+    public ListController getController() {
+        return this;
+    }
+
+    /**
+     * A read-only field refuses selection changes.
+     */
+    @Override
+    public boolean isLocked() {
+        return isReadOnly();
+    }
+
+    @Override
+    public void onSelectionChanged() {
+        updateExpansion(false);
     }
 
     public HierarchicalListDesc getListDesc() {
@@ -548,13 +562,13 @@ public class HierarchicalListField extends BaseField implements FieldContainer, 
     }
 
     @Override
-    public void invalidateView() {
+    public void resetView() {
         HierarchicalListView listView = (HierarchicalListView) view;
         listView.dismissDialog();
     }
 
     @Override
-    public void clearView() {
+    public void clearSelections() {
         HierarchicalListView listView = (HierarchicalListView) view;
         listView.resetSelection();
     }

@@ -58,7 +58,7 @@ public class CustomFormHeader extends LinearLayout {
             this.listener = listener;
         }
 
-        public String getTag() {
+        public String getStepId() {
             return tag;
         }
 
@@ -130,7 +130,7 @@ public class CustomFormHeader extends LinearLayout {
 
     /**
      * Notifies the tab's listener with the tab that was just left, then applies any index stored
-     * by rememberSelectedTab.
+     * by cancelSelection.
      */
     private void handleTabSelected(TabLayout.Tab tab) {
         int currentIndex = tab.getPosition();
@@ -265,7 +265,7 @@ public class CustomFormHeader extends LinearLayout {
      * TabSelectionListener.onTabSelected makes handleTabSelected switch back to the left tab as
      * soon as that listener returns.
      */
-    public void rememberSelectedTab() {
+    public void cancelSelection() {
 
         if (this.unselectedTab != null) {
             this.restoreIndex = this.unselectedTab.getPosition();
@@ -278,7 +278,7 @@ public class CustomFormHeader extends LinearLayout {
      * tabs gives 360 px each. The tabCount > 0 check avoids dividing by zero when there are no
      * tabs.
      */
-    public void resizeTabs() {
+    public void calculateTabWidth() {
 
         // Modifie la largeur de l'onglet de facon dynamique
         Configuration conf = getResources().getConfiguration();
@@ -330,9 +330,17 @@ public class CustomFormHeader extends LinearLayout {
     /**
      * Offset 0 places the indicator exactly on the tab. true also updates the selected text state.
      */
-    public void scrollToTab(int index) {
+    public void markCurrentTab(int index) {
 
         tabLayout.setScrollPosition(index, 0, true);
+    }
+
+    /**
+     * Shows the tab row when there are tabs, and sizes the tabs again.
+     */
+    public void refresh() {
+        setTabVisible(tabLayout.getTabCount() > 0);
+        calculateTabWidth();
     }
 
     /**

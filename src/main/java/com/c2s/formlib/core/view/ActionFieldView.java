@@ -113,7 +113,7 @@ public class ActionFieldView extends BaseFieldView implements Button.OnClickList
             dialog.setListener((ActionFormField) field);
 
             // The context must be a FragmentActivity, or this cast throws.
-            dialog.show(((FragmentActivity) getContext()).getSupportFragmentManager(), field.getFieldDesc().id);
+            dialog.show(((FragmentActivity) getContext()).getSupportFragmentManager(), field.getFullId());
         }
     }
 

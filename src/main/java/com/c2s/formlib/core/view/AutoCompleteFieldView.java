@@ -209,6 +209,13 @@ public class AutoCompleteFieldView extends BaseFieldView implements FieldActionL
         }
     }
 
+    /**
+     * Suggestions found by the data source search.
+     */
+    public void setSuggestions(ArrayList<AutoCompleteSearchResult> results) {
+        setSearchResults(results);
+    }
+
     public void setSearchResults(ArrayList<AutoCompleteSearchResult> results) {
         searchAdapter.setResults(results);
         autoCompleteView.showDropDown();

@@ -121,9 +121,9 @@ public abstract class BaseFieldView extends LinearLayout implements FormFieldIte
 		switch (tooltip.type) {
 			case 1: // Tooltip type 1: use tooltip dialog
 				// Assumes the host context is a FragmentActivity; the dialog is tagged with the
-				// field id. Other tooltip types are ignored.
+				// field's full id and ".help". Other tooltip types are ignored.
 				TooltipDialog frag = new TooltipDialog(tooltip);
-				frag.show(((FragmentActivity) getContext()).getSupportFragmentManager(), field.getFieldDesc().id);
+				frag.show(((FragmentActivity) getContext()).getSupportFragmentManager(), field.getFullId() + ".help");
 				break;
 			case 2: // Tooltip type 2: open the URL through the host activity
 				openTooltipUrl(tooltip);

@@ -298,7 +298,7 @@ public class ComboView extends BaseFieldView implements View.OnTouchListener {
 
 			// The context must be a FragmentActivity or this cast throws. Returning true consumes
 			// the touch.
-			popupFragment.show(((FragmentActivity) this.getContext()).getSupportFragmentManager(), field.getDesc().id);
+			popupFragment.show(((FragmentActivity) this.getContext()).getSupportFragmentManager(), field.getFullId());
 			return true;
 		}
 

@@ -192,7 +192,7 @@ public class DateTimeFieldView extends BaseFieldView implements View.OnClickList
             // The picker is shown only while the activity is resumed. Otherwise the tap is
             // ignored, which avoids committing a fragment after state is saved.
             if (activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-                f.show(activity.getSupportFragmentManager(), field.getDescriptor().id);
+                f.show(activity.getSupportFragmentManager(), field.getFullId());
             }
         } else if (v.getId() == ResourceIds.datetime_clear_button) {
             // Clears the local date, the field value and the shown text together.
@@ -229,9 +229,9 @@ public class DateTimeFieldView extends BaseFieldView implements View.OnClickList
     public Parcelable onSaveInstanceState() {
         FragmentActivity fragmentActivity = (FragmentActivity) getContext();
         DateTimeDialogFragment f = null;
-        // A picker found under the tag "datetime" loses its listener before state is saved. It
-        // then no longer reports to this field.
-        Fragment f2 = fragmentActivity.getSupportFragmentManager().findFragmentByTag("datetime");
+        // The picker shown for this field loses its listener before state is saved. It then no
+        // longer reports to this field.
+        Fragment f2 = fragmentActivity.getSupportFragmentManager().findFragmentByTag(field.getFullId());
         if (f2 != null) {
             f = (DateTimeDialogFragment) f2;
             f.setListener(null);

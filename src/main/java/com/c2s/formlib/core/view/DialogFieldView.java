@@ -55,9 +55,9 @@ public class DialogFieldView extends ContainerView implements View.OnClickListen
         initRequiredIndicator(ResourceIds.dialog_required_indicator);
         initImportanceIcon(ResourceIds.dialog_importance);
 
-        // A dialog kept by the fragment manager under the descriptor id is reattached here and
+        // A dialog kept by the fragment manager under the field's full id is reattached here and
         // given the current validation state. This is the same tag onClick uses.
-        Fragment f = ((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentByTag(template.getDescriptor().id);
+        Fragment f = ((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentByTag(template.getFullId());
         if (f != null) {
             dialogFragment = (ValidationDialogFragment) f;
             applyDialogValue(((GroupItem) template).getBaseValidationState());
@@ -117,7 +117,7 @@ public class DialogFieldView extends ContainerView implements View.OnClickListen
         // A new dialog is built on every tap. The read-only flag is fixed when it opens.
         dialogFragment = new ValidationDialogFragment(label, fields, isEffectivelyReadOnly());
         dialogFragment.setListener((GroupItem) field);
-        dialogFragment.show(((FragmentActivity) getContext()).getSupportFragmentManager(), field.getDescriptor().id);
+        dialogFragment.show(((FragmentActivity) getContext()).getSupportFragmentManager(), field.getFullId());
     }
 
     @Override

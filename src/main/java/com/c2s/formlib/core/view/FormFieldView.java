@@ -170,11 +170,12 @@ public class FormFieldView extends LinearLayout {
 
         requiredMarker = findViewById(ResourceIds.REQUIRED_MARK);
         // The blank has the same length as " * ", so optional and required fields take equal
-        // space.
-        requiredMarker.setText((fieldDesc.mandatory == UseType.Required) ? " * " : "   ");
+        // space. The bare NumberPicker of Digits and Counter has neither marker nor label.
+        if (requiredMarker != null)
+            requiredMarker.setText((fieldDesc.mandatory == UseType.Required) ? " * " : "   ");
         // Text fields show the label as the input hint, so only the other types fill LABEL_TEXT.
-        if (fieldDesc.getFieldType() != ItemType.Text) {
-            labelView = findViewById(ResourceIds.LABEL_TEXT);
+        labelView = findViewById(ResourceIds.LABEL_TEXT);
+        if (fieldDesc.getFieldType() != ItemType.Text && labelView != null) {
             labelView.setText(fieldDesc.label);
         }
     }

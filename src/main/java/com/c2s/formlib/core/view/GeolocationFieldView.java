@@ -166,8 +166,8 @@ public class GeolocationFieldView extends BaseFieldView
 				if (!md.isLocationReady())
 					return;
 			}
-			// Tagged with the field id so that setResultGeocoding can find the dialog again.
-			df.show(((FragmentActivity) getContext()).getSupportFragmentManager(), geolocationField.getFieldDesc().id);
+			// Tagged with the field's full id so that setResultGeocoding can find the dialog again.
+			df.show(((FragmentActivity) getContext()).getSupportFragmentManager(), geolocationField.getFullId());
 		} else if (view.getId() == ResourceIds.geolocationClear) {
 			geolocationField.resetCoordinates();
 		}
@@ -244,12 +244,16 @@ public class GeolocationFieldView extends BaseFieldView
 		Fragment dialog = ((FragmentActivity) getContext())
 			.getSupportFragmentManager()
 			.findFragmentByTag(
-				geolocationDesc.id);
+				geolocationField.getFullId());
 		// The result is passed on only when the dialog is a map dialog. An info fragment ignores
 		// it.
 		if (dialog instanceof GeolocationMapDialog){
 			((GeolocationMapDialog)dialog).restoreAddressResults(addressId);
 		}
+	}
+
+	public void clearSelection() {
+		setSelectedCoordinates(null);
 	}
 
 	public void setSelectedCoordinates(Coordinates coord) {

@@ -191,6 +191,14 @@ public class HierarchicalListView extends BaseFieldView implements View.OnClickL
         return null;
     }
 
+    /**
+     * Empties the selection of the list and shows the hint again.
+     */
+    public void resetSelection() {
+        listModel.clearSelection();
+        refreshLabel();
+    }
+
     @Override
     public void reset() {
         this.filterText = null;
@@ -227,7 +235,7 @@ public class HierarchicalListView extends BaseFieldView implements View.OnClickL
             searchDialog = new ListDialogFragment();
             searchDialog.setTitle(field.getFieldDesc().label);
             searchDialog.setListener(listModel);
-            searchDialog.show(((FragmentActivity) getContext()).getSupportFragmentManager(), field.getFieldDesc().id);
+            searchDialog.show(((FragmentActivity) getContext()).getSupportFragmentManager(), field.getFullId());
 
         }
     }

@@ -17,11 +17,15 @@ import notify.ErrorNotifier;
 import com.c2s.formlib.model.items.ImportanceLevel;
 import com.c2s.formlib.model.items.RepeatableGroupDesc;
 import app.form.field.BaseField;
+import app.form.field.FormUnit;
 import app.form.field.RepeatableGroupField;
+import app.form.field.TextInputField;
 import app.resources3.DrawableRes;
 import app.resources3.LayoutRes;
 import app.resources3.ResourceIds;
 import app.resources3.StringRes;
+
+import java.util.List;
 
 /**
  * Vue Groupe Item
@@ -167,6 +171,18 @@ public class RepeatableGroupView extends ContainerView implements View.OnClickLi
 
     }
 
+    /**
+     * After a row was removed: the rows are numbered again and the buttons follow the row count.
+     */
+    public void refreshRows() {
+        for (int i = 0; i < getGroupView().getChildCount(); i++) {
+            if (getGroupView().getChildAt(i) instanceof RepeatableRowView) {
+                ((RepeatableRowView) getGroupView().getChildAt(i)).refreshRowNumber();
+            }
+        }
+        updateButtonStates();
+    }
+
     public void initRows() {
         // Rows are added only when nbRowOnInit is above zero. This is not called from the
         // constructor.
@@ -179,7 +195,14 @@ public class RepeatableGroupView extends ContainerView implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == ResourceIds.repeatable_group_add_button || viewId == ResourceIds.repeatable_group_remove_button) {
+        if (viewId == ResourceIds.repeatable_group_remove_button) {
+            // Removes the last row.
+            List<FormUnit> rows = groupController.getChildren();
+            if (!isEffectivelyReadOnly() && !rows.isEmpty() && rows.get(rows.size() - 1) instanceof TextInputField) {
+                groupController.deleteRow((TextInputField) rows.get(rows.size() - 1));
+            }
+        }
+        else if (viewId == ResourceIds.repeatable_group_add_button) {
             if (!isEffectivelyReadOnly()) {
                 // A row is added only below maxRow. At the limit an error is shown instead.
                 if (groupController.getRowCount() < groupDesc.maxRow) {

@@ -118,6 +118,13 @@ public class RepeatableRowView extends ContainerView implements View.OnClickList
 		}
 	}
 	
+	/**
+	 * Answer of the host to the delete alert: the row is deleted.
+	 */
+	public void onResponseReceived() {
+		deleteRow();
+	}
+
 	public void refreshRowNumber() {
 		if(field.getParent() instanceof RepeatableGroupField) {
 			// Recomputed from the current position, so the numbers follow rows removed before this
