@@ -58,7 +58,10 @@ public class TouchImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        resetZoom();
+        // Also called by ImageView's constructor, before the fields of this class exist.
+        if (imageMatrix != null) {
+            resetZoom();
+        }
     }
 
     @Override

@@ -8,13 +8,19 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.c2s.formlib.data.ActionData;
+import com.c2s.formlib.data.TodoListData;
 import com.c2s.formlib.model.Form;
+import com.c2s.formlib.model.TemplateProvider;
+import com.c2s.formlib.model.items.ChoiceList;
+import com.c2s.formlib.model.items.TodoListDesc;
 import com.c2s.formlib.model.itemsdata.ContainerFieldData;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.core.TestApplication;
+import app.crashlog.CrashLogger;
+import app.crashlog.LoggerRegistry;
 import app.form.field.BaseField;
 import app.form.field.RepeatableGroupField;
 import app.form.field.TextInputField;
@@ -31,12 +39,24 @@ import app.form.field.TextInputField;
 @Config(application = TestApplication.class)
 public class FormManagerTest {
 
+    @Before
+    public void setUp() {
+        LoggerRegistry.setLogger(CrashLogger.getInstance());
+    }
+
     private static FormManager build(String body, String script) throws IOException {
-        Form form = new Form();
-        form.id = "t";
-        form.name = "t";
-        form.setItemsFromSerializedBody(body.replace('\'', '"'), new HashMap<>());
-        form.setScript(script, null);
+        final Form template = new Form();
+        template.id = "t";
+        template.name = "t";
+        template.setItemsFromSerializedBody(body.replace('\'', '"'), null);
+        template.setScript(script, null);
+        Form form = Form.loadForm("t", new TemplateProvider() {
+            public Form getTemplateById(String id) { return template; }
+            public ChoiceList getListById(String id) { return ChoiceList.parse("Red\u00a4R,Green\u00a4G"); }
+            public TodoListData getTodoListById(TodoListDesc desc) { return null; }
+            public ActionData getActionDataById(String id) { return null; }
+            public ActionData getActionDataByName(String name) { return null; }
+        }, null);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FormManager manager = new FormManager(activity, null, new LinearLayout(activity), form, null, null, null, null,
                 false, "a1", null, false, new HashMap<>(), null);
@@ -48,7 +68,7 @@ public class FormManagerTest {
     @Test
     public void valuesFlowToComputeVisibilityValidationAndResult() throws IOException {
         FormManager manager = build("[{'fieldType':'Text','id':'name','mandatory':'Required'},"
-                + "{'fieldType':'Numeric','id':'qty'},"
+                + "{'fieldType':'Numeric','id':'qty'},{'fieldType':'RadioList','id':'color','listDef':'colors'},"
                 + "{'fieldType':'Compute','id':'twice','formula':{'type':'2','arg1':{'type':'5','controlId':'qty'},'arg2':{'type':'4','value':2}}},"
                 + "{'fieldType':'Text','id':'note','visible':'{\\'type\\':\\'12\\',\\'arg1\\':{\\'type\\':\\'5\\',\\'controlId\\':\\'qty\\'},\\'arg2\\':{\\'type\\':\\'4\\',\\'value\\':5}}'}]", null);
         FormContext context = manager.getFormContext();
@@ -59,6 +79,8 @@ public class FormManagerTest {
 
         assertTrue(context.setValue("name", "Pump"));
         assertTrue(context.setValue("qty", 7.0));
+        assertTrue(context.setValue("color", "G"));
+        assertEquals("Green", context.getValAsChoice("color").getLabel());
         assertEquals(14.0, ((Number) manager.getManager("twice").getOperatorResult2().EvalResult).doubleValue(), 0.001);
         assertTrue(manager.getManager("note").isEnabledInHierarchy());
         assertTrue(manager.isValid());
@@ -71,7 +93,7 @@ public class FormManagerTest {
     @Test
     public void plainTextScriptControllerChangesAnotherField() throws IOException {
         FormManager manager = build("[{'fieldType':'Text','id':'a','controller':'copy'},{'fieldType':'Text','id':'b'}]",
-                "form.addController(\"copy\", new Controller() { void onValueChanged(FormContext fc, String id) { fc.setValue(\"b\", fc.getValAsText(id) + \"!\"); } });");
+                "copy(fc, id) { fc.setValue(\"b\", fc.getValAsText(id) + \"!\"); } FormEvent_onFormLoaded(fc) { }");
 
         manager.getFormContext().setValue("a", "x");
 

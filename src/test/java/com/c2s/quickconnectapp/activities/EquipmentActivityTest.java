@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.R;
 import app.preferences.PreferenceStore;
@@ -48,6 +51,10 @@ public class EquipmentActivityTest {
     @Before
     public void signIn() throws Exception {
         DebugFlags.install(new AppConfig());
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
         PreferenceStore.setUrlWs(app, ReplacementServer.shared().baseUrl());
         AtomicReference<Object> answer = new AtomicReference<>();
         QuickConnectWebAPIController.getInstance().login(new QuickConnectWebAPIControllerInterfaces.OnLoginListener() {
@@ -55,6 +62,7 @@ public class EquipmentActivityTest {
             public void onLoginSuccess(SignInResponse response) { answer.set(response); }
         }, "alice@acme.test", "Alice-2024");
         await(() -> answer.get() != null);
+        assertTrue(answer.get() instanceof SignInResponse);
     }
 
     private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {

@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import com.c2s.quickconnectapp.fragments.SingleScannerFragment;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +23,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import config.AppConfig;
+import debug.DebugFlags;
+
 /** Scanning a value for a form field: the code read comes back as "scan_value". (Waits for the whole tree to build.) */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        DebugFlags.install(new AppConfig());
+    }
 
     private ShadowActivity scan(String provider, Runnable device) {
         PreferenceManager.getDefaultSharedPreferences(app).edit()

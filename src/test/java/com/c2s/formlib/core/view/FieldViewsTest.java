@@ -1,0 +1,133 @@
+package com.c2s.formlib.core.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.c2s.formlib.core.FormManager;
+import com.c2s.formlib.data.ActionData;
+import com.c2s.formlib.data.TodoListData;
+import com.c2s.formlib.model.Form;
+import com.c2s.formlib.model.TemplateProvider;
+import com.c2s.formlib.model.items.ChoiceList;
+import com.c2s.formlib.model.items.TodoListDesc;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.core.TestApplication;
+import app.crashlog.CrashLogger;
+import app.crashlog.LoggerRegistry;
+import app.form.field.BaseField;
+import app.form.field.RepeatableGroupField;
+import app.resources3.ResourceIds;
+import svg.SvgDocument;
+import svg.SvgImageElement;
+import svg.SvgSerializer;
+
+/** Field views built by the form engine from a template, and the drawing document. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplication.class)
+public class FieldViewsTest {
+
+    private FragmentActivity activity;
+
+    @Before
+    public void setUp() {
+        LoggerRegistry.setLogger(CrashLogger.getInstance());
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    private FormManager build(String body) throws IOException {
+        final Form template = new Form();
+        template.id = "t";
+        template.name = "t";
+        template.setItemsFromSerializedBody(body.replace('\'', '"'), null);
+        Form form = Form.loadForm("t", new TemplateProvider() {
+            public Form getTemplateById(String id) { return template; }
+            public ChoiceList getListById(String id) { return null; }
+            public TodoListData getTodoListById(TodoListDesc desc) { return null; }
+            public ActionData getActionDataById(String id) { return null; }
+            public ActionData getActionDataByName(String name) { return null; }
+        }, null);
+        FormManager manager = new FormManager(activity, null, new LinearLayout(activity), form, null, null, null, null,
+                false, "a1", null, false, new HashMap<>(), null);
+        manager.refresh(true);
+        manager.finishLoading(true);
+        return manager;
+    }
+
+    @Test
+    public void digitsAndRatingViewsShowTheirLabelAndTakeAValue() throws IOException {
+        FormManager manager = build("[{'fieldType':'Digits','id':'n','label':'Count'},"
+                + "{'fieldType':'Slider','id':'r','label':'Mark','maxStars':5,'stepSize':1}]");
+        BaseField digits = manager.getManager("n");
+        DigitsFieldView digitsView = (DigitsFieldView) digits.getView();
+        assertEquals("Count", digitsView.labelView.getText().toString());
+
+        digitsView.setText("42");
+        assertEquals(42, ((Number) digits.getOperatorResult2().EvalResult).intValue());
+
+        RatingView ratingView = (RatingView) manager.getManager("r").getView();
+        ratingView.setRatingValue(3f);
+        assertEquals(3f, ratingView.getValue(), 0.001f);
+    }
+
+    @Test
+    public void removeButtonOfARepeatableGroupRemovesTheLastRow() throws IOException {
+        FormManager manager = build("[{'fieldType':'RepeatableGroup','id':'rows','maxRow':5,'items':[{'fieldType':'Text','id':'a'}]}]");
+        RepeatableGroupField group = (RepeatableGroupField) manager.getManager("rows");
+        group.addNewRows(2, null, false);
+        RepeatableGroupView view = (RepeatableGroupView) group.getView();
+
+        view.findViewById(ResourceIds.repeatable_group_remove_button).performClick();
+        assertEquals(1, group.getRowCount());
+
+        view.findViewById(ResourceIds.repeatable_group_add_button).performClick();
+        assertEquals(2, group.getRowCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void drawingIsSavedAsSvgAndLoadedBack() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        bitmap.setPixel(1, 2, Color.RED);
+        File png = new File(activity.getCacheDir(), "drawing.png");
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SvgDocument drawing = SvgDocument.fromBitmap(activity.getContentResolver(), Uri.fromFile(png));
+
+        File svg = new File(activity.getCacheDir(), "drawing.svg");
+        try (OutputStream out = new FileOutputStream(svg)) {
+            out.write(new SvgSerializer().serialize(drawing).getBytes(StandardCharsets.UTF_8));
+        }
+        SvgDocument loaded = SvgDocument.fromSvg(activity.getContentResolver(), Uri.fromFile(svg), true);
+
+        assertEquals(4f, loaded.getWidth(), 0f);
+        assertEquals(3f, loaded.getHeight(), 0f);
+        assertEquals(1, loaded.getRoot().getChildren().size());
+        Bitmap image = ((SvgImageElement) loaded.getRoot().getChildren().get(0)).getBitmap();
+        assertEquals(Color.RED, image.getPixel(1, 2));
+        assertTrue(image.getPixel(0, 0) == Color.WHITE);
+    }
+}
