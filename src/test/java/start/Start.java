@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ReplacementServer;
@@ -39,6 +40,7 @@ import server.ReplacementServer;
 public class Start {
 
     private ActivityController<? extends Activity> current;
+    private ShadowActivity.PermissionsRequest answered;
 
     public static void main(String[] args) throws Exception {
         if (System.getProperty("qc.server.url") == null) {
@@ -91,6 +93,13 @@ public class Start {
         for (int round = 0; round < 20; round++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.PermissionsRequest asked = shadowOf(activity()).getLastRequestedPermission();
+            if (asked != null && asked != answered) {
+                // The host's permission dialog: the person allows.
+                answered = asked;
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                activity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+            }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) next = shadowOf(activity()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {

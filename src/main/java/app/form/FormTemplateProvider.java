@@ -325,7 +325,7 @@ public class FormTemplateProvider implements TemplateProvider {
                         HashMap<String,String> hmI18n = loadI18n(todoSource.recordId);
                         result.hmI18n = hmI18n;
                         result.setItemsFromSerializedBody(todoSource.serializedBody,hmI18n);
-                        result.setScript("",formSource.qcScriptObject);
+                        result.setScript("",null);
                         result.setStringExtract("");
                         return result;
                     }

@@ -155,8 +155,8 @@ public class TodoListTaskActivity extends QuickConnectBaseActivity implements Vi
 
     @Override
     public Object callService(HostFormServiceRequest request) {
-        // Every request gets this activity back; the request itself is not examined.
-        return this;
+        // Answered as the form screen answers it (Uri for 100/101, this activity for 103/104, ...).
+        return FormActivity.answerService(this, request);
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.c2s.formlib.model.TemplateProvider;
 import com.c2s.formlib.model.items.ChoiceList;
 import com.c2s.formlib.model.items.TodoListDesc;
 import com.c2s.formlib.model.itemsdata.ContainerFieldData;
+import com.c2s.formlib.view.CustomFormHeader;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -45,9 +46,14 @@ public class FormManagerTest {
     }
 
     private static FormManager build(String body, String script) throws IOException {
+        return build(body, script, false);
+    }
+
+    private static FormManager build(String body, String script, boolean workflow) throws IOException {
         final Form template = new Form();
         template.id = "t";
         template.name = "t";
+        template.formtype = workflow ? Form.FORMTYPE_WORKFLOW : 0;
         template.setItemsFromSerializedBody(body.replace('\'', '"'), null);
         template.setScript(script, null);
         Form form = Form.loadForm("t", new TemplateProvider() {
@@ -58,7 +64,10 @@ public class FormManagerTest {
             public ActionData getActionDataByName(String name) { return null; }
         }, null);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FormManager manager = new FormManager(activity, null, new LinearLayout(activity), form, null, null, null, null,
+        CustomFormHeader header = workflow ? new CustomFormHeader(activity, null) : null;
+        LinearLayout root = new LinearLayout(activity);
+        if (header != null) root.addView(header);
+        FormManager manager = new FormManager(activity, header, root, form, null, null, null, null,
                 false, "a1", null, false, new HashMap<>(), null);
         manager.refresh(true);
         manager.finishLoading(true);
@@ -119,5 +128,24 @@ public class FormManagerTest {
         restored.loadFieldData(saved);
         assertEquals(2, restored.getRowCount());
         assertEquals("second", ((BaseField) restored.getChildren().get(0)).getFormContext().getValAsText("a"));
+    }
+
+    @Test
+    public void workflowStepRefusesToAdvanceUntilItsRuleHolds() throws IOException {
+        FormManager manager = build("[{'fieldType':'Step','id':'s1','items':[{'fieldType':'Numeric','id':'qty'}],"
+                + "'transition':{'type':'12','arg1':{'type':'5','controlId':'qty'},'arg2':{'type':'4','value':5}}},"
+                + "{'fieldType':'Step','id':'s2','items':[{'fieldType':'Text','id':'b'}]}]", null, true);
+        FormWorkflowManager workflow = manager.getWorkflowManager();
+        assertEquals("s1", workflow.getWorkflowData().currentStepForMe);
+
+        manager.getJsonResult(null, 1);
+        assertFalse(workflow.canContinue());
+        assertEquals("s1", workflow.getWorkflowData().currentStepForMe);
+
+        manager.getFormContext().setValue("qty", 7.0);
+        manager.getJsonResult(null, 1);
+        assertTrue(workflow.canContinue());
+        assertEquals("s2", workflow.getWorkflowData().currentStepForMe);
+        assertEquals(FormWorkflowManager.STATE_DONE, (int) workflow.getWorkflowData().stateByStep.get("s1"));
     }
 }

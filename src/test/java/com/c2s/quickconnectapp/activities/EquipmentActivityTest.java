@@ -78,11 +78,20 @@ public class EquipmentActivityTest {
         EquipmentActivity activity = Robolectric.buildActivity(EquipmentActivity.class, intent).setup().get();
         EquipmentViewModel model = new ViewModelProvider(activity).get(EquipmentViewModel.class);
         await(() -> model.getStateLiveData().getValue() != null && model.getStateLiveData().getValue().finished);
+        // The last state is posted just after it is marked finished.
+        int[] rounds = {0};
+        await(() -> ++rounds[0] > 20);
         return activity;
     }
 
     @Test
-    public void typedCodeShowsTheSheetWithItsAttributesAndDocuments() throws Exception {
+    public void typedCodeShowsTheSheetAndAnUnknownCodeTheError() throws Exception {
+        EquipmentActivity unknown = open("NOPE-1");
+        TextView error = unknown.findViewById(R.id.errorText);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertTrue(error.getText().length() > 0);
+        assertEquals(View.GONE, unknown.findViewById(R.id.equipmentLayout).getVisibility());
+
         EquipmentActivity activity = open("P-100");
         EquipmentState state = new ViewModelProvider(activity).get(EquipmentViewModel.class).getStateLiveData().getValue();
         assertNull(state.message);
@@ -92,14 +101,5 @@ public class EquipmentActivityTest {
         assertNotNull(state.templates);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.equipmentLayout).getVisibility());
         assertTrue(((TextView) activity.findViewById(R.id.titleText)).getText().toString().startsWith("P-100"));
-    }
-
-    @Test
-    public void unknownCodeShowsTheErrorInsteadOfTheSheet() throws Exception {
-        EquipmentActivity activity = open("NOPE-1");
-        TextView error = activity.findViewById(R.id.errorText);
-        assertEquals(View.VISIBLE, error.getVisibility());
-        assertTrue(error.getText().length() > 0);
-        assertEquals(View.GONE, activity.findViewById(R.id.equipmentLayout).getVisibility());
     }
 }

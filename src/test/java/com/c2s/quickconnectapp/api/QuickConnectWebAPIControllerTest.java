@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.c2s.formlib.data.Coordinates;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.core.BaseApplication;
 import app.formdata.EditedForm;
@@ -54,6 +57,10 @@ public class QuickConnectWebAPIControllerTest {
         System.setProperty("qc.geocoding.url", server.baseUrl() + "/");
         System.setProperty("qc.dispatcher.url", server.baseUrl() + "/api/dispatcher");
         DebugFlags.install(new AppConfig());
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
         PreferenceStore.setUrlWs(RuntimeEnvironment.getApplication(), server.baseUrl());
         api = QuickConnectWebAPIController.getInstance();
     }
