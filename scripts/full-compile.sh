@@ -6,7 +6,7 @@ set -u
 out=${FC_OUT:-target/full-compile}; rm -rf "$out"; mkdir -p "$out/classes"
 cp="target/classes:$(cat target/classpath.txt)"
 find src/main/java stubs target/generated-sources/r -name '*.java' 2>/dev/null \
-  | grep -v -F -f <(grep -v '^#' scripts/left-out.txt | sed 's#^#src/main/java/#') > "$out/sources.txt"
+  | grep -v -F -f <(sed -n 's#.*<exclude>\(.*\)</exclude>.*#src/main/java/\1#p' pom.xml | sed 's#\*\*$##') > "$out/sources.txt"
 javac -nowarn -encoding UTF-8 --release 17 -Xmaxerrs 100000 -proc:none -implicit:none -d "$out/classes" \
   -cp "$cp" @"$out/sources.txt" > "$out/errors.txt" 2>&1
 grep -E '^[^ ].*\.java:[0-9]+: error:' "$out/errors.txt" | cut -d: -f1 > "$out/error-files.txt"

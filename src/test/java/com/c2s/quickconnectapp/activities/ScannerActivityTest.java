@@ -11,6 +11,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -21,6 +25,7 @@ import com.google.android.gms.vision.barcode.BarcodeDetector;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.core.BaseApplication;
 import app.preferences.PreferenceStore;
+import app.support.FeatureIds;
 import config.AppConfig;
 import debug.DebugFlags;
 
@@ -47,11 +54,15 @@ public class ScannerActivityTest {
     }
 
     private ShadowActivity scan(String provider, Runnable device) throws InterruptedException {
+        return scan(provider, SingleScannerFragment.MODE_BARCODE, controller -> device.run());
+    }
+
+    private ShadowActivity scan(String provider, int mode, java.util.function.Consumer<ActivityController<ScannerActivity>> device) throws InterruptedException {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("preference_scanner_provider_name", provider).commit();
-        Intent start = ScannerActivity.createIntent(app, SingleScannerFragment.MODE_BARCODE, false);
+        Intent start = ScannerActivity.createIntent(app, mode, false);
         ActivityController<ScannerActivity> controller = Robolectric.buildActivity(ScannerActivity.class, start).setup();
-        device.run();
+        device.accept(controller);
         for (int i = 0; i < 400 && !controller.get().isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
@@ -98,5 +109,21 @@ public class ScannerActivityTest {
             }
         });
         assertEquals("P-100", result.getResultIntent().getStringExtra("scan_value"));
+    }
+
+    @Test
+    public void textOfAnNfcTagIsReturned() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        HashMap<String, Object> features = new HashMap<>();
+        features.put(FeatureIds.RFID, true);
+        BaseApplication.saveFeatures(features);
+        NdefMessage tag = new NdefMessage(NdefRecord.createTextRecord("fr", "V-7"));
+        ShadowActivity result = scan("0", SingleScannerFragment.MODE_RFID, controller -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            controller.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+                    .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {tag}));
+        });
+        assertEquals("V-7", result.getResultIntent().getStringExtra("scan_value"));
     }
 }
