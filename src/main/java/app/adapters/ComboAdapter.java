@@ -52,7 +52,7 @@ public class ComboAdapter extends BaseAdapter {
                 continue;
 
             String choiceText = choice.getLabel();
-            if (choiceText != null && choiceText.toLowerCase().contains(filterText))
+            if (choiceText != null && choiceText.toLowerCase().contains(filterText.toLowerCase()))
                 filteredChoices.add(choice);
         }
 

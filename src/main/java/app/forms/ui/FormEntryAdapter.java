@@ -119,7 +119,7 @@ public class FormEntryAdapter extends RecyclerView.Adapter<FormEntryAdapter.Entr
                     && item.transferState == 4) {
 
                 this.iconView.setBackgroundResource(R.drawable.refused_icon);
-                this.iconView.setContentDescription("validated");
+                this.iconView.setContentDescription("refused");
                 showIcon = true;
             } else if ((item.dataState == 2 && item.transferState == 1)
                     || item.transferState == 2 || item.transferState == 3) {

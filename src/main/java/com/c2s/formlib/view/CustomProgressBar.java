@@ -3,6 +3,7 @@ package com.c2s.formlib.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -72,6 +73,6 @@ public class CustomProgressBar extends FrameLayout {
 
         textView.setTextColor(Color.RED);
         float customSize = getResources().getDimension(DimenRes.error_text_size);
-        textView.setTextSize(customSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, customSize);
     }
 }

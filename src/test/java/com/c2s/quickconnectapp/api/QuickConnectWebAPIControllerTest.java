@@ -21,6 +21,8 @@ import com.c2s.quickconnectapp.api.todolist.DownloadTodoListResponse;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -72,6 +74,13 @@ public class QuickConnectWebAPIControllerTest {
             Thread.sleep(5);
         }
         return answer.get();
+    }
+
+    /** Runs a job off the main thread, as the app's callers do (Room refuses the main thread). */
+    private static <T> T offMain(Callable<T> job) throws Exception {
+        FutureTask<T> task = new FutureTask<>(job);
+        new Thread(task).start();
+        return task.get();
     }
 
     private Object signIn(String upn, String password) throws InterruptedException {
@@ -129,15 +138,15 @@ public class QuickConnectWebAPIControllerTest {
         form.stringExtract = "Pressure 2.5 bar";
         form.instanceId = "e-pump-100";
         form.transferState = 1;
-        new FavoriteRepository().insert(form);
+        offMain(() -> { new FavoriteRepository().insert(form); return null; });
 
-        assertTrue(api.SynchronizeFromSyncAdapter(null, true));
+        assertTrue(offMain(() -> api.SynchronizeFromSyncAdapter(null, true)));
 
         // The data set's repository is 10 items, served 4 at a time.
         assertEquals(10, BaseApplication.getCounter());
-        assertEquals("Inspection", new ContactRepository().getById("f-inspection").formName);
-        assertNotNull(new ContactRepository().getById("f-round"));
-        assertNotNull(new DocumentRepository().loadFullText("l-sites"));
+        assertEquals("Inspection", offMain(() -> new ContactRepository().getById("f-inspection")).formName);
+        assertNotNull(offMain(() -> new ContactRepository().getById("f-round")));
+        assertNotNull(offMain(() -> new DocumentRepository().loadFullText("l-sites")));
         assertEquals(1, server.state().declarationsOf(ALICE).stream().filter(d -> form.editedFormId.equals(d.path("id").asText())).count());
 
         SearchOldDeclarationResponse found = api.getCallOldDeclaration(error -> { }, "Inspection", null, 0).execute().body();
@@ -157,13 +166,13 @@ public class QuickConnectWebAPIControllerTest {
             public void onSynchronizeEquipmentSuccess(SynchronizeEquipmentResponse result) { answer.set(result); }
             public void onSynchronizeEquipmentError(ErrorInformation errorInformation) { answer.set(errorInformation); }
         };
-        api.SynchronizeEquipmentAsync("p-100", null, null, listener);
+        offMain(() -> api.SynchronizeEquipmentAsync("p-100", null, null, 7, listener));
         SynchronizeEquipmentResponse found = (SynchronizeEquipmentResponse) answer.get();
         assertEquals("e-pump-100", found.instanceId);
         assertEquals("P-100", found.equipment.equipmentCode);
         assertEquals(1, found.documents.size());
 
-        api.SynchronizeEquipmentAsync("X-404", null, null, listener);
+        offMain(() -> api.SynchronizeEquipmentAsync("X-404", null, null, 7, listener));
         assertEquals(404, ((ErrorInformation) answer.get()).getHttpCode());
     }
 

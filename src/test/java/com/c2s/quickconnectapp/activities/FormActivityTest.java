@@ -1,0 +1,120 @@
+package com.c2s.quickconnectapp.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.c2s.formlib.core.FormManager;
+import com.c2s.quickconnect.QuickConnectApplication;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import action.dialog.FormFragment;
+import app.formdata.EditedForm;
+import app.formdata.FormDefinition;
+import app.preferences.PreferenceStore;
+import app.repository.ContactRepository;
+import app.repository.FavoriteRepository;
+import config.AppConfig;
+import debug.DebugFlags;
+import items.ConnectionItem;
+
+/** The form screen started as MainActivity starts it: draft, reopen, refusal, send. (Waits for the whole tree to build.) */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = QuickConnectApplication.class)
+public class FormActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void storeTemplate() throws Exception {
+        DebugFlags.install(new AppConfig());
+        PreferenceStore.setUserUpn(app, "alice@acme.test");
+        FormDefinition definition = new FormDefinition();
+        definition.formDefinitionId = "f-incident";
+        definition.formName = "Incident";
+        definition.serializedBody = "[{\"fieldType\":\"Text\",\"id\":\"what\",\"label\":\"What\",\"mandatory\":\"Mandatory\"},"
+                + "{\"fieldType\":\"Numeric\",\"id\":\"pressure\",\"label\":\"Pressure\"}]";
+        db(() -> { new ContactRepository().updateAll(Collections.singletonList(definition)); return null; });
+    }
+
+    /** Room refuses the main thread. */
+    private static <T> T db(Callable<T> query) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(query).get();
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    /** Starts the screen through FormActivity.start and waits for the form. */
+    private FormManager open(String id, int mode) throws InterruptedException {
+        FormActivity.start(app, id, "Incident", 0, null, null, false, true, mode, null, null, false, null, null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        FormActivity activity = Robolectric.buildActivity(FormActivity.class, intent).setup().get();
+        await(() -> activity.getFormFragment() != null && ((FormFragment) activity.getFormFragment()).getFormManager() != null);
+        FormManager manager = ((FormFragment) activity.getFormFragment()).getFormManager();
+        assertNotNull(manager);
+        return manager;
+    }
+
+    private static List<ConnectionItem> stored() {
+        try {
+            return db(() -> new FavoriteRepository().getCurrentEntries());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void draftIsStoredAndReopensWithItsValues() throws Exception {
+        FormManager manager = open("f-incident", FormActivity.MODE_NEW);
+        manager.getFormContext().setValue("what", "Leak");
+        manager.getFormContext().setValue("pressure", 3.5);
+        FormActivity activity = (FormActivity) manager.getActivity();
+        assertTrue(shadowOf(activity).clickMenuItem(android.view.Menu.FIRST));
+        await(() -> stored().size() == 1);
+        assertEquals(1, stored().get(0).dataState);
+        assertTrue(activity.isFinishing());
+
+        FormManager reopened = open(stored().get(0).id, FormActivity.MODE_DRAFT);
+        assertEquals("Leak", reopened.getFormContext().getValAsText("what"));
+    }
+
+    @Test
+    public void emptyMandatoryFieldIsRefusedThenTheFormIsStoredForSync() throws Exception {
+        FormManager manager = open("f-incident", FormActivity.MODE_NEW);
+        FormActivity activity = (FormActivity) manager.getActivity();
+        assertTrue(shadowOf(activity).clickMenuItem(android.view.Menu.FIRST + 1));
+        assertFalse(activity.isFinishing());
+        assertTrue(stored().isEmpty());
+
+        manager.getFormContext().setValue("what", "Leak");
+        assertTrue(shadowOf(activity).clickMenuItem(android.view.Menu.FIRST + 1));
+        await(() -> !stored().isEmpty());
+        EditedForm sent = db(() -> new FavoriteRepository().getAllEntries()).get(0);
+        assertEquals(2, sent.dataState);
+        assertEquals(1, sent.transferState);
+        assertTrue(sent.editedData, sent.editedData.contains("Leak"));
+    }
+}
