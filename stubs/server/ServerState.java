@@ -768,6 +768,12 @@ public final class ServerState {
     }
 
     private JsonNode findEquipment(String code) {
+        // The app sends "##<code>" for a scanned or typed code, "<schema>\\<id>" for a known one.
+        if (code != null && code.startsWith("##")) {
+            code = code.substring(2);
+        } else if (code != null && code.contains("\\")) {
+            return findEquipmentById(code.substring(code.indexOf('\\') + 1));
+        }
         for (JsonNode equipment : data.path("equipment")) {
             if (code != null && equipment.path("code").asText().equalsIgnoreCase(code.trim())) {
                 return equipment;

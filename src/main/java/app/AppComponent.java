@@ -105,13 +105,13 @@ public abstract class AppComponent extends BaseApplication
     }
 
     /**
-     * Graphe d'injection, construit au premier appel.
+     * Graphe d'injection, construit au premier appel de chaque application.
      */
     public static synchronized AppInjector getComponent()
     {
-        if (component == null)
+        AppComponent app = getInstance();
+        if (component == null || app.webApi == null)
         {
-            AppComponent app = getInstance();
             component = AppComponentImpl.builder().setModule(new ApiModule(app)).build();
             component.injectBaseActivity(app);
         }

@@ -251,6 +251,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TaskVi
         ImageButton selectButton;
 
         TodoTaskListener listener;
+        TextWatcher commentWatcher;
 
         public TaskViewHolder(View view) {
             super(view);
@@ -340,8 +341,11 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TaskVi
         private void bindComment(TodoTaskListener parent) {
 
             TodoListTaskData task = tasks.get(getBindingAdapterPosition());
+            // The watcher of an earlier bind of this row goes first, so the text set here is not
+            // reported and each edit is reported once.
+            commentView.removeTextChangedListener(commentWatcher);
             commentView.setText(task.comment);
-            commentView.addTextChangedListener(new TextWatcher() {
+            commentWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -356,7 +360,8 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TaskVi
                 @Override
                 public void afterTextChanged(Editable s) {
                 }
-            });
+            };
+            commentView.addTextChangedListener(commentWatcher);
 
             commentView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override

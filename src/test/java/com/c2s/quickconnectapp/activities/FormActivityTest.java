@@ -27,13 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import action.dialog.FormFragment;
+import app.AppComponent;
 import app.formdata.EditedForm;
 import app.formdata.FormDefinition;
 import app.preferences.PreferenceStore;
 import app.repository.ContactRepository;
 import app.repository.FavoriteRepository;
-import config.AppConfig;
-import debug.DebugFlags;
 import items.ConnectionItem;
 
 /** The form screen started as MainActivity starts it: draft, reopen, refusal, send. (Waits for the whole tree to build.) */
@@ -45,7 +44,7 @@ public class FormActivityTest {
 
     @Before
     public void storeTemplate() throws Exception {
-        DebugFlags.install(new AppConfig());
+        ((AppComponent) app).initialize(app, null);
         PreferenceStore.setUserUpn(app, "alice@acme.test");
         FormDefinition definition = new FormDefinition();
         definition.formDefinitionId = "f-incident";

@@ -10,9 +10,14 @@ import android.os.Bundle;
 
 import com.c2s.quickconnect.QuickConnectApplication;
 
-import java.io.File;
-import java.util.Arrays;
+import androidx.core.content.FileProvider;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +32,14 @@ public class BaseFileProviderTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final String authority = context.getPackageName() + ".fileprovider";
     private final Uri action = Uri.parse("content://" + authority + "/custom_action");
+
+    /** FileProvider keeps each authority's roots for the process; Robolectric gives every test new folders. */
+    @Before
+    public void forgetTheRootsOfEarlierTests() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     @Test
     public void countFilesCountsTheFilesOfAFolderAndItsSubfolders() throws Exception {
