@@ -56,38 +56,47 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        // The device is on line.
+        launch();
+        System.out.println("started: " + activity().getClass().getName() + " (server " + System.getProperty("qc.server.url") + ")");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null && command(line); ) {
+            System.out.println("> " + activity().getClass().getSimpleName());
+        }
+    }
+
+    /** Starts the launcher activity of the manifest on a device that is on line. */
+    void launch() throws Exception {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         open(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
-        System.out.println("started: " + activity().getClass().getName() + " (server " + System.getProperty("qc.server.url") + ")");
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null; ) {
-            String[] part = line.trim().split(" ", 3);
-            try {
-                switch (part[0]) {
-                    case "screen": screen(); break;
-                    case "tap": find(part[1] + (part.length > 2 ? " " + part[2] : "")).performClick(); break;
-                    case "type": ((EditText) find(part[1])).setText(part.length > 2 ? part[2] : ""); break;
-                    case "menu": menu(part[1]); break;
-                    case "back": activity().onBackPressed(); break;
-                    case "shot": shot(part[1]); break;
-                    case "quit": return;
-                    case "": break;
-                    default: System.out.println("commands: screen, tap ID|TEXT, type ID TEXT, menu ID|TITLE, back, shot FILE.png, quit");
-                }
-            } catch (RuntimeException e) {
-                System.out.println("error: " + e);
-            }
-            settle();
-            System.out.println("> " + activity().getClass().getSimpleName());
-        }
     }
 
-    private Activity activity() {
+    /** Runs one command; false to quit. */
+    boolean command(String line) throws Exception {
+        String[] part = line.trim().split(" ", 3);
+        try {
+            switch (part[0]) {
+                case "screen": screen(); break;
+                case "tap": find(part[1] + (part.length > 2 ? " " + part[2] : "")).performClick(); break;
+                case "type": ((EditText) find(part[1])).setText(part.length > 2 ? part[2] : ""); break;
+                case "menu": menu(part[1]); break;
+                case "back": activity().onBackPressed(); break;
+                case "shot": shot(part[1]); break;
+                case "quit": return false;
+                case "": break;
+                default: System.out.println("commands: screen, tap ID|TEXT, type ID TEXT, menu ID|TITLE, back, shot FILE.png, quit");
+            }
+        } catch (RuntimeException e) {
+            System.out.println("error: " + e);
+        }
+        settle();
+        return true;
+    }
+
+    Activity activity() {
         return current.get();
     }
 

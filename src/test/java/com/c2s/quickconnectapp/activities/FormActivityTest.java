@@ -10,6 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
 import com.c2s.formlib.core.FormManager;
 import com.c2s.quickconnect.QuickConnectApplication;
 
@@ -49,7 +52,7 @@ public class FormActivityTest {
         FormDefinition definition = new FormDefinition();
         definition.formDefinitionId = "f-incident";
         definition.formName = "Incident";
-        definition.serializedBody = "[{\"fieldType\":\"Text\",\"id\":\"what\",\"label\":\"What\",\"mandatory\":\"Mandatory\"},"
+        definition.serializedBody = "[{\"fieldType\":\"Text\",\"id\":\"what\",\"label\":\"What\",\"mandatory\":\"Required\"},"
                 + "{\"fieldType\":\"Numeric\",\"id\":\"pressure\",\"label\":\"Pressure\"}]";
         db(() -> { new ContactRepository().updateAll(Collections.singletonList(definition)); return null; });
     }
@@ -77,12 +80,14 @@ public class FormActivityTest {
         return manager;
     }
 
+    /** The declarations of the history list (drafts and sent forms). */
     private static List<ConnectionItem> stored() {
-        try {
-            return db(() -> new FavoriteRepository().getCurrentEntries());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        LiveData<List<ConnectionItem>> list = new FavoriteRepository().observeByName("alice@acme.test");
+        Observer<List<ConnectionItem>> observer = items -> { };
+        list.observeForever(observer);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.removeObserver(observer);
+        return list.getValue() == null ? Collections.emptyList() : list.getValue();
     }
 
     @Test

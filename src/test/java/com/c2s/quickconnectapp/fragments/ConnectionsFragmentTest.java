@@ -1,6 +1,7 @@
 package com.c2s.quickconnectapp.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,7 +20,6 @@ import com.c2s.quickconnectapp.api.ErrorInformation;
 import com.c2s.quickconnectapp.api.SignInResponse;
 
 import java.util.Date;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -41,7 +41,6 @@ import app.preferences.PreferenceStore;
 import app.repository.FavoriteRepository;
 import config.AppConfig;
 import debug.DebugFlags;
-import items.ConnectionItem;
 import res.IdRes;
 import server.ReplacementServer;
 
@@ -97,7 +96,9 @@ public class ConnectionsFragmentTest {
     @Test
     public void filteringTheDraftsOfAFormKeepsTheOthers() throws Exception {
         FavoriteRepository drafts = new FavoriteRepository();
-        offMain(() -> { drafts.insert(draft("f-round")); drafts.insert(draft("f-inspection")); return null; });
+        EditedForm round = draft("f-round");
+        EditedForm inspection = draft("f-inspection");
+        offMain(() -> { drafts.insert(round); drafts.insert(inspection); return null; });
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AtomicReference<ConnectionsFragment> history = new AtomicReference<>();
         await(() -> {
@@ -110,7 +111,7 @@ public class ConnectionsFragmentTest {
         history.get().setSearchQuery("f-round");
 
         assertEquals(1, list(history.get()).getAdapter().getItemCount());
-        List<ConnectionItem> stored = offMain(drafts::getCurrentEntries);
-        assertEquals(2, stored.size());
+        assertNotNull(offMain(() -> drafts.findById(round.editedFormId)));
+        assertNotNull(offMain(() -> drafts.findById(inspection.editedFormId)));
     }
 }
