@@ -19,6 +19,8 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -37,7 +39,7 @@ import server.ReplacementServer;
 /**
  * Starts the app as Android does, hosted by Robolectric: the manifest's application and launcher
  * activity, against the replacement server. Reads commands from standard input:
- * screen | tap ID-or-TEXT | type ID TEXT | menu ID-or-TITLE | back | shot FILE.png | quit
+ * screen | tap ID-or-TEXT | type ID TEXT | menu ID-or-TITLE | tab N | back | shot FILE.png | quit
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,11 +85,12 @@ public class Start {
                 case "tap": find(part[1] + (part.length > 2 ? " " + part[2] : "")).performClick(); break;
                 case "type": ((EditText) find(part[1])).setText(part.length > 2 ? part[2] : ""); break;
                 case "menu": menu(part[1]); break;
+                case "tab": tabs(root()).getTabAt(Integer.parseInt(part[1])).select(); break;
                 case "back": activity().onBackPressed(); break;
                 case "shot": shot(part[1]); break;
                 case "quit": return false;
                 case "": break;
-                default: System.out.println("commands: screen, tap ID|TEXT, type ID TEXT, menu ID|TITLE, back, shot FILE.png, quit");
+                default: System.out.println("commands: screen, tap ID|TEXT, type ID TEXT, menu ID|TITLE, tab N, back, shot FILE.png, quit");
             }
         } catch (RuntimeException e) {
             System.out.println("error: " + e);
@@ -106,10 +109,11 @@ public class Start {
         settle();
     }
 
-    /** Runs what the app posted and follows the activities it starts, as Android would. */
+    /** Runs what the app posted and follows the activities it starts, as Android would, until all is quiet. */
     private void settle() throws Exception {
-        for (int round = 0; round < 20; round++) {
+        for (int round = 0, quiet = 0; round < 150 && quiet < 20; round++, quiet++) {
             Thread.sleep(100);
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) quiet = 0;
             shadowOf(Looper.getMainLooper()).idle();
             ShadowActivity.PermissionsRequest asked = shadowOf(activity()).getLastRequestedPermission();
             if (asked != null && asked != answered) {
@@ -117,13 +121,13 @@ public class Start {
                 answered = asked;
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
                 activity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+                quiet = 0;
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) next = shadowOf(activity()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 open(next);
-            } else if (activity().isFinishing() && round > 2) {
-                return;
+                quiet = 0;
             }
         }
     }
@@ -147,6 +151,17 @@ public class Start {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = byText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static TabLayout tabs(View v) {
+        if (v instanceof TabLayout) return (TabLayout) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TabLayout found = tabs(((ViewGroup) v).getChildAt(i));
                 if (found != null) return found;
             }
         }

@@ -77,6 +77,7 @@ import app.transfer.TransferRequest;
 import json.JsonMapperProvider;
 import json.SettingsParser;
 import app.AppComponent;
+import app.di.AppInjector;
 import app.AppStrings;
 import debug.DebugFlags;
 import response.BaseResponse;
@@ -279,6 +280,8 @@ public class QuickConnectWebAPIController {
     private SynchonizeTrackingInfo mTrackingInfo;
 
     private static QuickConnectWebAPIController sInstance;
+    /** The graph of the application this controller serves; a new application gets a new controller. */
+    private AppInjector mInjector;
     HistoryRepository mEquipmentRepository;
     GeocodingAddressAPI mGeocodingApi;
     FormValueRepository mQCConsentRGPDRepository;
@@ -298,7 +301,8 @@ public class QuickConnectWebAPIController {
      * Private so instances come only from getInstance; the repositories are injected here.
      */
     private QuickConnectWebAPIController() {
-        AppComponent.getInjector().injectWebApiController(this);
+        mInjector = AppComponent.getInjector();
+        mInjector.injectWebApiController(this);
     }
 
     /**
@@ -1432,7 +1436,7 @@ public class QuickConnectWebAPIController {
         // will be called from the Sync adapter or from regular code, so synchronization is mandatory
         synchronized (synchronizerObject)
         {
-            if (sInstance == null)
+            if (sInstance == null || sInstance.mInjector != AppComponent.getInjector())
             {
                 sInstance = new QuickConnectWebAPIController();
             }

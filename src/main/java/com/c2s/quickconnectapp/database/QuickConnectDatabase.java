@@ -281,12 +281,13 @@ public abstract class QuickConnectDatabase extends RoomDatabase {
     /**
      * Double-checked locking takes the lock only while instance is still null. The inner check
      * stops two threads that both saw null from building two databases. After the first call, the
-     * context argument is ignored.
+     * context argument is ignored. A new application in the same process (a host running many)
+     * gets its own file's database.
      */
     public static QuickConnectDatabase getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || isOtherFile()) {
             synchronized (QuickConnectDatabase.class) {
-                if (instance == null) {
+                if (instance == null || isOtherFile()) {
                     // We register the custom callback
                     String databaseName = DebugFlags.getInstance().getDatabasePath() + "QuickConnect.db";
                     // The application context is kept so the singleton does not hold on to an
@@ -323,6 +324,10 @@ public abstract class QuickConnectDatabase extends RoomDatabase {
             }
         }
         return instance;
+    }
+
+    private static boolean isOtherFile() {
+        return !(DebugFlags.getInstance().getDatabasePath() + "QuickConnect.db").equals(instance.getOpenHelper().getDatabaseName());
     }
 
     /**

@@ -85,7 +85,11 @@ public class FormActivityTest {
         LiveData<List<ConnectionItem>> list = new FavoriteRepository().observeByName("alice@acme.test");
         Observer<List<ConnectionItem>> observer = items -> { };
         list.observeForever(observer);
-        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            await(() -> list.getValue() != null);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         list.removeObserver(observer);
         return list.getValue() == null ? Collections.emptyList() : list.getValue();
     }
@@ -97,11 +101,12 @@ public class FormActivityTest {
         manager.getFormContext().setValue("pressure", 3.5);
         FormActivity activity = (FormActivity) manager.getActivity();
         assertTrue(shadowOf(activity).clickMenuItem(android.view.Menu.FIRST));
-        await(() -> stored().size() == 1);
-        assertEquals(1, stored().get(0).dataState);
+        await(() -> stored().stream().anyMatch(item -> item.dataState == 1));
+        ConnectionItem draft = stored().stream().filter(item -> item.dataState == 1).findFirst().get();
+        assertEquals(0, draft.transferState);
         assertTrue(activity.isFinishing());
 
-        FormManager reopened = open(stored().get(0).id, FormActivity.MODE_DRAFT);
+        FormManager reopened = open(draft.id, FormActivity.MODE_DRAFT);
         assertEquals("Leak", reopened.getFormContext().getValAsText("what"));
     }
 
@@ -111,11 +116,11 @@ public class FormActivityTest {
         FormActivity activity = (FormActivity) manager.getActivity();
         assertTrue(shadowOf(activity).clickMenuItem(android.view.Menu.FIRST + 1));
         assertFalse(activity.isFinishing());
-        assertTrue(stored().isEmpty());
+        assertTrue(db(() -> new FavoriteRepository().getAllEntries()).isEmpty());
 
         manager.getFormContext().setValue("what", "Leak");
         assertTrue(shadowOf(activity).clickMenuItem(android.view.Menu.FIRST + 1));
-        await(() -> !stored().isEmpty());
+        await(() -> stored().stream().anyMatch(item -> item.dataState == 2));
         EditedForm sent = db(() -> new FavoriteRepository().getAllEntries()).get(0);
         assertEquals(2, sent.dataState);
         assertEquals(1, sent.transferState);
