@@ -16,7 +16,7 @@ public class SignInTest {
 
     @Test
     public void appStartsFromItsLauncherAndSignsInToTheServer() throws Exception {
-        System.setProperty("qc.server.url", ReplacementServer.shared().baseUrl());
+        System.setProperty("qc.server.url", ReplacementServer.start(0).baseUrl());
         Start start = new Start();
         start.launch();
         assertEquals(LoginActivity.class, start.activity().getClass());
