@@ -47,7 +47,7 @@ public class FormValueRepository {
                     item.acceptedAt = new Date();
                     item.transferState = 1;
                 } else {
-                    item = new FormAcceptance(fieldFullId, formName, formId, fieldValue);
+                    item = new FormAcceptance(formId, formName, fieldFullId, fieldValue);
                 }
                 formValueDao.insert(item);
             }
