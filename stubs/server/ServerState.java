@@ -328,7 +328,7 @@ public final class ServerState {
         String code = text(in, "qrCode");
         JsonNode equipment = findEquipment(code);
         if (equipment == null) {
-            throw new ReplacementServer.Refusal(404, "Unknown equipment " + code);
+            throw new ReplacementServer.Refusal(404, "Unknown equipment " + (code != null && code.startsWith("##") ? code.substring(2) : code));
         }
         String schema = text(in, "mustBeOfSchema");
         if (schema != null && !schema.isEmpty() && !schema.equals(equipment.path("entityschemaid").asText())) {

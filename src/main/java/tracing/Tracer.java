@@ -11,6 +11,10 @@ public class Tracer {
      * Stops the method tracing started on this process, if any.
      */
     public static void stop() {
-        Debug.stopMethodTracing();
+        try {
+            Debug.stopMethodTracing();
+        } catch (RuntimeException e) {
+            // none was started
+        }
     }
 }

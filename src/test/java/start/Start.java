@@ -47,6 +47,7 @@ public class Start {
 
     private ActivityController<? extends Activity> current;
     private ShadowActivity.PermissionsRequest answered;
+    private final java.util.ArrayDeque<ActivityController<? extends Activity>> stack = new java.util.ArrayDeque<>();
 
     public static void main(String[] args) throws Exception {
         if (System.getProperty("qc.server.url") == null) {
@@ -82,10 +83,10 @@ public class Start {
         try {
             switch (part[0]) {
                 case "screen": screen(); break;
-                case "tap": find(part[1] + (part.length > 2 ? " " + part[2] : "")).performClick(); break;
+                case "tap": clickable(find(part[1] + (part.length > 2 ? " " + part[2] : ""))).performClick(); break;
                 case "type": ((EditText) find(part[1])).setText(part.length > 2 ? part[2] : ""); break;
-                case "menu": menu(part[1]); break;
-                case "tab": tabs(root()).getTabAt(Integer.parseInt(part[1])).select(); break;
+                case "menu": menu(part[1] + (part.length > 2 ? " " + part[2] : "")); break;
+                case "tab": find(root(), TabLayout.class).getTabAt(Integer.parseInt(part[1])).select(); break;
                 case "back": activity().onBackPressed(); break;
                 case "shot": shot(part[1]); break;
                 case "quit": return false;
@@ -105,6 +106,7 @@ public class Start {
 
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (current != null && !activity().isFinishing()) stack.push(current);
         current = Robolectric.buildActivity(type, intent).setup();
         settle();
     }
@@ -127,6 +129,12 @@ public class Start {
             if (next == null) next = shadowOf(activity()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 open(next);
+                quiet = 0;
+            } else if (activity().isFinishing() && !stack.isEmpty()) {
+                // The activity underneath comes back.
+                current.pause().stop().destroy();
+                current = stack.pop();
+                current.resume();
                 quiet = 0;
             }
         }
@@ -157,11 +165,11 @@ public class Start {
         return null;
     }
 
-    private static TabLayout tabs(View v) {
-        if (v instanceof TabLayout) return (TabLayout) v;
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TabLayout found = tabs(((ViewGroup) v).getChildAt(i));
+                T found = find(((ViewGroup) v).getChildAt(i), type);
                 if (found != null) return found;
             }
         }
@@ -170,7 +178,22 @@ public class Start {
 
     private void menu(String key) {
         int id = activity().getResources().getIdentifier(key, "id", activity().getPackageName());
-        if (!shadowOf(activity()).clickMenuItem(id)) System.out.println("no menu item " + key);
+        android.view.Menu menu = shadowOf(activity()).getOptionsMenu();
+        androidx.appcompat.widget.Toolbar bar = find(root(), androidx.appcompat.widget.Toolbar.class);
+        if (menu == null && bar != null) menu = bar.getMenu();
+        for (int i = 0; id == 0 && menu != null && i < menu.size(); i++) {
+            if (key.contentEquals(menu.getItem(i).getTitle())) id = menu.getItem(i).getItemId();
+        }
+        if (id == 0) System.out.println("no menu item " + key);
+        else shadowOf(activity()).clickMenuItem(id);
+    }
+
+    /** The view itself, or the row or button that holds it. */
+    private static View clickable(View v) {
+        for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            if (at.isClickable()) return at;
+        }
+        return v;
     }
 
     private void screen() {

@@ -454,6 +454,7 @@ public class MainActivity extends ScannerActivity2 implements ActivityListener,V
 	@Override
 	public void onClick(View view) {
 		switch(view.getId()){
+			case quickconnect.R.id.MenuImage:
 			case IdRes.toolbar_sync:
 				startSynchronization();
 				break;

@@ -292,7 +292,7 @@ public class QuickConnectBaseActivity extends AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
 
-        // Settings returns true at once. Help and equipment fall through to the superclass.
+        // Settings returns true at once. Help, equipment and logout fall through to the superclass.
         if (itemId == R.id.action_settings) {
             SettingsActivity.start(this);
             return true;
@@ -300,6 +300,8 @@ public class QuickConnectBaseActivity extends AppCompatActivity
             DialogHelper.showInfoDialog(this);
         } else if (itemId == R.id.action_myequipment) {
             ScannedEquipmentActivity.start(this);
+        } else if (itemId == R.id.action_logout) {
+            DialogHelper.showAlertDialog(this);
         }
 
         return super.onOptionsItemSelected(item);

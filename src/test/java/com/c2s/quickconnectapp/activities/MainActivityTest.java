@@ -1,0 +1,98 @@
+package com.c2s.quickconnectapp.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.appcompat.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import com.c2s.quickconnect.QuickConnectApplication;
+import com.c2s.quickconnectapp.api.ErrorInformation;
+import com.c2s.quickconnectapp.api.QuickConnectWebAPIController;
+import com.c2s.quickconnectapp.api.QuickConnectWebAPIControllerInterfaces;
+import com.c2s.quickconnectapp.api.SignInResponse;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+
+import app.preferences.PreferenceStore;
+import config.AppConfig;
+import debug.DebugFlags;
+import quickconnect.R;
+import server.ReplacementServer;
+
+/** The main screen's toolbar and menu, signed in to the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = QuickConnectApplication.class)
+public class MainActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MainActivity main;
+
+    @Before
+    public void signIn() throws Exception {
+        DebugFlags.install(new AppConfig());
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        PreferenceStore.setUrlWs(app, ReplacementServer.shared().baseUrl());
+        AtomicReference<Object> answer = new AtomicReference<>();
+        QuickConnectWebAPIController.getInstance().login(new QuickConnectWebAPIControllerInterfaces.OnLoginListener() {
+            public void onLoginError(ErrorInformation error) { answer.set(error); }
+            public void onLoginSuccess(SignInResponse response) { answer.set(response); }
+        }, "alice@acme.test", "Alice-2024");
+        await(() -> answer.get() != null);
+        assertTrue(answer.get() instanceof SignInResponse);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] rounds = {0};
+        await(() -> ++rounds[0] > 200 && !QuickConnectWebAPIController.isSynchroLocked());
+        ShadowToast.reset();
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void toolbarIconsStartASync() throws Exception {
+        for (int icon : new int[]{R.id.MenuImage, R.id.toolbar_sync}) {
+            ShadowToast.reset();
+            main.findViewById(icon).performClick();
+            await(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(main.getString(R.string.synchronization_success), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void logoutFromTheMenuReturnsToLogin() throws Exception {
+        assertTrue(shadowOf(main).clickMenuItem(R.id.action_logout) || ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] next = {null};
+        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && next[0].getComponent() != null
+                && next[0].getComponent().getClassName().equals(LoginActivity.class.getName()));
+        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        // The sign-out answer arrives off the main thread: login is started just before finish().
+        await(main::isFinishing);
+        assertTrue(main.isFinishing());
+    }
+}
