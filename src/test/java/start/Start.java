@@ -39,7 +39,7 @@ import server.ReplacementServer;
 /**
  * Starts the app as Android does, hosted by Robolectric: the manifest's application and launcher
  * activity, against the replacement server. Reads commands from standard input:
- * screen | tap ID-or-TEXT | type ID TEXT | menu ID-or-TITLE | tab N | back | shot FILE.png | quit
+ * screen | tap ID-or-TEXT | long ID-or-TEXT | type ID TEXT | menu ID-or-TITLE | tab N | back | shot FILE.png | quit
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,7 +54,9 @@ public class Start {
             ReplacementServer server = ReplacementServer.start(Integer.getInteger("qc.server.port", 8780));
             System.setProperty("qc.server.url", server.baseUrl());
         }
-        System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
+        org.junit.runner.Result result = JUnitCore.runClasses(Start.class);
+        for (org.junit.runner.notification.Failure failure : result.getFailures()) System.out.println(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -83,7 +85,8 @@ public class Start {
         try {
             switch (part[0]) {
                 case "screen": screen(); break;
-                case "tap": clickable(find(part[1] + (part.length > 2 ? " " + part[2] : ""))).performClick(); break;
+                case "tap": tap(find(part[1] + (part.length > 2 ? " " + part[2] : ""))); break;
+                case "long": longClickable(find(part[1] + (part.length > 2 ? " " + part[2] : ""))).performLongClick(); break;
                 case "type": ((EditText) find(part[1])).setText(part.length > 2 ? part[2] : ""); break;
                 case "menu": menu(part[1] + (part.length > 2 ? " " + part[2] : "")); break;
                 case "tab": find(root(), TabLayout.class).getTabAt(Integer.parseInt(part[1])).select(); break;
@@ -91,7 +94,7 @@ public class Start {
                 case "shot": shot(part[1]); break;
                 case "quit": return false;
                 case "": break;
-                default: System.out.println("commands: screen, tap ID|TEXT, type ID TEXT, menu ID|TITLE, tab N, back, shot FILE.png, quit");
+                default: System.out.println("commands: screen, tap ID|TEXT, long ID|TEXT, type ID TEXT, menu ID|TITLE, tab N, back, shot FILE.png, quit");
             }
         } catch (RuntimeException e) {
             System.out.println("error: " + e);
@@ -181,11 +184,41 @@ public class Start {
         android.view.Menu menu = shadowOf(activity()).getOptionsMenu();
         androidx.appcompat.widget.Toolbar bar = find(root(), androidx.appcompat.widget.Toolbar.class);
         if (menu == null && bar != null) menu = bar.getMenu();
+        if (menu == null) {
+            // A screen with no bar: its options menu as the activity builds it.
+            menu = new android.widget.PopupMenu(activity(), root()).getMenu();
+            activity().onCreateOptionsMenu(menu);
+            activity().onPrepareOptionsMenu(menu);
+        }
         for (int i = 0; id == 0 && menu != null && i < menu.size(); i++) {
             if (key.contentEquals(menu.getItem(i).getTitle())) id = menu.getItem(i).getItemId();
         }
         if (id == 0) System.out.println("no menu item " + key);
         else shadowOf(activity()).clickMenuItem(id);
+    }
+
+    /** Clicks the view, the row of a list that holds it, or the row or button that holds it. */
+    private static void tap(View v) {
+        if (v.isClickable()) {
+            v.performClick();
+            return;
+        }
+        for (View at = v; at.getParent() instanceof View; at = (View) at.getParent()) {
+            if (at.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) at.getParent();
+                int position = list.getPositionForView(at);
+                list.performItemClick(at, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        clickable(v).performClick();
+    }
+
+    private static View longClickable(View v) {
+        for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            if (at.isLongClickable()) return at;
+        }
+        return v;
     }
 
     /** The view itself, or the row or button that holds it. */

@@ -142,8 +142,8 @@ public class QuickConnectWebAPIControllerTest {
 
         assertTrue(offMain(() -> api.SynchronizeFromSyncAdapter(null, true)));
 
-        // The data set's repository is 10 items, served 4 at a time.
-        assertEquals(10, BaseApplication.getCounter());
+        // The data set's repository is 11 items, served 4 at a time.
+        assertEquals(11, BaseApplication.getCounter());
         assertEquals("Inspection", offMain(() -> new ContactRepository().getById("f-inspection")).formName);
         assertNotNull(offMain(() -> new ContactRepository().getById("f-round")));
         assertNotNull(offMain(() -> new DocumentRepository().loadFullText("l-sites")));
