@@ -4,25 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
 import com.c2s.quickconnect.QuickConnectApplication;
-import com.c2s.quickconnectapp.api.ErrorInformation;
-import com.c2s.quickconnectapp.api.QuickConnectWebAPIController;
-import com.c2s.quickconnectapp.api.QuickConnectWebAPIControllerInterfaces;
 import com.c2s.quickconnectapp.api.SignInResponse;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,14 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.R;
-import app.preferences.PreferenceStore;
 import app.velsatro.EquipmentViewModel;
-import config.AppConfig;
-import debug.DebugFlags;
-import server.ReplacementServer;
+import testing.SignedIn;
 import state.EquipmentState;
 
 /** The equipment sheet of a code, as the scan tab opens it, against the replacement server. (Waits for the whole tree to build.) */
@@ -50,26 +38,7 @@ public class EquipmentActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        DebugFlags.install(new AppConfig());
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
-        PreferenceStore.setUrlWs(app, ReplacementServer.shared().baseUrl());
-        AtomicReference<Object> answer = new AtomicReference<>();
-        QuickConnectWebAPIController.getInstance().login(new QuickConnectWebAPIControllerInterfaces.OnLoginListener() {
-            public void onLoginError(ErrorInformation error) { answer.set(error); }
-            public void onLoginSuccess(SignInResponse response) { answer.set(response); }
-        }, "alice@acme.test", "Alice-2024");
-        await(() -> answer.get() != null);
-        assertTrue(answer.get() instanceof SignInResponse);
-    }
-
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        assertTrue(SignedIn.signIn(app) instanceof SignInResponse);
     }
 
     /** Opens the sheet as MainActivity does for a typed code, and waits for the last state. */
@@ -77,10 +46,10 @@ public class EquipmentActivityTest {
         Intent intent = new Intent(app, EquipmentActivity.class).putExtra("KEY_CODE_EQUIPMENT_ID", "##" + typed);
         EquipmentActivity activity = Robolectric.buildActivity(EquipmentActivity.class, intent).setup().get();
         EquipmentViewModel model = new ViewModelProvider(activity).get(EquipmentViewModel.class);
-        await(() -> model.getStateLiveData().getValue() != null && model.getStateLiveData().getValue().finished);
+        SignedIn.await(() -> model.getStateLiveData().getValue() != null && model.getStateLiveData().getValue().finished);
         // The last state is posted just after it is marked finished.
         int[] rounds = {0};
-        await(() -> ++rounds[0] > 20);
+        SignedIn.await(() -> ++rounds[0] > 20);
         return activity;
     }
 

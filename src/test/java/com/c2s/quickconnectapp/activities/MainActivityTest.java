@@ -8,17 +8,12 @@ import androidx.appcompat.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.c2s.quickconnect.QuickConnectApplication;
-import com.c2s.quickconnectapp.api.ErrorInformation;
 import com.c2s.quickconnectapp.api.QuickConnectWebAPIController;
-import com.c2s.quickconnectapp.api.QuickConnectWebAPIControllerInterfaces;
 import com.c2s.quickconnectapp.api.SignInResponse;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,14 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
-import app.preferences.PreferenceStore;
-import config.AppConfig;
-import debug.DebugFlags;
 import quickconnect.R;
-import server.ReplacementServer;
+import testing.SignedIn;
 
 /** The main screen's toolbar and menu, signed in to the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,19 +38,7 @@ public class MainActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        DebugFlags.install(new AppConfig());
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
-        PreferenceStore.setUrlWs(app, ReplacementServer.shared().baseUrl());
-        AtomicReference<Object> answer = new AtomicReference<>();
-        QuickConnectWebAPIController.getInstance().login(new QuickConnectWebAPIControllerInterfaces.OnLoginListener() {
-            public void onLoginError(ErrorInformation error) { answer.set(error); }
-            public void onLoginSuccess(SignInResponse response) { answer.set(response); }
-        }, "alice@acme.test", "Alice-2024");
-        await(() -> answer.get() != null);
-        assertTrue(answer.get() instanceof SignInResponse);
+        assertTrue(SignedIn.signIn(app) instanceof SignInResponse);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         int[] rounds = {0};
         await(() -> ++rounds[0] > 200 && !QuickConnectWebAPIController.isSynchroLocked());
