@@ -12,11 +12,24 @@ final class Multipart {
     private Multipart() {
     }
 
-    /** Content of the part named name; the whole body when it is not multipart. */
-    static byte[] part(String contentType, byte[] body, String name) {
+    /** One part: its file name and media type (null when not given) and its content. */
+    static final class Part {
+        final String fileName;
+        final String contentType;
+        final byte[] content;
+
+        Part(String fileName, String contentType, byte[] content) {
+            this.fileName = fileName;
+            this.contentType = contentType;
+            this.content = content;
+        }
+    }
+
+    /** The part named name; the whole body when it is not multipart. */
+    static Part part(String contentType, byte[] body, String name) {
         int at = contentType == null ? -1 : contentType.indexOf("boundary=");
         if (at < 0) {
-            return body;
+            return new Part(null, null, body);
         }
         String boundary = contentType.substring(at + 9).split(";")[0].replace("\"", "").trim();
         byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
@@ -29,12 +42,23 @@ final class Multipart {
                 break;
             }
             String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.ISO_8859_1);
-            if (headers.contains("name=\"" + name + "\"")) {
-                return Arrays.copyOfRange(body, headersEnd + 4, next - 2);
+            if (headers.contains(" name=\"" + name + "\"")) {
+                return new Part(header(headers, "filename=\"", "\""), header(headers, "Content-Type:", "\r\n"),
+                        Arrays.copyOfRange(body, headersEnd + 4, next - 2));
             }
             start = next;
         }
         throw new IllegalArgumentException("no part " + name);
+    }
+
+    /** The text after key up to end (or the end of the headers), trimmed; null without key. */
+    private static String header(String headers, String key, String end) {
+        int at = headers.indexOf(key);
+        if (at < 0) {
+            return null;
+        }
+        int stop = headers.indexOf(end, at + key.length());
+        return headers.substring(at + key.length(), stop < 0 ? headers.length() : stop).trim();
     }
 
     private static int indexOf(byte[] data, byte[] pattern, int from) {

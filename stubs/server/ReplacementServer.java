@@ -305,8 +305,7 @@ public final class ReplacementServer {
             throw new Refusal(401, "Session expired");
         }
         if (call.method.equals("POST") || call.method.equals("PUT")) {
-            byte[] content = Multipart.part(call.header("Content-Type"), call.body, "fileContent");
-            ServerState.StoredFile file = state.storeFile(id, content);
+            ServerState.StoredFile file = state.storeFile(id, Multipart.part(call.header("Content-Type"), call.body, "fileContent"));
             call.setHeader("X-C2S-STORAGE-NEW-SIZE", String.valueOf(file.content.length));
             call.setHeader("ETag", file.eTag);
             call.reply(200, JSON.createObjectNode().put("status", 0).put("size", file.content.length));
@@ -322,6 +321,7 @@ public final class ReplacementServer {
             return;
         }
         call.setHeader("Content-Disposition", "attachment; filename=\"" + file.name + "\"");
+        state.countDownload(file);
         call.replyBytes(200, file.content, file.contentType);
     }
 

@@ -44,10 +44,11 @@ public final class ServerState {
     }
 
     public static final class StoredFile {
-        public final String name;
-        public final String contentType;
+        public String name;
+        public String contentType;
         public byte[] content = new byte[0];
         public String eTag = "\"0\"";
+        public int downloads;
 
         StoredFile(String name, String contentType) {
             this.name = name;
@@ -544,13 +545,23 @@ public final class ServerState {
         return out;
     }
 
-    synchronized StoredFile storeFile(String id, byte[] content) throws ReplacementServer.Refusal {
+    synchronized StoredFile storeFile(String id, Multipart.Part part) throws ReplacementServer.Refusal {
         StoredFile file = files.get(id);
         if (file == null) {
             throw new ReplacementServer.Refusal(404, "No storage index for " + id);
         }
-        setContent(file, content);
+        if (part.fileName != null && !part.fileName.isEmpty()) {
+            file.name = part.fileName;
+        }
+        if (part.contentType != null && !part.contentType.isEmpty()) {
+            file.contentType = part.contentType;
+        }
+        setContent(file, part.content);
         return file;
+    }
+
+    synchronized void countDownload(StoredFile file) {
+        file.downloads++;
     }
 
     public synchronized StoredFile file(String id) {

@@ -63,6 +63,8 @@ public abstract class AppComponent extends BaseApplication
     public void onCreate()
     {
         super.onCreate();
+        // A process started for a service alone (periodic sync) needs the configuration too.
+        initialize();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks()
         {
             public void onActivityCreated(Activity p_activity, Bundle p_state) { }

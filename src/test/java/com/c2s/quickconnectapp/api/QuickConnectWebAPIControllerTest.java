@@ -39,6 +39,7 @@ import app.preferences.PreferenceStore;
 import app.repository.ContactRepository;
 import app.repository.DocumentRepository;
 import app.repository.FavoriteRepository;
+import app.repository.PreferenceRepository;
 import config.AppConfig;
 import debug.DebugFlags;
 import server.ReplacementServer;
@@ -142,11 +143,12 @@ public class QuickConnectWebAPIControllerTest {
 
         assertTrue(offMain(() -> api.SynchronizeFromSyncAdapter(null, true)));
 
-        // The data set's repository is 11 items, served 4 at a time.
-        assertEquals(11, BaseApplication.getCounter());
+        // The data set's repository is 12 items for alice, served 4 at a time.
+        assertEquals(12, BaseApplication.getCounter());
         assertEquals("Inspection", offMain(() -> new ContactRepository().getById("f-inspection")).formName);
         assertNotNull(offMain(() -> new ContactRepository().getById("f-round")));
         assertNotNull(offMain(() -> new DocumentRepository().loadFullText("l-sites")));
+        assertEquals("Check pump P-100", offMain(() -> new PreferenceRepository().getByName("i-1")).subject);
         assertEquals(1, server.state().declarationsOf(ALICE).stream().filter(d -> form.editedFormId.equals(d.path("id").asText())).count());
 
         SearchOldDeclarationResponse found = api.getCallOldDeclaration(error -> { }, "Inspection", null, 0).execute().body();
