@@ -27,10 +27,10 @@ public final class ServerSettings {
 
     /**
      * Geocoder base ending in "/" (address search under "/search", reverse lookup under
-     * "reverse"); set by the system property qc.geocoding.url, by default on this machine.
+     * "reverse"); set by the system property qc.geocoding.url, by default the replacement server (qc.server.url).
      */
     public static String getGeocodingUrl() {
-        String url = System.getProperty("qc.geocoding.url", "http://localhost:8780/");
+        String url = System.getProperty("qc.geocoding.url", System.getProperty("qc.server.url", "http://localhost:8780/"));
         return url.endsWith("/") ? url : url + "/";
     }
 }

@@ -40,8 +40,8 @@ public class ComboAdapter extends BaseAdapter {
     }
 
     /**
-     * Keeps the choices whose lowercased label contains the query as given. Matching ignores case
-     * only when the query is already lowercase. Null choices and null labels are skipped.
+     * Keeps the choices whose label contains the query, ignoring case. Null choices and null
+     * labels are skipped.
      */
     private void applyFilter(String query) {
         filteredChoices = new ChoiceList();

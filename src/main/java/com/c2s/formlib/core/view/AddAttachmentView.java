@@ -32,7 +32,7 @@ public class AddAttachmentView extends ImageFlowFieldView {
 
         // The field must be both an AttachmentField and a FilePickerItem, since it is cast to
         // each.
-        if (id == ResourceIds.addAttachment) {
+        if (id == ResourceIds.image_flow_add_button) {
             AttachmentField attachmentField = (AttachmentField) field;
 
             String message = null;

@@ -48,7 +48,7 @@ public class AttachmentField extends ImageFlowFieldView
 			return ;
 		}
 
-		if (v.getId() == ResourceIds.PhotoPicker)
+		if (v.getId() == ResourceIds.image_flow_add_button)
 		{
 			((PhotoField) field).pickImage();
 		} else if (v.getId() == ResourceIds.PhotoTaker)

@@ -15,7 +15,7 @@ import app.resources3.ResourceIds;
 import app.resources3.StringRes;
 
 /**
- * A tap on i3 starts drawing on the DrawFieldItem, unless an attachment limit is reached.
+ * A tap on the add button starts drawing on the DrawFieldItem, unless an attachment limit is reached.
  */
 public class DrawFieldView extends ImageFlowFieldView {
 
@@ -37,7 +37,7 @@ public class DrawFieldView extends ImageFlowFieldView {
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == ResourceIds.i3) {
+        if (view.getId() == ResourceIds.image_flow_add_button) {
             AttachmentField fieldItem = (AttachmentField) field;
 
             String alertMessage = null;
