@@ -87,7 +87,7 @@ public class TodoListTaskActivity extends QuickConnectBaseActivity implements Vi
     boolean readOnly = false;
     LinearLayout containerLayout;
     /**
-     * saveCurrentTask sets currentTaskId and savedTaskId to the TaskId of the task being left,
+     * saveCurrentTask sets currentTaskId and savedTaskId to the taskId of the task being left,
      * just before clickOk. So onResultReceived keys the answer to that task, not to the one being
      * navigated to.
      */
@@ -105,7 +105,7 @@ public class TodoListTaskActivity extends QuickConnectBaseActivity implements Vi
             if (!data.isOnPause()) {
                 String mobileSyncInfoString = data.getSerializedEditedData();
                 TodoListTaskEdit formData = new TodoListTaskEdit();
-                // Both ids hold the same TaskId here (see saveCurrentTask), so the key depends on
+                // Both ids hold the same taskId here (see saveCurrentTask), so the key depends on
                 // one task only.
                 formData.id = TodoListTask.joinKeys(savedTaskId, currentTaskId);
                 formData.todoListId = todoListId;
@@ -113,8 +113,8 @@ public class TodoListTaskActivity extends QuickConnectBaseActivity implements Vi
                 formData.editedData = mobileSyncInfoString;
                 formData.editedAt = new Date();
                 formData.userUpn = BaseApplication.getAppKey();
-                // Every saved answer is written with these fixed State and TaskDone values,
-                // whatever the task's own TaskDone is.
+                // Every saved answer is written with these fixed dataState and transferState values,
+                // whatever the task's own state is.
                 formData.dataState = 2;
                 formData.transferState = 1;
                 answerViewModel.saveFormData(formData);
@@ -270,8 +270,8 @@ public class TodoListTaskActivity extends QuickConnectBaseActivity implements Vi
                             if (task.taskOrder == 0 && task1.taskOrder == 0) {
                                 return 0;
                             }
-                            // Exactly one Order is 0 here, and the task with the positive Order
-                            // sorts first. For example, Orders [0, 3, 1] become [1, 3, 0].
+                            // Exactly one taskOrder is 0 here, and the task with the positive one
+                            // sorts first. For example, orders [0, 3, 1] become [1, 3, 0].
                             return task.taskOrder > 0 ? -1 : 1;
                         }
                     }
@@ -333,7 +333,7 @@ public class TodoListTaskActivity extends QuickConnectBaseActivity implements Vi
         }
 
         TodoListTask task = tasks.get(currentIndex);
-        // Same "grp_" + GroupId key that showCurrentTask uses to expand the group.
+        // Same "grp_" + groupingKey key that showCurrentTask uses to expand the group.
         formFragment.getFormManager().getManager("grp_" + task.groupingKey).applyVisibility(false, false); // collapse group
     }
 
@@ -520,7 +520,7 @@ public class TodoListTaskActivity extends QuickConnectBaseActivity implements Vi
     private void updateActionButtons() {
 
         final TodoListTask currentTask = tasks.get(currentIndex);
-        // Done is shown when TaskDone is 0 and Undo when it is positive, so at most one of them is
+        // Done is shown when state is 0 and Undo when it is positive, so at most one of them is
         // visible.
         if (currentTask.state == 0) {
             completeButton.setVisibility(View.VISIBLE);

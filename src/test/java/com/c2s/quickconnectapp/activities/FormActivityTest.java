@@ -2,7 +2,9 @@ package com.c2s.quickconnectapp.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,8 @@ import androidx.lifecycle.Observer;
 
 import com.c2s.formlib.core.FormManager;
 import com.c2s.quickconnect.QuickConnectApplication;
+import com.c2s.quickconnectapp.api.QuickConnectWebAPIController;
+import com.c2s.quickconnectapp.api.SignInResponse;
 
 import java.util.Collections;
 import java.util.List;
@@ -36,7 +40,9 @@ import app.formdata.FormDefinition;
 import app.preferences.PreferenceStore;
 import app.repository.ContactRepository;
 import app.repository.FavoriteRepository;
+import app.repository.PreferenceRepository;
 import items.ConnectionItem;
+import testing.SignedIn;
 
 /** The form screen started as MainActivity starts it: draft, reopen, refusal, send. (Waits for the whole tree to build.) */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +58,7 @@ public class FormActivityTest {
         FormDefinition definition = new FormDefinition();
         definition.formDefinitionId = "f-incident";
         definition.formName = "Incident";
+        definition.stringExtract = "{what}";
         definition.serializedBody = "[{\"fieldType\":\"Text\",\"id\":\"what\",\"label\":\"What\",\"mandatory\":\"Required\"},"
                 + "{\"fieldType\":\"Numeric\",\"id\":\"pressure\",\"label\":\"Pressure\"}]";
         db(() -> { new ContactRepository().updateAll(Collections.singletonList(definition)); return null; });
@@ -69,9 +76,15 @@ public class FormActivityTest {
         }
     }
 
-    /** Starts the screen through FormActivity.start and waits for the form. */
     private FormManager open(String id, int mode) throws InterruptedException {
-        FormActivity.start(app, id, "Incident", 0, null, null, false, true, mode, null, null, false, null, null);
+        return open(id, "Incident", mode, null, null, false);
+    }
+
+    /** Starts the screen through FormActivity.start, with its callers' arguments, and waits for the form. */
+    private FormManager open(String id, String label, int mode, String internalData, String internalDataId, boolean duplicate)
+            throws InterruptedException {
+        FormActivity.start(app, id, label, mode == FormActivity.MODE_INBOX ? -1 : 0, null, null, false, true, mode,
+                internalData, internalDataId, duplicate, null, null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         FormActivity activity = Robolectric.buildActivity(FormActivity.class, intent).setup().get();
         await(() -> activity.getFormFragment() != null && ((FormFragment) activity.getFormFragment()).getFormManager() != null);
@@ -125,5 +138,46 @@ public class FormActivityTest {
         assertEquals(2, sent.dataState);
         assertEquals(1, sent.transferState);
         assertTrue(sent.editedData, sent.editedData.contains("Leak"));
+    }
+
+    /** The synchronised inbox item i-1, opened as MainActivity opens it: prefilled, sent for its pump, out of the inbox. */
+    @Test
+    public void inboxItemOpensPrefilledAndLeavesTheInboxWhenSent() throws Exception {
+        assertTrue(SignedIn.signIn(app) instanceof SignInResponse);
+        assertTrue(db(() -> QuickConnectWebAPIController.getInstance().SynchronizeFromSyncAdapter(null, true)));
+        FormManager manager = open("i-1", "Check pump P-100", FormActivity.MODE_INBOX, null, null, false);
+        assertEquals("Noise reported", manager.getFormContext().getValAsText("comment"));
+
+        assertTrue(shadowOf((FormActivity) manager.getActivity()).clickMenuItem(android.view.Menu.FIRST + 1));
+        await(() -> stored().stream().anyMatch(item -> item.dataState == 2));
+        EditedForm sent = db(() -> new FavoriteRepository().getAllEntries()).get(0);
+        assertEquals("f-inspection", sent.formId);
+        assertEquals("e-pump-100", sent.instanceId);
+        assertTrue(sent.editedData, sent.editedData.contains("Noise reported"));
+        assertNull(db(() -> new PreferenceRepository().getByName("i-1")));
+    }
+
+    /** A sent declaration duplicated as the history list's long press does (mode 6): a new declaration, the first kept. */
+    @Test
+    public void duplicateShowsTheOldValuesAndIsStoredAsANewDeclaration() throws Exception {
+        FormManager manager = open("f-incident", FormActivity.MODE_NEW);
+        manager.getFormContext().setValue("what", "Leak");
+        assertTrue(shadowOf((FormActivity) manager.getActivity()).clickMenuItem(android.view.Menu.FIRST + 1));
+        await(() -> !stored().isEmpty());
+        EditedForm original = db(() -> new FavoriteRepository().getAllEntries()).get(0);
+
+        FormManager copy = open(original.editedFormId, "Incident", FormActivity.MODE_DUPLICATE, original.internalData, original.masterId, true);
+        assertEquals("Leak", copy.getFormContext().getValAsText("what"));
+        copy.getFormContext().setValue("what", "Flood");
+        assertTrue(shadowOf((FormActivity) copy.getActivity()).clickMenuItem(android.view.Menu.FIRST + 1));
+        await(() -> stored().size() == 2);
+        List<EditedForm> all = db(() -> new FavoriteRepository().getAllEntries());
+        assertEquals(2, all.size());
+        EditedForm first = all.stream().filter(f -> f.editedFormId.equals(original.editedFormId)).findFirst().get();
+        EditedForm second = all.stream().filter(f -> f != first).findFirst().get();
+        assertTrue(first.editedData, first.editedData.contains("Leak") && !first.editedData.contains("Flood"));
+        assertTrue(second.editedData, second.editedData.contains("Flood"));
+        assertEquals("Flood", second.stringExtract);
+        assertNotEquals(original.editedFormId, second.editedFormId);
     }
 }
