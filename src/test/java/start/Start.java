@@ -39,7 +39,9 @@ import server.ReplacementServer;
 /**
  * Starts the app as Android does, hosted by Robolectric: the manifest's application and launcher
  * activity, against the replacement server. Reads commands from standard input:
- * screen | tap ID-or-TEXT | long ID-or-TEXT | type ID TEXT | menu ID-or-TITLE | tab N | back | shot FILE.png | quit
+ * screen | tap ID-or-TEXT | long ID-or-TEXT | type ID TEXT | menu ID-or-TITLE | tab N | back | shot FILE.png | quit,
+ * and the device's part: set ID VALUE (rating, seek bar, number wheel) | draw ID (a stroke) | gps LAT LON (a fix) |
+ * answer OK|CANCEL [FILE] (the camera or picker app started last gives its result: FILE, written where asked)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +50,11 @@ public class Start {
     private ActivityController<? extends Activity> current;
     private ShadowActivity.PermissionsRequest answered;
     private final java.util.ArrayDeque<ActivityController<? extends Activity>> stack = new java.util.ArrayDeque<>();
+    private final java.util.Map<Activity, Intent> forResult = new java.util.HashMap<>();
+    private Intent started;
+    private final java.util.Map<android.content.ComponentName, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
+    private int startId;
+    private Activity starter;
 
     public static void main(String[] args) throws Exception {
         if (System.getProperty("qc.server.url") == null) {
@@ -75,6 +82,12 @@ public class Start {
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        // The device's camera app, answered by the answer command.
+        android.content.ComponentName camera = new android.content.ComponentName("device.camera", "device.camera.Camera");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        android.content.IntentFilter capture = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         open(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
     }
@@ -92,9 +105,13 @@ public class Start {
                 case "tab": find(root(), TabLayout.class).getTabAt(Integer.parseInt(part[1])).select(); break;
                 case "back": activity().onBackPressed(); break;
                 case "shot": shot(part[1]); break;
+                case "set": set(find(part[1]), part[2]); break;
+                case "draw": draw(find(part[1])); break;
+                case "gps": gps(Double.parseDouble(part[1]), Double.parseDouble(part[2])); break;
+                case "answer": answer("OK".equals(part[1]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, part.length > 2 ? part[2] : null); break;
                 case "quit": return false;
                 case "": break;
-                default: System.out.println("commands: screen, tap ID|TEXT, long ID|TEXT, type ID TEXT, menu ID|TITLE, tab N, back, shot FILE.png, quit");
+                default: System.out.println("commands: screen, tap ID|TEXT, long ID|TEXT, type ID TEXT, menu ID|TITLE, tab N, back, shot FILE.png, set ID VALUE, draw ID, gps LAT LON, answer OK|CANCEL [FILE], quit");
             }
         } catch (RuntimeException e) {
             System.out.println("error: " + e);
@@ -128,19 +145,46 @@ public class Start {
                 activity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
                 quiet = 0;
             }
+            if (runStartedService()) quiet = 0;
+            ShadowActivity.IntentForResult asked4 = shadowOf(activity()).getNextStartedActivityForResult();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) next = shadowOf(activity()).getNextStartedActivity();
+            if (next != null) {
+                started = next;
+                starter = activity();
+            }
             if (next != null && next.getComponent() != null) {
                 open(next);
+                if (asked4 != null) forResult.put(activity(), asked4.intent);
                 quiet = 0;
             } else if (activity().isFinishing() && !stack.isEmpty()) {
-                // The activity underneath comes back.
+                // The activity underneath comes back, with the result of one it started for a result.
+                Activity done = activity();
                 current.pause().stop().destroy();
-                current = stack.pop();
+                current = stack.pop().pause();
+                Intent request = forResult.remove(done);
+                if (request != null) shadowOf(activity()).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 current.resume();
                 quiet = 0;
             }
         }
+    }
+
+    /** A service the app started runs as Android runs it: created once, then handed each start. */
+    private boolean runStartedService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (intent == null || intent.getComponent() == null) return false;
+        try {
+            org.robolectric.android.controller.ServiceController<?> running = services.get(intent.getComponent());
+            if (running == null || shadowOf(running.get()).isStoppedBySelf()) {
+                running = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class), intent).create();
+                services.put(intent.getComponent(), running);
+            }
+            running.withIntent(intent).startCommand(0, ++startId);
+        } catch (Exception e) {
+            System.out.println("service " + intent.getComponent().getShortClassName() + " failed: " + e);
+        }
+        return true;
     }
 
     private View root() {
@@ -250,6 +294,61 @@ public class Start {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + (id.isEmpty() ? "" : "  "));
         }
+    }
+
+    /** The person sets a rating, a seek bar or a number wheel. */
+    private static void set(View v, String value) throws Exception {
+        if (v instanceof android.widget.RatingBar) ((android.widget.RatingBar) v).setRating(Float.parseFloat(value));
+        else if (v instanceof android.widget.SeekBar) ((android.widget.SeekBar) v).setProgress(Integer.parseInt(value));
+        else {
+            // The wheel stops on the value and tells its listener, as a fling does.
+            java.lang.reflect.Method stop = android.widget.NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+            stop.setAccessible(true);
+            stop.invoke(v, Integer.parseInt(value), true);
+        }
+    }
+
+    /** A finger stroke across the view. */
+    private static void draw(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float w = v.getWidth(), h = v.getHeight();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, w / 4, h / 4, 0));
+        for (int i = 1; i <= 10; i++) v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i, android.view.MotionEvent.ACTION_MOVE, w / 4 + w * i / 20, h / 4 + h * i / 20, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, w * 3 / 4, h * 3 / 4, 0));
+    }
+
+    /** The device's position providers report a fix. */
+    private static void gps(double lat, double lon) {
+        android.location.LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager.class);
+        for (String provider : new String[] {"gps", "network"}) {
+            android.location.Location fix = new android.location.Location(provider);
+            fix.setLatitude(lat);
+            fix.setLongitude(lon);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(lm).simulateLocation(fix);
+        }
+    }
+
+    /** The app started last (camera, picker) answers: the file is written where the request asks, or handed back. */
+    private void answer(int code, String file) throws Exception {
+        Intent data = new Intent();
+        android.net.Uri out = started.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (file != null && out != null) {
+            try (java.io.OutputStream o = activity().getContentResolver().openOutputStream(out)) {
+                java.nio.file.Files.copy(java.nio.file.Paths.get(file), o);
+            }
+        } else if (file != null) {
+            // A gallery hands back a content Uri of a picture in the device's storage.
+            java.io.File picture = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Pictures/" + new java.io.File(file).getName());
+            picture.getParentFile().mkdirs();
+            java.nio.file.Files.copy(java.nio.file.Paths.get(file), picture.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            data.setData(androidx.core.content.FileProvider.getUriForFile(activity(), activity().getPackageName() + ".fileprovider", picture));
+        }
+        // As on a device, the app is paused while the other app runs, gets the result, then resumes.
+        current.pause();
+        shadowOf(starter).receiveResult(started, code, data);
+        current.resume();
     }
 
     private void shot(String file) throws Exception {
