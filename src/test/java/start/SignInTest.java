@@ -1,10 +1,18 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.formdata.FormDefinition;
+import app.repository.ContactRepository;
 
 import com.c2s.quickconnectapp.activities.LoginActivity;
 import com.c2s.quickconnectapp.activities.MainActivity;
@@ -12,6 +20,7 @@ import com.c2s.quickconnectapp.activities.MainActivity;
 import server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Start.AccountsHost.class)
 public class SignInTest {
 
     @Test
@@ -26,5 +35,9 @@ public class SignInTest {
         start.command("type login_password Alice-2024");
         start.command("tap login_button");
         assertEquals(MainActivity.class, start.activity().getClass());
+        // The sync the main screen asks for runs through the app's account and sync adapter, as on Android.
+        Callable<FormDefinition> incident = () -> new ContactRepository().getById("f-incident");
+        for (int i = 0; i < 10 && Executors.newSingleThreadExecutor().submit(incident).get() == null; i++) start.command("");
+        assertNotNull(Executors.newSingleThreadExecutor().submit(incident).get());
     }
 }

@@ -45,6 +45,7 @@ import server.ReplacementServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = Start.AccountsHost.class)
 public class Start {
 
     private ActivityController<? extends Activity> current;
@@ -54,6 +55,7 @@ public class Start {
     private Intent started;
     private final java.util.Map<android.content.ComponentName, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
     private int startId;
+    private final java.util.Map<android.accounts.Account, Integer> syncsRun = new java.util.HashMap<>();
     private Activity starter;
 
     public static void main(String[] args) throws Exception {
@@ -145,7 +147,7 @@ public class Start {
                 activity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
                 quiet = 0;
             }
-            if (runStartedService()) quiet = 0;
+            if (runStartedService() | runRequestedSync()) quiet = 0;
             ShadowActivity.IntentForResult asked4 = shadowOf(activity()).getNextStartedActivityForResult();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) next = shadowOf(activity()).getNextStartedActivity();
@@ -185,6 +187,66 @@ public class Start {
             System.out.println("service " + intent.getComponent().getShortClassName() + " failed: " + e);
         }
         return true;
+    }
+
+    /** Android's account manager adds an account through the app's authenticator service, as the app asks. */
+    @org.robolectric.annotation.Implements(android.accounts.AccountManager.class)
+    public static class AccountsHost extends org.robolectric.shadows.ShadowAccountManager {
+        @org.robolectric.annotation.Implementation
+        protected android.accounts.AccountManagerFuture<android.os.Bundle> addAccount(String type, String authTokenType, String[] features,
+                android.os.Bundle options, Activity activity, android.accounts.AccountManagerCallback<android.os.Bundle> callback, android.os.Handler handler) {
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            Intent bind = new Intent("android.accounts.AccountAuthenticator").setPackage(app.getPackageName());
+            android.content.pm.ResolveInfo found = app.getPackageManager().resolveService(bind, 0);
+            android.os.Bundle[] result = {new android.os.Bundle()};
+            try {
+                bind.setClassName(app, found.serviceInfo.name);
+                android.app.Service service = Robolectric.buildService(Class.forName(found.serviceInfo.name).asSubclass(android.app.Service.class), bind).create().get();
+                shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
+                android.accounts.IAccountAuthenticator.Stub.asInterface(service.onBind(bind)).addAccount(new android.accounts.IAccountAuthenticatorResponse.Stub() {
+                    public void onResult(android.os.Bundle value) { result[0] = value; }
+                    public void onRequestContinued() { }
+                    public void onError(int code, String message) { result[0].putString(android.accounts.AccountManager.KEY_ERROR_MESSAGE, message); }
+                }, type, authTokenType, features, options == null ? new android.os.Bundle() : options);
+            } catch (Exception e) {
+                System.out.println("account authenticator failed: " + e);
+            }
+            android.accounts.AccountManagerFuture<android.os.Bundle> future = new android.accounts.AccountManagerFuture<android.os.Bundle>() {
+                public boolean cancel(boolean interrupt) { return false; }
+                public boolean isCancelled() { return false; }
+                public boolean isDone() { return true; }
+                public android.os.Bundle getResult() { return result[0]; }
+                public android.os.Bundle getResult(long timeout, java.util.concurrent.TimeUnit unit) { return result[0]; }
+            };
+            if (callback != null) new android.os.Handler(Looper.getMainLooper()).post(() -> callback.run(future));
+            return future;
+        }
+    }
+
+    /** A sync the app requested runs as Android's sync manager runs it: through the binder of the app's sync service. */
+    private boolean runRequestedSync() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
+        android.content.pm.ResolveInfo sync = app.getPackageManager().resolveService(bind, android.content.pm.PackageManager.GET_META_DATA);
+        if (sync == null) return false;
+        android.content.res.XmlResourceParser xml = app.getResources().getXml(sync.serviceInfo.metaData.getInt("android.content.SyncAdapter"));
+        while (xml.next() != android.content.res.XmlResourceParser.START_TAG) { }
+        String authority = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "contentAuthority");
+        String type = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "accountType");
+        boolean ran = false;
+        for (android.accounts.Account account : android.accounts.AccountManager.get(app).getAccountsByType(type)) {
+            org.robolectric.shadows.ShadowContentResolver.Status status = org.robolectric.shadows.ShadowContentResolver.getStatus(account, authority);
+            if (status == null || status.syncRequests <= syncsRun.getOrDefault(account, 0)) continue;
+            syncsRun.put(account, status.syncRequests);
+            bind.setClassName(app, sync.serviceInfo.name);
+            android.app.Service service = Robolectric.buildService(Class.forName(sync.serviceInfo.name).asSubclass(android.app.Service.class), bind).create().get();
+            // The sync adapter answers the system's calls alone.
+            org.robolectric.shadows.ShadowBinder.setCallingUid(android.os.Process.SYSTEM_UID);
+            android.content.ISyncAdapter.Stub.asInterface(service.onBind(bind)).startSync(null, authority, account, status.syncExtras);
+            org.robolectric.shadows.ShadowBinder.setCallingUid(android.os.Process.myUid());
+            ran = true;
+        }
+        return ran;
     }
 
     private View root() {
