@@ -105,7 +105,7 @@ public class Start {
                 case "type": ((EditText) find(part[1])).setText(part.length > 2 ? part[2] : ""); break;
                 case "menu": menu(part[1] + (part.length > 2 ? " " + part[2] : "")); break;
                 case "tab": find(root(), TabLayout.class).getTabAt(Integer.parseInt(part[1])).select(); break;
-                case "back": activity().onBackPressed(); break;
+                case "back": back(); break;
                 case "shot": shot(part[1]); break;
                 case "set": set(find(part[1]), part[2]); break;
                 case "draw": draw(find(part[1])); break;
@@ -247,6 +247,12 @@ public class Start {
             ran = true;
         }
         return ran;
+    }
+
+    /** Back goes to an open dialog first, as on Android. */
+    private void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) dialog.onBackPressed(); else activity().onBackPressed();
     }
 
     private View root() {
