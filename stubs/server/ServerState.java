@@ -348,6 +348,10 @@ public final class ServerState {
                 node.set(field, equipment.get(field).deepCopy());
             }
         }
+        if (!node.has("parentSchemasIds")) {
+            // The app reads this list of every equipment: an empty one where there is none.
+            node.putArray("parentSchemasIds");
+        }
         node.put("correlationId", id);
         out.putObject("binding");
         out.putObject("bindingTypes");
@@ -378,6 +382,12 @@ public final class ServerState {
                         }
                     }
                     record.put("userUpn", d.owner);
+                    // The app opens a past record as its own template: the form's body and type go with it.
+                    for (JsonNode form : data.path("forms")) {
+                        if (form.path("id").asText().equals(text(d.node, "formId"))) {
+                            record.put("serializedBody", form.path("serializedBody").toString()).put("formType", form.path("formType").asInt());
+                        }
+                    }
                 }
             }
         }

@@ -31,6 +31,10 @@ public final class SignedIn {
     /** @return the sign-in answer: a SignInResponse, or the ErrorInformation */
     public static Object signIn(Application app) throws Exception {
         DebugFlags.install(new AppConfig());
+        // FileProvider keeps each authority's roots for the process; Robolectric gives every test new folders.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);

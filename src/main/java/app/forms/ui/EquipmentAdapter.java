@@ -17,8 +17,8 @@ import listeners.ActivityListener;
 import resources.R;
 
 /**
- * Lists the documents of an equipment, filtered on their title or name; a tap reports the
- * document through onDocumentSelected.
+ * Lists the documents of an equipment, filtered on a document id; a tap reports the document
+ * through onDocumentSelected.
  */
 public class EquipmentAdapter extends RecyclerView.Adapter<EquipmentAdapter.DocumentViewHolder> {
     private final LayoutInflater inflater;
@@ -38,23 +38,18 @@ public class EquipmentAdapter extends RecyclerView.Adapter<EquipmentAdapter.Docu
     }
 
     /**
-     * Keeps the documents whose title or name contains the text, ignoring case; an empty text
-     * keeps them all.
+     * Keeps the document whose id is the given one (the one just transferred), ignoring case; an
+     * empty id keeps them all.
      */
-    public void filter(String text) {
-        filter = text;
+    public void filter(String documentId) {
+        filter = documentId;
         shown.clear();
-        String needle = TextUtils.isEmpty(text) ? null : text.toLowerCase();
         for (DocumentRef document : documents) {
-            if (needle == null || contains(document.documentTitle, needle) || contains(document.documentName, needle)) {
+            if (TextUtils.isEmpty(documentId) || documentId.equalsIgnoreCase(document.documentId)) {
                 shown.add(document);
             }
         }
         notifyDataSetChanged();
-    }
-
-    private static boolean contains(String value, String needle) {
-        return value != null && value.toLowerCase().contains(needle);
     }
 
     @Override

@@ -20,6 +20,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.c2s.quickconnect.QuickConnectApplication;
 import com.c2s.quickconnectapp.api.QuickConnectWebAPIController;
 import com.c2s.quickconnectapp.api.SignInResponse;
+import com.c2s.quickconnectapp.services.QuickConnectTransferService;
 
 
 import org.junit.Before;
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import action.dialog.FormFragment;
+import app.AppComponent;
 import app.R;
 import app.velsatro.EquipmentViewModel;
 import res.IdRes;
@@ -47,6 +50,7 @@ public class EquipmentActivityTest {
     @Before
     public void signIn() throws Exception {
         assertTrue(SignedIn.signIn(app) instanceof SignInResponse);
+        ((AppComponent) app).initialize(app, null);
     }
 
     /** Types the code on the scanner the main screen shows at start, and opens the sheet it starts. */
@@ -93,25 +97,72 @@ public class EquipmentActivityTest {
         assertTrue(((TextView) activity.findViewById(R.id.titleText)).getText().toString().startsWith("P-100"));
     }
 
-    @Test
-    public void myEquipmentListsTheScannedEquipmentAndOpensIt() throws Exception {
-        open("P-100");
+    /** Lays the list out and clicks the row whose view textId shows the text. */
+    private static void tapRow(RecyclerView rows, int textId, String text) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (text.contentEquals(((TextView) rows.getChildAt(i).findViewById(textId)).getText())) {
+                rows.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Opens "My equipment" from the main screen's menu and the sheet of the row showing the code. */
+    private EquipmentActivity fromMyEquipment(String code) throws InterruptedException {
         shadowOf(main).clickMenuItem(quickconnect.R.id.action_myequipment);
         ScannedEquipmentActivity list = Robolectric.buildActivity(ScannedEquipmentActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView rows = list.findViewById(IdRes.scanned_equipment_list);
         SignedIn.await(() -> rows.getAdapter().getItemCount() > 0);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 800);
-        View row = null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if ("P-100".contentEquals(((TextView) rows.getChildAt(i).findViewById(resources.R.id.labelItemKey)).getText())) row = rows.getChildAt(i);
-        }
-        row.performClick();
-        Intent next = shadowOf(list).getNextStartedActivity();
-        assertEquals("e-pump-100", next.getStringExtra("KEY_EQUIPMENT_ID"));
-        EquipmentActivity activity = sheet(next);
+        tapRow(rows, resources.R.id.labelItemKey, code);
+        return sheet(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void myEquipmentListsTheScannedEquipmentAndOpensIt() throws Exception {
+        open("P-100");
+        EquipmentActivity activity = fromMyEquipment("P-100");
         assertEquals("e-pump-100", new ViewModelProvider(activity).get(EquipmentViewModel.class).getCurrentEquipment().equipmentId);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.equipmentLayout).getVisibility());
+    }
+
+    @Test
+    public void equipmentWithNoParentSchemaOpensFromMyEquipment() throws Exception {
+        open("V-7");
+        EquipmentActivity activity = fromMyEquipment("V-7");
+        EquipmentState state = new ViewModelProvider(activity).get(EquipmentViewModel.class).getStateLiveData().getValue();
+        assertTrue(state.finished);
+        assertEquals("e-valve-7", state.equipment.equipmentId);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.equipmentLayout).getVisibility());
+    }
+
+    @Test
+    public void historyRowOpensThePastFormWithItsValues() throws Exception {
+        EquipmentActivity activity = open("P-100");
+        tapRow(activity.findViewById(IdRes.history_list), resources.R.id.recordItemTitle, "Pressure 3.1 bar");
+        FormActivity form = Robolectric.buildActivity(FormActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        SignedIn.await(() -> form.getFormFragment() != null && ((FormFragment) form.getFormFragment()).getFormManager() != null);
+        assertEquals("3.1", ((FormFragment) form.getFormFragment()).getFormManager().getFormContext().getValAsText("pressure"));
+    }
+
+    @Test
+    public void openedDocumentStaysListed() throws Exception {
+        EquipmentActivity activity = open("P-100");
+        RecyclerView documents = activity.findViewById(IdRes.equipmentList);
+        tapRow(documents, resources.R.id.recordItemTitle, "Pump manual");
+        // The system runs the transfer service the app started; its answer reaches the sheet.
+        SignedIn.await(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(QuickConnectTransferService.class, started).create().startCommand(0, 1);
+        // The sheet opens the document in a viewer (download and answer may take a while), and keeps it listed.
+        Intent[] viewer = {null};
+        for (int i = 0; i < 4 && viewer[0] == null; i++) {
+            SignedIn.await(() -> (viewer[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        }
+        assertEquals(Intent.ACTION_VIEW, viewer[0].getAction());
+        assertEquals(1, documents.getAdapter().getItemCount());
     }
 }

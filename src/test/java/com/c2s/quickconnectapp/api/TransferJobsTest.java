@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.core.content.FileProvider;
 
 import com.c2s.quickconnect.QuickConnectApplication;
 import com.c2s.quickconnectapp.activities.SplashScreenActivity;
@@ -20,11 +19,9 @@ import com.c2s.quickconnectcore.contentprovider.BaseFileProvider;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -60,10 +57,6 @@ public class TransferJobsTest {
     @Before
     public void setUp() throws Exception {
         server = ReplacementServer.shared();
-        // FileProvider keeps each authority's roots for the process; Robolectric gives every test new folders.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         System.setProperty("qc.log.url", server.baseUrl() + "/logs");
         SignedIn.signIn(app);
     }
