@@ -107,6 +107,14 @@ public class FormActivityTest {
         return list.getValue() == null ? Collections.emptyList() : list.getValue();
     }
 
+    /** The screen lays out no toolbar: the window's bar shows its menu. */
+    @Test
+    public void formScreenShowsItsMenuInItsBar() throws Exception {
+        FormActivity activity = (FormActivity) open("f-incident", FormActivity.MODE_NEW).getActivity();
+        assertTrue(activity.getSupportActionBar() != null && activity.getSupportActionBar().isShowing());
+        assertTrue(MainTabsTest.texts(activity.getWindow().getDecorView()).contains("Envoyer"));
+    }
+
     @Test
     public void draftIsStoredAndReopensWithItsValues() throws Exception {
         FormManager manager = open("f-incident", FormActivity.MODE_NEW);
