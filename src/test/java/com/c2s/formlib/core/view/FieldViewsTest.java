@@ -126,6 +126,18 @@ public class FieldViewsTest {
     }
 
     @Test
+    public void collapsibleGroupShowsItsToggleWhichOpensIt() throws IOException {
+        FormManager manager = build("[{'fieldType':'Group','id':'g','label':'Details','isCollapsable':true,"
+                + "'items':[{'fieldType':'Text','id':'a','label':'Inside'}]}]");
+        View view = (View) manager.getManager("g").getView();
+        View toggle = view.findViewById(ResourceIds.group_toggle);
+        assertTrue(toggle.isShown());
+        assertFalse(view.findViewById(ResourceIds.groupView).isShown());
+        toggle.performClick();
+        assertTrue(view.findViewById(ResourceIds.groupView).isShown());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void drawingIsSavedAsSvgAndLoadedBack() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
