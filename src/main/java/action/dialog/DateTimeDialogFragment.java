@@ -266,6 +266,9 @@ public class DateTimeDialogFragment extends BaseActionDialogFragment
 		}
 
 		bindCommonButtons(top_view);
+		// the shared layout's Cancel and Confirm are the validation dialog's: nothing here handles them
+		top_view.findViewById(ResourceIds.CANCEL_BUTTON).setVisibility(View.GONE);
+		top_view.findViewById(ResourceIds.CONFIRM_BUTTON).setVisibility(View.GONE);
 
 		return top_view;
 	}

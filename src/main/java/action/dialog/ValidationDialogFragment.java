@@ -127,6 +127,9 @@ public class ValidationDialogFragment extends BaseActionDialogFragment
 		
 		cancelButton.setOnClickListener(this);
 		confirmButton.setOnClickListener(this);
+		// the shared layout's Reset and OK are the date dialog's: onClick leaves them
+		top_view.findViewById(ResourceIds.RESET_BUTTON).setVisibility(View.GONE);
+		top_view.findViewById(ResourceIds.OK_BUTTON).setVisibility(View.GONE);
 		
 		// The listener must be a GroupItem, or this cast throws.
 		GroupItem listenerItem = (GroupItem)listener;

@@ -146,6 +146,32 @@ public class FieldDialogsTest {
         assertEquals("Leak", manager.getFormContext().getValAsText("a"));
     }
 
+    /** Both dialogs inflate the same layout: each shows only the two buttons it handles, and each of them closes it. */
+    @Test
+    public void everyButtonADialogShowsClosesIt() throws IOException {
+        FormManager manager = FieldViewsTest.build(activity, "[{'fieldType':'Dialog','id':'g','label':'Details','items':[{'fieldType':'Text','id':'a'}]},"
+                + "{'fieldType':'DateTime','id':'d','label':'When','type':'Date','initDate':'Undefined'}]", 0, null);
+        View[] openers = {((View) manager.getManager("g").getView()).findViewById(ResourceIds.dialog_button),
+                ((View) manager.getManager("d").getView()).findViewById(ResourceIds.datetime_text)};
+        for (int i = 0; i < 2; i++) {
+            String tag = i == 0 ? "g" : "d";
+            int shownButtons = 0;
+            for (int id : new int[]{ResourceIds.CANCEL_BUTTON, ResourceIds.CONFIRM_BUTTON, ResourceIds.RESET_BUTTON, ResourceIds.OK_BUTTON}) {
+                openers[i].performClick();
+                Fragment dialog = shown(tag);
+                View button = dialog.getView().findViewById(id);
+                if (button.isShown()) {
+                    shownButtons++;
+                    button.performClick();
+                    assertNull(tag + " " + ((android.widget.Button) button).getText(), shown(tag));
+                } else {
+                    ((androidx.fragment.app.DialogFragment) dialog).dismiss();
+                }
+            }
+            assertEquals(tag, 2, shownButtons);
+        }
+    }
+
     @Test
     public void directorySuggestionsShowInTheDropdownAndTheChosenOneFillsTheField() throws IOException {
         FormManager manager = FieldViewsTest.build(activity, "[{'fieldType':'Text','id':'who','label':'Who','dataSourceType':'Contact'}]", 0, null);
