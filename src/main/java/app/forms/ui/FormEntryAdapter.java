@@ -109,7 +109,7 @@ public class FormEntryAdapter extends RecyclerView.Adapter<FormEntryAdapter.Entr
             this.dateView.setText(dateString);
 
             // The branches are checked in order. A state 1 item always shows "created", even when
-            // transferState is 2 or 3. Only state 2 with transferState 4 shows the refused icon.
+            // transferState is 2 or 3. Only state 2 with transferState 4 (accepted by the server) shows the validated icon.
             boolean showIcon = false;
             if (item.dataState == 1) {
                 this.iconView.setBackgroundResource(R.drawable.created_icon);
@@ -119,7 +119,7 @@ public class FormEntryAdapter extends RecyclerView.Adapter<FormEntryAdapter.Entr
                     && item.transferState == 4) {
 
                 this.iconView.setBackgroundResource(R.drawable.refused_icon);
-                this.iconView.setContentDescription("refused");
+                this.iconView.setContentDescription("validated");
                 showIcon = true;
             } else if ((item.dataState == 2 && item.transferState == 1)
                     || item.transferState == 2 || item.transferState == 3) {
