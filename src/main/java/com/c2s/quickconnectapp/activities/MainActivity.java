@@ -108,8 +108,9 @@ public class MainActivity extends ScannerActivity2 implements ActivityListener,V
 							PreferenceStore.addInboxIdFromNotification(this,params);
 						}
 					}
-					// The inbox fragment is null when the inbox feature is off.
-					if (inboxFragment != null) {
+					// The inbox fragment is null when the inbox feature is off; until its view is made, its list
+					// is still to be built and reads the notified ids then.
+					if (inboxFragment != null && inboxFragment.getView() != null) {
 						inboxFragment.resetList();
 					}
 					break;

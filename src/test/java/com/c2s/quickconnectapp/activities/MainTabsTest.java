@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.c2s.quickconnect.QuickConnectApplication;
 import com.c2s.quickconnectapp.api.QuickConnectWebAPIController;
+import com.c2s.quickconnectapp.services.notification.QCFirebaseMessagingService;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import app.AppComponent;
+import push.PushMessaging;
 import res.IdRes;
 import testing.SignedIn;
 
@@ -116,6 +119,16 @@ public class MainTabsTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(TodoListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("tl-1", next.getStringExtra("key_bundle_inbox_item_id"));
+    }
+
+    @Test
+    public void pushMessageShowsANotificationWhoseTapOpensTheInboxTab() throws Exception {
+        shadowOf(app).clearStartedServices();
+        PushMessaging.deliver(app, "{\"title\":\"New inbox item\",\"alert\":\"Check pump P-100\",\"type\":1,\"params\":\"{\\\"inboxId\\\":\\\"i-1\\\"}\"}");
+        Robolectric.buildService(QCFirebaseMessagingService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0).contentIntent.send();
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(2, ((TabLayout) opened.findViewById(IdRes.tab_layout)).getSelectedTabPosition());
     }
 
     @Test

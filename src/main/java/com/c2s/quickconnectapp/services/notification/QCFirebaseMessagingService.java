@@ -2,7 +2,7 @@ package com.c2s.quickconnectapp.services.notification;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.Service;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 
+import com.c2s.quickconnectapp.activities.MainActivity;
 import com.c2s.quickconnectapp.api.QuickConnectWebAPIController;
 import com.c2s.quickconnectapp.api.notificationhub.RegisterNotificationHubRequest;
 
@@ -23,13 +24,14 @@ import app.core.DrawableResIds;
 import app.crashlog.CrashLogger;
 import app.notification.NotificationPayload;
 import app.preferences.PreferenceStore;
+import push.MessagingService;
 import push.PushMessaging;
 
 /**
  * Receives the push messages: registers the device token with the server, and turns each message
  * into a notification and the pending inbox items.
  */
-public class QCFirebaseMessagingService extends Service {
+public class QCFirebaseMessagingService extends MessagingService {
 
     private static final String TAG = CrashLogger.classTag(QCFirebaseMessagingService.class);
     private static final String CHANNEL_ID = "channel_push";
@@ -78,9 +80,10 @@ public class QCFirebaseMessagingService extends Service {
             return;
         }
         PreferenceStore.setNotificationToShow(this, serialized);
+        String inboxId = null;
         if (!TextUtils.isEmpty(payload.params)) {
             try {
-                String inboxId = new JSONObject(payload.params).optString("inboxId");
+                inboxId = new JSONObject(payload.params).optString("inboxId");
                 if (!TextUtils.isEmpty(inboxId)) {
                     PreferenceStore.addInboxIdFromNotification(this, inboxId);
                 }
@@ -97,6 +100,9 @@ public class QCFirebaseMessagingService extends Service {
                 .setContentText(payload.alert)
                 .setSmallIcon(DrawableResIds.drawableResId)
                 .setNumber(payload.numberOfNotification)
+                .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class)
+                        .putExtra("key_execute_action", payload.type).putExtra("key_params_action", inboxId),
+                        PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
                 .build());
     }
 
