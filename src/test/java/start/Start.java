@@ -41,7 +41,8 @@ import server.ReplacementServer;
  * activity, against the replacement server. Reads commands from standard input:
  * screen | tap ID-or-TEXT | long ID-or-TEXT | type ID TEXT | menu ID-or-TITLE | tab N | back | shot FILE.png | quit,
  * and the device's part: set ID VALUE (rating, seek bar, number wheel) | draw ID (a stroke) | gps LAT LON (a fix) |
- * answer OK|CANCEL [FILE] (the camera or picker app started last gives its result: FILE, written where asked)
+ * answer OK|CANCEL [FILE] (the camera or picker app started last gives its result: FILE, written where asked),
+ * and the push stand-in's: push JSON (delivers a message) | notifications (those posted) | notification N (a tap on one)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,9 +112,12 @@ public class Start {
                 case "draw": draw(find(part[1])); break;
                 case "gps": gps(Double.parseDouble(part[1]), Double.parseDouble(part[2])); break;
                 case "answer": answer("OK".equals(part[1]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, part.length > 2 ? part[2] : null); break;
+                case "push": push.PushMessaging.deliver(activity(), part[1] + (part.length > 2 ? " " + part[2] : "")); break;
+                case "notifications": notifications(); break;
+                case "notification": tapNotification(Integer.parseInt(part[1])); break;
                 case "quit": return false;
                 case "": break;
-                default: System.out.println("commands: screen, tap ID|TEXT, long ID|TEXT, type ID TEXT, menu ID|TITLE, tab N, back, shot FILE.png, set ID VALUE, draw ID, gps LAT LON, answer OK|CANCEL [FILE], quit");
+                default: System.out.println("commands: screen, tap ID|TEXT, long ID|TEXT, type ID TEXT, menu ID|TITLE, tab N, back, shot FILE.png, set ID VALUE, draw ID, gps LAT LON, answer OK|CANCEL [FILE], push JSON, notifications, notification N, quit");
             }
         } catch (RuntimeException e) {
             System.out.println("error: " + e);
@@ -128,6 +132,7 @@ public class Start {
 
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (newIntent(type, intent)) return;
         if (current != null && !activity().isFinishing()) stack.push(current);
         current = Robolectric.buildActivity(type, intent).setup();
         settle();
@@ -417,6 +422,30 @@ public class Start {
         current.pause();
         shadowOf(starter).receiveResult(started, code, data);
         current.resume();
+    }
+
+    /** A single-top activity on top gets the intent itself, as on Android (a notification's tap on the main screen). */
+    private boolean newIntent(Class<? extends Activity> type, Intent intent) throws Exception {
+        if (current == null || type != activity().getClass() || activity().isFinishing()
+                || activity().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode != android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP) return false;
+        current.newIntent(intent);
+        return true;
+    }
+
+    /** The notifications the app posted, numbered from 0. */
+    private static java.util.List<android.app.Notification> notifications() {
+        java.util.List<android.app.Notification> posted = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)).getAllNotifications();
+        for (int i = 0; i < posted.size(); i++) {
+            System.out.println(i + ": " + posted.get(i).extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " - " + posted.get(i).extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        }
+        return posted;
+    }
+
+    /** The person taps a notification: its content intent starts. */
+    private static void tapNotification(int index) throws Exception {
+        android.app.PendingIntent tap = notifications().get(index).contentIntent;
+        if (tap == null) System.out.println("notification " + index + " does nothing when tapped");
+        else tap.send();
     }
 
     private void shot(String file) throws Exception {
