@@ -41,7 +41,10 @@ import server.ReplacementServer;
  * activity, against the replacement server. Reads commands from standard input:
  * screen | tap ID-or-TEXT | long ID-or-TEXT | type ID TEXT | menu ID-or-TITLE | tab N | back | shot FILE.png | quit,
  * and the device's part: set ID VALUE (rating, seek bar, number wheel) | draw ID (a stroke) | gps LAT LON (a fix) |
- * answer OK|CANCEL [FILE] (the camera or picker app started last gives its result: FILE, written where asked)
+ * answer OK|CANCEL [FILE] (the camera or picker app started last gives its result: FILE, written where asked) |
+ * camera CODE (the camera sees a code) | nfc TEXT (a tag with a text record) | scanner CODE (the external scanner app reads a code) |
+ * scroll [up] [ID] (a screen down or up) | wait SECONDS; type TEXT\r ends with the Enter key, as the paired reader typing like a keyboard does.
+ * The device has NFC switched on, Bluetooth on with one paired reader, and its clock passes as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +60,7 @@ public class Start {
     private int startId;
     private final java.util.Map<android.accounts.Account, Integer> syncsRun = new java.util.HashMap<>();
     private Activity starter;
+    private long clock;
 
     public static void main(String[] args) throws Exception {
         if (System.getProperty("qc.server.url") == null) {
@@ -90,6 +94,19 @@ public class Start {
         android.content.IntentFilter capture = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         capture.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
+        // NFC, switched on.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+        shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
+        // Bluetooth on, with one paired reader, connected, that types like a keyboard.
+        android.bluetooth.BluetoothAdapter bluetooth = RuntimeEnvironment.getApplication().getSystemService(android.bluetooth.BluetoothManager.class).getAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        android.bluetooth.BluetoothDevice reader = bluetooth.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(reader).setName("Barcode reader");
+        shadowOf(reader).setAlias("Barcode reader");
+        shadowOf(reader).setBluetoothClass(new android.bluetooth.BluetoothClass(android.bluetooth.BluetoothClass.Device.PERIPHERAL_KEYBOARD));
+        shadowOf(reader).setBondState(android.bluetooth.BluetoothDevice.BOND_BONDED);
+        shadowOf(reader).setConnected(true);
+        shadowOf(bluetooth).setBondedDevices(java.util.Collections.singleton(reader));
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         open(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
     }
@@ -102,7 +119,7 @@ public class Start {
                 case "screen": screen(); break;
                 case "tap": tap(find(part[1] + (part.length > 2 ? " " + part[2] : ""))); break;
                 case "long": longClickable(find(part[1] + (part.length > 2 ? " " + part[2] : ""))).performLongClick(); break;
-                case "type": ((EditText) find(part[1])).setText(part.length > 2 ? part[2] : ""); break;
+                case "type": type((EditText) find(part[1]), part.length > 2 ? part[2] : ""); break;
                 case "menu": menu(part[1] + (part.length > 2 ? " " + part[2] : "")); break;
                 case "tab": find(root(), TabLayout.class).getTabAt(Integer.parseInt(part[1])).select(); break;
                 case "back": back(); break;
@@ -111,9 +128,14 @@ public class Start {
                 case "draw": draw(find(part[1])); break;
                 case "gps": gps(Double.parseDouble(part[1]), Double.parseDouble(part[2])); break;
                 case "answer": answer("OK".equals(part[1]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, part.length > 2 ? part[2] : null); break;
+                case "camera": camera(part[1] + (part.length > 2 ? " " + part[2] : "")); break;
+                case "nfc": nfc(part[1] + (part.length > 2 ? " " + part[2] : "")); break;
+                case "scanner": RuntimeEnvironment.getApplication().sendBroadcast(new Intent("shmaker.android.intent.action.SCANER_DECODE_DONE").putExtra("extra_decode_data", part[1] + (part.length > 2 ? " " + part[2] : ""))); break;
+                case "scroll": scroll(line.trim().split(" ")); break;
+                case "wait": Thread.sleep((long) (Double.parseDouble(part[1]) * 1000)); break;
                 case "quit": return false;
                 case "": break;
-                default: System.out.println("commands: screen, tap ID|TEXT, long ID|TEXT, type ID TEXT, menu ID|TITLE, tab N, back, shot FILE.png, set ID VALUE, draw ID, gps LAT LON, answer OK|CANCEL [FILE], quit");
+                default: System.out.println("commands: screen, tap ID|TEXT, long ID|TEXT, type ID TEXT, menu ID|TITLE, tab N, back, shot FILE.png, set ID VALUE, draw ID, gps LAT LON, answer OK|CANCEL [FILE], camera CODE, nfc TEXT, scanner CODE, scroll [up] [ID], wait SECONDS, quit");
             }
         } catch (RuntimeException e) {
             System.out.println("error: " + e);
@@ -138,7 +160,13 @@ public class Start {
         for (int round = 0, quiet = 0; round < 150 && quiet < 20; round++, quiet++) {
             Thread.sleep(100);
             if (!shadowOf(Looper.getMainLooper()).isIdle()) quiet = 0;
-            shadowOf(Looper.getMainLooper()).idle();
+            // The clock passes as on a device: what the app delayed runs when its time comes.
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofNanos(clock == 0 ? 0 : now - clock));
+            clock = now;
+            // The display draws what changed; what scrolls as it is drawn (the pages of a pager) moves on.
+            View screen = root();
+            if (screen.isDirty() && screen.getWidth() > 0) screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
             ShadowActivity.PermissionsRequest asked = shadowOf(activity()).getLastRequestedPermission();
             if (asked != null && asked != answered) {
                 // The host's permission dialog: the person allows.
@@ -249,24 +277,49 @@ public class Start {
         return ran;
     }
 
-    /** Back goes to an open dialog first, as on Android. */
+    /** Back goes to an open popup or dialog first, as on Android. */
     private void back() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) dialog.onBackPressed(); else activity().onBackPressed();
+        View top = root();
+        if (top.getClass().getName().startsWith("android.widget.PopupWindow")) {
+            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        } else if (dialog != null && dialog.isShowing()) dialog.onBackPressed(); else activity().onBackPressed();
     }
 
     private View root() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity().getWindow().getDecorView();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity().getWindow().getDecorView();
+        // A popup window of the screen (a dropdown) is on top of it.
+        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window.getClass().getName().startsWith("android.widget.PopupWindow") && window.isShown()
+                    && window.getApplicationWindowToken() == activity().getWindow().getDecorView().getApplicationWindowToken()) root = window;
+        }
+        return root;
     }
 
     private View find(String key) {
         View root = root();
         int id = activity().getResources().getIdentifier(key, "id", activity().getPackageName());
-        View v = id != 0 ? root.findViewById(id) : null;
+        // or a view of Android's own (the wheels of a date)
+        if (id == 0) id = activity().getResources().getIdentifier(key, "id", "android");
+        View v = id != 0 ? shown(root, id) : null;
+        if (v == null && id != 0) v = root.findViewById(id);
         if (v == null) v = byText(root, key);
         if (v == null) throw new IllegalArgumentException("no view " + key);
         return v;
+    }
+
+    /** The view of that id that is on the screen, where one id stands on several pages. */
+    private static View shown(View v, int id) {
+        if (v.getId() == id && v.getGlobalVisibleRect(new android.graphics.Rect())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static View byText(View v, String text) {
@@ -316,6 +369,8 @@ public class Start {
             return;
         }
         for (View at = v; at.getParent() instanceof View; at = (View) at.getParent()) {
+            // A row with its own listener runs it.
+            if (at.isClickable()) break;
             if (at.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) at.getParent();
                 int position = list.getPositionForView(at);
@@ -417,6 +472,71 @@ public class Start {
         current.pause();
         shadowOf(starter).receiveResult(started, code, data);
         current.resume();
+    }
+
+    /** Puts text into a field; a trailing \r is the Enter key pressed after it, as a keyboard (or the reader typing like one) sends it. */
+    private static void type(EditText field, String text) {
+        boolean enter = text.endsWith("\\r");
+        field.setText(enter ? text.substring(0, text.length() - 2) : text);
+        if (enter) {
+            field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+            field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+        }
+    }
+
+    /**
+     * The camera of the screen shown sees a code. Frames reach only the detector of the camera in use, so the code goes
+     * to that one, as the vision stand-in's present hands it to a detector.
+     */
+    private void camera(String code) throws Exception {
+        View preview = find(root(), com.c2s.quickconnectcore.barcode.camera.CameraSourcePreview.class);
+        Object detector = preview != null && preview.isShown() ? field(field(field(preview, "cameraSource"), "detector"), "detector") : null;
+        if (detector == null) {
+            System.out.println("no camera on the screen");
+            return;
+        }
+        java.lang.reflect.Method see = detector.getClass().getDeclaredMethod("see", String.class);
+        see.setAccessible(true);
+        see.invoke(detector, code);
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        if (o == null) return null;
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** A tag holding a text record comes to the device: Android hands it to the screen that asked for NFC foreground dispatch. */
+    private void nfc(String text) {
+        android.nfc.NfcAdapter adapter = android.nfc.NfcAdapter.getDefaultAdapter(activity());
+        if (shadowOf(adapter).getEnabledActivity() != activity()) {
+            System.out.println("no screen reads NFC tags");
+            return;
+        }
+        android.nfc.NdefMessage tag = new android.nfc.NdefMessage(android.nfc.NdefRecord.createTextRecord("en", text));
+        current.newIntent(new Intent(android.nfc.NfcAdapter.ACTION_NDEF_DISCOVERED)
+                .putExtra(android.nfc.NfcAdapter.EXTRA_NDEF_MESSAGES, new android.nfc.NdefMessage[] {tag}));
+    }
+
+    /** The finger moves the given (or the first) scrolling view on the screen by its height, down or up. */
+    private void scroll(String[] part) {
+        boolean up = part.length > 1 && part[1].equals("up");
+        View v = part.length > (up ? 2 : 1) ? find(part[up ? 2 : 1]) : scrolling(root(), up ? -1 : 1);
+        if (v == null) throw new IllegalArgumentException("nothing to scroll");
+        int by = up ? -v.getHeight() : v.getHeight();
+        if (v instanceof android.widget.AbsListView) ((android.widget.AbsListView) v).scrollListBy(by); else v.scrollBy(0, by);
+    }
+
+    private static View scrolling(View v, int direction) {
+        if (v.canScrollVertically(direction) && v.getGlobalVisibleRect(new android.graphics.Rect())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = scrolling(((ViewGroup) v).getChildAt(i), direction);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private void shot(String file) throws Exception {
