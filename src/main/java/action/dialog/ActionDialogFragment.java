@@ -146,7 +146,7 @@ public class ActionDialogFragment extends BaseActionDialogFragment
         checkBoxes = new ArrayList<>();
 
         int index = 0;
-        for (final Choice choice : choices)
+        for (final Choice choice : choices != null ? choices : new ChoiceList())
         {
             if (choice != null)
             {
@@ -744,7 +744,10 @@ public class ActionDialogFragment extends BaseActionDialogFragment
         bindCommonButtons(root);
 
         // Runs last because submit reads fieldViews and the result views set up above.
-        submitOnStartIfNeeded();
+        if (savedInstanceState == null)
+        {
+            submitOnStartIfNeeded();
+        }
 
         return root;
     }
@@ -765,9 +768,12 @@ public class ActionDialogFragment extends BaseActionDialogFragment
 
         FieldContainer field = listener;
         FieldDataList fieldData = collectFieldData((ActionFormField) field);
-        // Refreshes savedParamValues from the current views, so after restore a submit with the
-        // same values is not treated as a change.
-        snapshotChanged(fieldData);
+        // Takes a first snapshot from the current views only when none exists; a submitted
+        // snapshot is kept as is, so unsubmitted edits still count as changes after restore.
+        if (savedParamValues == null)
+        {
+            snapshotChanged(fieldData);
+        }
         outState.putSerializable("key_saved_param_value", savedParamValues);
         // Progress bar visibility serves as the "query running" flag.
         outState.putBoolean("key_search_is_running", progressBar.getVisibility() == View.VISIBLE);
