@@ -487,7 +487,7 @@ public class FormFragment extends Fragment implements IActivityItemManagerDispat
         formHeader = rootView.findViewById(ResourceIds.formViewHeader);
         parentLayout = rootView.findViewById(ResourceIds.linearLayoutForm);
 
-        // A preset form or a restore builds the form synchronously. Otherwise the form is loaded
+        // A preset form or a restore with a saved manager builds the form synchronously. Otherwise the form is loaded
         // asynchronously, and the progress bar stays up until onFormReady2.
         if (form != null || savedInstanceState != null)
         {
@@ -501,6 +501,13 @@ public class FormFragment extends Fragment implements IActivityItemManagerDispat
             else
             {
                 restoreState(savedInstanceState);
+                if (formManager == null)
+                {
+                    scrollView.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.VISIBLE);
+                    loadFormAsync();
+                    return rootView;
+                }
                 formManager.setFormFragmentFinder((IFormFragmentFinder)getActivity());
                 formManager.initialisation(getActivity(), form, data, serializedBindingData, serializedItemData, viewDataMap, readOnly, activityId, parentActivityId, fullScreenMode, workflowData);
                 formManager.setViewHeader(formHeader);
