@@ -100,6 +100,7 @@ public class GeolocationMapDialog extends CoordinatesFragment implements ValueLi
     private AddressAdapter resultsAdapter;
     private boolean followTarget = true;
     private boolean followLocation = true;
+    private boolean movingMap = false;
     private List<GeolocationAddressResult> addressResults;
 
     private String addressJson;
@@ -130,8 +131,11 @@ public class GeolocationMapDialog extends CoordinatesFragment implements ValueLi
     }
 
     private void moveMap(double Latitude, double Longitude, double zoom){
+        movingMap = true;
         mapView.getController().setCenter(new GeoPoint(Latitude, Longitude));
         mapView.getController().setZoom(zoom);
+        // Before the first layout the center is replayed later; the flag stays up until then.
+        movingMap = !mapView.isLayoutOccurred();
     }
 
     private void updateLocationMarker( Coordinates coordinates ){
@@ -194,17 +198,24 @@ public class GeolocationMapDialog extends CoordinatesFragment implements ValueLi
         mapView.setUseDataConnection(true);
         mapView.setTileSource(TileSourceFactory.MAPNIK);
         mapView.getController().setZoom(17.0);
+        // Runs after the controller has replayed the moves asked for before the first layout.
+        mapView.addOnFirstLayoutListener(new MapView.OnFirstLayoutListener(){
+            @Override
+            public void onFirstLayout(View v, int left, int top, int right, int bottom) {
+                movingMap = false;
+            }
+        });
         // Any user scroll or zoom stops following the selected position
         mapView.addMapListener(new MapListener(){
             @Override
             public boolean onScroll(ScrollEvent event) {
-                followTarget = false;
+                if( !movingMap ) followTarget = false;
                 return false;
             }
 
             @Override
             public boolean onZoom(ZoomEvent event) {
-                followTarget = false;
+                if( !movingMap ) followTarget = false;
                 return false;
             }
         });
@@ -504,10 +515,12 @@ public class GeolocationMapDialog extends CoordinatesFragment implements ValueLi
         // Recenters on the device without changing zoom or followTarget.
         if( v.getId() == ResourceIds.map_locate_button ){
             if( currentLocation != null ){
+                movingMap = true;
                 mapView.getController().setCenter(new GeoPoint(
                         currentLocation.Latitude,
                         currentLocation.Longitude
                 ));
+                movingMap = false;
                 mapView.invalidate();
             }
         } else if( v.getId() == ResourceIds.map_layer_button ){
