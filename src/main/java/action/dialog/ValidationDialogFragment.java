@@ -133,6 +133,8 @@ public class ValidationDialogFragment extends BaseActionDialogFragment
 		
 		// The listener must be a GroupItem, or this cast throws.
 		GroupItem listenerItem = (GroupItem)listener;
+		if (listenerItem == null)
+			return top_view;
 		//refresh integrity status
 		if (savedInstanceState != null)
 			updateStatus(listenerItem.getBaseValidationState());
