@@ -98,7 +98,7 @@ public class CacheFieldAdapter extends ArrayAdapter<CacheFieldData> {
             // part on its own line, so "a;b" shows as two lines.
             if (listener instanceof ActionFieldView)
                 value = formatValue(data);
-            else
+            else if (value != null)
                 value = value.replace(";", "\n");
 
             text.setText(value);
@@ -106,9 +106,10 @@ public class CacheFieldAdapter extends ArrayAdapter<CacheFieldData> {
             removeImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Removes by the position captured at bind time, changing the caller's list
+                    // Removes the item bound to this row, changing the caller's list
                     // directly, before the listener is told.
-                    items.remove(position);
+                    if (!items.remove(data))
+                        return;
                     notifyDataSetChanged();
 
                     listener.onValueRemoved(data.value);
