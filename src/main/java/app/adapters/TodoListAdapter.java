@@ -219,7 +219,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TaskVi
         if (debugLogging)
             CrashLogger.getInstance().logNotice(tag, String.format("updateTask %1$s ", item.name));
 
-        if (tasks.contains(item))
+        if (tasks != null && tasks.contains(item))
         {
             int pos2 = tasks.indexOf(item);
             item.attachment = attachment;
@@ -428,8 +428,8 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TaskVi
         int pos = getBindingAdapterPosition();
         TodoListTaskData item = tasks.get(pos);
 
-        // Any handled click first takes focus away from the comment field.
-        if (commentView.hasFocus())
+        // Any other handled click first takes focus away from the comment field.
+        if (commentView.hasFocus() && view != commentView)
             commentView.clearFocus();
 
         if (id == ResourceIds.task_checkbox)
