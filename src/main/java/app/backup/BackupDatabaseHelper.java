@@ -53,34 +53,36 @@ public abstract class BackupDatabaseHelper extends SQLiteOpenHelper {
       File uploadFile = new File(uploadPath, destinationFilename);
 
       if (zipUp) {
-        FileOutputStream dest = new FileOutputStream(uploadFile);
-        ZipOutputStream zout = new ZipOutputStream(new BufferedOutputStream(dest));
         byte data[] = new byte[2048];
-        FileInputStream fis = new FileInputStream(sourceFile);
-        BufferedInputStream origin = new BufferedInputStream(fis, 2048);
-        // The archive holds one entry named after the source's base name, without its directories.
-        ZipEntry entry = new ZipEntry(sourceFile.getName());
-        zout.putNextEntry(entry);
+        try (FileOutputStream dest = new FileOutputStream(uploadFile);
+            ZipOutputStream zout = new ZipOutputStream(new BufferedOutputStream(dest));
+            FileInputStream fis = new FileInputStream(sourceFile);
+            BufferedInputStream origin = new BufferedInputStream(fis, 2048)) {
+          // The archive holds one entry named after the source's base name, without its directories.
+          ZipEntry entry = new ZipEntry(sourceFile.getName());
+          zout.putNextEntry(entry);
 
-        int count;
-        while ((count = origin.read(data, 0, 2048)) != -1) {
-          zout.write(data, 0, count);
+          int count;
+          while ((count = origin.read(data, 0, 2048)) != -1) {
+            zout.write(data, 0, count);
+          }
+
+          zout.close();
+          origin.close();
         }
 
-        zout.close();
-        origin.close();
-
       } else {
-        FileInputStream fIn = new FileInputStream(sourceFile);
-        FileOutputStream fOut = new FileOutputStream(uploadFile);
-        FileChannel fCin = fIn.getChannel();
-        FileChannel fCout = fOut.getChannel();
-        // Copies from position 0 up to the source size measured now.
-        fCout.transferFrom(fCin, 0, fCin.size());
-        fCout.close();
-        fCin.close();
-        fIn.close();
-        fOut.close();
+        try (FileInputStream fIn = new FileInputStream(sourceFile);
+            FileOutputStream fOut = new FileOutputStream(uploadFile);
+            FileChannel fCin = fIn.getChannel();
+            FileChannel fCout = fOut.getChannel()) {
+          // Copies from position 0 up to the source size measured now.
+          fCout.transferFrom(fCin, 0, fCin.size());
+          fCout.close();
+          fCin.close();
+          fIn.close();
+          fOut.close();
+        }
       }
       b.putInt("custom_action_rc", 0);
       b.putString("dump_backup_fullfilename", uploadFile.getAbsolutePath());
