@@ -221,8 +221,11 @@ public class BitmapResizer {
 				exifwriter.setTag(ExifWriter.IMAGE_WIDTH, dstBitmap.getWidth());
 
 				OutputStream outStream = context.getContentResolver().openOutputStream(uriOutput);
-				exifwriter.writeBitmap(dstBitmap, outStream, compressionLevel);
-				outStream.close();
+				try {
+					exifwriter.writeBitmap(dstBitmap, outStream, compressionLevel);
+				} finally {
+					outStream.close();
+				}
 
 			}
 		} catch (Exception e) {
