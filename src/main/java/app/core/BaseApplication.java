@@ -222,9 +222,16 @@ public abstract class BaseApplication extends Application
 
         if (c != null)
         {
-            c.moveToFirst();
-            instance.apn = c.getString(0);
-            c.close();
+            try
+            {
+                if (c.moveToFirst())
+                {
+                    instance.apn = c.getString(0);
+                }
+            } finally
+            {
+                c.close();
+            }
         }
     }
 
@@ -725,7 +732,7 @@ public abstract class BaseApplication extends Application
         if (instance.apn == null)
         {
             // Set to "" before loading, so a failed or empty lookup is not retried on later calls.
-            // A cursor with no rows throws and is silently absorbed here.
+            // A cursor with no rows leaves the name empty.
             instance.apn = "";
             try
             {
