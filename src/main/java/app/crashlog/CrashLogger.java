@@ -82,9 +82,10 @@ public class CrashLogger extends FileLogger implements LogSink {
     if (fList != null && fList.size() > 0) {
       for (File f : fList) {
         TraceFile trace = new TraceFile();
-        if (f.isFile()) {
+        byte[] content = f.isFile() ? readFileBytes(f) : null;
+        if (content != null) {
           // Flag 0 is Base64.DEFAULT, which inserts line breaks into the encoded text.
-          trace.status = Base64.encodeToString(readFileBytes(f), 0);
+          trace.status = Base64.encodeToString(content, 0);
           trace.filePath = f.getAbsolutePath();
           allTraces.add(trace);
         }
@@ -267,6 +268,7 @@ public class CrashLogger extends FileLogger implements LogSink {
       fis.close();
     } catch (Exception e) {
       e.printStackTrace();
+      return null;
     }
     return fileBytes;
   }
@@ -409,8 +411,9 @@ public class CrashLogger extends FileLogger implements LogSink {
       versionName = "NotFound";
     }
 
+    BufferedWriter bufferWrite = null;
     try {
-      BufferedWriter bufferWrite = new BufferedWriter(new FileWriter(file, true));
+      bufferWrite = new BufferedWriter(new FileWriter(file, true));
       try {
         // The timestamp is round-tripped through the formatter, so the header date has
         // whole-second precision.
@@ -438,9 +441,16 @@ public class CrashLogger extends FileLogger implements LogSink {
       bufferWrite.write("TAG :  [" + tag + "]");
       bufferWrite.write("\r\n");
       bufferWrite.write("Message d'erreur  :" + errorMessage);
-      bufferWrite.close();
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      if (bufferWrite != null) {
+        try {
+          bufferWrite.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
   }
 
