@@ -297,6 +297,7 @@ public abstract class FileLogger implements Runnable {
                 transferStream = new FileOutputStream(file, true);
             } catch (FileNotFoundException fx) {
                 fx.printStackTrace();
+                return false;
             }
 
             boolean success = false;
@@ -320,6 +321,11 @@ public abstract class FileLogger implements Runnable {
             }
 
             if (!success) {
+                try {
+                    transferStream.close();
+                } catch (IOException ix) {
+                    ix.printStackTrace();
+                }
                 transferStream = null;
                 return false;
             }
@@ -370,6 +376,13 @@ public abstract class FileLogger implements Runnable {
 
             if (fileLock == null) success = false;
             if (success) break;
+
+            try {
+                lockStream.close();
+                if (errorLockStream != null) errorLockStream.close();
+            } catch (IOException ix) {
+                ix.printStackTrace();
+            }
 
             Thread.sleep(100);
         }
@@ -882,6 +895,7 @@ public abstract class FileLogger implements Runnable {
                             // On failure every transferring file is renamed to error for a later
                             // call.
                             renameFilesForTransfer(true);
+                            break;
                         }
                     }
                 }
