@@ -175,7 +175,7 @@ public final class ConsentFormDaoImpl implements ConsentFormDao {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            updateAdapter.handleMultiple(forms);
+            insertionAdapter.insert(forms);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
