@@ -412,7 +412,7 @@ public final class FormEditedDataDaoImpl implements RecordDao {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      updateAdapter.handleMultiple(editedForms);
+      insertAdapter.insert(editedForms);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -564,7 +564,7 @@ public final class FormEditedDataDaoImpl implements RecordDao {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      updateAdapter.handleMultiple(editedForms);
+      insertAdapter.insert(editedForms);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
