@@ -48,10 +48,14 @@ class EndianDataInputStream extends FilterInputStream {
     }
 
     public void readFully(byte[] buffer, int offset, int length) throws IOException {
-        // A single underlying read must return all length bytes. A short read, which InputStream
-        // allows before end of stream, also throws EOFException.
-        if (read(buffer, offset, length) != length) {
-            throw new EOFException();
+        // Reads repeatedly until all length bytes arrive. Only end of stream throws EOFException.
+        int total = 0;
+        while (total < length) {
+            int n = read(buffer, offset + total, length - total);
+            if (n < 0) {
+                throw new EOFException();
+            }
+            total += n;
         }
     }
 
@@ -126,8 +130,19 @@ class EndianDataInputStream extends FilterInputStream {
     }
 
     public void skipFully(long len) throws IOException {
-        // Any shortfall from skip counts as end of stream.
-        if (skip(len) != len) {
+        // Skips repeatedly. When skip makes no progress, a single read tells end of stream apart.
+        long remaining = len;
+        while (remaining > 0) {
+            long n = skip(remaining);
+            if (n <= 0) {
+                if (read() < 0) {
+                    throw new EOFException();
+                }
+                n = 1;
+            }
+            remaining -= n;
+        }
+        if (remaining != 0) {
             throw new EOFException();
         }
     }
