@@ -89,7 +89,7 @@ class MetadataContainer {
                     for (int i2 = 0; i2 < 5; i2++) {
                         DataHolder dir1 = data2.getDirectory(i2);
                         DataHolder dir3 = getDirectory(i2);
-                        if (dir1 != dir3 && dir1 != null && !dir1.equals(dir3)) {
+                        if (dir1 != dir3 && (dir1 == null || !dir1.equals(dir3))) {
                             return false;
                         }
                     }
