@@ -278,7 +278,7 @@ public class FormTemplateProvider implements TemplateProvider {
                 return result;
             }
         }
-        else
+        else if (embeddedSource!=null)
         {
             if (embeddedSource.prefilledItem!=null)
             {
@@ -321,8 +321,8 @@ public class FormTemplateProvider implements TemplateProvider {
                         // Name and description both take the record's extract.
                         result.name = result.description = todoSource.stringExtract;
                         result.formtype = todoSource.formType;
-                        // Translations are looked up by record id here, not by form id.
-                        HashMap<String,String> hmI18n = loadI18n(todoSource.recordId);
+                        // Translations are looked up by form id, not by record id.
+                        HashMap<String,String> hmI18n = loadI18n(todoSource.formId);
                         result.hmI18n = hmI18n;
                         result.setItemsFromSerializedBody(todoSource.serializedBody,hmI18n);
                         result.setScript("",null);
