@@ -218,6 +218,7 @@ public class ActionFormField extends BaseField implements FieldContainer {
                 }
             }
         });
+        executor.shutdown();
 
     }
 
@@ -287,7 +288,7 @@ public class ActionFormField extends BaseField implements FieldContainer {
 
         Choice choice = null;
 
-        // Items are scanned in order, and a non-null single choice ends the scan.
+        // Items are scanned in order, and the first non-null choice ends the scan.
         for (FieldData i : l) {
             if (i instanceof ChoiceFieldData) {
                 ChoiceFieldData f = (ChoiceFieldData) i;
@@ -303,6 +304,8 @@ public class ActionFormField extends BaseField implements FieldContainer {
                         break;
                     }
                 }
+                if (choice != null)
+                    break;
             }
         }
 
