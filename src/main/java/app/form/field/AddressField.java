@@ -26,6 +26,7 @@ import melvonia.EventGate;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -311,7 +312,8 @@ public class AddressField extends BaseField {
         // Does nothing without coordinates.
         if (coordinates != null) {
             // demander au service hote l'adresse correspondant aux coordonnees
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     final AddressData addrData;
@@ -342,6 +344,7 @@ public class AddressField extends BaseField {
                     }
                 }
             });
+            executor.shutdown();
         }
 
     }
