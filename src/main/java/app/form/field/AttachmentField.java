@@ -213,8 +213,7 @@ public abstract class AttachmentField extends BaseField implements AttachmentIte
      * right away.
      */
     protected boolean addAttachmentFromUri(Context context, Uri docUri, AttachmentItem attachmentItem) {
-        try {
-            ParcelFileDescriptor pfd = formManager.getActivity().getContentResolver().openFileDescriptor(docUri, "r");
+        try (ParcelFileDescriptor pfd = formManager.getActivity().getContentResolver().openFileDescriptor(docUri, "r")) {
             if (pfd != null) {
                 AttachmentItem attachitem = (attachmentItem != null) ? attachmentItem : new AttachmentItem(UUID.randomUUID().toString(),docUri,formManager.getActivity());
                 attachitem.setListener(this);
@@ -227,7 +226,6 @@ public abstract class AttachmentField extends BaseField implements AttachmentIte
                     view.addItem(attachitem.createView(view.getContext()));
                     view.refresh();
                 }
-                pfd.close();
             } else {
                 CrashLogger.getInstance().logInfo(logTag, String.format("createAndInsertAttachment en erreur pas de ParcelFileDescriptor sur %1$s", docUri.toString()));
             }
@@ -318,17 +316,23 @@ public abstract class AttachmentField extends BaseField implements AttachmentIte
         if (clipData != null) {
             if (clipData.getItemCount() > 0) {
                 for (int i = 0; i < clipData.getItemCount(); ++i) {
-                    uris.add(clipData.getItemAt(i).getUri());
+                    Uri clipUri = clipData.getItemAt(i).getUri();
+                    if (!uris.contains(clipUri)) {
+                        uris.add(clipUri);
+                    }
                 }
             }
         }
 
-        String fileName = "";
         for (Uri uri : uris) {
+            String fileName = "";
+            FileInfo fileInfo = FilePickUtils.getFileInfo(BaseApplication.getInstance(), uri);
+            if (fileInfo != null) {
+                fileName = fileInfo.name;
+            }
             // Size is checked only when a positive maximum is set and file info is available.
             int maxMegaBytes = ((AttachmentDesc) fieldDesc).getMaximumSize();
             if (maxMegaBytes > 0) {
-                FileInfo fileInfo = FilePickUtils.getFileInfo(BaseApplication.getInstance(), uri);
                 if (fileInfo != null) {
                     int fileSize = fileInfo.size;
                     fileName = fileInfo.name;
@@ -379,8 +383,8 @@ public abstract class AttachmentField extends BaseField implements AttachmentIte
                     String mimeType = context.getContentResolver().getType(docUri);
                     // BitmapLoader.load is called with the descriptor's PhotoSize, and only for
                     // image MIME types.
-                    if (mimeType.startsWith("image"))
-                        BitmapLoader.load(context, docUri, this.attachmentDesc.PhotoSize);
+                    if (mimeType != null && mimeType.startsWith("image"))
+                        BitmapLoader.load(context, docUri, ((AttachmentDesc) fieldDesc).PhotoSize);
 
 
                     addAttachmentFromUri(context, docUri, null);
