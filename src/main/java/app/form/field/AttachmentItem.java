@@ -146,10 +146,10 @@ public class AttachmentItem implements Parcelable {
             }
 
             if (TextUtils.isEmpty(data.Type)) {
-                // Everything after the first dot is taken, lowercased. For example, "scan.PDF"
-                // gives "pdf". A name with no dot gives the whole name, because indexOf returns -1
+                // Everything after the last dot is taken, lowercased. For example, "scan.PDF"
+                // gives "pdf". A name with no dot gives the whole name, because lastIndexOf returns -1
                 // and the substring starts at 0.
-                data.Type = data.FileName.substring(data.FileName.indexOf(".") + 1).toLowerCase(Locale.getDefault());
+                data.Type = data.FileName.substring(data.FileName.lastIndexOf(".") + 1).toLowerCase(Locale.getDefault());
             }
 
             // Only metadata entries that the form declares are filled. Missing ids are skipped.
