@@ -234,49 +234,45 @@ public abstract class BaseField extends FormUnit implements IBaseFieldService, M
                     containerField = new WorkflowItem(item, displayManager, parent, topLevel);
                     result.add(containerField);
 
-                    //On passe le parent au fils
-                    children = createFields(containerField.getContainerDesc().items, displayManager, containerField, false, fieldData, fields);
-
                     if (fields != null) {
                         fields.add(containerField);
-                        fields.addAll(children);
                     }
+
+                    //On passe le parent au fils
+                    children = createFields(containerField.getContainerDesc().items, displayManager, containerField, false, fieldData, fields);
                     break;
                 case Group:
                     containerField = new ViewFormField(item, displayManager, parent, topLevel);
                     result.add(containerField);
 
-                    //On passe le parent au fils
-                    children = createFields(containerField.getContainerDesc().items, displayManager, containerField, topLevel, fieldData, fields);
-
                     if (fields != null) {
                         fields.add(containerField);
-                        fields.addAll(children);
                     }
+
+                    //On passe le parent au fils
+                    children = createFields(containerField.getContainerDesc().items, displayManager, containerField, topLevel, fieldData, fields);
                     break;
                 case Dialog:
                     containerField = new GroupItem(item, displayManager, parent, topLevel);
                     result.add(containerField);
 
-                    //On passe le parent au fils
-                    children = createFields(containerField.getContainerDesc().items, displayManager, containerField, true, fieldData, fields);
-
                     if (fields != null) {
                         fields.add(containerField);
-                        fields.addAll(children);
                     }
+
+                    //On passe le parent au fils
+                    children = createFields(containerField.getContainerDesc().items, displayManager, containerField, true, fieldData, fields);
                     break;
                 case Include:
                     containerField = new TextInputField(item, displayManager, parent, topLevel);
                     result.add(containerField);
 
-                    //On passe le parent au fils
-                    children = createFields(containerField.getContainerDesc().items, displayManager, containerField, topLevel, fieldData, fields);
-
                     if (fields != null) {
                         fields.add(containerField);
-                        fields.addAll(children);
                     }
+
+                    //On passe le parent au fils
+                    children = createFields(containerField.getContainerDesc().items, displayManager, containerField, topLevel, fieldData, fields);
                     break;
                 case Text:
                     field = new AutoCompleteFieldItem(item, displayManager, parent, topLevel);
