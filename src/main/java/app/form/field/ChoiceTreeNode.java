@@ -145,7 +145,9 @@ public class ChoiceTreeNode implements Parcelable
         if (other.m_children != null) {
             m_children = new LinkedHashMap<String, ChoiceTreeNode>();
             for (Map.Entry<String, ChoiceTreeNode> child : other.m_children.entrySet()) {
-                m_children.put(child.getKey(), new ChoiceTreeNode(child.getValue()));
+                ChoiceTreeNode copy = new ChoiceTreeNode(child.getValue());
+                copy.m_parent = this;
+                m_children.put(child.getKey(), copy);
             }
         }
     }
