@@ -130,9 +130,9 @@ public class DataSourceValue implements Parcelable {
         sourceHint = marshall.readString();
         // The read order must match writeToParcel: four strings, then values, then names.
         valueMap = new HashMap<String, Object>();
-        marshall.readMap(valueMap, HashMap.class.getClassLoader());
+        marshall.readMap(valueMap, Choice.class.getClassLoader());
         nameMap = new HashMap<String, Object>();
-        marshall.readMap(nameMap, HashMap.class.getClassLoader());
+        marshall.readMap(nameMap, Choice.class.getClassLoader());
     }
 
     /**
