@@ -277,6 +277,7 @@ public class DateTimeItem extends BaseField implements FieldContainer {
     protected boolean clearReference() {
         if (attached && dateTimeDesc != null && (!TextUtils.isEmpty(dateTimeDesc.DateMin) || !TextUtils.isEmpty(dateTimeDesc.DateMax))) {
             Calendar value = ((DateTimeFieldView) view).getSelectedDateTime();
+            if (value == null) return true;
             // DateMin is moved to 00:00:00 and DateMax to 23:59:59, so both bound days are allowed
             // in full.
             Date max = parseDateExpression(dateTimeDesc.DateMin, true);
@@ -577,7 +578,7 @@ public class DateTimeItem extends BaseField implements FieldContainer {
 
     @Override
     public void loadFieldData(FieldData fieldData) {
-        StringFieldData stringFieldData = fieldData instanceof FieldData ? (StringFieldData) fieldData : null;
+        StringFieldData stringFieldData = fieldData instanceof StringFieldData ? (StringFieldData) fieldData : null;
         if (stringFieldData != null) {
             String value = stringFieldData.Value;
             // A null or empty value clears the field. An unparseable value is logged and the
