@@ -23,8 +23,8 @@ public final class FieldValueHolder implements Parcelable {
         // Reads current, then previous, matching the order in writeToParcel. API 33 and later use
         // the typed overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            current = in.readParcelable(null, FieldData.class);
-            previous = in.readParcelable(null, FieldData.class);
+            current = in.readParcelable(FieldData.class.getClassLoader(), FieldData.class);
+            previous = in.readParcelable(FieldData.class.getClassLoader(), FieldData.class);
         } else {
             current = in.readParcelable(FieldData.class.getClassLoader());
             previous = in.readParcelable(FieldData.class.getClassLoader());
