@@ -215,6 +215,7 @@ public class GeolocationField extends BaseField implements FieldContainer  {
 		
 		// Each fix is passed on only while a callback is set. After releaseTracking, fixes are
 		// dropped.
+		stopLocationUpdates();
 		locationListener = new LocationListener() {
 	        @Override
 	        public void onLocationChanged(Location loc) {
@@ -303,7 +304,8 @@ public class GeolocationField extends BaseField implements FieldContainer  {
 		}
 		LocationManager locationManager = (LocationManager) app.core.BaseApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
 		// Removes the listener created by the latest requestLocation.
-		locationManager.removeUpdates(locationListener);
+		if (locationListener != null)
+			locationManager.removeUpdates(locationListener);
 
 	}	
 	
