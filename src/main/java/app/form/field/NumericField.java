@@ -113,7 +113,7 @@ public class NumericField extends BaseField implements View.OnFocusChangeListene
                 } else if (desc.max < value) {
                     errorMessage = BaseApplication.getInstance().getString(StringRes.valueAboveMax);
                     errorMessage = String.format(errorMessage, String.valueOf(desc.max));
-                } else if (desc.min > value) {
+                } else if (desc.min != Double.MIN_VALUE && desc.min > value) {
                     errorMessage = BaseApplication.getInstance().getString(StringRes.valueBelowMin);
                     errorMessage = String.format(errorMessage, String.valueOf(desc.min));
                 } else {
