@@ -45,7 +45,7 @@ public class RatingField extends BaseField implements View.OnFocusChangeListener
             // or Double, returns null.
             if (value instanceof String) {
                 String txt = (String) value;
-                float f = FloatConverter.parseFloat(txt, null);
+                Float f = FloatConverter.parseFloat(txt, null);
                 return new FloatFieldData(pd.id, pd.label, pd.getFieldType(), f);
             } else if (value instanceof Float)
                 ret = new FloatFieldData(pd.id, pd.label, pd.getFieldType(), (Float) value);
