@@ -212,7 +212,7 @@ public class RepeatableGroupField extends ContainerField {
         List<BaseField> dynamicBaseFields = null;
         String id = row.fieldDesc.id;
         formContext.scope.removeId(id);
-        dynamicBaseFields = row.formContext.scope.getDynamicDependenciesFor(bindings);
+        dynamicBaseFields = formContext.scope.getDynamicDependenciesFor(bindings);
         children.remove(row);
         gview.refreshRows();
         for (FormUnit formUnit : children) {
