@@ -29,6 +29,7 @@ import com.c2s.formlib.model.itemsdata.FieldData;
 import com.c2s.formlib.model.itemsdata.TodoListFieldData;
 import com.c2s.formlib.model.services.IHostFormService;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -67,10 +68,12 @@ public class TodoListFieldUnit extends BaseField {
     private Uri photoUri;
 
     /**
-     * Only base state is restored; photoPath and photoUri are not parcelled.
+     * Base state is restored, then photoPath and photoUri.
      */
     public TodoListFieldUnit(Parcel source) {
         super(source);
+        this.photoPath = source.readString();
+        this.photoUri = source.readParcelable(Uri.class.getClassLoader());
     }
 
     public TodoListFieldUnit(FieldDesc fieldDesc, FormManager formManager, ContainerField settings, boolean attachViewLater) {
@@ -176,10 +179,11 @@ public class TodoListFieldUnit extends BaseField {
         AttachmentItemData result = null;
 
         TodoListView view = (TodoListView) this.view;
+        ParcelFileDescriptor pfd = null;
         try {
             ContentResolver cresolver = this.formManager.getActivity().getContentResolver();
 
-            ParcelFileDescriptor pfd = cresolver.openFileDescriptor(uri, "r");
+            pfd = cresolver.openFileDescriptor(uri, "r");
             if (pfd != null) {
 
                 AttachmentItemData attachment = new AttachmentItemData();
@@ -201,7 +205,12 @@ public class TodoListFieldUnit extends BaseField {
                 success = true;
             }
         } catch (Exception ex) {
-
+            if (pfd != null) {
+                try {
+                    pfd.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return success ? result : null;
@@ -353,6 +362,8 @@ public class TodoListFieldUnit extends BaseField {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(photoPath);
+        dest.writeParcelable(photoUri, flags);
     }
 
     @Override
