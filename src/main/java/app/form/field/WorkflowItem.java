@@ -40,7 +40,10 @@ public class WorkflowItem extends ContainerField {
         super.attachView();
         // Registers this step and starts it disabled. This must follow view creation because
         // setWorkflowState casts the view.
-        getFormManager().getWorkflowManager().addStep(this);
+        FormWorkflowManager workflowManager = getFormManager().getWorkflowManager();
+        if (workflowManager != null) {
+            workflowManager.addStep(this);
+        }
         setWorkflowState(false);
     }
 
