@@ -237,7 +237,7 @@ public class DateValue extends TypedValue2<Date> {
     public Value greaterOrEqual(final Value other) {
         if (other instanceof DateValue) {
             DateValue otherDate = (DateValue) other;
-            return new BooleanValue(this.value.compareTo(otherDate.value) >= 0);
+            return new BooleanValue(compareNullable(this.value, otherDate.value) >= 0);
         } else { // wrong type
             return new BooleanValue(false);
         }
@@ -247,7 +247,7 @@ public class DateValue extends TypedValue2<Date> {
     public Value greaterThan(final Value other) {
         if (other instanceof DateValue) {
             DateValue otherDate = (DateValue) other;
-            return new BooleanValue(this.value.compareTo(otherDate.value) > 0);
+            return new BooleanValue(compareNullable(this.value, otherDate.value) > 0);
         } else { // wrong type
             return new BooleanValue(false);
         }
@@ -258,10 +258,18 @@ public class DateValue extends TypedValue2<Date> {
         // Dates of the same type:
         if (other instanceof DateValue) {
             DateValue otherDate = (DateValue)other;
-            return this.value.compareTo(otherDate.value) == 0;
+            return compareNullable(this.value, otherDate.value) == 0;
         }
 
         return false;
+    }
+
+    // a null-date is always the smallest date
+    private static int compareNullable(Date a, Date b) {
+        if (a == null || b == null) {
+            return a == null ? (b == null ? 0 : -1) : 1;
+        }
+        return a.compareTo(b);
     }
 
 
@@ -274,7 +282,7 @@ public class DateValue extends TypedValue2<Date> {
     public Value lessOrEqual(final Value other) {
         if (other instanceof DateValue) {
             DateValue otherDate = (DateValue) other;
-            return new BooleanValue(this.value.compareTo(otherDate.value) <= 0);
+            return new BooleanValue(compareNullable(this.value, otherDate.value) <= 0);
         } else { // wrong type
             return new BooleanValue(false);
         }
@@ -284,7 +292,7 @@ public class DateValue extends TypedValue2<Date> {
     public Value lessThan(final Value other) {
         if (other instanceof DateValue) {
             DateValue otherDate = (DateValue) other;
-            return new BooleanValue(this.value.compareTo(otherDate.value) < 0);
+            return new BooleanValue(compareNullable(this.value, otherDate.value) < 0);
         } else { // wrong type
             return new BooleanValue(false);
         }
@@ -293,7 +301,11 @@ public class DateValue extends TypedValue2<Date> {
     public Value invoke(int methodId, List<Value> parameters) {
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(value);
+        if (value != null) {
+            calendar.setTime(value);
+        } else if (methodId != 26) {
+            return Value.NULL;
+        }
 
         switch (methodId) {
             case 5: {
