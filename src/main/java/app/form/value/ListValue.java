@@ -98,6 +98,8 @@ public class ListValue extends Value {
                 v = listValue.items.get(index);
                 if(v instanceof ListValue) {
                     listValue = (ListValue)v;
+                } else if(i < countInds - 1) {
+                    return Value.NULL;
                 }
             }
         }
