@@ -61,12 +61,12 @@ public class RegexMatcher extends Value {
         return new IntValue(count);
     }
 
-    // Counts group 0 as well, but only when the pattern has capturing groups.
+    // Counts group 0 as well.
     private int countGroups() {
         // Pattern a(b)(c) has groupCount 2, so this reports 3, covering groups 0 to 2. Pattern abc
-        // reports 0, so groupAt rejects even index 0.
+        // reports 1, covering group 0.
         int max = matcher.groupCount();
-        return max > 0 ? max + 1 : 0;
+        return max + 1;
     }
 
     //////////// Builtin class implementation function below ///////////////////
