@@ -36,9 +36,9 @@ public class StringValue extends TypedValue2<String>
 				replacements.put("{"+(i-1)+"}", strValue);
 			}
 
-			// The trailing "\\}*" lets a match end with zero or more closing braces, so the whole
-			// matched text is the map key.
-			Pattern pattern = Pattern.compile("\\{([^{}]+)\\}*");
+			// A match must end with exactly one closing brace, so the whole matched text is the
+			// map key.
+			Pattern pattern = Pattern.compile("\\{([^{}]+)\\}");
 
 			return replacePlaceholders((String) formatValue.value, pattern, replacements);
 		}
