@@ -41,7 +41,7 @@ public class Value {
             if (q == NULL) {
                 return false;
             }
-            return getValue().equals(q.getValue());
+            return getValue() == null ? q.getValue() == null : getValue().equals(q.getValue());
         }
         return false;
     }
