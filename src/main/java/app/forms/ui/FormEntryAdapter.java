@@ -139,7 +139,7 @@ public class FormEntryAdapter extends RecyclerView.Adapter<FormEntryAdapter.Entr
                 }
             });
 
-            // The long-click listener is only set or cleared for state 2. Workflow forms get it
+            // The long-click listener is only set for state 2; other states get it cleared. Workflow forms get it
             // cleared, so a long press does nothing for them.
             if (item.dataState == 2) {
                 if(item.formType != Form.FORMTYPE_WORKFLOW) {
@@ -153,6 +153,8 @@ public class FormEntryAdapter extends RecyclerView.Adapter<FormEntryAdapter.Entr
                 } else {
                     this.itemView.setOnLongClickListener(null);
                 }
+            } else {
+                this.itemView.setOnLongClickListener(null);
             }
 
         }
