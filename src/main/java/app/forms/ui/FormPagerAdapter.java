@@ -76,6 +76,16 @@ public class FormPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
+     * Pages no longer in the list are reported as gone so the pager rebuilds them; others report
+     * their current index.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        int index = this.fragments.indexOf(object);
+        return index >= 0 ? index : POSITION_NONE;
+    }
+
+    /**
      * Does not notify; call notifyDataSetChanged yourself if the pager is already showing.
      */
     public void addFragment(Fragment fragment, String title) {
