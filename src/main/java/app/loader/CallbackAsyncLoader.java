@@ -28,13 +28,12 @@ public abstract class CallbackAsyncLoader extends AsyncTaskLoader<Object> {
      */
     @Override
     public Object loadInBackground() {
+        error = null;
         notifyStarted();
         Object result = loadData();
         // On error the result is still returned, and onSuccess is not called.
         if(error == null) {
             notifySuccess(result);
-        } else {
-            deliverError(new Exception(error));
         }
         return result;
     }
