@@ -92,9 +92,10 @@ public class BaseServiceResponse implements Parcelable {
             return true;
         }
 
-        // Equality rests on hashCode, which uses correlationId only, so responses with the same
+        // Equality rests on correlationId only, so responses with the same
         // correlation id compare equal.
-        if (this.hashCode() == pObject.hashCode()) {
+        if (pObject instanceof BaseServiceResponse
+                && correlationId.equals(((BaseServiceResponse) pObject).correlationId)) {
             return true;
         }
 
