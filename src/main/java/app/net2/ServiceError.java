@@ -47,10 +47,11 @@ public class ServiceError implements Parcelable {
         if (pObject == this)
             return true;
 
-        // Two errors compare equal whenever their hash codes match, that is, their messages hash
-        // alike.
-        if (hashCode() == pObject.hashCode())
-            return true;
+        // Two errors compare equal when their messages are equal.
+        if (pObject instanceof ServiceError) {
+            String other = ((ServiceError) pObject).message;
+            return message == null ? other == null : message.equals(other);
+        }
 
         return false;
     }
@@ -58,7 +59,7 @@ public class ServiceError implements Parcelable {
     @Override
     public int hashCode() {
         // Uses message alone, so detail never affects hashing or equality.
-        return message.hashCode();
+        return message == null ? 0 : message.hashCode();
     }
 
     //endregion
