@@ -392,7 +392,7 @@ public class TransferService extends Service  {
                 }
                 else
                 {
-                    stopSelf();
+                    stopSelf(message.arg1);
                     break;
                 }
             } while (!done);
