@@ -516,9 +516,9 @@ public class PreferenceStore {
         String inboxIds = prefs.getString(INBOX_ID_FROM_NOTIFICATION, null);
 
         if (!TextUtils.isEmpty(inboxIds)) {
-            // Appends only when the id is not already found in the joined string, which keeps
-            // repeats out; contains is a substring test.
-            if (!inboxIds.contains(inboxId)) {
+            // Appends only when the id is not already one of the stored ids, which keeps
+            // repeats out.
+            if (!getInboxIdsFromNotification(context).contains(inboxId)) {
                 inboxIds = inboxIds + ";" + inboxId;
             }
         } else {
@@ -640,7 +640,7 @@ public class PreferenceStore {
     public static void addPrivacyPolicyByUser(Context context, String idPrivacyText) {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Set<String> ids = getPrivacyPoliciesByUser(context);
+        Set<String> ids = new HashSet<>(getPrivacyPoliciesByUser(context));
         // Writes only when the id is new, so repeating a validation leaves the stored set
         // untouched.
         if (!ids.contains(idPrivacyText)) {
@@ -1041,8 +1041,8 @@ public class PreferenceStore {
 
         // The flag comes from the values read above, so it does not depend on the asynchronous
         // apply having finished.
-        return !StringHelper.equalsIgnoreEmpty(ouName, currentOuName)
-                || !StringHelper.equalsIgnoreEmpty(currentOuLogo, ouLogo);
+        return (ouName != null && !StringHelper.equalsIgnoreEmpty(ouName, currentOuName))
+                || (ouLogo != null && !StringHelper.equalsIgnoreEmpty(currentOuLogo, ouLogo));
     }
 
     /**
