@@ -195,7 +195,8 @@ public class CameraPreviewView extends FrameLayout
         public boolean onScale(ScaleGestureDetector detector)
         {
             // Each pinch event passes that event's scale factor straight to the camera zoom.
-            cameraSource.setZoom(detector.getScaleFactor());
+            if (cameraSource != null)
+                cameraSource.setZoom(detector.getScaleFactor());
             return true;
         }
 
