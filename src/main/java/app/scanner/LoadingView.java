@@ -17,6 +17,7 @@ public class LoadingView extends FrameLayout
     private ProgressBar progressBar;
     private QuickConnectBaseActivity activity;
     private boolean started = false;
+    private Handler handler;
 
     public LoadingView(QuickConnectBaseActivity activity)
     {
@@ -30,6 +31,7 @@ public class LoadingView extends FrameLayout
      */
     public void stop()
     {
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         activity.getConnectivityMonitor().unregister(activity);
         started = false;
     }
@@ -47,7 +49,8 @@ public class LoadingView extends FrameLayout
      */
     public void start()
     {
-        new Handler().postDelayed(new Runnable()
+        if (handler == null) handler = new Handler();
+        handler.postDelayed(new Runnable()
         {
             @Override
             public void run()
