@@ -797,7 +797,8 @@ public class MathFunctions implements FunctionCaller {
 
     public static Value roundMode(Value value1, Value value2) {
         if (value1 instanceof DoubleValue && value2 instanceof IntValue) {
-            if (((DoubleValue) value1).value != null) {
+            if (((DoubleValue) value1).value != null && !((DoubleValue) value1).value.isNaN()
+                    && !((DoubleValue) value1).value.isInfinite()) {
                 Double val1 = ((DoubleValue) value1).value;
                 // A null mode counts as 0, which is HALF_EVEN.
                 int mode = ((IntValue) value2).value != null ? ((IntValue) value2).value.intValue() : 0;// 0,1,2,3,4
