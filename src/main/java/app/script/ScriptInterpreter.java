@@ -514,10 +514,12 @@ public class ScriptInterpreter {
       callDepth++;
       ScriptFrame frame = new ScriptFrame(module, "__globalInit", 1, stackTop, frameBase);
       try{
-        // Errors here are swallowed. Afterwards stackTop and frameBase are reset from the frame.
+        // Errors here are logged and the script is left uninitialised so the next call retries.
+        // Afterwards stackTop and frameBase are reset from the frame.
         execute(frame, addr,args);
       } catch (Exception e) {
-        e.getMessage();
+        CrashLogger.getInstance().error(logTag, String.format("%1$s(__globalInit):%2$s", module.scriptName, e.getMessage()));
+        initializedScripts.put(module.scriptName, false);
       }
       stackTop = frame.getStackTop();
       frameBase = frame.getFrameBase();
@@ -578,8 +580,8 @@ public class ScriptInterpreter {
       Boolean state = initializedScripts.get(module.scriptName);
       // Globals are initialised once per script name, just before its first function runs.
       if (state == null || state == false) {
-        initGlobals(module);
         initializedScripts.put(module.scriptName, true);
+        initGlobals(module);
       }
       ScriptFrame frame = new ScriptFrame(module, functionName, codeAddr, stackTop, frameBase);
       if (DebugFlags.enabled) {
