@@ -33,13 +33,16 @@ public class ClientCertLoader {
                 CertificateFactory certFactory=CertificateFactory.getInstance("X.509");
                 InputStream caInput=ctx.getResources().openRawResource(certId);
                 BufferedInputStream bis=new BufferedInputStream(caInput);
+                try {
                 Certificate ca =certFactory.generateCertificate(bis);
                 pinConfig=new CertificatePinner.Builder()
                         .add(DebugFlags.getInstance().getPinnedHost(),
                                 CertificatePinner.pin(ca)).build();
 
+                } finally {
                 caInput.close();
                 bis.close();
+                }
             }
         } catch (CertificateException e) {
             // Parse and read failures are only printed. The caller then receives null, the same as
