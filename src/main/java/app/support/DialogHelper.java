@@ -302,10 +302,10 @@ public class DialogHelper {
         builder.setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(val, actionListener)
                 .setNegativeButton(dism, dismissListener);
         // The neutral button is added only for a non-empty alt. The later listener replaces the
-        // earlier one, so a click resets without calling any callback.
+        // earlier one, and passes a click on to actionListener as a selection.
         if (!alt.isEmpty()) {
             builder.setNeutralButton(alt, actionListener);
-            builder.setNeutralButton(alt, (dialog, which) -> DialogHelper.dismissAndReset(dialog, which));
+            builder.setNeutralButton(alt, (dialog, which) -> actionListener.onClick(dialog, which));
         }
         builder.setOnCancelListener(cancelListener);
         dialog = builder.create();
