@@ -83,7 +83,7 @@ public class DownloadCache {
                     // from the current time in milliseconds.
                     long date=now.getTime().getTime()-(20*24*60*60*1000L); // 20 jours en ms
                     for (int i=0, len=cacheFiles.length; i<len; ++i) {
-                        // Each well-named file is registered in cacheSizes, even when it is then
+                        // Each well-named file is registered in cacheSizes, unless it is
                         // deleted for being older than the cut-off.
                         readCacheFile(cacheFiles[i], date);
                     }
@@ -162,8 +162,14 @@ public class DownloadCache {
             } catch (UnknownServiceException e) {
                 e.printStackTrace();
                 // When the service cannot be started, the same size value that startDownload set
-                // is recorded again and false is returned.
+                // is recorded again, the requester is answered and false is returned.
                 recordSize(documentId, 2);
+                if (handleType != 1) {
+                    TransferLauncher.sendRequestResponse(BaseApplication.getInstance(), request,
+                            ServiceStatus.Failed, e.getMessage(), 0, attachment.localUri);
+                } else {
+                    sendTransferCallback(ctx, handleType, null);
+                }
             }
         } else {
             // déconnecté, traiter en local
@@ -304,10 +310,13 @@ public class DownloadCache {
                     idx = identifier.lastIndexOf("_");
                     String docId = identifier.substring(0, idx);
                     int size = Integer.valueOf(identifier.substring(idx + 1));
-                    cacheSizes.put(docId, size);
                     if (filedate<date){
 
                         cacheFile.delete();
+                    } else {
+                        synchronized (DownloadCache.class) {
+                            cacheSizes.put(docId, size);
+                        }
                     }
                 }
             }
@@ -333,7 +342,10 @@ public class DownloadCache {
      * @return Taille si présente, -1 sinon
      */
     public int getSize(String docId) {
-        Integer size = cacheSizes.get(docId);
+        Integer size;
+        synchronized (DownloadCache.class) {
+            size = cacheSizes.get(docId);
+        }
         if (size != null) {
             return size.intValue();
         } else {
@@ -410,7 +422,10 @@ public class DownloadCache {
     public void recordSize(String docId, int size) {
         // put returns the previous size. A first recording creates no file. Only a changed size
         // swaps the marker file, deleting the old name and creating the new one.
-        Integer prevSize = cacheSizes.put(docId, size);
+        Integer prevSize;
+        synchronized (DownloadCache.class) {
+            prevSize = cacheSizes.put(docId, size);
+        }
         if (prevSize != null) {
             if (prevSize.intValue() != size) {
                 File oldCacheFile = getCacheFile(docId, prevSize);
