@@ -36,7 +36,7 @@ public class FormLauncher {
             }
             ArrayList item=(ArrayList)param;
             // Fields from earlier calls are kept, so the list grows with every batch until
-            // launchForm removes the open entry.
+            // launchForm starts a form and clears it.
             pendingFields.addAll(item);
             Iterator<FieldData> iter=(item).iterator();
             while (iter.hasNext()){
@@ -106,6 +106,7 @@ public class FormLauncher {
                 }
             }
             FormActivity.start(formActivity,formName,null,-1,null,null,false,true, 1,null,null, false,null, jsonpendingFields);
+            pendingFields.clear();
         }else{
             String[] tokens=formName.split(";");
             for (String token : tokens) {
@@ -129,6 +130,7 @@ public class FormLauncher {
                 }
             }
             FormActivity.start(formActivity,null,resumeLabel,-1,null,null,false,true, 0,null,null, false,formId, jsonpendingFields);
+            pendingFields.clear();
         }
     }
 
