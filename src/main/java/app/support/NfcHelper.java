@@ -45,7 +45,7 @@ public class NfcHelper {
             // From API 31 (S), creating a PendingIntent without a mutability flag throws, so one
             // is given there.
             pendingIntent = PendingIntent.getActivity(hostActivity, 0, hostIntent,
-                    PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.FLAG_MUTABLE);
         } else {
             pendingIntent = PendingIntent.getActivity(hostActivity, 0, hostIntent, 0);
         }
