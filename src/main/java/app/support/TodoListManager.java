@@ -87,6 +87,7 @@ public class TodoListManager {
             todoListData.name = todoList.todoListName;
             todoListData.startDate = todoList.plannedStartDate;
             todoListData.endDate = todoList.plannedEndDate;
+            todoListData.includeId = todoList.includeId;
             todoListData.state = todoList.state;
             if (tasks != null) {
                 for (TodoListTask task : tasks) {
