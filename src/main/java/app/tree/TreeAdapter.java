@@ -112,8 +112,8 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * returning true when saved keys were applied.
      */
     private boolean restoreOpenState(List<TreeNode> list, String str) {
-        // The first call only adopts the list; saved keys stay pending until a later call.
-        if (this.visibleNodes == null) {
+        // The first call only adopts the list unless keys from restoreState are pending.
+        if (this.visibleNodes == null && this.pendingOpenKeys == null) {
             this.visibleNodes = list;
             return false;
         }
