@@ -61,6 +61,7 @@ public class SettingsFragment extends BasePreferenceFragment implements
     private Activity activity;
     private BluetoothAdapter bluetoothAdapter;
     private boolean dialogShowing = false;
+    private AlertDialog deviceDialog;
     /**
      * Keyed by address, so a device restored or loaded twice gives only one entry.
      */
@@ -338,6 +339,17 @@ public class SettingsFragment extends BasePreferenceFragment implements
                 foundDevices.toArray(new BluetoothDevice[]{}));
         }
         outState.putBoolean("ASK_TO_SHOW_DEVICES", askToShowDevices);
+        outState.putBoolean("DIALOG_IS_SHOWING", deviceDialog != null && deviceDialog.isShowing());
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (deviceDialog != null && deviceDialog.isShowing()) {
+            deviceDialog.dismiss();
+        }
+        deviceDialog = null;
+        super.onDestroy();
     }
 
     @Override
@@ -603,6 +615,7 @@ public class SettingsFragment extends BasePreferenceFragment implements
               }
           });
         AlertDialog alert = builder.create();
+        deviceDialog = alert;
         alert.show();
         // the devices are shown, reset the ask show devices flag
         askToShowDevices = false;
