@@ -73,7 +73,7 @@ public class EquipmentViewModel extends AndroidViewModel
         List<String> parentIds;
         try
         {
-            parentIds = JsonMapperProvider.getMapper().readValue(ids, new TypeReference<List<String>>(){});
+            parentIds = ids != null ? JsonMapperProvider.getMapper().readValue(ids, new TypeReference<List<String>>(){}) : new ArrayList<>();
         }
         catch (IOException ex)
         {
@@ -160,7 +160,7 @@ public class EquipmentViewModel extends AndroidViewModel
                     String addInfo = error.getDetailMessage();
                     // A 500 whose detail mentions pinning gets the certificate pinning message in
                     // place of the raw detail.
-                    if (error.getHttpCode() == 500 && error.getDetailMessage().contains("pinning"))
+                    if (error.getHttpCode() == 500 && addInfo != null && addInfo.contains("pinning"))
                         err = String.format("%1$s %2$s", err, BaseApplication.getInstance().getString(AppStrings.certificate_pinning_error));
                     else if (!TextUtils.isEmpty(addInfo))
                         err = err + " " + addInfo;
@@ -319,9 +319,9 @@ public class EquipmentViewModel extends AndroidViewModel
         // case. Otherwise the current LiveData is returned without loading, even if synchronize is
         // true.
         EquipmentState state = stateLiveData.getValue();
-        if (state == null || (!TextUtils.isEmpty(schemaId) && !state.schemaId.equalsIgnoreCase(schemaId)) ||
-            (!TextUtils.isEmpty(EquipmentId) && !state.equipmentId.equalsIgnoreCase(EquipmentId)) ||
-            (!TextUtils.isEmpty(code) && !state.code.equalsIgnoreCase(code)))
+        if (state == null || (!TextUtils.isEmpty(schemaId) && !schemaId.equalsIgnoreCase(state.schemaId)) ||
+            (!TextUtils.isEmpty(EquipmentId) && !EquipmentId.equalsIgnoreCase(state.equipmentId)) ||
+            (!TextUtils.isEmpty(code) && !code.equalsIgnoreCase(state.code)))
         {
             // The load sleeps and queries storage, so it runs off the caller's thread. Each call
             // creates its own executor.
