@@ -73,6 +73,8 @@ public class OldDeclarationViewModel extends AndroidViewModel
     {
         return new Callback<SearchOldDeclarationResponse>()
         {
+            private final int requestOffset = currentOffset;
+
             @Override
             public void onResponse(Call<SearchOldDeclarationResponse> call, Response<SearchOldDeclarationResponse> response)
             {
@@ -148,7 +150,7 @@ public class OldDeclarationViewModel extends AndroidViewModel
                     // for single-declaration responses.
                     if (oldDeclaration != null && oldDeclaration.isThereMoreItems)
                     {
-                        currentOffset += itemsRetrieved;
+                        currentOffset = requestOffset + itemsRetrieved;
                         fetchOldDeclarations(callerListener, formName, null);
                     }
                 }
@@ -273,7 +275,7 @@ public class OldDeclarationViewModel extends AndroidViewModel
 
     public LiveData<HashMap<String, List<DeclarationViewer>>> getDeclarationsByNameLiveData()
     {
-        if (declarationsByNameLiveData == null || declarationsByNameLiveData.getValue() == null)
+        if (declarationsByNameLiveData == null)
             declarationsByNameLiveData = new MutableLiveData<>();
         return declarationsByNameLiveData;
     }
