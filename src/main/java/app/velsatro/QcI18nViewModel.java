@@ -8,6 +8,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.form2.FormException;
@@ -55,5 +56,12 @@ public class QcI18nViewModel extends AndroidViewModel
             });
         }
         return todoList;
+    }
+
+    @Override
+    protected void onCleared()
+    {
+        super.onCleared();
+        ((ExecutorService) executor).shutdown();
     }
 }
