@@ -782,7 +782,10 @@ public class FormContext implements DependencyListener, ScriptFunctions {
                         mScriptWarningMessage = null;
                     }
                 } catch (Exception e) {
-                    LoggerRegistry.getLogger().logTrace(mTag, "QCSCRIPT Interpreter callController : " + methodName, 0, 9500);
+                    LoggerRegistry.getLogger().logTrace(mTag, "QCSCRIPT Interpreter callController : " + methodName + " " + ErrorUtils.getCauseMessage(e), 0, 9500);
+                    if (eventId == 206) {
+                        mScriptWarningMessage = null;
+                    }
                 }
             }
 
