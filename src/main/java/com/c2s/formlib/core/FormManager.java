@@ -413,7 +413,7 @@ public class FormManager implements Parcelable, ExternalCaller {
                     boolean show = false;
 
                     for (String descId : pDesc) {
-                        if (mPath.startsWith(descId, mStartExcluded) && mPath != pCur) {
+                        if (mPath.startsWith(descId, mStartExcluded) && !mPath.equals(pCur)) {
                             show = true;
                             break;
                         }
@@ -1030,7 +1030,7 @@ public class FormManager implements Parcelable, ExternalCaller {
                 mDatalist.addAll(mList);
                 ContainerFieldData mData = new ContainerFieldData("queue.(task)", "queue", ItemType.Group, mDatalist);
                 this.mInternalEditedData.put("queue.(task)", mData);
-                return executeFromQueue(openform, mList.get(0));
+                return executeFromQueue(openform, mList.isEmpty() ? null : mList.get(0));
             }
             ContainerFieldData mData = (ContainerFieldData) fData;
             if (mData.Value == null) {
@@ -1038,7 +1038,7 @@ public class FormManager implements Parcelable, ExternalCaller {
                 FieldDataList mDatalist = new FieldDataList();
                 mDatalist.addAll(mList);
                 mData.Value = mDatalist;
-                return executeFromQueue(openform, mList.get(0));
+                return executeFromQueue(openform, mList.isEmpty() ? null : mList.get(0));
             }
             StringFieldData mltFirstElement = null;
             for (FieldData mD : mData.Value) {
@@ -1050,7 +1050,7 @@ public class FormManager implements Parcelable, ExternalCaller {
             }
             ArrayList<StringFieldData> mList = forFormNames(openform, formNames, pFunction);
             mData.Value.addAll(mList);
-            return executeFromQueue(openform, mList.get(0));
+            return executeFromQueue(openform, mList.isEmpty() ? null : mList.get(0));
         }
         return false;
     }
