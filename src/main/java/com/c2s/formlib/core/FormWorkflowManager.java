@@ -81,6 +81,9 @@ public class FormWorkflowManager implements CustomFormHeader.TabSelectionListene
         // and the next and previous step lookups.
         this.steps = new LinkedHashMap<String, WorkflowItem>();
         this.workflowData = parseWorkflowData(infosWorkflow);
+        if (this.workflowData == null) {
+            this.workflowData = new WorkflowData();
+        }
     }
 
     // </editor-fold>
