@@ -229,7 +229,7 @@ public class DrawActivityForm extends BaseActivity {
         drawingView.clear();
         String imagePath = getIntent().getExtras().getString("img_local_path_value");
         if(imagePath != null && !imagePath.isEmpty()){
-            drawingView.setBackgroundImage(pictureUri);
+            loadPictureWithUri(Uri.parse(imagePath));
         }
     }
 
@@ -368,7 +368,7 @@ public class DrawActivityForm extends BaseActivity {
         }
 
         else if (v.getId() == ResourceIds.erase_btn) {
-            setOverlayVisible(true);
+            setOverlayVisible(false);
             drawingView.enableDrawing();
             //launch erase chooser dialog
             final Dialog brushDialog = new Dialog(this);
@@ -543,8 +543,8 @@ public class DrawActivityForm extends BaseActivity {
         drawingView.setColor(color);
         // The pressed drawable moves from the previously selected button to this one, so only one
         // swatch ever shows as selected.
-        imgView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), DrawableRes.paint_pressed, null));
         selectedColorButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), DrawableRes.paint, null));
+        imgView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), DrawableRes.paint_pressed, null));
         selectedColorButton = (ImageButton) view;
     }
 }
