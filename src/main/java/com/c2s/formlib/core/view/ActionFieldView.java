@@ -249,6 +249,8 @@ public class ActionFieldView extends BaseFieldView implements Button.OnClickList
             actionButton.setEnabled(false);
             clearButton.setVisibility(View.GONE);
         } else {
+            actionButton.setEnabled(true);
+            clearButton.setVisibility(View.VISIBLE);
             actionButton.setOnClickListener(this);
             clearButton.setOnClickListener(this);
         }
