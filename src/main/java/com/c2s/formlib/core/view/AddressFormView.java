@@ -17,6 +17,9 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import app.form.field.AddressField;
 import app.form.field.BaseField;
 import app.form.field.FillState;
@@ -57,6 +60,9 @@ public class AddressFormView extends BaseFieldView
     private ImageView clearCountryButton;
 
     private boolean showButton = false;
+
+    // Input types of the fields made read-only, restored when they become editable again
+    private final Map<EditText, Integer> savedInputTypes = new HashMap<>();
 
     // Set while the fields are filled programmatically, so their text changes don't mark the field dirty
     private boolean updating = false;
@@ -170,8 +176,22 @@ public class AddressFormView extends BaseFieldView
      * The field cannot take focus and shows no keyboard, but setText still changes its content.
      */
     private void setEditTextNotEnabled(EditText editText) {
+        if (editText.getInputType() != InputType.TYPE_NULL) {
+            savedInputTypes.put(editText, editText.getInputType());
+        }
         editText.setFocusable(false);
         editText.setInputType(InputType.TYPE_NULL);
+    }
+
+    /**
+     * Gives back focus and the saved input type to a field made read-only by setEditTextNotEnabled.
+     */
+    private void setEditTextEnabled(EditText editText) {
+        Integer inputType = savedInputTypes.remove(editText);
+        if (inputType != null) {
+            editText.setInputType(inputType);
+            editText.setFocusableInTouchMode(true);
+        }
     }
 
     /**
@@ -467,6 +487,20 @@ public class AddressFormView extends BaseFieldView
             this.clearZipCodeButton.setVisibility(View.GONE);
             this.clearCountryButton.setVisibility(View.GONE);
         } else {
+            if (!savedInputTypes.isEmpty()) {
+                this.clearStreetButton.setVisibility(View.VISIBLE);
+                this.clearStreetNumberButton.setVisibility(View.VISIBLE);
+                this.clearComplementButton.setVisibility(View.VISIBLE);
+                this.clearCityButton.setVisibility(View.VISIBLE);
+                this.clearZipCodeButton.setVisibility(View.VISIBLE);
+                this.clearCountryButton.setVisibility(View.VISIBLE);
+            }
+            this.setEditTextEnabled(streetField);
+            this.setEditTextEnabled(streetNumberField);
+            this.setEditTextEnabled(complementField);
+            this.setEditTextEnabled(cityField);
+            this.setEditTextEnabled(zipCodeField);
+            this.setEditTextEnabled(countryField);
             addTextWatchers();
             this.searchButton.setOnClickListener(this);
         }
