@@ -136,9 +136,10 @@ public class AttachmentItemView extends LinearLayout
                 final NumberPicker numberPicker = new NumberPicker(getContext());
                 numberPicker.setMinValue(0);
                 numberPicker.setMaxValue(Integer.MAX_VALUE);
-                // The object value must be a non-null Integer, because it is cast and unboxed
-                // here.
-                numberPicker.setValue((Integer)metadata.getObjectValue());
+                // The object value must be an Integer, because it is cast here. A null value
+                // leaves the picker at its minimum.
+                Integer value = (Integer)metadata.getObjectValue();
+                if (value != null) { numberPicker.setValue(value); }
                 widget = numberPicker;
                 break;
         }
