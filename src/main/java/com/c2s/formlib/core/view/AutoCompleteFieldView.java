@@ -429,6 +429,9 @@ public class AutoCompleteFieldView extends BaseFieldView implements FieldActionL
         } else {
             dropdownButton.setVisibility(View.VISIBLE);
 
+            if (textWatcher != null)
+                autoCompleteView.removeTextChangedListener(textWatcher);
+
             textWatcher = new TextWatcher() {
 
                 @Override
