@@ -49,6 +49,7 @@ public class CodeReaderField extends BaseFieldView implements View.OnClickListen
 	private ImageButton clearButton;
 	private EditText editText;
 	private boolean clearVisible;
+	private TextWatcher commitWatcher;
 
 	/**
 	 * These keys are written in onSaveInstanceState and read in onRestoreInstanceState, so both
@@ -314,9 +315,10 @@ public class CodeReaderField extends BaseFieldView implements View.OnClickListen
 			clearButton.setOnClickListener(this);
 			if (clearVisible)
 				clearButton.setVisibility(View.VISIBLE);
-			// Each call with false adds one more watcher. These commit with false, while
+			// Each call with false replaces the previous watcher. It commits with false, while
 			// clearSearch commits with true.
-			editText.addTextChangedListener(new TextWatcher()
+			editText.removeTextChangedListener(commitWatcher);
+			editText.addTextChangedListener(commitWatcher = new TextWatcher()
 			{
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after)
