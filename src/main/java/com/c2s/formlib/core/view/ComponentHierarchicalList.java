@@ -254,6 +254,7 @@ public class ComponentHierarchicalList extends LinearLayout implements View.OnCl
                 return;
             }
             currentParent = currentParent.getParent();
+            final ListView targetListView = mainListView.isShown() ? secondListView : mainListView;
             showList();
             // Replaces the out-animation listener on every Up click. The position is restored only
             // after the flip animation ends.
@@ -270,7 +271,7 @@ public class ComponentHierarchicalList extends LinearLayout implements View.OnCl
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     if (parentPositions != null && !parentPositions.empty()) {
-                        mainListView.setSelection(parentPositions.pop());
+                        targetListView.setSelection(parentPositions.pop());
                     }
                 }
             });
