@@ -123,8 +123,8 @@ public class ContainerView extends BaseFieldView {
 
 		String s = "";
 
-		// Empty string while the summary is hidden.
-		if (summaryView.getVisibility() != View.VISIBLE) {
+		// Empty string while the summary is hidden or not yet looked up.
+		if (summaryView == null || summaryView.getVisibility() != View.VISIBLE) {
 			return s;
 		}
 
