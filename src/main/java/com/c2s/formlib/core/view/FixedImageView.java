@@ -84,6 +84,9 @@ public class FixedImageView extends BaseFieldView implements View.OnClickListene
 
 
                 if (fixedImage.DistantUri != null) {
+                    if (listener == null) {
+                        return;
+                    }
                     MessageListener.Payload payload = new MessageListener.Payload();
                     payload.setMessage(fixedImage.Id); // The file id
                     payload.setTitle(fixedImage.FileName);
