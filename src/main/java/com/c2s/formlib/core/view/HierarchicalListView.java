@@ -286,8 +286,8 @@ public class HierarchicalListView extends BaseFieldView implements View.OnClickL
     @Override
     public void setReadOnly(boolean readOnly) {
         if (listDesc.isPopup) {
-            label.setEnabled(true);
-            label.setOnClickListener(this);
+            label.setEnabled(!readOnly);
+            label.setOnClickListener(readOnly ? null : this);
         }
         else {
             hierarchicalList.setReadOnly(readOnly);
