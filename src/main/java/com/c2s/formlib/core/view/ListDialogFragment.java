@@ -193,6 +193,12 @@ public class ListDialogFragment extends BaseActionDialogFragment implements Sear
         searchView = (ComponentSearch) dialogView.findViewById(ResourceIds.dialog_search);
         titleView = (TextView) dialogView.findViewById(ResourceIds.dialog_title);
         listView = (ComponentHierarchicalList) dialogView.findViewById(ResourceIds.dialog_list);
+        if (this.hierarchicalList == null && savedInstanceState != null) {
+            this.hierarchicalList = savedInstanceState.getParcelable("KEY_BUNDLE_LISTENER");
+            if (this.hierarchicalList != null) {
+                copyItems();
+            }
+        }
         if (this.hierarchicalList != null) {
             listView.bind(hierarchicalList, this);
             if (!((HierarchicalListDesc) hierarchicalList.getDesc()).isSearchable) {
