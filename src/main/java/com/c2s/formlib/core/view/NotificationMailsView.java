@@ -360,6 +360,11 @@ public class NotificationMailsView extends BaseFieldView implements View.OnClick
                     if (EmailValidator.isValid(target.target)) {
 
                         if (!targetAdapter.containsTarget(target.target)) {
+                            if (desc.nbMaxMail != -1 && targetAdapter.getItemCount() >= desc.nbMaxMail) {
+                                // Tell the user the maximum is reached.
+                                ErrorNotifier.show(getContext(), TAG, getContext().getString(StringRes.max_mails_reached));
+                                break;
+                            }
                             targetAdapter.addTarget(target);
                         } else {
                             duplicatedEmails++;
