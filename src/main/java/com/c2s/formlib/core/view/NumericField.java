@@ -27,6 +27,7 @@ import com.c2s.formlib.model.items.compute.OperatorResult;
 public class NumericField extends BaseFieldView
 {
     private EditText editText;
+    private TextWatcher textWatcher;
 
     @SuppressLint("ClickableViewAccessibility")
 	public NumericField(Context context, BaseField field)
@@ -56,7 +57,9 @@ public class NumericField extends BaseFieldView
 
     private void bindTextWatcher()
     {
-        TextWatcher textWatcher = new TextWatcher()
+        if (textWatcher != null)
+            return;
+        textWatcher = new TextWatcher()
         {
             @Override
             public void afterTextChanged(Editable s)
@@ -160,12 +163,14 @@ public class NumericField extends BaseFieldView
         if (readOnly)
         {
             this.editText.setEnabled(false);
+            this.editText.removeTextChangedListener(textWatcher);
+            textWatcher = null;
         }
         else
         {
             this.editText.setEnabled(true);
-            // addTextChangedListener adds rather than replaces. Each call with false adds one more
-            // watcher, and each watcher commits on every edit.
+            // addTextChangedListener adds rather than replaces, so bindTextWatcher keeps at most
+            // one watcher attached.
             bindTextWatcher();
         }
     }
