@@ -368,9 +368,12 @@ public class RadioView extends BaseFieldView implements SearchableListener {
 	public void setSelectedValue(String selectedValue) {
 
 		// recherche de l'index a partir de la value
-		int index = ((RadioListDesc) field.getDesc()).listChoice.getIndexByValue(selectedValue);
+		ChoiceList c = ((RadioListDesc) field.getDesc()).listChoice;
+		if (c != null) {
+			int index = c.getIndexByValue(selectedValue);
 
-		radioGroup.check(index + 1);
+			radioGroup.check(index + 1);
+		}
 	}
 
 	/**
