@@ -87,6 +87,7 @@ public class RatingView extends BaseFieldView implements View.OnFocusChangeListe
     @Override
     public void reset(){
         ratingBar.setRating(0);
+        valueSelected = false;
     }
 
     @Override
