@@ -235,7 +235,7 @@ public class RepeatableGroupView extends ContainerView implements View.OnClickLi
             if (collapsedState == EXPANDED) {
                 setExpanded(true);
             } else {
-                collapse();
+                setExpanded(false);
             }
             state = bundle.getParcelable("superState");
         }
