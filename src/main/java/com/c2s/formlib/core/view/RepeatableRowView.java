@@ -168,7 +168,7 @@ public class RepeatableRowView extends ContainerView implements View.OnClickList
 			if (this.collapseState == this.STATE_OPEN) {
 				this.setExpanded(true);
 			} else {
-				collapse();
+				this.setExpanded(false);
 			}
 			is = bundle.getParcelable("superState");
 		}
