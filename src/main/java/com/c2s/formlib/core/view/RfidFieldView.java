@@ -2,6 +2,7 @@ package com.c2s.formlib.core.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.nfc.NfcAdapter;
 import android.text.Editable;
@@ -44,6 +45,7 @@ public class RfidFieldView extends BaseFieldView implements View.OnClickListener
     private RelativeLayout containerLayout;
     private ImageButton scanButton;
     private EditText inputField;
+    private ColorStateList defaultTextColors;
     private ImageButton clearButton;
     private LinearLayout valueContainer;
 
@@ -62,6 +64,7 @@ public class RfidFieldView extends BaseFieldView implements View.OnClickListener
         containerLayout = (RelativeLayout) findViewById(ResourceIds.rfid_container);
         scanButton = (ImageButton) findViewById(ResourceIds.rfid_scan_button);
         inputField = (EditText) findViewById(ResourceIds.rfid_input);
+        defaultTextColors = inputField.getTextColors();
         clearButton = (ImageButton) findViewById(ResourceIds.rfid_clear_button);
         valueContainer = (LinearLayout) findViewById(ResourceIds.rfid_value_container);
 
@@ -204,8 +207,8 @@ public class RfidFieldView extends BaseFieldView implements View.OnClickListener
     }
 
     /**
-     * The message is shown in red in place of the value. A later setValue does not reset the
-     * colour. When editable, this also fires the watcher and marks the field changed.
+     * The message is shown in red in place of the value. A later setValue with string data
+     * restores the colour. When editable, this also fires the watcher and marks the field changed.
      */
     public void setError(String msg) {
         if (inputField != null) {
@@ -258,6 +261,7 @@ public class RfidFieldView extends BaseFieldView implements View.OnClickListener
     public void setValue(final FieldData fielddata) {
         if (inputField != null && fielddata instanceof StringFieldData) {
             String value = ((StringFieldData) fielddata).Value;
+            inputField.setTextColor(defaultTextColors);
             inputField.setText(value);
             CrashLogger.getInstance().logNotice(className, "mResult.setText" + value);
         }
