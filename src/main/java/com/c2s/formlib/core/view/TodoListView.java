@@ -98,6 +98,7 @@ public class TodoListView extends BaseFieldView implements
 	}
 
 	private void applyDefaultVisibility(TodoListDesc desc) {
+		this.showDoneTask = desc.defaultShowDoneTask;
 		this.doneRecycler.setVisibility(desc.defaultShowDoneTask ? VISIBLE : GONE);
 		this.toggleButton.setText(desc.defaultShowDoneTask ? StringRes.doneTasksShownLabel : StringRes.doneTasksHiddenLabel);
 		this.toggleButton.setOnClickListener(this);
@@ -137,7 +138,7 @@ public class TodoListView extends BaseFieldView implements
 
 	/**
 	 * Loads tasks only when the context is an IFormLibViewModelProvider. The adapters get the new
-	 * lists only when at least one task was returned. The updater is notified either way.
+	 * lists, which are empty when no task was returned. The updater is notified either way.
 	 */
 	public void loadTodoList( String error){
 		Context context = this.getContext();
@@ -154,9 +155,9 @@ public class TodoListView extends BaseFieldView implements
 					else
 						this.todoTasks.add(task);
 				}
-				this.todoAdapter.setTasks(todoTasks);
-				this.doneAdapter.setTasks(doneTasks);
 			}
+			this.todoAdapter.setTasks(todoTasks);
+			this.doneAdapter.setTasks(doneTasks);
 		}
 		this.field.getUpdater().update(this.field.hasChanged());
 	}
@@ -194,9 +195,11 @@ public class TodoListView extends BaseFieldView implements
 	public TodoListEditedData getTodoListEditedData() {
 		TodoListEditedData res = new TodoListEditedData();
 
-		res.id = this.todoList.id;
-		res.todolistId = this.todoList.todoListId;
-		res.name = this.todoList.name;
+		if (this.todoList != null) {
+			res.id = this.todoList.id;
+			res.todolistId = this.todoList.todoListId;
+			res.name = this.todoList.name;
+		}
 		if (this.editedTasks != null && this.editedTasks.size() > 0) {
 			List<TodoListTaskEditedData> eds = new ArrayList<>();
 			if(this.todoTasks != null) {
@@ -277,8 +280,8 @@ public class TodoListView extends BaseFieldView implements
 	@Override
 	public void onClick(View view) {
 		if(view.getId() == ResourceIds.todoListToggleDoneButton) {
-			// The toggle reads the list's real visibility rather than showDoneTask. This keeps the
-			// initial state from defaultShowDoneTask, even though the flag starts as false.
+			// The toggle reads the list's real visibility rather than showDoneTask. The initial
+			// state comes from defaultShowDoneTask.
 			if(this.doneRecycler.getVisibility() == VISIBLE) {
 				this.doneRecycler.setVisibility(GONE);
 				this.showDoneTask = false;
