@@ -62,7 +62,7 @@ public class WorkflowFieldView extends ContainerView {
             // the container takes no space.
             View childAt = (View) container.getChildAt(0);
             if (childAt != null)
-                container.requestChildFocus(childAt,childAt);
+                childAt.requestFocus();
         }
         else
             container.setVisibility(View.GONE);
