@@ -12,6 +12,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import json.JsonMapperProvider;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -141,6 +142,12 @@ public class AddressData implements Parcelable {
             return true;
         }
         return false;
+    }
+
+    // Uses the same six text fields as equals.
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{streetNumber, street, complement, zipCode, city, country});
     }
 
     // Ignores coordinates.
