@@ -153,7 +153,7 @@ public class AttachmentItemData implements
                 }
             } catch (Exception e) {
                 res = false;
-                CrashLogger.getInstance().logInfo("DataInjecter", "error duplicate attachment from: " + this.getLocalUriAsString().toString() + " to " + destFile.toString());
+                CrashLogger.getInstance().logInfo("DataInjecter", "error duplicate attachment from: " + this.getLocalUriAsString() + " to " + destFile.toString());
             }
         }
         return res;
