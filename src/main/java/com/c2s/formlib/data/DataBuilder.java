@@ -309,11 +309,12 @@ public class DataBuilder {
         if (value instanceof List) {
             final List<Object> oSection = (List<Object>) value;
             FieldData fieldData;
+            int index = 0;
             for (Object o : oSection) {
                 // A fresh IncludeDesc per entry shares the group's items, so the Include case
                 // builds the entry as an ordinary container from its map.
                 includeDesc = new IncludeDesc();
-                includeDesc.id = String.format("%1$s.%2$d", container.id, 0);
+                includeDesc.id = String.format("%1$s.%2$d", container.id, index++);
                 includeDesc.modelId = "@@dynamic_include@@";
                 includeDesc.items = container.items;
                 fieldData = getFieldDataByType(includeDesc.id, o, includeDesc);
