@@ -133,6 +133,7 @@ public class DataInjecter {
 
                             // Child data whose id is not in the container is ignored. Each child
                             // is wrapped in its own injector and handled by this same method.
+                            if (dataItems != null)
                             for (FieldData childFieldData : dataItems) {
                                 if (childFieldData != null) {
                                     FieldDesc childItem = items.getById(childFieldData.Id);
@@ -217,6 +218,7 @@ public class DataInjecter {
      * ordinary container.
      */
     private static void recursivRemoveFieldDataToNotDuplicate(BaseContainerDesc items, ContainerFieldData fieldData, boolean forGroupIteration) {
+        if (fieldData.Value == null) return;
         if (forGroupIteration) {
             for (int i = fieldData.Value.size() - 1; i >= 0; i--) {
                 FieldData childFieldData = fieldData.Value.get(i);
