@@ -401,12 +401,13 @@ public class ResultSet {
                 for (Map.Entry<String, String> entryProperty : mapProperties.entrySet()) {
                     // Binding keys are wrapped in brackets to match the dicoProperty keys.
                     String searchTaiste = "[" + entryProperty.getKey() + "]";
-                    String value = entryProperty.getValue();
+                    String rawValue = entryProperty.getValue();
 
                     if (dicoProperty.containsKey(searchTaiste)) {
                         List<FieldPlaceholder> alMatchesForReplace = dicoProperty.get(searchTaiste);
 
                         for (FieldPlaceholder result1 : alMatchesForReplace) {
+                            String value = rawValue;
                             String match = result1.match;
 
                             String format = result1.format;
