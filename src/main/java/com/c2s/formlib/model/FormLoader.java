@@ -212,6 +212,8 @@ public class FormLoader {
 
         if (field instanceof BaseContainerDesc) {
             List<FieldDesc> fields = ((BaseContainerDesc) field).items;
+            if (fields == null)
+                return;
 
             for (FieldDesc subFields : fields) {
 
@@ -343,6 +345,7 @@ public class FormLoader {
             delta = System.nanoTime();
 
         try {
+            boolean cached = mFormTable.containsKey(formId);
             form = getTemplateById(formId);
 
             if (DebugFlags.enabled) {
@@ -367,7 +370,7 @@ public class FormLoader {
             mActionDataLoader.fillAction(form, mCallBack);
 
             // Controllers : uniquement avec un script bsh et sans script qc
-            if (TextUtils.isEmpty(form.getQcScriptObj()) && !TextUtils.isEmpty(form.getScript())) {
+            if (!cached && TextUtils.isEmpty(form.getQcScriptObj()) && !TextUtils.isEmpty(form.getScript())) {
                 addControllerToScript(form);
 
                 addControllerCallbackToScript(form);
