@@ -90,6 +90,9 @@ implements Parcelable {
                 pending = pending + separator + part;
             }
         }
+        if (quote != "") {
+            list.add(quote + pending);
+        }
         String[] result = new String[list.size()];
         list.toArray(result);
         return result;
@@ -227,8 +230,8 @@ implements Parcelable {
                 if (choice != null) {
                     String choiceValue = choice.getChoiceValue();
                     String label = choice.getLabel();
-                    if (choiceValue != null && choiceValue.indexOf(searched) != -1
-                            || label != null && label.indexOf(searched) != -1) {
+                    if (searched != null && (choiceValue != null && choiceValue.indexOf(searched) != -1
+                            || label != null && label.indexOf(searched) != -1)) {
                         ++n3;
                         if (!bl) {
                             return true;
