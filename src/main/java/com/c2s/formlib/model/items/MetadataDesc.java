@@ -65,6 +65,7 @@ public class MetadataDesc implements Cloneable, Parcelable {
     
     public MetadataDesc(String id, int value) {
         this();
+        this.type = MetadataType.number;
         if (this.type != MetadataType.number) {
             throw new IllegalStateException("Error creating a metadata of formtype "+type+" not using a long or int");
         }
@@ -76,6 +77,7 @@ public class MetadataDesc implements Cloneable, Parcelable {
     
     public MetadataDesc(String id, long value) {
         this();
+        this.type = MetadataType.number;
         if (this.type != MetadataType.number) {
             throw new IllegalStateException("Error creating a metadata of formtype "+type+" not using a long or int");
         }
@@ -86,6 +88,7 @@ public class MetadataDesc implements Cloneable, Parcelable {
     
     public MetadataDesc(String id, Date date) {
         this();
+        this.type = MetadataType.date;
         if (this.type != MetadataType.date) {
             throw new IllegalStateException("Error creating a metadata of formtype "+type+" not using a Date");
         }
