@@ -83,10 +83,10 @@ public class MultiOperator extends ConditionalTypeOperator {
 
     @Override
     public List<Integer> getAllCellReferences() {
-        // Unlike eval, this expects args to be non-null. References are merged in operand order
+        // Like eval, this accepts null args. References are merged in operand order
         // without duplicates.
         List<Integer> allRefs = new ArrayList<Integer>();
-        for (int i = 0; i < args.size(); i++) {
+        for (int i = 0; args != null && i < args.size(); i++) {
             Operator operandToAdd = args.get(i);
             List<Integer> allRefsForCurrentOperand = operandToAdd.getAllCellReferences();
             for (Integer currentRef : allRefsForCurrentOperand) {
