@@ -1032,10 +1032,14 @@ public abstract class Operator {
 
 
     // SUB returns the gap as a duration in milliseconds (type 6). Comparisons use epoch
-    // milliseconds, so both dates must be non-null.
+    // milliseconds. A missing date on either side makes any operation not allowed.
     private OperatorResult baseEvalAsDateAsDate(Date leftOperand, Date rightOperand, int operation) {
         OperatorResult result = new OperatorResult();
         boolean boolResult = false;
+
+        if (leftOperand == null || rightOperand == null) {
+            return OperatorResult.createAsOperationNotAllowed();
+        }
 
         switch (operation) {
             case OP_SUB:
