@@ -2,6 +2,7 @@ package com.c2s.formlib.model.items.compute;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,6 +28,10 @@ public abstract class UnaryOperator extends Operator
 	@Override
 	public List<String> getAllControlReferences()
 	{
+		if(getArg1() == null)
+		{
+			return new ArrayList<>();
+		}
 		return getArg1().getAllControlReferences();
 	}
 
