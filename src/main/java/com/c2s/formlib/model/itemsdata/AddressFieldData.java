@@ -98,7 +98,7 @@ public class AddressFieldData extends FieldData {
         // leaves Value unchanged but still reports success.
         if (pValue instanceof ActionFieldData){
             final ActionFieldData actionField = (ActionFieldData)pValue;
-            if(!actionField.Value.isEmpty()){
+            if(actionField.Value != null && !actionField.Value.isEmpty()){
                 setForcedValue(actionField.Value.get(0),field);
             }
             return true;
@@ -168,7 +168,7 @@ public class AddressFieldData extends FieldData {
         if (other instanceof AddressFieldData) {
             final AddressFieldData that = (AddressFieldData) other;
             if (Value == null)
-                return false;
+                return that.Value == null;
             return Value.equals(that.Value);
         }
         return false;
