@@ -47,10 +47,10 @@ public class BoolFieldData extends FieldData {
 
     public BoolFieldData(Parcel in) {
         super(in);
-        // One byte is read, and any nonzero value means true, matching the encoding in
-        // writeToParcel.
-        final boolean tmp = in.readByte() != 0;
-        Value = tmp;
+        // One byte is read: 2 means null, any other nonzero value means true, matching the
+        // encoding in writeToParcel.
+        final byte tmp = in.readByte();
+        Value = tmp == 2 ? null : tmp != 0;
     }
 
     @Override
@@ -61,8 +61,8 @@ public class BoolFieldData extends FieldData {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        // Writes 1 for true and 0 for false or null.
-        dest.writeByte((byte) (Value == null ? 0 : (Value ? 1 : 0)));
+        // Writes 1 for true, 0 for false and 2 for null.
+        dest.writeByte((byte) (Value == null ? 2 : (Value ? 1 : 0)));
     }
 
     @Override
@@ -110,7 +110,7 @@ public class BoolFieldData extends FieldData {
             // Uses the first item of an action list. An empty list falls through and fails below.
             if(pValue instanceof ActionFieldData){
                 final ActionFieldData actionFieldData = (ActionFieldData)pValue;
-                if(!actionFieldData.Value.isEmpty()){
+                if(actionFieldData.Value != null && !actionFieldData.Value.isEmpty()){
                     final FieldData fdata = actionFieldData.Value.get(0);
                     return setForcedValue(fdata,field);
                 }
