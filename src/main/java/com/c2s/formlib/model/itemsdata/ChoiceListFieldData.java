@@ -145,7 +145,7 @@ public class ChoiceListFieldData extends FieldData {
             final ChoiceListFieldData that = (ChoiceListFieldData) other;
             if (Value == null)
                 return that.Value == null || that.Value.size() == 0;
-            return Value.equals(that.Value);
+            return that.Value == null ? Value.size() == 0 : Value.equals(that.Value);
         }
         return false;
     }
