@@ -47,7 +47,7 @@ public class ContainerFieldData
             Value = null;
         else
             if (!(value instanceof FieldDataList))
-                return true;
+                return false;
             else
                 Value = (FieldDataList) value;
         return true;
