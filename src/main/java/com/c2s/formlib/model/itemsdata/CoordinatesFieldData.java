@@ -84,8 +84,9 @@ public class CoordinatesFieldData
         // set, otherwise the original input is stored. If the field rejects the action, Value
         // keeps its previous content.
         FilterResult result = new FilterResult(data);
-        if (field.acceptAction(result))
-            Value = result.applied ? (Coordinates) result.result : (Coordinates) result.input;
+        if (!field.acceptAction(result))
+            return false;
+        Value = result.applied ? (Coordinates) result.result : (Coordinates) result.input;
         return true;
     }
 
