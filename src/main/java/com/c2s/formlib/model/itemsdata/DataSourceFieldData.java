@@ -88,7 +88,7 @@ public class DataSourceFieldData
                 Value = data.Value;
             } else
                 if (!(value instanceof FieldDataList))
-                    return true;
+                    return false;
                 else
                     Value = (FieldDataList) value;
         return true;
