@@ -81,8 +81,8 @@ public class FloatFieldData extends FieldData {
                 // From String.
             else if (value instanceof String)
                 newVal = FloatConverter.parseFloat((String)value, null);
-                // From Double or Integer.
-            else if (value instanceof Double || value instanceof Integer)
+                // From Float, Double or Integer.
+            else if (value instanceof Float || value instanceof Double || value instanceof Integer)
                 newVal = FloatConverter.parseFloat(String.valueOf(value), null);
                 // From the first action value.
             else if (value instanceof ActionFieldData) {
