@@ -74,7 +74,7 @@ public class IntFieldData extends FieldData {
             newVal = IntegerConverter.parseInteger(((StringFieldData)value).Value);
             // From Double.
         else if (value instanceof DoubleFieldData)
-            newVal = IntegerConverter.parseInteger(((DoubleFieldData)value).Value.toString());
+            newVal = ((DoubleFieldData)value).Value == null ? null : IntegerConverter.parseInteger(((DoubleFieldData)value).Value.toString());
             // From Float.
         else if (value instanceof FloatFieldData)
             newVal = IntegerConverter.parseInteger(String.valueOf(((FloatFieldData)value).Value));
