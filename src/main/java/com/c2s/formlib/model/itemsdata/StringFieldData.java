@@ -80,11 +80,13 @@ import util.NumberConverter;
             newValue = (String) value;
         } else if (value instanceof StringFieldData) {
             StringFieldData stringData = (StringFieldData) value;
-            // Time and DateTime text is reparsed in the locale format and reformatted to match
+            // Time and DateTime text is reparsed with the matching parser and reformatted to match
             // this field's style. If parsing fails, nothing is assigned and the method returns
             // false.
             if (stringData.getFieldType() == ItemType.Time || stringData.getFieldType() == ItemType.DateTime) {
-                Date date = util.DateUtils.parseLocaleDate(stringData.Value);
+                Date date = stringData.getFieldType() == ItemType.Time
+                        ? util.DateUtils.parseTime(stringData.Value)
+                        : util.DateUtils.parseLocaleDate(stringData.Value);
                 if (date != null) {
                     if (stringData.getFieldType() == ItemType.Time) {
                         newValue = util.DateUtils.formatShortTime(date);
