@@ -94,7 +94,7 @@ public class StyleClass implements Parcelable{
 	}
 
 	/**
-	 * Returns this when there is no size or align override, or when nothing differs. Otherwise it
+	 * Returns this when there is no size, align or padding override, or when nothing differs. Otherwise it
 	 * returns a copy with the overrides applied, sharing the color objects.
 	 */
 	public StyleClass merge(LabelSize labelsize2, LabelAlign labelAlign2, LabelPadding labelPadding2) 
@@ -105,7 +105,7 @@ public class StyleClass implements Parcelable{
 			labelpadding = LabelPadding.DEFAULT_CLASS ;
 		}
 		
-		if(labelsize2 == null && labelAlign2 == null) //If we are trying to merge without any font modification, we return same
+		if(labelsize2 == null && labelAlign2 == null && labelPadding2 == null) //If we are trying to merge without any font modification, we return same
 			return this ;
 
 		// Padding is compared by reference, not by value.
@@ -153,9 +153,10 @@ public class StyleClass implements Parcelable{
 		Colors color = (sc.labelcolor == null) ? this.labelcolor : sc.labelcolor ;
 		LabelPadding padding = (sc.labelpadding == null) ? this.labelpadding : sc.labelpadding ;
 
-		// sc2 takes only colors, icon and padding. The size and align of sc are not copied, so sc2
-		// keeps the defaults normal and left.
+		// sc2 takes colors, icon and padding, and the size and align of sc.
 		StyleClass sc2 = new StyleClass(backColor, color, padding) ;
+		sc2.labelsize = sc.labelsize ;
+		sc2.labelalign = sc.labelalign ;
 		sc2.icon = sc.icon ; //Always take the style by default for icon.
 		sc2.labelpadding = sc.labelpadding ; //Always take style for padding.
 		return sc2 ;  //Return the merge fill up
