@@ -23,6 +23,7 @@ public class CustomProgressBar extends FrameLayout {
     private TextView textView;
     private ProgressBar progressBar;
     private ScrollView scrollView;
+    private float defaultTextSize;
 
     public CustomProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,6 +39,7 @@ public class CustomProgressBar extends FrameLayout {
         textView = (TextView) rootView.findViewById(ResourceIds.progress_text);
         progressBar = (ProgressBar) rootView.findViewById(ResourceIds.progress_bar);
         scrollView = (ScrollView) rootView.findViewById(ResourceIds.progress_scroll);
+        defaultTextSize = textView.getTextSize();
 
         // Goes through setText, so the view starts with the spinner and the default text visible.
         setText(getResources().getString(StringRes.progress_default_text));
@@ -64,6 +66,7 @@ public class CustomProgressBar extends FrameLayout {
         textView.setText(text);
         // Resets the color to black, since setTextError leaves the text red.
         textView.setTextColor(Color.BLACK);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
     }
 
     public void setTextError(String text) {
