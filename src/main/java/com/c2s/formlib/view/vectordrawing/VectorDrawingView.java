@@ -62,6 +62,7 @@ public class VectorDrawingView extends TouchImageView implements
 
     private Bitmap originalBitmap,
             pendingBitmap;
+    private Bitmap staleBitmap;
     private Canvas drawingCanvas;
     private Paint brushPaint;
     private Path committedPath, currentPath;
@@ -94,12 +95,13 @@ public class VectorDrawingView extends TouchImageView implements
 
     /**
      * The first child becomes the background image and must be an SvgImageElement, or the cast
-     * throws. The remaining children are appended to svgObjects.
+     * throws. The remaining children replace the contents of svgObjects.
      */
     private SvgDocument collectSvgObjects(SvgDocument svgDocument) {
 
         List<SvgElement> objects = svgDocument.getRoot().getChildren();
 
+        svgObjects.clear();
         if (objects.size() > 0) {
             initialBackgroundImage = (SvgImageElement) objects.get(0);
 
@@ -211,9 +213,9 @@ public class VectorDrawingView extends TouchImageView implements
 
         if (id == 1) {
             svgDocument = (SvgDocument) document;
-            collectSvgObjects(svgDocument);
 
             if (svgDocument != null) {
+                collectSvgObjects(svgDocument);
                 svgDocument.setListener(this);
 
                 loadingState = 1;
@@ -230,10 +232,10 @@ public class VectorDrawingView extends TouchImageView implements
                     drawingCanvas.drawRGB(255, 255, 255);
                     svgDocument.draw(drawingCanvas, this);
 
-                    // The previous bitmap is recycled, so one obtained earlier from
-                    // getOriginalSVGView must not be used after a reload.
+                    // The previous bitmap is recycled once the new one is displayed, so one
+                    // obtained earlier from getOriginalSVGView must not be used after a reload.
                     if (originalBitmap != null) {
-                        originalBitmap.recycle();
+                        staleBitmap = originalBitmap;
                     }
 
                     originalBitmap = bitmap;
@@ -398,6 +400,10 @@ public class VectorDrawingView extends TouchImageView implements
                 break;
             case 1:
                 setOriginalSVGView(originalBitmap);
+                if (staleBitmap != null && originalBitmap != null) {
+                    staleBitmap.recycle();
+                    staleBitmap = null;
+                }
                 break;
             case 2:
                 canvas.drawText("ECHEC DE CHARGEMENT", 100, 100, textPaint);
@@ -465,6 +471,7 @@ public class VectorDrawingView extends TouchImageView implements
         setImageBitmap(originalBitmap);
 
         initDrawing();
+        setErase(erasing);
     }
 
     /* (non-Javadoc)
