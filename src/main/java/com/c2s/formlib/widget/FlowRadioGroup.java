@@ -71,7 +71,7 @@ import java.util.List;
 
             if(orientation == HORIZONTAL) {
                 // Rows are centered horizontally
-                int horizontalOffset = (innerWidth - rowWidth) / 2;
+                int horizontalOffset = getPaddingLeft() + (innerWidth - rowWidth) / 2;
 
                 for(View view : rowViews) {
                     ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
