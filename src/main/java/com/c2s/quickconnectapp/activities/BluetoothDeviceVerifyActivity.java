@@ -282,10 +282,12 @@ public class BluetoothDeviceVerifyActivity extends Activity {
             failureIcon.setVisibility(View.VISIBLE);
             successIcon.setVisibility(View.GONE);
             resultText.setText(getString(AppStrings.verify_failed));
-            // After a failure the reader with a language choice waits for a language to be
-            // selected; any other reader may try again at once.
+            // After a failure the reader with a language choice also shows the language
+            // selection; any reader may try again at once.
             if (bluetoothName.startsWith("inateck BCST-52")) {
                 languageContainer.setVisibility(View.VISIBLE);
+                inputField.setEnabled(true);
+                inputField.setText("");
             } else {
                 inputField.setEnabled(true);
                 inputField.setText("");
