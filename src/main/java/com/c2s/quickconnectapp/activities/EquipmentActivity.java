@@ -134,6 +134,8 @@ public class EquipmentActivity extends QuickConnectBaseActivity implements Activ
 
         } else {
             equipmentId = savedInstanceState.getString(EQUIPMENT_ID_KEY);
+            codeEquipmentId = savedInstanceState.getString(CODE_EQUIPMENT_ID_KEY);
+            scannedEquipment = savedInstanceState.getBoolean(SCANNED_EQUIPMENT_KEY, true);
             schemaId = savedInstanceState.getString(SCHEMA_ID_KEY);
             errorMessage = savedInstanceState.getString(ERROR_MESSAGE_KEY);
             errorText.setVisibility(View.VISIBLE);
@@ -481,9 +483,10 @@ public class EquipmentActivity extends QuickConnectBaseActivity implements Activ
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Keys match those read in onCreate and onRestoreInstanceState; isSheetExpanded and
-        // scannedEquipment are not saved.
+        // Keys match those read in onCreate and onRestoreInstanceState; isSheetExpanded is
+        // not saved.
         outState.putString(EQUIPMENT_ID_KEY, equipmentId);
+        outState.putBoolean(SCANNED_EQUIPMENT_KEY, scannedEquipment);
         outState.putString(SCHEMA_ID_KEY, schemaId);
         outState.putString(ERROR_MESSAGE_KEY, errorMessage);
         outState.putString(CODE_EQUIPMENT_ID_KEY, codeEquipmentId);
