@@ -330,6 +330,7 @@ public class LoginActivity extends QuickConnectBaseActivity
 					Logger.getInstance();
 					Logger.w(LoginActivity.this.logTag,
 							"Authentication Result is invalid");
+					LoginActivity.sAuthInProgress.set(false);
 				}
 			}
 		};
@@ -863,9 +864,9 @@ public class LoginActivity extends QuickConnectBaseActivity
 				.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					@Override
 					public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-						// The username field consumes NEXT. Other actions go on to the default
+						// The username field consumes NEXT and GO. Other actions go on to the default
 						// handling.
-						if (id == EditorInfo.IME_ACTION_NEXT) {
+						if (id == EditorInfo.IME_ACTION_NEXT || id == EditorInfo.IME_ACTION_GO) {
 							attemptLogin();
 							return true;
 						}
