@@ -54,6 +54,7 @@ import app.support.DialogHelper;
 import app.support.FeatureIds;
 import app.support.PathParts;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class MainActivity extends ScannerActivity2 implements ActivityListener,View.OnClickListener {
@@ -210,7 +211,8 @@ public class MainActivity extends ScannerActivity2 implements ActivityListener,V
 		final PreferenceRepository preferenceRepository=new PreferenceRepository();
 
 		final MainActivity host=this;
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		ExecutorService executor=Executors.newSingleThreadExecutor();
+		executor.execute(new Runnable() {
 			@Override
 			public void run() {
 				EditedForm form = favoriteRepository.findByPair(item.formId ,item.activityId);
@@ -224,6 +226,7 @@ public class MainActivity extends ScannerActivity2 implements ActivityListener,V
 				}
 			}
 		});
+		executor.shutdown();
 	}
 
 	/**
@@ -389,7 +392,8 @@ public class MainActivity extends ScannerActivity2 implements ActivityListener,V
 			case 7:
 				FavoriteRepository favoriteRepository=new FavoriteRepository();
 				final MainActivity host=this;
-				Executors.newSingleThreadExecutor().execute(new Runnable() {
+				ExecutorService executor=Executors.newSingleThreadExecutor();
+				executor.execute(new Runnable() {
 					@Override
 					public void run() {
 						if (pendingEditedDataId != null) {
@@ -404,6 +408,7 @@ public class MainActivity extends ScannerActivity2 implements ActivityListener,V
 						}
 					}
 				});
+				executor.shutdown();
 				return true;
 		}
 		return super.onItemSelected(dlg,value,ctx);
