@@ -350,7 +350,11 @@ public class QuickConnectBaseActivity extends AppCompatActivity
             message += "\n\r" + error.getDetailMessage();
         }
 
-        resolveErrorMessage(error, message);
+        if (error != null) {
+            resolveErrorMessage(error, message);
+        } else {
+            ErrorNotifier.showError(this, logTag, message);
+        }
     }
 
     /**
@@ -375,7 +379,8 @@ public class QuickConnectBaseActivity extends AppCompatActivity
                 }
             }, 1000);
         } else {
-            if (error.getHttpCode() == 500 && error.getDetailMessage().contains("pinning")) {
+            if (error.getHttpCode() == 500 && error.getDetailMessage() != null
+                    && error.getDetailMessage().contains("pinning")) {
                 message = getString(R.string.ssl_pinning_error);
             } else if (TextUtils.isEmpty(message) && !TextUtils.isEmpty(error.getDetailMessage())) {
                 message = error.getDetailMessage();
