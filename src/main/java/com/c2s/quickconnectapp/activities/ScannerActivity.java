@@ -75,6 +75,10 @@ public class ScannerActivity extends ScannerActivity2 {
 
         setResult(Activity.RESULT_OK, returnIntent);
 
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+        }
         finish();
     }
     //endregion
