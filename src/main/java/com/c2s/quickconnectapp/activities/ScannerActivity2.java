@@ -418,6 +418,9 @@ public class ScannerActivity2 extends QuickConnectBaseActivity implements ScanRe
     protected void onDestroy() {
         super.onDestroy();
 
+        if (idleTimer != null)
+            idleTimer.cancel();
+
         // Skipped on configuration changes, where the saved receiverMode restores listening.
         if (isFinishing())
             stopBluetoothService();
