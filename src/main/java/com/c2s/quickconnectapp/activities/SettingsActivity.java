@@ -35,6 +35,7 @@ public class SettingsActivity extends QuickConnectBaseActivity {
     private String fragmentTag = "fragment_setting";
     private String discoveryKey = "KEY_IS_DISCOVERING";
     private boolean isDiscovering = false;
+    private final Handler discoveryHandler = new Handler(Looper.getMainLooper());
     //endregion
 
     /**
@@ -132,7 +133,9 @@ public class SettingsActivity extends QuickConnectBaseActivity {
             cancelDiscoveryIfPermitted(adapter);
 
             // stop discovery after 5 seconds
-            Handler handler = new Handler(Looper.getMainLooper());
+            Handler handler = discoveryHandler;
+            // Drop the stop task of an earlier call so it cannot end this discovery early
+            handler.removeCallbacksAndMessages(null);
             // Runs on the main thread 5000 ms later. It resets the flag, dismisses the dialog and
             // refreshes the fragment, whether or not discovery actually started.
             handler.postDelayed(new Runnable() {
@@ -184,13 +187,18 @@ public class SettingsActivity extends QuickConnectBaseActivity {
 
             // test if we were discovering devices
             Boolean wasDiscovering = savedInstanceState.getBoolean(discoveryKey, false);
-            // onDestroy unregistered the previous receiver, so a recreated activity that was
-            // discovering must register a new one.
+            // onDestroy unregistered the previous receiver and cancelled discovery, so a recreated
+            // activity that was discovering must start a new one.
             if (wasDiscovering) {
                 isDiscovering = true;
 
-                // Re-register the discovery receiver
-                registerDiscoveryReceiver();
+                // Restart the discovery once the restored fragment is ready
+                discoveryHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        startDiscovery();
+                    }
+                });
             }
         }
     }
@@ -209,6 +217,9 @@ public class SettingsActivity extends QuickConnectBaseActivity {
             unregisterReceiver(discoveryReceiver);
             discoveryReceiver = null;
         }
+
+        // Drop the pending stop task so it cannot end the discovery of a recreated activity
+        discoveryHandler.removeCallbacksAndMessages(null);
 
         // stop discovering if required
         BluetoothAdapter adapter = BluetoothUtils.getEnabledAdapter();
