@@ -67,6 +67,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class TodoListTaskActivity extends QuickConnectBaseActivity implements View.OnClickListener,
@@ -265,7 +266,7 @@ public class TodoListTaskActivity extends QuickConnectBaseActivity implements Vi
                     @Override
                     public int compare(TodoListTask task, TodoListTask task1) {
                         if (task.taskOrder > 0 && task1.taskOrder > 0) {
-                            return task.taskOrder >= task1.taskOrder ? 1 : -1;
+                            return task.taskOrder > task1.taskOrder ? 1 : (task.taskOrder < task1.taskOrder ? -1 : 0);
                         } else {
                             if (task.taskOrder == 0 && task1.taskOrder == 0) {
                                 return 0;
@@ -342,7 +343,8 @@ public class TodoListTaskActivity extends QuickConnectBaseActivity implements Vi
      * "SupportFragmentTag"; onFormFinishLoaded then shows the current task.
      */
     private void runEmptyBackgroundTask() {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 TodoListPlan plan = new AccountRepository().findByAlias(todoListId);
@@ -366,6 +368,7 @@ public class TodoListTaskActivity extends QuickConnectBaseActivity implements Vi
                 });
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -519,6 +522,11 @@ public class TodoListTaskActivity extends QuickConnectBaseActivity implements Vi
 
     private void updateActionButtons() {
 
+        if (tasks == null || currentIndex < 0 || currentIndex >= tasks.size()) {
+            completeButton.setVisibility(View.GONE);
+            undoButton.setVisibility(View.GONE);
+            return;
+        }
         final TodoListTask currentTask = tasks.get(currentIndex);
         // Done is shown when state is 0 and Undo when it is positive, so at most one of them is
         // visible.
