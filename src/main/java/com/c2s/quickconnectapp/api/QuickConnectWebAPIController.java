@@ -105,6 +105,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -273,6 +274,10 @@ public class QuickConnectWebAPIController {
      * At most one log-upload thread; the thread resets this to null when it ends.
      */
     static Thread mTransferLogs;
+    /**
+     * Shared pool for background work; idle threads end on their own.
+     */
+    private static final ExecutorService sBackgroundExecutor = Executors.newCachedThreadPool();
     /**
      * Replaced at the start of each sync or equipment sync, and read and written from the request
      * callbacks.
@@ -520,6 +525,10 @@ public class QuickConnectWebAPIController {
                     if (!mWantOtherSync.compareAndSet(true, false)) {
                         return isSuccess;
                     }
+                    // the pass released the lock; take it again, or let the sync holding it run
+                    if (!mLockSynchro.compareAndSet(false, true)) {
+                        return isSuccess;
+                    }
                     if (DebugFlags.enabled) {
                         CrashLogger.getInstance().logVerbose(mTag, "Sync again");
                     }
@@ -709,7 +718,7 @@ public class QuickConnectWebAPIController {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                finalSynchronizeListener.onSynchronizeSuccess(mTrackingInfo.ResponseForTrigger, isManualSync);
+                                finalSynchronizeListener.onSynchronizeSuccess(res, isManualSync);
                             }
                         });
                     }
@@ -888,7 +897,7 @@ public class QuickConnectWebAPIController {
                 listAttForDeclaration.put(declarationId, listForDeclaration);
             }
             listForDeclaration.add(iterAtt);
-            CrashLogger.getInstance().logVerbose(mTag, String.format("updateDeclarationWithStorageUri listForDeclaration %1$s pour %2$s", iterAtt.distantUri.toString(), declarationId));
+            CrashLogger.getInstance().logVerbose(mTag, String.format("updateDeclarationWithStorageUri listForDeclaration %1$s pour %2$s", iterAtt.distantUri, declarationId));
         }
 
         // updating the global dictionary of attachments
@@ -925,7 +934,7 @@ public class QuickConnectWebAPIController {
                     CrashLogger.getInstance().logInfo(mTag, "Pas d'attachmentItemData trouvé dans la déclaration pour " + iterAtt.correlationId);
                     continue;
                 }
-                aid.DistantUri = Uri.parse(iterAtt.distantUri);
+                aid.DistantUri = iterAtt.distantUri != null ? Uri.parse(iterAtt.distantUri) : null;
                 toSave = true;
             }
             if (toSave) {
@@ -1541,7 +1550,7 @@ public class QuickConnectWebAPIController {
      * to the main looper; errors go through fireLogoutError.
      */
     public void logout(final OnLogoutListener logoutListener) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        sBackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 String userUPN = BaseApplication.getAppKey();
@@ -1815,7 +1824,7 @@ public class QuickConnectWebAPIController {
             synchronizeListener.onSynchronizeError(errorInformation, true);
             return;
         }
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        sBackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 SynchronizeAsync(synchronizeListener, true, null);
@@ -2020,7 +2029,7 @@ public class QuickConnectWebAPIController {
      */
     public void registerNotification(final RegisterNotificationHubRequest request) {
         if (mLockRegister.compareAndSet(false, true)) {
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            sBackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     RegisterNotificationHubResponse result = registerNotificationAsync(request);
