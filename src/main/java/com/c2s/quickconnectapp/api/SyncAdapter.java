@@ -114,7 +114,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         }
         // Reached when no marked sync exists or its period differs. addPeriodicSync with the same
         // extras replaces the period of the existing entry.
-        if (needToRequestSync) {
+        if (needToRequestSync && syncFrequency != 0L) {
             Bundle extras = new Bundle();
             extras.putString(APP_SYNC_KEY, APP_SYNC_VALUE);
             ContentResolver.setIsSyncable(account, AUTHORITY, 1);
@@ -305,8 +305,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     private void initializePreferences(Bundle extras) {
         /* load required preferences */
         if (extras != null) {
-            // Only the manual-sync extra counts as forcing. Null extras mean an automatic sync.
-            mForceFlag = extras.getBoolean(ContentResolver.SYNC_EXTRAS_MANUAL);
+            // The manual-sync extra or the "force" extra counts as forcing. Null extras mean an automatic sync.
+            mForceFlag = extras.getBoolean(ContentResolver.SYNC_EXTRAS_MANUAL) || extras.getBoolean("force");
         } else {
             mForceFlag = false;
         }
