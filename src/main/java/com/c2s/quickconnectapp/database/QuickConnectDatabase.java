@@ -288,6 +288,9 @@ public abstract class QuickConnectDatabase extends RoomDatabase {
         if (instance == null || isOtherFile()) {
             synchronized (QuickConnectDatabase.class) {
                 if (instance == null || isOtherFile()) {
+                    if (instance != null) {
+                        instance.close();
+                    }
                     // We register the custom callback
                     String databaseName = DebugFlags.getInstance().getDatabasePath() + "QuickConnect.db";
                     // The application context is kept so the singleton does not hold on to an
