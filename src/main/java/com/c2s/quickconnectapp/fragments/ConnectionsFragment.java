@@ -113,12 +113,13 @@ public class ConnectionsFragment extends BaseLogFragment implements View.OnClick
                     // Sorting works on a copy so the list delivered by the LiveData is not
                     // reordered.
                     items = new ArrayList<>(rows);
-                    // same state: descending order; state 2 goes after the others
+                    // descending order; state 2 goes after the others
                     Collections.sort(items, new Comparator<ConnectionItem>()
                     {
                         public int compare(ConnectionItem object1, ConnectionItem object2)
                         {
-                            if (object1.dataState == object2.dataState)
+                            if (object1.dataState == object2.dataState
+                                    || (object1.dataState != 2 && object2.dataState != 2))
                                 return -object1.editedAt.compareTo(object2.editedAt);
                             else if (object1.dataState == 2)
                                 return 1;
