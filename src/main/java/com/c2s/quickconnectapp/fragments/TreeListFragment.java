@@ -327,6 +327,15 @@ public class TreeListFragment extends BaseLogFragment implements SharedPreferenc
         treeAdapter = createTreeAdapter(savedInstanceState);
     }
 
+    @Override
+    public void onDestroy()
+    {
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
+        sharedPref.unregisterOnSharedPreferenceChangeListener(this);
+
+        super.onDestroy();
+    }
+
     /**
      * Hook for subclasses; the default null leaves save and restore of adapter state as no-ops.
      */
