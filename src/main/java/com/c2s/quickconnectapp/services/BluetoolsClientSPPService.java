@@ -102,6 +102,19 @@ public class BluetoolsClientSPPService extends Service {
             }
         }
 
+        /**
+         * Stops the connection only while this thread is the current one. A replaced thread just
+         * releases its own stream and socket.
+         */
+        private void stopIfCurrent() {
+            if (connectThread == this) {
+                stopConnection();
+            } else {
+                closeInputStream();
+                closeSocket();
+            }
+        }
+
         public void closeInputStream() {
             try {
                 if (inputStream != null) {
@@ -116,6 +129,9 @@ public class BluetoolsClientSPPService extends Service {
         @Override
         public void run() {
             super.run();
+            if (socket == null) {
+                return;
+            }
             Log.v(logTag, "Run Connecting Thread");
             // Arrête le scan avant la connexion
             if (bluetoothAdapter.isDiscovering()) {
@@ -138,7 +154,8 @@ public class BluetoolsClientSPPService extends Service {
                 } catch (IOException e) {
                     handler.obtainMessage(2, 0, -1, "Impossible de récupérer le stream: " + e.toString()).sendToTarget();
                     Log.e(logTag, "StopService - Impossible de récupérer le stream: " + e.toString());
-                    stopConnection();
+                    stopIfCurrent();
+                    return;
                 }
                 inputStream = tmpIn;
 
@@ -174,8 +191,9 @@ public class BluetoolsClientSPPService extends Service {
                             isConnected = false;
                             handler.obtainMessage(2, 0, -1, "Impossible de lire: " + e.toString()).sendToTarget();
                             Log.e(logTag, "Stop Service - Impossible de lire: " + e.toString());
-                            // Leaves the labelled block without setting stopRequested, so the
-                            // "arrêté" log is skipped.
+                            stopIfCurrent();
+                            // Leaves the labelled block. stopConnection sets stopRequested, so
+                            // the "arrêté" log may still follow.
                             break strainer;
                         }
                     }
@@ -190,10 +208,10 @@ public class BluetoolsClientSPPService extends Service {
                     handler.obtainMessage(2, 0, -1, "Connexion socket en erreur: " + e.toString()).sendToTarget();
                     Log.e(logTag, "Stop Service - Connexion socket en erreur: " + e.toString());
                     socket.close();
-                    stopConnection();
+                    stopIfCurrent();
                 } catch (IOException e2) {
                     Log.e(logTag, "Stop Service - Fermeture socket en erreur: " + e2.toString());
-                    stopConnection();
+                    stopIfCurrent();
                 }
             } catch (IllegalStateException e) {
                 handler.obtainMessage(2, 0, -1, "Thread de connexion en erreur: " + e.toString()).sendToTarget();
@@ -242,7 +260,13 @@ public class BluetoolsClientSPPService extends Service {
                 try {
                     BluetoothDevice dev = bluetoothAdapter.getRemoteDevice(macAddress);
                     Log.v(logTag, "Attente de connexion au device: " + macAddress);
+                    ConnectThread previousThread = connectThread;
                     connectThread = new ConnectThread(dev);
+                    // Closed once replaced, so its failure does not stop the new connection
+                    if (previousThread != null) {
+                        previousThread.closeInputStream();
+                        previousThread.closeSocket();
+                    }
                     connectThread.start();
                     return;
                 } catch (IllegalArgumentException e) {
@@ -329,6 +353,7 @@ public class BluetoolsClientSPPService extends Service {
     public void onDestroy() {
         super.onDestroy();
         stopConnection();
+        looper.quit();
     }
 
     @Override
