@@ -22,6 +22,7 @@ public class TouchImageView extends ImageView {
     private ScaleGestureDetector scaleDetector;
     private float userScale = 1f;
     private boolean dragging = false;
+    private boolean drawing = false;
 
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -94,6 +95,7 @@ public class TouchImageView extends ImageView {
      * Called when a subclass starts drawing: a gesture in progress is dropped.
      */
     protected void onDrawingStarted() {
+        drawing = true;
         dragging = false;
     }
 
@@ -101,11 +103,15 @@ public class TouchImageView extends ImageView {
      * Called when a subclass stops drawing: zoom and drag gestures are handled again.
      */
     protected void onDrawingStopped() {
+        drawing = false;
         dragging = false;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (drawing) {
+            return true;
+        }
         scaleDetector.onTouchEvent(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
