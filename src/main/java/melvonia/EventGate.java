@@ -38,7 +38,7 @@ public class EventGate {
     public void notifyOrDefer(boolean notify) {
         if (this.suspended || FormManager.SuspendEvent) {
             // enregistrer qu'il y a un event en attente
-            this.pending = notify && !this.suspended;
+            this.pending = notify;
         } else {
             this.field.refresh2();
         }
