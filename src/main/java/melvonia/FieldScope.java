@@ -118,6 +118,7 @@ public class FieldScope {
                 currVal = v.substring(currIndex, nextIndex);
                 if (currVal.compareTo(prevVal) == 0) {
                     index = currIndex + currVal.length() + 1;
+                    if (v.indexOf('.', index) == -1) break;
                     currVal = v.substring(currIndex, v.indexOf('.', index));
                 }
                 currIndex += currVal.length() + 1;
@@ -302,6 +303,7 @@ public class FieldScope {
             if (currVal.compareTo(prevVal) == 0) {
                 index = currIndex + currVal.length() + 1;
                 nextIndex = source.indexOf('.', index);
+                if (nextIndex == -1) break;
                 prevVal = source.substring(currIndex, nextIndex);
             } else {
                 if (resultPath.length() > 0) {
@@ -611,7 +613,7 @@ public class FieldScope {
             for (int index = 0; index < count; index++) {
                 BaseField dependent = affected.get(index);
                 if (debugEnabled)
-                    LoggerRegistry.getLogger().logNotice(tag, String.format("%1$s propagate callBack %2$s vers %3$s", indentBars.substring(0, depth), binding.path, dependent.getFullId()));
+                    LoggerRegistry.getLogger().logNotice(tag, String.format("%1$s propagate callBack %2$s vers %3$s", indentBars.substring(0, depth), binding != null ? binding.path : baseField.getFullId(), dependent.getFullId()));
                 listener.notifyDependValueChanged(binding, dependent.getDefinition().id, dependent);
             }
             if (debugEnabled) {
@@ -737,6 +739,7 @@ public class FieldScope {
             String fullPath = this.normalizedPath == null ? entry.getKey() : this.normalizedPath + '.' + entry.getKey();
             allBaseFields.add(new AbstractMap.SimpleImmutableEntry<>(entry.getKey(), fullPath));
             Dependency binding = field.getBinding();
+            if (binding == null) continue;
             this.dependencies.remove(binding.path);
             List<String> list = binding.getIds();  /* binding.dependsOn pas forcement disponible */
             if (list != null) {
