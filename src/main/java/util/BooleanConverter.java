@@ -29,7 +29,7 @@ public final class BooleanConverter {
      */
     public static boolean toBoolean(Object value, boolean defaultVal ) {
         if (value == null) {
-            return false;
+            return defaultVal;
         }
         if (value instanceof String) {
             // Localized words are tried first, then "true"/"false", then an integer, then a
