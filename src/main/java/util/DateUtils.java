@@ -58,14 +58,14 @@ public final class DateUtils
 
     /** Formats pour différents pays, selon les formats standard .NET (d, D, f, F, t, T, g, G) **/
 
-    public static String longDateTimeSeconds12 = "EEEE, MMMM dd, yyyy HH:mm:ss a";
-    public static String longDateTime12 = "EEEE, MMMM dd, yyyy HH:mm a";
+    public static String longDateTimeSeconds12 = "EEEE, MMMM dd, yyyy hh:mm:ss a";
+    public static String longDateTime12 = "EEEE, MMMM dd, yyyy hh:mm a";
     public static String shortDatePattern = "MM/dd/yyyy";
     public static String longDatePattern = "EEEE, MMMM dd, yyyy";
-    public static String shortTime12 = "HH:mm a";
-    public static String longTime12 = "HH:mm:ss a";
-    public static String shortDateTimeSeconds12 = "MM/dd/yyyy HH:mm:ss a";
-    public static String shortDateTime12 = "MM/dd/yyyy HH:mm a";
+    public static String shortTime12 = "hh:mm a";
+    public static String longTime12 = "hh:mm:ss a";
+    public static String shortDateTimeSeconds12 = "MM/dd/yyyy hh:mm:ss a";
+    public static String shortDateTime12 = "MM/dd/yyyy hh:mm a";
 
 
     public static String longDateTimeSeconds24Fr = "EEEE dd MMMM yyyy HH:mm:ss";
@@ -932,7 +932,7 @@ public final class DateUtils
             Date pRet = null;
 
             // Length selects how the time is completed on 1 January 1970. 5 ("HH:mm") gets ":00Z"
-            // appended to fit isoDateTimeZ; 8 ("HH:mm:ss") and 12 ("HH:mm:ss.SSS") get "Z". 20 and
+            // appended, read as UTC when rawTimeWasInUtc, else in the local zone; 8 ("HH:mm:ss") gets "Z" and 12 ("HH:mm:ss.SSS") "+0000". 20 and
             // 25 are full ISO strings ending in a literal Z or a colon offset. Any other length is
             // parsed as is with isoDateTimeMillisOffset.
             final int pLength = pTime.length();
@@ -944,14 +944,14 @@ public final class DateUtils
                 {
                     case 5:
                         pAd = "1970-01-01T" + pTime + ":00Z";
-                        oTimeParser = isoDateTimeZ;
+                        oTimeParser = rawTimeWasInUtc ? isoDateTimeLocal : isoDateTimeZ;
                         break;
                     case 8:
                         pAd = "1970-01-01T" + pTime + "Z";
                         oTimeParser = isoDateTimeLocal;
                         break;
                     case 12:
-                        pAd = "1970-01-01T" + pTime + "Z";
+                        pAd = "1970-01-01T" + pTime + "+0000";
                         break;
                     case 20:
                         pAd = pTime;
