@@ -37,7 +37,7 @@ public final class IntegerConverter {
         }
         if (value instanceof Long) {
             Long longValue = (Long) value;
-            if (longValue > Integer.MIN_VALUE && longValue < Integer.MAX_VALUE) {
+            if (longValue >= Integer.MIN_VALUE && longValue <= Integer.MAX_VALUE) {
                 return longValue.intValue();
             }
         }
