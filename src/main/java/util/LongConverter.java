@@ -27,6 +27,9 @@ public class LongConverter {
         else if (value instanceof Float) {
             result = ((Float) value).longValue();
         }
+        else if (value instanceof Long) {
+            result = ((Long) value).longValue();
+        }
         else if (value instanceof Boolean) {
             result = ((Boolean)value).booleanValue() ? 1L: 0L;
         }
