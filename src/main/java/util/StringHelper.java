@@ -23,6 +23,9 @@ public class StringHelper {
             return 0;
         }
         else {
+            if (s2 != null && s2.length() == 0) {
+                return -1;
+            }
             return s1.compareTo(s2);
         }
     }
