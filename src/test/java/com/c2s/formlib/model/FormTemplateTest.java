@@ -17,6 +17,9 @@ import com.c2s.formlib.model.items.ItemType;
 import com.c2s.formlib.model.items.TodoListDesc;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.concurrent.FutureTask;
 import java.util.HashMap;
 import java.util.List;
 
@@ -27,6 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.core.TestApplication;
+import app.content.VelsaTroSession;
+import app.form.FormTemplateProvider;
+import app.formdata.FormEditRecord;
+import app.formdata.TranslatedEntity;
+import app.repository.TranslationRepository;
 import json.JsonMapperProvider;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +106,33 @@ public class FormTemplateTest {
         assertEquals("B", ((ComboDesc) form.getById("c")).listChoice.get(1).getLabel());
         assertTrue(form.getScript(), form.getScript().startsWith("a = 1;\nb = 2;"));
         assertNotNull(form.getTemplateBodies());
+    }
+
+    @Test
+    public void aFormOpenedFromItsHistoryShowsTheFormsTranslation() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.FRENCH);
+        try {
+            TranslatedEntity fr = new TranslatedEntity();
+            fr.translationId = "t-h1";
+            fr.entityType = 4;
+            fr.entityId = "f-visit";
+            fr.languageCode = "fr";
+            fr.translatedData = "{\"who\":\"Nom\"}";
+            FormEditRecord record = new FormEditRecord();
+            record.recordId = "h1";
+            record.formId = "f-visit";
+            record.stringExtract = "Visit";
+            record.serializedBody = "[{\"fieldType\":\"Text\",\"id\":\"who\",\"label\":\"Name\"}]";
+            FutureTask<Form> task = new FutureTask<>(() -> {
+                new TranslationRepository().updateAll(Collections.singletonList(fr));
+                return new FormTemplateProvider(new VelsaTroSession(), null, record, null, null).getTemplateById("h1");
+            });
+            new Thread(task).start();
+            assertEquals("Nom", task.get().getById("who").label);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     private static Form form(String id, int type, String script, String body) throws IOException {
