@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import action.dialog.DateTimeDialogFragment;
@@ -144,6 +145,20 @@ public class FieldDialogsTest {
         dialog.getView().findViewById(ResourceIds.CANCEL_BUTTON).performClick();
         assertNull(shown("g"));
         assertEquals("Leak", manager.getFormContext().getValAsText("a"));
+    }
+
+    @Test
+    public void aValidationDialogOpenWhenTheScreenTurnsIsShownAgain() throws IOException {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FormManager manager = FieldViewsTest.build(controller.get(), "[{'fieldType':'Dialog','id':'g','label':'Details',"
+                + "'items':[{'fieldType':'Text','id':'a','label':'Note'}]}]", 0, null);
+        ((View) manager.getManager("g").getView()).findViewById(ResourceIds.dialog_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment dialog = controller.get().getSupportFragmentManager().findFragmentByTag("g");
+        assertTrue(dialog.getView().findViewById(ResourceIds.CONFIRM_BUTTON).isShown());
     }
 
     /** Both dialogs inflate the same layout: each shows only the two buttons it handles, and each of them closes it. */
