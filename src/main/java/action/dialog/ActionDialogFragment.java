@@ -411,6 +411,10 @@ public class ActionDialogFragment extends BaseActionDialogFragment
     private void showResult()
     {
         ActionFormField optionsProvider = (ActionFormField) listener;
+        if (optionsProvider == null)
+        {
+            return;
+        }
         ActionFieldDesc fieldDesc = (ActionFieldDesc) optionsProvider.getFieldDesc();
 
         //has data
