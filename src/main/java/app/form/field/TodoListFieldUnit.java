@@ -171,8 +171,8 @@ public class TodoListFieldUnit extends BaseField {
 
     /**
      * Returns null if the uri cannot be opened or any step throws. The thumbnail is scaled with
-     * 128. Type is the text after the first dot, so "a.b.JPG" gives "b.jpg". A name with no dot
-     * gives the whole name, since indexOf returns -1.
+     * 128. Type is the text after the last dot, so "a.b.JPG" gives "jpg". A name with no dot
+     * gives the whole name, since lastIndexOf returns -1.
      */
     protected AttachmentItemData buildAttachment(Uri uri) {
         boolean success = false;
@@ -196,7 +196,7 @@ public class TodoListFieldUnit extends BaseField {
                 attachment.CreationDate = new Date();
 
                 // GET THE TYPE OF THE ATTACHMENT: It is the extension
-                attachment.Type = attachment.FileName.substring(attachment.FileName.indexOf(".") + 1).toLowerCase(Locale.getDefault());
+                attachment.Type = attachment.FileName.substring(attachment.FileName.lastIndexOf(".") + 1).toLowerCase(Locale.getDefault());
 
                 pfd.close();
 
