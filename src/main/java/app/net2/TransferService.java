@@ -190,7 +190,7 @@ public class TransferService extends Service  {
                 MultipartBody.Part.createFormData(
                         "fileContent",
                         profileName,
-                        UriRequestBody.create(MediaType.parse(contentType), localUri));
+                        UriRequestBody.create(contentType != null ? MediaType.parse(contentType) : null, localUri));
 
 
         Response<ResponseBody> response = uploadApi.uploadFile(urlDistant, part).execute();
