@@ -193,6 +193,28 @@ public class ScriptInterpreterTest {
   }
 
   @Test
+  public void formatKeepsTextAfterAnUnclosedBrace() {
+    String s = ",\"constString\":[\"{0} kg {note\",\"5\"]";
+    assertEquals("5 kg {note", val(run(new Code().op(SCONST, 0).op(SCONST, 1).callx(2, 16, 2), s)));
+  }
+
+  @Test
+  public void regexWithoutGroupsGivesTheMatchedText() {
+    String re = ",\"constString\":[\"\\\\d+\",\"ab 12\"]";
+    Code regex = new Code().op(SCONST, 0).callx(9, 1, 1).op(SCONST, 1).callx(9, 2, 1).op(STO, 0)
+        .op(LOAD, 0).callx(10, 1, 0).op(LOAD, 0).op(CONST, 0).callx(10, 3, 1);
+    assertEquals("12", val(run(regex, re)));
+  }
+
+  @Test
+  public void anEmptyDateComparesBeforeAnyDate() {
+    DateValue empty = new DateValue((java.util.Date) null);
+    DateValue date = new DateValue(new java.util.Date(0));
+    assertEquals(true, binary(GTR, date, empty));
+    assertEquals(false, binary(GTRE, empty, date));
+  }
+
+  @Test
   public void wrongArgumentCountIsReportedAndSkipsTheCall() {
     // toUpper takes no argument: receiver and argument are dropped, nothing is pushed, the run goes on.
     Object r = run(new Code().op(SCONST, 0).op(SCONST, 0).callx(2, 14, 1).op(CONST, 5), ",\"constString\":[\"a\"]");
