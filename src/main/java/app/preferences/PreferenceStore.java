@@ -1128,8 +1128,10 @@ public class PreferenceStore {
     public static HashSet<String> getCookies(final Context context) {
         HashSet<String> valuesCookie = null;
         if (context != null) {
-            // A null default lets a missing entry fall through to the empty set below.
-            valuesCookie = (HashSet<String>) PreferenceManager.getDefaultSharedPreferences(context).getStringSet(COOKIE, null);
+            // A null default lets a missing entry fall through to the empty set below. The stored
+            // set is copied, since callers change the returned set and store it again.
+            Set<String> stored = PreferenceManager.getDefaultSharedPreferences(context).getStringSet(COOKIE, null);
+            valuesCookie = stored == null ? null : new HashSet<>(stored);
         }
         // Never returns null: a null context or a missing entry gives a new empty set.
         return valuesCookie == null ? new HashSet<String>() : valuesCookie;
