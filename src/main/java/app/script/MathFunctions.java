@@ -711,7 +711,8 @@ public class MathFunctions implements FunctionCaller {
     }
 
     public static Value roundHalfUp(Value value1) {
-        if (value1 instanceof DoubleValue) {
+        if (value1 instanceof DoubleValue && !((DoubleValue) value1).value.isNaN()
+                && !((DoubleValue) value1).value.isInfinite()) {
             DoubleValue dblValue = (DoubleValue) value1;
             // HALF_UP rounds ties away from zero, so 2.5 gives 3 and -2.5 gives -3. The string
             // form makes 0.5-looking values round as written.
@@ -734,10 +735,10 @@ public class MathFunctions implements FunctionCaller {
         if (value1 instanceof DoubleValue && value2 instanceof IntValue) {
             DoubleValue dblValue = (DoubleValue) value1;
             Integer x = ((IntValue) value2).value;
-            if (x >= 0 && x < 16) {
+            if (x >= 0 && x < 16 && !dblValue.value.isNaN() && !dblValue.value.isInfinite()) {
                 // Building from Double.toString rounds the shortest decimal form rather than the
                 // exact binary value, so 2.675 at 2 places gives 2.68. A NaN or infinite value has
-                // no BigDecimal form and throws NumberFormatException.
+                // no BigDecimal form and yields Value.NULL.
                 BigDecimal val = new BigDecimal(Double.toString(dblValue.value)).setScale(x, RoundingMode.HALF_UP);
                 return new DoubleValue(val.doubleValue());
             }
@@ -756,6 +757,9 @@ public class MathFunctions implements FunctionCaller {
             IntValue intVal3 = (IntValue) value3;
 
             Double val1 = dblValue.value;
+            if (val1.isNaN() || val1.isInfinite()) {
+                return Value.NULL;
+            }
             int val2 = intVal3.value != null ? intVal3.value.intValue() : 0;
             int val3 = intVal2.value != null ? intVal2.value.intValue() : 4;
             BigDecimal retVal;
