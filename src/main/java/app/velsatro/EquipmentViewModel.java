@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.core.BaseApplication;
@@ -325,7 +326,8 @@ public class EquipmentViewModel extends AndroidViewModel
         {
             // The load sleeps and queries storage, so it runs off the caller's thread. Each call
             // creates its own executor.
-            Executors.newSingleThreadExecutor().execute(new Runnable()
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable()
             {
                 @Override
                 public void run()
@@ -333,6 +335,7 @@ public class EquipmentViewModel extends AndroidViewModel
                     loadEquipmentData(schemaId, EquipmentId, code, synchronize);
                 }
             });
+            executor.shutdown();
         }
         return stateLiveData;
     }
