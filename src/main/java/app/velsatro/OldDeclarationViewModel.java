@@ -252,9 +252,8 @@ public class OldDeclarationViewModel extends AndroidViewModel
                                                                                     String formName)
     {
         boolean launchSearch = true;
-        // A form already in the map is not requested again. An empty holder is replaced with a new
-        // instance.
-        if (declarationsByNameLiveData == null || declarationsByNameLiveData.getValue() == null)
+        // A form already in the map is not requested again.
+        if (declarationsByNameLiveData == null)
             declarationsByNameLiveData = new MutableLiveData<>();
         else
         {
