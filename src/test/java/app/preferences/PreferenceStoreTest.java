@@ -43,4 +43,11 @@ public class PreferenceStoreTest {
         PreferenceStore.removeInboxIdFromNotification(context, "b");
         assertTrue(PreferenceStore.getInboxIdsFromNotification(context).isEmpty());
     }
+
+    @Test
+    public void inboxIdContainedInAnotherIdIsStillAdded() {
+        PreferenceStore.addInboxIdFromNotification(context, "12");
+        PreferenceStore.addInboxIdFromNotification(context, "1");
+        assertEquals(Arrays.asList("12", "1"), PreferenceStore.getInboxIdsFromNotification(context));
+    }
 }
