@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import action.dialog.FormFragment;
@@ -137,6 +138,22 @@ public class EquipmentActivityTest {
         assertTrue(state.finished);
         assertEquals("e-valve-7", state.equipment.equipmentId);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.equipmentLayout).getVisibility());
+    }
+
+    @Test
+    public void sheetOpenedByItsIdsSurvivesARecreate() throws Exception {
+        EquipmentActivity scanned = open("P-100");
+        String schemaId = new ViewModelProvider(scanned).get(EquipmentViewModel.class).getCurrentEquipment().entitySchemaId;
+        EquipmentActivity.startWithEquipment(main, schemaId, "e-pump-100", false);
+        ActivityController<EquipmentActivity> sheet = Robolectric.buildActivity(EquipmentActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        EquipmentViewModel model = new ViewModelProvider(sheet.get()).get(EquipmentViewModel.class);
+        SignedIn.await(() -> model.getStateLiveData().getValue() != null && model.getStateLiveData().getValue().finished);
+        int[] rounds = {0};
+        SignedIn.await(() -> ++rounds[0] > 20);
+        // Turning the device: the sheet loads again with its ids and the code it now shows.
+        sheet.recreate();
+        assertEquals(View.VISIBLE, sheet.get().findViewById(R.id.equipmentLayout).getVisibility());
     }
 
     @Test
