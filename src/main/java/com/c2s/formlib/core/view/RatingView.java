@@ -152,13 +152,15 @@ public class RatingView extends BaseFieldView implements View.OnFocusChangeListe
     }
 
     public void setRatingValue(Float value) {
-        // Null shows zero stars and leaves valueSelected unchanged.
+        // Null shows zero stars and clears valueSelected.
         if (value != null)
         {
             ratingBar.setRating(value);
             valueSelected = true;
-        }else
+        }else {
             ratingBar.setRating(0);
+            valueSelected = false;
+        }
     }
 
     @Override
