@@ -167,6 +167,11 @@ public class NotificationMailsView extends BaseFieldView implements View.OnClick
                     // Suggestions without a value are ignored. A chosen one clears the input even
                     // when it is a duplicate.
                     if (result != null && !TextUtils.isEmpty(result.value)) {
+                        if (desc.nbMaxMail != -1 && targetAdapter.getItemCount() >= desc.nbMaxMail) {
+                            // Tell the user the maximum is reached.
+                            ErrorNotifier.show(getContext(), TAG, getContext().getString(StringRes.max_mails_reached));
+                            return;
+                        }
                         NotificationTarget target = new NotificationTarget(result.title, result.value);
                         addTarget(target, true);
                     }
