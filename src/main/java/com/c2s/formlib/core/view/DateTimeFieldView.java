@@ -292,8 +292,8 @@ public class DateTimeFieldView extends BaseFieldView implements View.OnClickList
             clearButton.setVisibility(View.GONE);
         } else {
             dateText.setEnabled(true);
-            // Each call with false adds a new watcher and new click listeners. Watchers from
-            // earlier calls stay attached.
+            // Each call with false replaces the previous watcher and click listeners.
+            dateText.removeTextChangedListener(textWatcher);
             textWatcher = new TextWatcher() {
 
                 @Override
