@@ -46,6 +46,7 @@ public class RfidFieldView extends BaseFieldView implements View.OnClickListener
     private ImageButton scanButton;
     private EditText inputField;
     private ColorStateList defaultTextColors;
+    private TextWatcher changeWatcher;
     private ImageButton clearButton;
     private LinearLayout valueContainer;
 
@@ -227,15 +228,16 @@ public class RfidFieldView extends BaseFieldView implements View.OnClickListener
             clearButton.setVisibility(GONE);
         } else {
             scanButton.setVisibility(VISIBLE);
-            // The hint and listeners are set only when editable. Each call with false adds one
-            // more watcher.
+            // The hint and listeners are set only when editable. Each call with false replaces
+            // the previous watcher.
             inputField.setHint(StringRes.rfid_hint);
             scanButton.setOnClickListener(this);
             clearButton.setOnClickListener(this);
             if (showClear) {
                 clearButton.setVisibility(VISIBLE);
             }
-            inputField.addTextChangedListener(new TextWatcher() {
+            inputField.removeTextChangedListener(changeWatcher);
+            inputField.addTextChangedListener(changeWatcher = new TextWatcher() {
 
                 @Override
                 public void afterTextChanged(Editable s) {
