@@ -44,7 +44,7 @@ public class ChoiceField extends BaseField{
         if(desc!=null){
             if(value instanceof String){
                 final String s = (String) value;
-                if(TextUtils.isEmpty(s))
+                if(TextUtils.isEmpty(s) || desc.listChoice == null)
                     return null;
                 int i = desc.listChoice.getIndexByValue(s);
                 if(i!=-1)
