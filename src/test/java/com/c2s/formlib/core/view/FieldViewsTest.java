@@ -198,6 +198,12 @@ public class FieldViewsTest {
     }
 
     @Test
+    public void radioListWithADefaultButNoChoicesStillBuilds() throws IOException {
+        FormManager manager = build("[{'fieldType':'RadioList','id':'c','label':'Colour','defaultValue':'r'}]");
+        assertTrue(manager.getManager("c").getView() instanceof RadioView);
+    }
+
+    @Test
     public void attachmentListShowsItsFilesAndRemovesOneById() throws IOException {
         FormManager manager = build("[{'fieldType':'Attachment','id':'att','label':'Files','defaultValue':"
                 + "'[{\\'id\\':\\'f1\\',\\'fileName\\':\\'a.pdf\\'},{\\'id\\':\\'f2\\',\\'fileName\\':\\'b.pdf\\'}]'}]");
