@@ -50,6 +50,10 @@ public class FormManagerTest {
     }
 
     private static FormManager build(String body, String script, boolean workflow) throws IOException {
+        return build(body, script, workflow, null);
+    }
+
+    private static FormManager build(String body, String script, boolean workflow, String formValue) throws IOException {
         final Form template = new Form();
         template.id = "t";
         template.name = "t";
@@ -67,7 +71,7 @@ public class FormManagerTest {
         CustomFormHeader header = workflow ? new CustomFormHeader(activity, null) : null;
         LinearLayout root = new LinearLayout(activity);
         if (header != null) root.addView(header);
-        FormManager manager = new FormManager(activity, header, root, form, null, null, null, null,
+        FormManager manager = new FormManager(activity, header, root, form, null, null, formValue, null,
                 false, "a1", null, false, new HashMap<>(), null);
         manager.refresh(true);
         manager.finishLoading(true);
@@ -147,5 +151,12 @@ public class FormManagerTest {
         assertTrue(workflow.canContinue());
         assertEquals("s2", workflow.getWorkflowData().currentStepForMe);
         assertEquals(FormWorkflowManager.STATE_DONE, (int) workflow.getWorkflowData().stateByStep.get("s1"));
+    }
+
+    @Test
+    public void workflowSavedWithoutItsDataStartsAtTheFirstStep() throws IOException {
+        FormManager manager = build("[{'fieldType':'Step','id':'s1','items':[{'fieldType':'Text','id':'a'}]},"
+                + "{'fieldType':'Step','id':'s2','items':[{'fieldType':'Text','id':'b'}]}]", null, true, "{\"Workflow\":null}");
+        assertEquals("s1", manager.getWorkflowManager().getWorkflowData().currentStepForMe);
     }
 }
