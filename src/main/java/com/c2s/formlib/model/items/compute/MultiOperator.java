@@ -101,7 +101,7 @@ public class MultiOperator extends ConditionalTypeOperator {
     @Override
     public List<String> getAllControlReferences() {
         List<String> allRefs = new ArrayList<String>();
-        for (int i = 0; i < args.size(); i++) {
+        for (int i = 0; args != null && i < args.size(); i++) {
             Operator operandToAdd = args.get(i);
             List<String> allRefsForCurrentOperand = operandToAdd.getAllControlReferences();
             for (String currentRef : allRefsForCurrentOperand) {
