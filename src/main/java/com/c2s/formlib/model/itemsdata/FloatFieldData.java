@@ -90,7 +90,7 @@ public class FloatFieldData extends FieldData {
 
                 // Only the first action value is used, and the recursion applies baseField's
                 // filter there. An empty list falls through to return false.
-                if (!actionFieldData.Value.isEmpty())
+                if (actionFieldData.Value != null && !actionFieldData.Value.isEmpty())
                     return setForcedValue(actionFieldData.Value.get(0), baseField);
             }
         } catch (Exception ex) {}
