@@ -104,7 +104,7 @@ public class ChoiceFieldData extends FieldData {
             // fails below with Value unchanged.
             if(pValue instanceof ActionFieldData){
                 final ActionFieldData actionFieldData = (ActionFieldData)pValue;
-                if(!actionFieldData.Value.isEmpty()){
+                if(actionFieldData.Value != null && !actionFieldData.Value.isEmpty()){
                     final FieldData fdata = actionFieldData.Value.get(0);
                     return setForcedValue(fdata,field);
                 }
