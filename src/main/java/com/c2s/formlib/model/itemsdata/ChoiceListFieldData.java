@@ -94,7 +94,7 @@ public class ChoiceListFieldData extends FieldData {
             // leaves Value unchanged.
             if(pValue instanceof ActionFieldData){
                 final ActionFieldData data =(ActionFieldData)pValue;
-                if(!data.Value.isEmpty()){
+                if(data.Value != null && !data.Value.isEmpty()){
                     final FieldData fdata = data.Value.get(0);
                     return setForcedValue(fdata,field);
                 }
