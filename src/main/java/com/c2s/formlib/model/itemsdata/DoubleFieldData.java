@@ -75,7 +75,7 @@ public class DoubleFieldData
                                             // Uses the first entry of an action list and converts
                                             // it recursively; an empty list falls through and
                                             // returns false.
-                                            if (!((ActionFieldData) value).Value.isEmpty())
+                                            if (((ActionFieldData) value).Value != null && !((ActionFieldData) value).Value.isEmpty())
                                                 return setForcedValue(((ActionFieldData) value).Value.get(0), field);
                                         }
         }
