@@ -138,7 +138,7 @@ import util.NumberConverter;
             newValue = ((ChoiceList) value).toDisplayString();
         } else if (value instanceof ActionFieldData) {
             ActionFieldData actionFieldData = (ActionFieldData) value;
-            if (!actionFieldData.Value.isEmpty()) {
+            if (actionFieldData.Value != null && !actionFieldData.Value.isEmpty()) {
                 return setForcedValue(actionFieldData.Value.get(0), forcedField);
             }
         }
