@@ -94,7 +94,7 @@ public class BoolFieldData extends FieldData {
         } else if (pValue instanceof StringFieldData) {
             o = BooleanConverter.parseBoolean(((StringFieldData) pValue).Value, null);
         } else if (pValue instanceof DoubleFieldData) {
-            o = BooleanConverter.parseBoolean(((DoubleFieldData) pValue).Value.toString(), null);
+            o = ((DoubleFieldData) pValue).Value == null ? null : BooleanConverter.parseBoolean(((DoubleFieldData) pValue).Value.toString(), null);
         } else if (pValue instanceof FloatFieldData) {
             o = BooleanConverter.parseBoolean(String.valueOf(((FloatFieldData) pValue).Value), null);
         } else if(pValue instanceof BoolFieldData){
