@@ -83,12 +83,13 @@ public class AttachmentItemListFieldData extends FieldData {
             Value = null;
             return true;
         }
-        // Values of any other type leave Value unchanged yet still report success.
+        // Values of any other type leave Value unchanged and report failure.
         if (pValue instanceof AttachmentItemDataList) {
             Value = (AttachmentItemDataList) pValue;
+            return true;
         }
 
-        return true;
+        return false;
     }
 
     @Override
