@@ -56,6 +56,8 @@ public class TodoListFieldData extends FieldData {
             Value = null;
         } else if (value instanceof TodoListFieldData) {
             Value = ((TodoListFieldData)value).Value;
+        } else {
+            return false;
         }
         return true;
     }
