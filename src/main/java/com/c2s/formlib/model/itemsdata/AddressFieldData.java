@@ -110,7 +110,7 @@ public class AddressFieldData extends FieldData {
         }
 
 
-        return true;
+        return false;
     }
 
     @Override
