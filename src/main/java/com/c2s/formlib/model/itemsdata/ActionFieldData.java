@@ -89,10 +89,10 @@ public class ActionFieldData extends  FieldData {
 
         if(pValue instanceof FieldDataList){
             this.Value = (FieldDataList) pValue;
-
+            return true;
         }
 
-        return true;
+        return false;
     }
 
     @Override
