@@ -94,4 +94,16 @@ public class FormulaTest {
         assertEquals(OperatorResult.ERT_BOOLEAN, r.EvalResultType);
         assertEquals(Boolean.TRUE, r.toBoolean());
     }
+
+    @Test
+    public void aDateComparedWithATextThatIsNoDateIsNotAllowed() {
+        OperatorResult date = new OperatorResult();
+        date.EvalResultType = OperatorResult.ERT_DATE;
+        date.EvalResult = new Date();
+        OperatorResult text = new OperatorResult();
+        text.EvalResultType = OperatorResult.ERT_STRING;
+        text.EvalResult = "soon";
+        assertEquals(OperatorResult.ERT_ERROR, new AddOperator().baseEval(date, text, Operator.OP_LESS).EvalResultType);
+        assertEquals(OperatorResult.ERT_ERROR, new AddOperator().baseEval(date, text, Operator.OP_SUB).EvalResultType);
+    }
 }
