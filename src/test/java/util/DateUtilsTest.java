@@ -3,8 +3,10 @@ package util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -45,5 +47,13 @@ public class DateUtilsTest {
     public void durationIsWrittenWithTheAppsUnitLabels() {
         assertEquals("1 day 1 hour 1 minute 1 second ", DateUtils.formatDurationLocalized(90061000L));
         assertEquals("-2 minutes ", DateUtils.formatDurationLocalized(-120000L));
+    }
+
+    @Test
+    public void twelveHourTimesShowTheHourOnTheTwelveHourClock() {
+        Calendar cal = Calendar.getInstance();
+        cal.clear();
+        cal.set(2024, Calendar.JANUARY, 5, 14, 30);
+        assertEquals("02:30 PM", new SimpleDateFormat(DateUtils.localizedPattern("t"), Locale.US).format(cal.getTime()));
     }
 }
