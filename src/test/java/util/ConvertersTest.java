@@ -38,4 +38,9 @@ public class ConvertersTest {
         assertNull(NumberConverter.parseDouble("-"));
         assertEquals(8L, LongConverter.toLong("010", 0));
     }
+
+    @Test
+    public void aLongIsConvertedToItsOwnValue() {
+        assertEquals(5000000000L, LongConverter.toLong(5000000000L, 0L));
+    }
 }
