@@ -725,7 +725,7 @@ public class LoginActivity extends QuickConnectBaseActivity
 
 			// A 500 whose detail mentions pinning replaces the server text with the certificate
 			// pinning message.
-			if (error.getHttpCode() == 500
+			if (error.getHttpCode() == 500 && error.getDetailMessage() != null
 					&& error.getDetailMessage().contains("pinning")) {
 
 				errResponse = this.getString(AppStrings.error_certificate_pinning);
