@@ -83,4 +83,21 @@ public class TodoListActivityTest {
         SignedIn.await(() -> stored.getValue() != null && stored.getValue().stream().anyMatch(task -> task.state == 1));
         for (TodoListTask task : stored.getValue()) assertEquals(task.taskName, "Valve V-7".equals(task.taskName) ? 1 : 0, task.state);
     }
+
+    @Test
+    public void toDoListWithoutTasksOpensWithoutDoneButton() throws Exception {
+        MainActivity main = MainTabsTest.synced(app);
+        TodoListActivity.start(main, "tl-1", false);
+        TodoListActivity list = Robolectric.buildActivity(TodoListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        SignedIn.await(() -> text(list, IdRes.todo_list_title).length() > 0);
+        Thread clear = new Thread(() -> new LogRepository().deleteByName("round-week-50"));
+        clear.start();
+        clear.join();
+
+        list.findViewById(IdRes.todo_list_first_button).performClick();
+        TodoListTaskActivity tasks = Robolectric.buildActivity(TodoListTaskActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        SignedIn.await(() -> tasks.getFormFragment() != null && tasks.findViewById(R.id.btnDone).getVisibility() == View.GONE);
+        assertEquals(View.GONE, tasks.findViewById(R.id.btnDone).getVisibility());
+        assertEquals(View.GONE, tasks.findViewById(R.id.btnUndone).getVisibility());
+    }
 }
