@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.c2s.quickconnect.QuickConnectApplication;
+import com.c2s.quickconnectapp.api.ErrorInformation;
 import com.c2s.quickconnectapp.api.QuickConnectWebAPIController;
 import com.c2s.quickconnectapp.api.SignInResponse;
 
@@ -73,5 +74,13 @@ public class MainActivityTest {
         // The sign-out answer arrives off the main thread: login is started just before finish().
         await(main::isFinishing);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void syncErrorWithoutDetailShowsTheSyncError() throws Exception {
+        // An exception without a message gives code 500 and no detail.
+        main.onSynchronizeError(new ErrorInformation(500, null, null), true);
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(main.getString(R.string.synchronization_error), ShadowToast.getTextOfLatestToast());
     }
 }
