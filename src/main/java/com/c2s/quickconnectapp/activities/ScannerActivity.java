@@ -63,6 +63,14 @@ public class ScannerActivity extends ScannerActivity2 {
         return false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (timer != null)
+            timer.cancel();
+    }
+
     /**
      * Send the result and finish the activity
      *
