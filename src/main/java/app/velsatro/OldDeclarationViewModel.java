@@ -73,6 +73,8 @@ public class OldDeclarationViewModel extends AndroidViewModel
     {
         return new Callback<SearchOldDeclarationResponse>()
         {
+            private final int requestOffset = currentOffset;
+
             @Override
             public void onResponse(Call<SearchOldDeclarationResponse> call, Response<SearchOldDeclarationResponse> response)
             {
@@ -148,7 +150,7 @@ public class OldDeclarationViewModel extends AndroidViewModel
                     // for single-declaration responses.
                     if (oldDeclaration != null && oldDeclaration.isThereMoreItems)
                     {
-                        currentOffset += itemsRetrieved;
+                        currentOffset = requestOffset + itemsRetrieved;
                         fetchOldDeclarations(callerListener, formName, null);
                     }
                 }
@@ -250,9 +252,8 @@ public class OldDeclarationViewModel extends AndroidViewModel
                                                                                     String formName)
     {
         boolean launchSearch = true;
-        // A form already in the map is not requested again. An empty holder is replaced with a new
-        // instance.
-        if (declarationsByNameLiveData == null || declarationsByNameLiveData.getValue() == null)
+        // A form already in the map is not requested again.
+        if (declarationsByNameLiveData == null)
             declarationsByNameLiveData = new MutableLiveData<>();
         else
         {
@@ -273,7 +274,7 @@ public class OldDeclarationViewModel extends AndroidViewModel
 
     public LiveData<HashMap<String, List<DeclarationViewer>>> getDeclarationsByNameLiveData()
     {
-        if (declarationsByNameLiveData == null || declarationsByNameLiveData.getValue() == null)
+        if (declarationsByNameLiveData == null)
             declarationsByNameLiveData = new MutableLiveData<>();
         return declarationsByNameLiveData;
     }

@@ -29,6 +29,7 @@ import com.c2s.formlib.model.itemsdata.FieldData;
 import com.c2s.formlib.model.itemsdata.TodoListFieldData;
 import com.c2s.formlib.model.services.IHostFormService;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -67,10 +68,12 @@ public class TodoListFieldUnit extends BaseField {
     private Uri photoUri;
 
     /**
-     * Only base state is restored; photoPath and photoUri are not parcelled.
+     * Base state is restored, then photoPath and photoUri.
      */
     public TodoListFieldUnit(Parcel source) {
         super(source);
+        this.photoPath = source.readString();
+        this.photoUri = source.readParcelable(Uri.class.getClassLoader());
     }
 
     public TodoListFieldUnit(FieldDesc fieldDesc, FormManager formManager, ContainerField settings, boolean attachViewLater) {
@@ -168,18 +171,19 @@ public class TodoListFieldUnit extends BaseField {
 
     /**
      * Returns null if the uri cannot be opened or any step throws. The thumbnail is scaled with
-     * 128. Type is the text after the first dot, so "a.b.JPG" gives "b.jpg". A name with no dot
-     * gives the whole name, since indexOf returns -1.
+     * 128. Type is the text after the last dot, so "a.b.JPG" gives "jpg". A name with no dot
+     * gives the whole name, since lastIndexOf returns -1.
      */
     protected AttachmentItemData buildAttachment(Uri uri) {
         boolean success = false;
         AttachmentItemData result = null;
 
         TodoListView view = (TodoListView) this.view;
+        ParcelFileDescriptor pfd = null;
         try {
             ContentResolver cresolver = this.formManager.getActivity().getContentResolver();
 
-            ParcelFileDescriptor pfd = cresolver.openFileDescriptor(uri, "r");
+            pfd = cresolver.openFileDescriptor(uri, "r");
             if (pfd != null) {
 
                 AttachmentItemData attachment = new AttachmentItemData();
@@ -192,7 +196,7 @@ public class TodoListFieldUnit extends BaseField {
                 attachment.CreationDate = new Date();
 
                 // GET THE TYPE OF THE ATTACHMENT: It is the extension
-                attachment.Type = attachment.FileName.substring(attachment.FileName.indexOf(".") + 1).toLowerCase(Locale.getDefault());
+                attachment.Type = attachment.FileName.substring(attachment.FileName.lastIndexOf(".") + 1).toLowerCase(Locale.getDefault());
 
                 pfd.close();
 
@@ -201,7 +205,12 @@ public class TodoListFieldUnit extends BaseField {
                 success = true;
             }
         } catch (Exception ex) {
-
+            if (pfd != null) {
+                try {
+                    pfd.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return success ? result : null;
@@ -353,6 +362,8 @@ public class TodoListFieldUnit extends BaseField {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(photoPath);
+        dest.writeParcelable(photoUri, flags);
     }
 
     @Override

@@ -330,6 +330,7 @@ public class LoginActivity extends QuickConnectBaseActivity
 					Logger.getInstance();
 					Logger.w(LoginActivity.this.logTag,
 							"Authentication Result is invalid");
+					LoginActivity.sAuthInProgress.set(false);
 				}
 			}
 		};
@@ -724,7 +725,7 @@ public class LoginActivity extends QuickConnectBaseActivity
 
 			// A 500 whose detail mentions pinning replaces the server text with the certificate
 			// pinning message.
-			if (error.getHttpCode() == 500
+			if (error.getHttpCode() == 500 && error.getDetailMessage() != null
 					&& error.getDetailMessage().contains("pinning")) {
 
 				errResponse = this.getString(AppStrings.error_certificate_pinning);
@@ -863,9 +864,9 @@ public class LoginActivity extends QuickConnectBaseActivity
 				.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					@Override
 					public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-						// The username field consumes NEXT. Other actions go on to the default
+						// The username field consumes NEXT and GO. Other actions go on to the default
 						// handling.
-						if (id == EditorInfo.IME_ACTION_NEXT) {
+						if (id == EditorInfo.IME_ACTION_NEXT || id == EditorInfo.IME_ACTION_GO) {
 							attemptLogin();
 							return true;
 						}

@@ -87,6 +87,7 @@ public class RatingView extends BaseFieldView implements View.OnFocusChangeListe
     @Override
     public void reset(){
         ratingBar.setRating(0);
+        valueSelected = false;
     }
 
     @Override
@@ -151,13 +152,15 @@ public class RatingView extends BaseFieldView implements View.OnFocusChangeListe
     }
 
     public void setRatingValue(Float value) {
-        // Null shows zero stars and leaves valueSelected unchanged.
+        // Null shows zero stars and clears valueSelected.
         if (value != null)
         {
             ratingBar.setRating(value);
             valueSelected = true;
-        }else
+        }else {
             ratingBar.setRating(0);
+            valueSelected = false;
+        }
     }
 
     @Override

@@ -94,7 +94,7 @@ public class ChoiceListFieldData extends FieldData {
             // leaves Value unchanged.
             if(pValue instanceof ActionFieldData){
                 final ActionFieldData data =(ActionFieldData)pValue;
-                if(!data.Value.isEmpty()){
+                if(data.Value != null && !data.Value.isEmpty()){
                     final FieldData fdata = data.Value.get(0);
                     return setForcedValue(fdata,field);
                 }
@@ -145,7 +145,7 @@ public class ChoiceListFieldData extends FieldData {
             final ChoiceListFieldData that = (ChoiceListFieldData) other;
             if (Value == null)
                 return that.Value == null || that.Value.size() == 0;
-            return Value.equals(that.Value);
+            return that.Value == null ? Value.size() == 0 : Value.equals(that.Value);
         }
         return false;
     }

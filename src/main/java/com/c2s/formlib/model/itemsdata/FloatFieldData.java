@@ -81,8 +81,8 @@ public class FloatFieldData extends FieldData {
                 // From String.
             else if (value instanceof String)
                 newVal = FloatConverter.parseFloat((String)value, null);
-                // From Double or Integer.
-            else if (value instanceof Double || value instanceof Integer)
+                // From Float, Double or Integer.
+            else if (value instanceof Float || value instanceof Double || value instanceof Integer)
                 newVal = FloatConverter.parseFloat(String.valueOf(value), null);
                 // From the first action value.
             else if (value instanceof ActionFieldData) {
@@ -90,7 +90,7 @@ public class FloatFieldData extends FieldData {
 
                 // Only the first action value is used, and the recursion applies baseField's
                 // filter there. An empty list falls through to return false.
-                if (!actionFieldData.Value.isEmpty())
+                if (actionFieldData.Value != null && !actionFieldData.Value.isEmpty())
                     return setForcedValue(actionFieldData.Value.get(0), baseField);
             }
         } catch (Exception ex) {}
