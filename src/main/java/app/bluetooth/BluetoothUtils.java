@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -65,7 +66,7 @@ public class BluetoothUtils {
 
     public static BluetoothAdapter getEnabledAdapter() {
         // Null means Bluetooth is unavailable or switched off; callers treat it that way.
-        BluetoothManager bluetoothManager = (BluetoothManager) BaseApplication.getInstance().getSystemService("bluetooth");
+        BluetoothManager bluetoothManager = (BluetoothManager) BaseApplication.getInstance().getSystemService(Context.BLUETOOTH_SERVICE);
         if (bluetoothManager != null) {
             BluetoothAdapter adapter = bluetoothManager.getAdapter();
             if (adapter != null && adapter.isEnabled()) {
