@@ -39,7 +39,7 @@ public class BluetoothUtils {
 
     public static String getDeviceDisplayName(BluetoothDevice bluetoothDevice) {
         // Aliases only exist from API 30; an empty alias falls back to the device name.
-        String alias = Build.VERSION.SDK_INT >= 30 ? bluetoothDevice.getAlias() : null;
+        String alias = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? bluetoothDevice.getAlias() : null;
         return TextUtils.isEmpty(alias) ? bluetoothDevice.getName() : alias;
     }
 
@@ -114,7 +114,7 @@ public class BluetoothUtils {
         sb.append(bluetoothDevice.getAddress());
         sb.append(" ¤ ");
         // Before API 30 the alias slot holds one space, keeping three parts for extractDeviceName.
-        sb.append(Build.VERSION.SDK_INT >= 30 ? bluetoothDevice.getAlias() : " ");
+        sb.append(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? bluetoothDevice.getAlias() : " ");
         return sb.toString();
     }
 
