@@ -66,9 +66,6 @@ public abstract class BackupDatabaseHelper extends SQLiteOpenHelper {
           while ((count = origin.read(data, 0, 2048)) != -1) {
             zout.write(data, 0, count);
           }
-
-          zout.close();
-          origin.close();
         }
 
       } else {
@@ -78,10 +75,6 @@ public abstract class BackupDatabaseHelper extends SQLiteOpenHelper {
             FileChannel fCout = fOut.getChannel()) {
           // Copies from position 0 up to the source size measured now.
           fCout.transferFrom(fCin, 0, fCin.size());
-          fCout.close();
-          fCin.close();
-          fIn.close();
-          fOut.close();
         }
       }
       b.putInt("custom_action_rc", 0);
