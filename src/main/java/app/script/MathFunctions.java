@@ -264,7 +264,7 @@ public class MathFunctions implements FunctionCaller {
     }
 
     /**
-     * Tangette hiperboliko
+     * Hyperbolic tangent.
      */
     public static Value tanh(Value value) {
         Double defaultNull = null;
