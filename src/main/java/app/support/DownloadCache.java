@@ -102,10 +102,10 @@ public class DownloadCache {
      * was started. Every offline or failed path answers the requester and returns false.
      */
     private boolean fetchAsync(final Context ctx, String documentId, final Uri uri, final int handleType) {
-        Calendar jj=Calendar.getInstance();
-        jj.setTime(new Date());
-        jj.add(Calendar.DATE, 2);
-        Date ludo=jj.getTime();   // date de J+2
+        Calendar calendar=Calendar.getInstance();
+        calendar.setTime(new Date());
+        calendar.add(Calendar.DATE, 2);
+        Date expirationDate=calendar.getTime();   // date de J+2
 
         // l'uri distante sert de clé de recherche
         String subPath = uri.toString();
@@ -140,7 +140,7 @@ public class DownloadCache {
         }
 
         // New and existing records both get the two-day expiration before the request is built.
-        attachment.expirationDate = ludo;
+        attachment.expirationDate = expirationDate;
         downloadStore.deleteSession(attachment);
 
         // The request carries the eTag. It is null for a new record and for a record whose local
