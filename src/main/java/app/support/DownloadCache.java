@@ -401,9 +401,9 @@ public class DownloadCache {
         if (!TextUtils.isEmpty(docId)) {
             // An unknown id gives size -1, so the file looked for is DCE_<id>_-1.DCEF.
             int size = getSize(docId);
-            File tofd = getCacheFile(docId, size);
-            if (tofd != null) {
-                tofd.delete();
+            File cacheFile = getCacheFile(docId, size);
+            if (cacheFile != null) {
+                cacheFile.delete();
             }
         }
         // The original file is deleted even when docId is empty.
