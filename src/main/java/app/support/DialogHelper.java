@@ -301,11 +301,10 @@ public class DialogHelper {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleRes.dialog_theme);
         builder.setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(val, actionListener)
                 .setNegativeButton(dism, dismissListener);
-        // The neutral button is added only for a non-empty alt. The later listener replaces the
-        // earlier one, and passes a click on to actionListener as a selection.
+        // The neutral button is added only for a non-empty alt. A click on it goes to
+        // actionListener as a selection.
         if (!alt.isEmpty()) {
             builder.setNeutralButton(alt, actionListener);
-            builder.setNeutralButton(alt, (dialog, which) -> actionListener.onClick(dialog, which));
         }
         builder.setOnCancelListener(cancelListener);
         dialog = builder.create();
