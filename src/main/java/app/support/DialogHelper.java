@@ -332,10 +332,6 @@ public class DialogHelper {
         }
     }
 
-    private static void dismissAndReset(DialogInterface dialog, int which) {
-        reset();
-    }
-
     public static void restoreState(Bundle savedInstanceState, Context context) {
         // A missing key gives 0, which matches no case, so nothing is shown.
         dialogType = savedInstanceState.getInt(dialogTypeKey);
