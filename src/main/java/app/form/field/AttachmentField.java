@@ -335,7 +335,6 @@ public abstract class AttachmentField extends BaseField implements AttachmentIte
             if (maxMegaBytes > 0) {
                 if (fileInfo != null) {
                     int fileSize = fileInfo.size;
-                    fileName = fileInfo.name;
                     // Integer division truncates. A 5.5 MB file (5,767,168 bytes) gives 5, so it
                     // passes a maximum of 5. Only files of at least max + 1 MB are refused.
                     if (fileSize / ONE_MEGABYTE > maxMegaBytes) {
