@@ -225,7 +225,6 @@ public abstract class BaseField extends FormUnit implements IBaseFieldService, M
 
             FormUnit field = null;
             ContainerField containerField;
-            List<FormUnit> children;
             ItemType type = item.getFieldType();
 
             switch (type) {
@@ -239,7 +238,7 @@ public abstract class BaseField extends FormUnit implements IBaseFieldService, M
                     }
 
                     //On passe le parent au fils
-                    children = createFields(containerField.getContainerDesc().items, displayManager, containerField, false, fieldData, fields);
+                    createFields(containerField.getContainerDesc().items, displayManager, containerField, false, fieldData, fields);
                     break;
                 case Group:
                     containerField = new ViewFormField(item, displayManager, parent, topLevel);
@@ -250,7 +249,7 @@ public abstract class BaseField extends FormUnit implements IBaseFieldService, M
                     }
 
                     //On passe le parent au fils
-                    children = createFields(containerField.getContainerDesc().items, displayManager, containerField, topLevel, fieldData, fields);
+                    createFields(containerField.getContainerDesc().items, displayManager, containerField, topLevel, fieldData, fields);
                     break;
                 case Dialog:
                     containerField = new GroupItem(item, displayManager, parent, topLevel);
@@ -261,7 +260,7 @@ public abstract class BaseField extends FormUnit implements IBaseFieldService, M
                     }
 
                     //On passe le parent au fils
-                    children = createFields(containerField.getContainerDesc().items, displayManager, containerField, true, fieldData, fields);
+                    createFields(containerField.getContainerDesc().items, displayManager, containerField, true, fieldData, fields);
                     break;
                 case Include:
                     containerField = new TextInputField(item, displayManager, parent, topLevel);
@@ -272,7 +271,7 @@ public abstract class BaseField extends FormUnit implements IBaseFieldService, M
                     }
 
                     //On passe le parent au fils
-                    children = createFields(containerField.getContainerDesc().items, displayManager, containerField, topLevel, fieldData, fields);
+                    createFields(containerField.getContainerDesc().items, displayManager, containerField, topLevel, fieldData, fields);
                     break;
                 case Text:
                     field = new AutoCompleteFieldItem(item, displayManager, parent, topLevel);
