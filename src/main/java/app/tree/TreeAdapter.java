@@ -183,7 +183,7 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return 0;
         }
         List<TreeNode> children = treeNode.getChildren();
-        int size = children.size() + 0;
+        int size = children.size();
         for (TreeNode next : children) {
             this.visibleNodes.remove(i);
             if (next.isExpanded()) {
@@ -317,7 +317,6 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Open nodes are saved by name; restoring matches them ignoring case.
      */
     public void saveState(Bundle bundle) {
-        new HashMap();
         bundle.putStringArrayList("KEY_OPENED_KEY_NODE", collectOpenedKeys(this.visibleNodes));
         bundle.putStringArrayList("KEY_OPENED_KEY_NODE_BEFORE_FILTER", this.openedKeysBeforeFilter);
     }
@@ -386,7 +385,6 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Only the first payload is read and it must be a Bundle; the super call still
             // performs a full bind.
             for (String str : ((Bundle) list.get(0)).keySet()) {
-                str.hashCode();
                 if (str.equals("IS_EXPAND") && this.listener != null) {
                     NodeTag nodeTag = (NodeTag) holder.itemView.getTag();
                     this.listener.onExpandChanged(holder.itemView, nodeTag);
