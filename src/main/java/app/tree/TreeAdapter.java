@@ -354,8 +354,7 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (list == null) {
             return 0;
         }
-        int size = list.size();
-        return size;
+        return list.size();
     }
 
     @Override
@@ -367,9 +366,8 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         TreeNode treeNode = this.visibleNodes.get(i);
-        int i2 = this.indentWidth;
         // Indent is level times 25 pixels; level 2 gives 50.
-        holder.itemView.setPaddingRelative(treeNode.getLevel() * i2, 3, 3, 3);
+        holder.itemView.setPaddingRelative(treeNode.getLevel() * this.indentWidth, 3, 3, 3);
         int layoutId = treeNode.getContent().getLayoutId();
         // Every binder with a matching layout id binds, not just the first.
         for (NodeBinder nodeBinder : this.binders) {

@@ -35,8 +35,7 @@ public class TreeNode<T extends NodeData> implements Cloneable {
     @Override
     protected TreeNode<T> clone() {
         TreeNode<T> treeNode = new TreeNode<>(this.content);
-        boolean z = this.expanded;
-        treeNode.expanded = z;
+        treeNode.expanded = this.expanded;
         return treeNode;
     }
 
@@ -181,9 +180,8 @@ public class TreeNode<T extends NodeData> implements Cloneable {
     }
 
     public boolean toggleExpanded() {
-        boolean z = this.expanded ^ true;
-        this.expanded = z;
-        return z;
+        this.expanded = !this.expanded;
+        return this.expanded;
     }
 
     public void expand() {
