@@ -49,31 +49,31 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Inserts the children of treeNode into list starting at index i, expanding collapsed inner
-     * children down to i2 more levels. Returns the number of inserted rows.
+     * Inserts the children of treeNode into list starting at index start, expanding collapsed inner
+     * children down to depth more levels. Returns the number of inserted rows.
      */
-    private int insertExpandedChildren(List<TreeNode> list, TreeNode treeNode, int i, int i2) {
-        // i4 counts rows inserted so far, so each child lands after its predecessor's subtree.
+    private int insertExpandedChildren(List<TreeNode> list, TreeNode treeNode, int start, int depth) {
+        // inserted counts rows inserted so far, so each child lands after its predecessor's subtree.
         // Parent at row 4 with child A (two grandchildren opened) and B: A at 5, grandchildren
         // 6–7, B at 8, returns 4.
-        int i4 = 0;
+        int inserted = 0;
         if (treeNode.getChildren() == null || treeNode.getChildren().size() <= 0) {
             return 0;
         }
         for (TreeNode treeNode2 : (List<TreeNode>) treeNode.getChildren()) {
-            int i5 = i4 + 1;
-            list.add(i4 + i, treeNode2);
-            // With i2 of 0 only direct children are inserted, even for a child already marked
+            int count = inserted + 1;
+            list.add(inserted + start, treeNode2);
+            // With depth of 0 only direct children are inserted, even for a child already marked
             // expanded.
-            if (i2 > 0 && !treeNode2.isLeaf() && !treeNode2.isExpanded()) {
+            if (depth > 0 && !treeNode2.isLeaf() && !treeNode2.isExpanded()) {
                 treeNode2.expand();
                 if (treeNode2.isExpanded()) {
-                    i5 += insertExpandedChildren(list, treeNode2, i + i5, i2 - 1);
+                    count += insertExpandedChildren(list, treeNode2, start + count, depth - 1);
                 }
             }
-            i4 = i5;
+            inserted = count;
         }
-        return i4;
+        return inserted;
     }
 
     /**
