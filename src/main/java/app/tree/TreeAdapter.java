@@ -117,7 +117,7 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             this.visibleNodes = list;
             return false;
         }
-        boolean z = false;
+        boolean applied = false;
         ArrayList<String> arrayList = this.pendingOpenKeys;
         // Keys from restoreState take precedence over the pre-filter keys and are consumed once.
         if (arrayList != null && !arrayList.isEmpty()) {
@@ -135,7 +135,7 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             this.pendingOpenKeys.clear();
             this.pendingOpenKeys = null;
-            z = true;
+            applied = true;
         } else if (TextUtils.isEmpty(str)) {
             ArrayList<String> keysBeforeFilter = this.openedKeysBeforeFilter;
             if (keysBeforeFilter != null && !keysBeforeFilter.isEmpty()) {
@@ -151,12 +151,12 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 }
                 this.openedKeysBeforeFilter.clear();
-                z = true;
+                applied = true;
             }
             this.openedKeysBeforeFilter = null;
         }
         this.visibleNodes = list;
-        return z;
+        return applied;
     }
 
     private void collectOpenKeysRecursive(List<TreeNode> list, ArrayList<String> arrayList, HashMap<String, String> hashMap) {
@@ -260,19 +260,19 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         notifyDataSetChanged();
     }
 
-    public void setEmptyText(String str, String str2) {
-        this.emptyTitle = str;
-        this.emptyMessage = str2;
+    public void setEmptyText(String title, String message) {
+        this.emptyTitle = title;
+        this.emptyMessage = message;
     }
 
     public void handleExpandClick(View view, NodeTag nodeTag) {
         // Checkable nodes ignore expand, click and long click alike.
         if (nodeTag != null && nodeTag.node != null && !nodeTag.node.isCheckable()) {
             TreeNode treeNode = nodeTag.node;
-            boolean booleanValue = treeNode.toggleExpanded();
+            boolean expanded = treeNode.toggleExpanded();
             // The row after the node is where its children start.
             int indexOf = this.visibleNodes.indexOf(treeNode) + 1;
-            if (booleanValue) {
+            if (expanded) {
                 // The insert or remove count feeds the RecyclerView range notification.
                 notifyItemRangeInserted(indexOf, insertExpandedChildren(this.visibleNodes, treeNode, indexOf, 0));
             } else {
@@ -326,10 +326,10 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         notifyDataSetChanged();
     }
 
-    public TreeAdapter(String str, List<? extends NodeBinder> list, int i) {
-        this.adapterName = str;
-        this.binders = list;
-        this.maxDepth = i;
+    public TreeAdapter(String adapterName, List<? extends NodeBinder> binders, int maxDepth) {
+        this.adapterName = adapterName;
+        this.binders = binders;
+        this.maxDepth = maxDepth;
         setCollapseOnExpand(true);
         this.persistedKeys = PreferenceStore.getInboxIdsFromNotification(BaseApplication.getInstance());
         this.pendingOpenKeys = null;
