@@ -39,8 +39,8 @@ public class TreeNode<T extends NodeData> implements Cloneable {
         return treeNode;
     }
 
-    public TreeNode(T t) {
-        this.content = t;
+    public TreeNode(T content) {
+        this.content = content;
         this.updateTime = ZERO_DATE;
         this.name = "";
         this.keyword = "";
@@ -90,12 +90,12 @@ public class TreeNode<T extends NodeData> implements Cloneable {
         return this;
     }
 
-    public TreeNode getChild(String str) {
+    public TreeNode getChild(String name) {
         LinkedHashMap<String, TreeNode> linkedHashMap = this.childMap;
         if (linkedHashMap == null) {
             return null;
         }
-        return linkedHashMap.get(str);
+        return linkedHashMap.get(name);
     }
 
     public void setParent(TreeNode treeNode) {
@@ -147,17 +147,16 @@ public class TreeNode<T extends NodeData> implements Cloneable {
         return this.keyword;
     }
 
-    public void setKeyword(String str) {
-        this.keyword = str;
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
     }
 
     /**
      * Only the stored keyword is lowercased, so the caller must pass a lowercase term; a null
      * keyword never matches.
      */
-    public boolean matchesKeyword(String str) {
-        String str2 = this.keyword;
-        return str2 != null && str2.toLowerCase().contains(str);
+    public boolean matchesKeyword(String term) {
+        return this.keyword != null && this.keyword.toLowerCase().contains(term);
     }
 
     /**
@@ -232,11 +231,11 @@ public class TreeNode<T extends NodeData> implements Cloneable {
         this.updateTime = date;
     }
 
-    public void setName(String str) {
-        if (str == null) {
-            str = "";
+    public void setName(String name) {
+        if (name == null) {
+            name = "";
         }
-        this.name = str;
+        this.name = name;
     }
 
     @Override
