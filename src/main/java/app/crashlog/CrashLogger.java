@@ -84,8 +84,8 @@ public class CrashLogger extends FileLogger implements LogSink {
         TraceFile trace = new TraceFile();
         byte[] content = f.isFile() ? readFileBytes(f) : null;
         if (content != null) {
-          // Flag 0 is Base64.DEFAULT, which inserts line breaks into the encoded text.
-          trace.status = Base64.encodeToString(content, 0);
+          // Base64.DEFAULT inserts line breaks into the encoded text.
+          trace.status = Base64.encodeToString(content, Base64.DEFAULT);
           trace.filePath = f.getAbsolutePath();
           allTraces.add(trace);
         }
