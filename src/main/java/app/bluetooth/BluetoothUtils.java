@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -38,7 +39,7 @@ public class BluetoothUtils {
 
     public static String getDeviceDisplayName(BluetoothDevice bluetoothDevice) {
         // Aliases only exist from API 30; an empty alias falls back to the device name.
-        String alias = Build.VERSION.SDK_INT >= 30 ? bluetoothDevice.getAlias() : null;
+        String alias = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? bluetoothDevice.getAlias() : null;
         return TextUtils.isEmpty(alias) ? bluetoothDevice.getName() : alias;
     }
 
@@ -65,7 +66,7 @@ public class BluetoothUtils {
 
     public static BluetoothAdapter getEnabledAdapter() {
         // Null means Bluetooth is unavailable or switched off; callers treat it that way.
-        BluetoothManager bluetoothManager = (BluetoothManager) BaseApplication.getInstance().getSystemService("bluetooth");
+        BluetoothManager bluetoothManager = (BluetoothManager) BaseApplication.getInstance().getSystemService(Context.BLUETOOTH_SERVICE);
         if (bluetoothManager != null) {
             BluetoothAdapter adapter = bluetoothManager.getAdapter();
             if (adapter != null && adapter.isEnabled()) {
@@ -113,7 +114,7 @@ public class BluetoothUtils {
         sb.append(bluetoothDevice.getAddress());
         sb.append(" ¤ ");
         // Before API 30 the alias slot holds one space, keeping three parts for extractDeviceName.
-        sb.append(Build.VERSION.SDK_INT >= 30 ? bluetoothDevice.getAlias() : " ");
+        sb.append(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? bluetoothDevice.getAlias() : " ");
         return sb.toString();
     }
 

@@ -49,31 +49,31 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Inserts the children of treeNode into list starting at index i, expanding collapsed inner
-     * children down to i2 more levels. Returns the number of inserted rows.
+     * Inserts the children of treeNode into list starting at index start, expanding collapsed inner
+     * children down to depth more levels. Returns the number of inserted rows.
      */
-    private int insertExpandedChildren(List<TreeNode> list, TreeNode treeNode, int i, int i2) {
-        // i4 counts rows inserted so far, so each child lands after its predecessor's subtree.
+    private int insertExpandedChildren(List<TreeNode> list, TreeNode treeNode, int start, int depth) {
+        // inserted counts rows inserted so far, so each child lands after its predecessor's subtree.
         // Parent at row 4 with child A (two grandchildren opened) and B: A at 5, grandchildren
         // 6–7, B at 8, returns 4.
-        int i4 = 0;
+        int inserted = 0;
         if (treeNode.getChildren() == null || treeNode.getChildren().size() <= 0) {
             return 0;
         }
         for (TreeNode treeNode2 : (List<TreeNode>) treeNode.getChildren()) {
-            int i5 = i4 + 1;
-            list.add(i4 + i, treeNode2);
-            // With i2 of 0 only direct children are inserted, even for a child already marked
+            int count = inserted + 1;
+            list.add(inserted + start, treeNode2);
+            // With depth of 0 only direct children are inserted, even for a child already marked
             // expanded.
-            if (i2 > 0 && !treeNode2.isLeaf() && !treeNode2.isExpanded()) {
+            if (depth > 0 && !treeNode2.isLeaf() && !treeNode2.isExpanded()) {
                 treeNode2.expand();
                 if (treeNode2.isExpanded()) {
-                    i5 += insertExpandedChildren(list, treeNode2, i + i5, i2 - 1);
+                    count += insertExpandedChildren(list, treeNode2, start + count, depth - 1);
                 }
             }
-            i4 = i5;
+            inserted = count;
         }
-        return i4;
+        return inserted;
     }
 
     /**
@@ -117,7 +117,7 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             this.visibleNodes = list;
             return false;
         }
-        boolean z = false;
+        boolean applied = false;
         ArrayList<String> arrayList = this.pendingOpenKeys;
         // Keys from restoreState take precedence over the pre-filter keys and are consumed once.
         if (arrayList != null && !arrayList.isEmpty()) {
@@ -135,7 +135,7 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             this.pendingOpenKeys.clear();
             this.pendingOpenKeys = null;
-            z = true;
+            applied = true;
         } else if (TextUtils.isEmpty(str)) {
             ArrayList<String> keysBeforeFilter = this.openedKeysBeforeFilter;
             if (keysBeforeFilter != null && !keysBeforeFilter.isEmpty()) {
@@ -151,12 +151,12 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 }
                 this.openedKeysBeforeFilter.clear();
-                z = true;
+                applied = true;
             }
             this.openedKeysBeforeFilter = null;
         }
         this.visibleNodes = list;
-        return z;
+        return applied;
     }
 
     private void collectOpenKeysRecursive(List<TreeNode> list, ArrayList<String> arrayList, HashMap<String, String> hashMap) {
@@ -183,7 +183,7 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return 0;
         }
         List<TreeNode> children = treeNode.getChildren();
-        int size = children.size() + 0;
+        int size = children.size();
         for (TreeNode next : children) {
             this.visibleNodes.remove(i);
             if (next.isExpanded()) {
@@ -260,19 +260,19 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         notifyDataSetChanged();
     }
 
-    public void setEmptyText(String str, String str2) {
-        this.emptyTitle = str;
-        this.emptyMessage = str2;
+    public void setEmptyText(String title, String message) {
+        this.emptyTitle = title;
+        this.emptyMessage = message;
     }
 
     public void handleExpandClick(View view, NodeTag nodeTag) {
         // Checkable nodes ignore expand, click and long click alike.
         if (nodeTag != null && nodeTag.node != null && !nodeTag.node.isCheckable()) {
             TreeNode treeNode = nodeTag.node;
-            boolean booleanValue = treeNode.toggleExpanded();
+            boolean expanded = treeNode.toggleExpanded();
             // The row after the node is where its children start.
             int indexOf = this.visibleNodes.indexOf(treeNode) + 1;
-            if (booleanValue) {
+            if (expanded) {
                 // The insert or remove count feeds the RecyclerView range notification.
                 notifyItemRangeInserted(indexOf, insertExpandedChildren(this.visibleNodes, treeNode, indexOf, 0));
             } else {
@@ -317,7 +317,6 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Open nodes are saved by name; restoring matches them ignoring case.
      */
     public void saveState(Bundle bundle) {
-        new HashMap();
         bundle.putStringArrayList("KEY_OPENED_KEY_NODE", collectOpenedKeys(this.visibleNodes));
         bundle.putStringArrayList("KEY_OPENED_KEY_NODE_BEFORE_FILTER", this.openedKeysBeforeFilter);
     }
@@ -327,10 +326,10 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         notifyDataSetChanged();
     }
 
-    public TreeAdapter(String str, List<? extends NodeBinder> list, int i) {
-        this.adapterName = str;
-        this.binders = list;
-        this.maxDepth = i;
+    public TreeAdapter(String adapterName, List<? extends NodeBinder> binders, int maxDepth) {
+        this.adapterName = adapterName;
+        this.binders = binders;
+        this.maxDepth = maxDepth;
         setCollapseOnExpand(true);
         this.persistedKeys = PreferenceStore.getInboxIdsFromNotification(BaseApplication.getInstance());
         this.pendingOpenKeys = null;
@@ -355,8 +354,7 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (list == null) {
             return 0;
         }
-        int size = list.size();
-        return size;
+        return list.size();
     }
 
     @Override
@@ -368,9 +366,8 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         TreeNode treeNode = this.visibleNodes.get(i);
-        int i2 = this.indentWidth;
         // Indent is level times 25 pixels; level 2 gives 50.
-        holder.itemView.setPaddingRelative(treeNode.getLevel() * i2, 3, 3, 3);
+        holder.itemView.setPaddingRelative(treeNode.getLevel() * this.indentWidth, 3, 3, 3);
         int layoutId = treeNode.getContent().getLayoutId();
         // Every binder with a matching layout id binds, not just the first.
         for (NodeBinder nodeBinder : this.binders) {
@@ -386,7 +383,6 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Only the first payload is read and it must be a Bundle; the super call still
             // performs a full bind.
             for (String str : ((Bundle) list.get(0)).keySet()) {
-                str.hashCode();
                 if (str.equals("IS_EXPAND") && this.listener != null) {
                     NodeTag nodeTag = (NodeTag) holder.itemView.getTag();
                     this.listener.onExpandChanged(holder.itemView, nodeTag);
