@@ -400,11 +400,11 @@ public class ResultSet {
             if (mapProperties != null && mapProperties.size() > 0) {
                 for (Map.Entry<String, String> entryProperty : mapProperties.entrySet()) {
                     // Binding keys are wrapped in brackets to match the dicoProperty keys.
-                    String searchTaiste = "[" + entryProperty.getKey() + "]";
+                    String placeholderKey = "[" + entryProperty.getKey() + "]";
                     String rawValue = entryProperty.getValue();
 
-                    if (dicoProperty.containsKey(searchTaiste)) {
-                        List<FieldPlaceholder> alMatchesForReplace = dicoProperty.get(searchTaiste);
+                    if (dicoProperty.containsKey(placeholderKey)) {
+                        List<FieldPlaceholder> alMatchesForReplace = dicoProperty.get(placeholderKey);
 
                         for (FieldPlaceholder result1 : alMatchesForReplace) {
                             String value = rawValue;
