@@ -406,11 +406,11 @@ public class ResultSet {
                     if (dicoProperty.containsKey(placeholderKey)) {
                         List<FieldPlaceholder> alMatchesForReplace = dicoProperty.get(placeholderKey);
 
-                        for (FieldPlaceholder result1 : alMatchesForReplace) {
+                        for (FieldPlaceholder fieldPlaceholder : alMatchesForReplace) {
                             String value = rawValue;
-                            String match = result1.match;
+                            String match = fieldPlaceholder.match;
 
-                            String format = result1.format;
+                            String format = fieldPlaceholder.format;
                             if (!TextUtils.isEmpty(format)) {
                                 value = ErrorUtils.formatNumberString(value, format);
                             }
