@@ -1,5 +1,6 @@
 package com.c2s.formlib.core;
 
+import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -107,7 +108,7 @@ public class LocationProvider implements FieldContainer, ValueListener {
                 }
             }
         };
-        LocationManager locationManager =  (LocationManager) BaseApplication.getInstance().getSystemService("location");
+        LocationManager locationManager =  (LocationManager) BaseApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
         if (ContextCompat.checkSelfPermission(this.formManager.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(this.formManager.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             // 777 is the request code the activity sees in its permission result callback.
             if (this.formManager.getShowAskPermission()) {
@@ -155,7 +156,7 @@ public class LocationProvider implements FieldContainer, ValueListener {
     public void unsubscribe() {
         LoggerRegistry.getLogger().info(this.tag, "Désabonnement aux events du location manager");
         if (this.locationListener != null) {
-            ((LocationManager) BaseApplication.getInstance().getSystemService("location")).removeUpdates(this.locationListener);
+            ((LocationManager) BaseApplication.getInstance().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this.locationListener);
             this.subscribed = false;
         }
         this.callback = null;
