@@ -1,6 +1,8 @@
 package com.c2s.formlib.core;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -35,9 +37,9 @@ public class LocationProvider implements FieldContainer, ValueListener {
     public LocationProvider( FormManager formManager) {
         this.minUpdateIntervalMs = 10000;
         this.formManager = formManager;
-        // A result other than 0 (PERMISSION_GRANTED) means denied; the warning is logged only when
+        // A result other than PERMISSION_GRANTED means denied; the warning is logged only when
         // both fine and coarse are denied.
-        if (ContextCompat.checkSelfPermission(formManager.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(this.formManager.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(formManager.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this.formManager.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             LoggerRegistry.getLogger().warn(this.tag, this.formManager.getActivity().getResources().getString(StringRes.locationPermissionDenied));
         }
         // Subscribes right away; without permission this returns false and no updates arrive until
@@ -54,7 +56,7 @@ public class LocationProvider implements FieldContainer, ValueListener {
     }
 
     public boolean checkPermissions() {
-        if (ContextCompat.checkSelfPermission(formManager.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(formManager.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(formManager.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(formManager.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             this.formManager.getShowAskPermission();
             return false;
         }
@@ -109,10 +111,10 @@ public class LocationProvider implements FieldContainer, ValueListener {
             }
         };
         LocationManager locationManager =  (LocationManager) BaseApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
-        if (ContextCompat.checkSelfPermission(this.formManager.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(this.formManager.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(this.formManager.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this.formManager.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // 777 is the request code the activity sees in its permission result callback.
             if (this.formManager.getShowAskPermission()) {
-                ActivityCompat.requestPermissions(this.formManager.getActivity(), new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 777);
+                ActivityCompat.requestPermissions(this.formManager.getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 777);
             }
             return false;
         }
