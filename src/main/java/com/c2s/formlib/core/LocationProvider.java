@@ -96,14 +96,14 @@ public class LocationProvider implements FieldContainer, ValueListener {
 
             @Override
             public void onProviderDisabled(String provider) {
-                if (!TextUtils.isEmpty(provider) && provider.compareTo("gps") == 0) {
+                if (!TextUtils.isEmpty(provider) && provider.compareTo(LocationManager.GPS_PROVIDER) == 0) {
                     return;
                 }
             }
 
             @Override
             public void onProviderEnabled(String provider) {
-                if (!TextUtils.isEmpty(provider) && provider.compareTo("gps") == 0) {
+                if (!TextUtils.isEmpty(provider) && provider.compareTo(LocationManager.GPS_PROVIDER) == 0) {
                     // Updates were requested only for providers enabled at subscribe time, so GPS
                     // coming on needs a fresh subscription.
                     LocationProvider.this.subscribe();
@@ -121,11 +121,11 @@ public class LocationProvider implements FieldContainer, ValueListener {
         LoggerRegistry.getLogger().info(this.tag, "Abonnement aux events du location manager");
         // At most one update per 10000 ms per provider with no minimum distance; network and GPS
         // both feed the same listener.
-        if (locationManager.isProviderEnabled("network")) {
-            locationManager.requestLocationUpdates("network", 10000L, 0.0f, this.locationListener);
+        if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000L, 0.0f, this.locationListener);
         }
-        if (locationManager.isProviderEnabled("gps")) {
-            locationManager.requestLocationUpdates("gps", 10000L, 0.0f, this.locationListener);
+        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000L, 0.0f, this.locationListener);
         }
         // Set even when neither provider was enabled and nothing was requested.
         this.subscribed = true;
