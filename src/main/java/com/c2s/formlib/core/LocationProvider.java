@@ -122,10 +122,10 @@ public class LocationProvider implements FieldContainer, ValueListener {
         // At most one update per 10000 ms per provider with no minimum distance; network and GPS
         // both feed the same listener.
         if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000L, 0.0f, this.locationListener);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, this.minUpdateIntervalMs, 0.0f, this.locationListener);
         }
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000L, 0.0f, this.locationListener);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, this.minUpdateIntervalMs, 0.0f, this.locationListener);
         }
         // Set even when neither provider was enabled and nothing was requested.
         this.subscribed = true;
