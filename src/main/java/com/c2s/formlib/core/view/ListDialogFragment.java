@@ -70,11 +70,11 @@ public class ListDialogFragment extends BaseActionDialogFragment implements Sear
 
             // Copie en profondeur des éléments originaux
             for (ChoiceTreeNode item : copiedItems) {
-                ChoiceTreeNode cooyItem = new ChoiceTreeNode(item);
-                originalItems.add(cooyItem);
+                ChoiceTreeNode copyItem = new ChoiceTreeNode(item);
+                originalItems.add(copyItem);
                 // Selected items are gathered from the copies, so toggles in the dialog act on the
                 // same objects shown in its lists.
-                collectSelected(cooyItem);
+                collectSelected(copyItem);
             }
         }
     }
