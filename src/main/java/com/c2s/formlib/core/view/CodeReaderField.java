@@ -346,9 +346,9 @@ public class CodeReaderField extends BaseFieldView implements View.OnClickListen
 		{
 			if (data instanceof StringFieldData)
 			{
-				StringFieldData syfd = (StringFieldData) data;
-				editText.setText(syfd.Value);
-				CrashLogger.getInstance().logNotice(className, "mResult.setText" + syfd.Value);
+				StringFieldData stringData = (StringFieldData) data;
+				editText.setText(stringData.Value);
+				CrashLogger.getInstance().logNotice(className, "mResult.setText" + stringData.Value);
 			}
 		}
 		// This runs even when data is not a StringFieldData, so it reflects the unchanged text.
