@@ -1365,9 +1365,9 @@ public class FormManager implements Parcelable, ExternalCaller {
         }
         if ((this.mParamsFromDeepLink != null)
                 && (this.mForm != null)) {
-            DataBuilder mBuider = new DataBuilder();
-            mBuider.injectSerializedData(mParamsFromDeepLink, this.mForm);
-            this.mAdditionalData = mBuider.getData();
+            DataBuilder mBuilder = new DataBuilder();
+            mBuilder.injectSerializedData(mParamsFromDeepLink, this.mForm);
+            this.mAdditionalData = mBuilder.getData();
         }
         DataInjecter.inject(this.mForm, this.mAdditionalData, this.mDuplicate);
 
