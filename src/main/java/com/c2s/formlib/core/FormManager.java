@@ -1558,12 +1558,12 @@ public class FormManager implements Parcelable, ExternalCaller {
             }
             return;
         }
-        FieldScope mSCope = this.mFormContext != null ? this.mFormContext.scope : null;
-        if (mSCope == null) {
+        FieldScope mRootScope = this.mFormContext != null ? this.mFormContext.scope : null;
+        if (mRootScope == null) {
             CrashLogger.getInstance().logInfo(mTag, "prepareDependencyRules : Pas de rootScope!");
             return;
         }
-        mSCope.prepareRootDependencyRules(this);
+        mRootScope.prepareRootDependencyRules(this);
 
         if (FieldScope.debugEnabled)
             CrashLogger.getInstance().logNotice(mTag, "prepareDependencyRules FIN");
