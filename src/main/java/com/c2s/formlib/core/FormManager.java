@@ -875,7 +875,7 @@ public class FormManager implements Parcelable, ExternalCaller {
         return null;
     }
 
-    public void CallQCScript(ScriptInterpreter pInterparet, String pScriptName) {
+    public void CallQCScript(ScriptInterpreter pInterpreter, String pScriptName) {
     }
 
     
