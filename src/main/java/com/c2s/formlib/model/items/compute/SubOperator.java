@@ -91,8 +91,7 @@ public class SubOperator extends BinaryOperator
 	@Override
 	public Operator cloneOperator()
 	{
-		SubOperator result = new SubOperator(this);
-		return result;
+		return new SubOperator(this);
 	}
 
 	@Override
