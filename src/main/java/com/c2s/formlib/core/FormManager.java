@@ -1142,8 +1142,7 @@ public class FormManager implements Parcelable, ExternalCaller {
                 return null;
             }
         }
-        String mResult = mDicoBindingValue.get(pb.binding);
-        return mResult;
+        return mDicoBindingValue.get(pb.binding);
     }
 
 
