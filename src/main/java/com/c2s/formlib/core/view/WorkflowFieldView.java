@@ -60,7 +60,7 @@ public class WorkflowFieldView extends ContainerView {
             container.setVisibility(View.VISIBLE);
             // When shown, focus moves to the first child if there is one. When hidden, GONE means
             // the container takes no space.
-            View childAt = (View) container.getChildAt(0);
+            View childAt = container.getChildAt(0);
             if (childAt != null)
                 childAt.requestFocus();
         }
