@@ -72,11 +72,12 @@ public class DoubleFieldData
                                         data = NumberConverter.parseDouble((String) value);
                                     else
                                         if (value instanceof ActionFieldData) {
+                                            ActionFieldData actionFieldData = (ActionFieldData) value;
                                             // Uses the first entry of an action list and converts
                                             // it recursively; an empty list falls through and
                                             // returns false.
-                                            if (((ActionFieldData) value).Value != null && !((ActionFieldData) value).Value.isEmpty())
-                                                return setForcedValue(((ActionFieldData) value).Value.get(0), field);
+                                            if (actionFieldData.Value != null && !actionFieldData.Value.isEmpty())
+                                                return setForcedValue(actionFieldData.Value.get(0), field);
                                         }
         }
         catch (Exception ex) {
