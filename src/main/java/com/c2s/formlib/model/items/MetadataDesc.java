@@ -66,9 +66,6 @@ public class MetadataDesc implements Cloneable, Parcelable {
     public MetadataDesc(String id, int value) {
         this();
         this.type = MetadataType.number;
-        if (this.type != MetadataType.number) {
-            throw new IllegalStateException("Error creating a metadata of formtype "+type+" not using a long or int");
-        }
         this.id = id;
         this.value = Long.toString(value);
         this.objectValue = value;
@@ -78,9 +75,6 @@ public class MetadataDesc implements Cloneable, Parcelable {
     public MetadataDesc(String id, long value) {
         this();
         this.type = MetadataType.number;
-        if (this.type != MetadataType.number) {
-            throw new IllegalStateException("Error creating a metadata of formtype "+type+" not using a long or int");
-        }
         this.id = id;
         this.value = Long.toString(value);
         this.objectValue = value;   // long
@@ -89,9 +83,6 @@ public class MetadataDesc implements Cloneable, Parcelable {
     public MetadataDesc(String id, Date date) {
         this();
         this.type = MetadataType.date;
-        if (this.type != MetadataType.date) {
-            throw new IllegalStateException("Error creating a metadata of formtype "+type+" not using a Date");
-        }
         this.id = id;
         this.objectValue = date;   
         this.value = DateUtils.formatIsoLocal(date);
