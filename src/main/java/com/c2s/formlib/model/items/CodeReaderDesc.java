@@ -38,8 +38,7 @@ extends FieldDesc {
      */
     public CodeReaderDesc(Parcel parcel) {
         super(parcel);
-        boolean bl = parcel.readByte() != 0;
-        this.searchEquipment = bl;
+        this.searchEquipment = parcel.readByte() != 0;
         this.mustBeOfSchema = parcel.readString();
         this.mustHaveQCTag = parcel.readString();
     }

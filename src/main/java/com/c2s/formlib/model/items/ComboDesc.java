@@ -50,10 +50,8 @@ extends FieldDesc {
         this.listDef = parcel.readString();
         this.listChoice = parcel.readParcelable(ChoiceList.class.getClassLoader());
         this.ensurePostDeserialization();
-        boolean bl = parcel.readByte() != 0;
-        this.isCheckBoxList = bl;
-        bl = parcel.readByte() != 0;
-        this.isPopup = bl;
+        this.isCheckBoxList = parcel.readByte() != 0;
+        this.isPopup = parcel.readByte() != 0;
     }
 
     /**

@@ -56,8 +56,7 @@ extends FieldDesc {
                 iOException.printStackTrace();
             }
         }
-        boolean bl = parcel.readByte() != 0;
-        this.isVertical = bl;
+        this.isVertical = parcel.readByte() != 0;
     }
 
     @Override

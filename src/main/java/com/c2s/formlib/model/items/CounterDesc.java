@@ -45,8 +45,7 @@ extends FieldDesc {
         super(parcel);
         this.min = parcel.readInt();
         this.max = parcel.readInt();
-        boolean bl = parcel.readByte() != 0;
-        this.isVertical = bl;
+        this.isVertical = parcel.readByte() != 0;
     }
 
     @Override

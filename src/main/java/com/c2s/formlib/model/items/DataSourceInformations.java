@@ -55,16 +55,13 @@ implements Parcelable {
         this.idsAttributesSelect = new ArrayList<String>();
         parcel.readStringList(this.idsAttributesSelect);
         int n = parcel.readInt();
-        boolean bl = true;
         // -1 stands for an unset forceSearchAllUO
         if (n != -1) {
-            boolean bl2 = n == 1;
-            this.forceSearchAllUO = bl2;
+            this.forceSearchAllUO = n == 1;
         }
         this.threshold = parcel.readInt();
         // Any nonzero byte means true.
-        bl = parcel.readByte() != 0 ? bl : false;
-        this.forcedSelection = bl;
+        this.forcedSelection = parcel.readByte() != 0;
     }
 
     @Override
