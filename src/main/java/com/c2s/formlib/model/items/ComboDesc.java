@@ -109,11 +109,8 @@ extends FieldDesc {
         parcel.writeString(this.listId);
         parcel.writeString(this.listDef);
         parcel.writeParcelable(this.listChoice, n);
-        boolean bl = this.isCheckBoxList;
-        n = 1;
-        parcel.writeByte((byte)(bl ? 1 : 0));
-        n = this.isPopup != false ? n : 0;
-        parcel.writeByte((byte)n);
+        parcel.writeByte((byte)(this.isCheckBoxList ? 1 : 0));
+        parcel.writeByte((byte)(this.isPopup ? 1 : 0));
     }
 
 }

@@ -74,11 +74,9 @@ implements Parcelable {
         parcel.writeString(this.idDataSource);
         parcel.writeStringList(this.idsAttributesSearch);
         parcel.writeStringList(this.idsAttributesSelect);
-        Boolean bl = this.forceSearchAllUO;
         // Encodes the tri-state Boolean as an int: null becomes -1, true becomes 1, false becomes
         // 0.
-        n = bl != null ? (bl != false ? 1 : 0) : -1;
-        parcel.writeInt(n);
+        parcel.writeInt(this.forceSearchAllUO != null ? (this.forceSearchAllUO ? 1 : 0) : -1);
         parcel.writeInt(this.threshold);
         parcel.writeByte((byte)(this.forcedSelection ? 1 : 0));
     }
