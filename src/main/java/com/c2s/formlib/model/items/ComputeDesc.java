@@ -103,7 +103,7 @@ extends FieldDesc {
             parcel.writeString(null);
             jsonProcessingException.printStackTrace();
         }
-        parcel.writeByte((byte)(this.isVertical != false ? 1 : 0));
+        parcel.writeByte((byte)(this.isVertical ? 1 : 0));
     }
 
 }

@@ -66,7 +66,7 @@ extends FieldDesc {
         super.writeToParcel(parcel, n);
         parcel.writeInt(this.min);
         parcel.writeInt(this.max);
-        parcel.writeByte((byte)(this.isVertical != false ? 1 : 0));
+        parcel.writeByte((byte)(this.isVertical ? 1 : 0));
     }
 
 }
