@@ -34,8 +34,8 @@ implements Parcelable {
         }
 
         @Override
-        public ChoiceList[] newArray(int n) {
-            return new ChoiceList[n];
+        public ChoiceList[] newArray(int size) {
+            return new ChoiceList[size];
         }
     };
 
@@ -467,13 +467,13 @@ implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int n) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The count goes first because the Parcel constructor reads it to know how many entries
         // follow.
         parcel.writeInt(this.size());
         int i = 0;
         while (i < this.size()) {
-            parcel.writeParcelable(this.get(i), n);
+            parcel.writeParcelable(this.get(i), flags);
             ++i;
         }
     }

@@ -19,8 +19,8 @@ extends FieldDesc {
         }
 
         @Override
-        public CodeReaderDesc[] newArray(int n) {
-            return new CodeReaderDesc[n];
+        public CodeReaderDesc[] newArray(int size) {
+            return new CodeReaderDesc[size];
         }
     };
     @JsonProperty(required=false)
@@ -54,8 +54,8 @@ extends FieldDesc {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int n) {
-        super.writeToParcel(parcel, n);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         parcel.writeByte((byte)(this.searchEquipment ? 1 : 0));
         parcel.writeString(this.mustBeOfSchema);
         parcel.writeString(this.mustHaveQCTag);

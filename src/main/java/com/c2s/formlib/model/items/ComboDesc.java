@@ -19,8 +19,8 @@ extends FieldDesc {
         }
 
         @Override
-        public ComboDesc[] newArray(int n) {
-            return new ComboDesc[n];
+        public ComboDesc[] newArray(int size) {
+            return new ComboDesc[size];
         }
     };
     /**
@@ -104,11 +104,11 @@ extends FieldDesc {
      * Order: listId, listDef, listChoice, isCheckBoxList, isPopup.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int n) {
-        super.writeToParcel(parcel, n);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         parcel.writeString(this.listId);
         parcel.writeString(this.listDef);
-        parcel.writeParcelable(this.listChoice, n);
+        parcel.writeParcelable(this.listChoice, flags);
         parcel.writeByte((byte)(this.isCheckBoxList ? 1 : 0));
         parcel.writeByte((byte)(this.isPopup ? 1 : 0));
     }

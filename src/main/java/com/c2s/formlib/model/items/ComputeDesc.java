@@ -30,8 +30,8 @@ extends FieldDesc {
         }
 
         @Override
-        public ComputeDesc[] newArray(int n) {
-            return new ComputeDesc[n];
+        public ComputeDesc[] newArray(int size) {
+            return new ComputeDesc[size];
         }
     };
     @JsonProperty(value="formula")
@@ -94,8 +94,8 @@ extends FieldDesc {
      * position the reader expects. The reader then leaves formula null.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int n) {
-        super.writeToParcel(parcel, n);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         try {
             parcel.writeString(JsonMapperProvider.getWriterMapper().writeValueAsString(this.formula));
         }

@@ -23,8 +23,8 @@ extends FieldDesc {
         }
 
         @Override
-        public CounterDesc[] newArray(int n) {
-            return new CounterDesc[n];
+        public CounterDesc[] newArray(int size) {
+            return new CounterDesc[size];
         }
     };
     @JsonProperty(required=false)
@@ -62,8 +62,8 @@ extends FieldDesc {
      * The order must stay min, max, isVertical, to match the Parcel constructor.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int n) {
-        super.writeToParcel(parcel, n);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         parcel.writeInt(this.min);
         parcel.writeInt(this.max);
         parcel.writeByte((byte)(this.isVertical ? 1 : 0));

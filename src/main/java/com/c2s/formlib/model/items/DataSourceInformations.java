@@ -24,8 +24,8 @@ implements Parcelable {
         }
 
         @Override
-        public DataSourceInformations[] newArray(int n) {
-            return new DataSourceInformations[n];
+        public DataSourceInformations[] newArray(int size) {
+            return new DataSourceInformations[size];
         }
     };
     @JsonProperty(value="forceSearchAllUO")
@@ -70,7 +70,7 @@ implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int n) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.idDataSource);
         parcel.writeStringList(this.idsAttributesSearch);
         parcel.writeStringList(this.idsAttributesSelect);
