@@ -45,8 +45,8 @@ implements Parcelable {
     // Reads the count written by writeToParcel, then that many entries. Null entries are skipped,
     // so the rebuilt list can be shorter than the count.
     protected ChoiceList(Parcel parcel) {
-        int n = parcel.readInt();
-        for (int i = 0; i < n; ++i) {
+        int count = parcel.readInt();
+        for (int i = 0; i < count; ++i) {
             Choice choice = (Choice)parcel.readParcelable(Choice.class.getClassLoader());
             if (choice == null) continue;
             this.add(choice);
@@ -100,10 +100,10 @@ implements Parcelable {
 
     // Accepts three forms: a JSON array, a single JSON object, or a comma list. It never returns
     // null. Empty input or a JSON read error gives an empty list.
-    public static ChoiceList parse(String string) {
+    public static ChoiceList parse(String text) {
         ChoiceList choiceList = new ChoiceList();
-        if (TextUtils.isEmpty(string)) return choiceList;
-        String trimmed = string.trim();
+        if (TextUtils.isEmpty(text)) return choiceList;
+        String trimmed = text.trim();
         if (trimmed.startsWith("[")) {
             try {
                 choiceList.addAll(JsonMapperProvider.getReaderMapper().readValue(trimmed, ChoiceList.class));
@@ -135,9 +135,9 @@ implements Parcelable {
         // Any other item is trimmed and used as both label and value.
         String[] items = trimmed.split(",");
         int length = items.length;
-        int n = 0;
-        while (n < length) {
-            String item = items[n];
+        int i = 0;
+        while (i < length) {
+            String item = items[i];
             Choice choice = new Choice();
             // "label\u00a4value" form
             String[] parts = item.split("\u00a4");
@@ -149,62 +149,62 @@ implements Parcelable {
                 choice.setLabel(choice.getChoiceValue());
             }
             choiceList.add(choice);
-            ++n;
+            ++i;
         }
         return choiceList;
     }
 
     // Appends to choiceList without clearing it, using each part as both label and value. Returns
     // null for empty input. Returns false when '|' (code 124) is present and true when ',' (code
-    // 44) is present; otherwise it returns bl unchanged.
-    public static Boolean populateWithValues(ChoiceList choiceList, String string, boolean bl) {
-        if (TextUtils.isEmpty(string)) {
+    // 44) is present; otherwise it returns matchAll unchanged.
+    public static Boolean populateWithValues(ChoiceList choiceList, String text, boolean matchAll) {
+        if (TextUtils.isEmpty(text)) {
             return null;
         }
-        String trimmed = string.trim();
+        String trimmed = text.trim();
         String[] values;
         if (trimmed.indexOf(124) != -1) {
-            bl = false;
+            matchAll = false;
             values = adjustBySeparator(trimmed.split("\\|"), "|");
         } else {
             if (trimmed.indexOf(44) != -1) {
-                bl = true;
+                matchAll = true;
             }
             values = adjustBySeparator(trimmed.split(","), ",");
         }
-        int n = values.length;
-        int n2 = 0;
-        while (n2 < n) {
-            String value = values[n2].trim();
+        int length = values.length;
+        int i = 0;
+        while (i < length) {
+            String value = values[i].trim();
             choiceList.add(new Choice(value, value, null));
-            ++n2;
+            ++i;
         }
-        return bl;
+        return matchAll;
     }
 
-    // With bl set, every choice in choiceList must be found here. Otherwise one match is enough.
+    // With matchAll set, every choice in choiceList must be found here. Otherwise one match is enough.
     // An empty or null argument gives false.
-    public boolean containsElement(ChoiceList choiceList, boolean bl) {
+    public boolean containsElement(ChoiceList choiceList, boolean matchAll) {
         if (choiceList == this) {
             return true;
         }
         if (choiceList == null) return false;
         if (choiceList.size() == 0) return false;
-        int n = choiceList.size();
+        int searchedCount = choiceList.size();
         // A larger list cannot be fully contained, so the loop is skipped.
-        if (bl && n > this.size()) {
+        if (matchAll && searchedCount > this.size()) {
             return false;
         }
         int found = 0;
-        int n2 = 0;
-        while (n2 < n) {
-            if (this.getIndexByValue(choiceList.get(n2)) != -1) {
-                if (!bl) {
+        int i = 0;
+        while (i < searchedCount) {
+            if (this.getIndexByValue(choiceList.get(i)) != -1) {
+                if (!matchAll) {
                     return true;
                 }
                 ++found;
             }
-            ++n2;
+            ++i;
         }
         if (choiceList.size() != found) return false;
         return true;
@@ -212,38 +212,38 @@ implements Parcelable {
 
     // Like containsElement, but each searched value only has to occur as a substring of some value
     // or label. Each searched value counts at most once.
-    public boolean containsText(ChoiceList choiceList, boolean bl) {
+    public boolean containsText(ChoiceList choiceList, boolean matchAll) {
         if (choiceList == this) {
             return true;
         }
         if (choiceList == null) return false;
         if (choiceList.size() == 0) return false;
-        int n = this.size();
-        int n2 = choiceList.size();
-        int n3 = 0;
-        int n4 = 0;
-        while (n4 < n2) {
-            String searched = choiceList.get(n4).getChoiceValue();
-            int n5 = 0;
-            while (n5 < n) {
-                Choice choice = this.get(n5);
+        int count = this.size();
+        int searchedCount = choiceList.size();
+        int found = 0;
+        int i = 0;
+        while (i < searchedCount) {
+            String searched = choiceList.get(i).getChoiceValue();
+            int j = 0;
+            while (j < count) {
+                Choice choice = this.get(j);
                 if (choice != null) {
                     String choiceValue = choice.getChoiceValue();
                     String label = choice.getLabel();
                     if (searched != null && (choiceValue != null && choiceValue.indexOf(searched) != -1
                             || label != null && label.indexOf(searched) != -1)) {
-                        ++n3;
-                        if (!bl) {
+                        ++found;
+                        if (!matchAll) {
                             return true;
                         }
                         break;
                     }
                 }
-                ++n5;
+                ++j;
             }
-            ++n4;
+            ++i;
         }
-        if (choiceList.size() != n3) return false;
+        if (choiceList.size() != found) return false;
         return true;
     }
 
@@ -263,13 +263,13 @@ implements Parcelable {
         if (!(object instanceof ChoiceList)) return false;
         ChoiceList choiceList = (ChoiceList)object;
         if (this.size() - choiceList.size() != 0) return false;
-        int n = this.size();
-        int n2 = 0;
-        while (n2 < n) {
-            if (!this.get(n2).equals(choiceList.get(n2))) {
+        int count = this.size();
+        int i = 0;
+        while (i < count) {
+            if (!this.get(i).equals(choiceList.get(i))) {
                 return false;
             }
-            ++n2;
+            ++i;
         }
         return true;
     }
@@ -293,24 +293,24 @@ implements Parcelable {
         if (choice == null) {
             return -1;
         }
-        int n = this.size();
-        int n2 = 0;
-        while (n2 < n) {
-            Choice choice2 = this.get(n2);
-            if (choice2 != null && choice2.equals(choice)) {
-                return n2;
+        int count = this.size();
+        int i = 0;
+        while (i < count) {
+            Choice current = this.get(i);
+            if (current != null && current.equals(choice)) {
+                return i;
             }
-            ++n2;
+            ++i;
         }
         return -1;
     }
 
     // The string goes through parse, and only the first choice it yields is looked up.
-    public int getIndexByValue(String string) {
-        if (TextUtils.isEmpty(string)) {
+    public int getIndexByValue(String value) {
+        if (TextUtils.isEmpty(value)) {
             return -1;
         }
-        ChoiceList choiceList = ChoiceList.parse(string);
+        ChoiceList choiceList = ChoiceList.parse(value);
         if (choiceList == null) return -1;
         if (choiceList.size() == 0) {
             return -1;
@@ -318,31 +318,31 @@ implements Parcelable {
         return this.getIndexByValue(choiceList.get(0));
     }
 
-    // Every choice of this list must appear in choiceList. With bl set, the sizes must also match.
-    // Duplicates are not counted separately, so [a, a] and [a, b] pass with bl set.
-    public boolean isequals(ChoiceList choiceList, boolean bl) {
+    // Every choice of this list must appear in choiceList. With matchAll set, the sizes must also match.
+    // Duplicates are not counted separately, so [a, a] and [a, b] pass with matchAll set.
+    public boolean isequals(ChoiceList choiceList, boolean matchAll) {
         if (choiceList == this) {
             return true;
         }
         if (choiceList == null) return false;
         if (choiceList.size() == 0) return false;
-        int n = this.size();
-        if (bl && choiceList.size() != this.size()) {
+        int count = this.size();
+        if (matchAll && choiceList.size() != this.size()) {
             return false;
         }
-        int n2 = 0;
-        int n3 = 0;
-        while (n3 < n) {
-            if (choiceList.getIndexByValue(this.get(n3)) == -1) return false;
-            ++n2;
-            ++n3;
+        int found = 0;
+        int i = 0;
+        while (i < count) {
+            if (choiceList.getIndexByValue(this.get(i)) == -1) return false;
+            ++found;
+            ++i;
         }
-        if (bl) {
-            if (choiceList.size() != n2) return false;
+        if (matchAll) {
+            if (choiceList.size() != found) return false;
             return true;
         }
-        // An empty list here gives false when bl is false.
-        if (n2 <= 0) return false;
+        // An empty list here gives false when matchAll is false.
+        if (found <= 0) return false;
         return true;
     }
 
@@ -371,14 +371,14 @@ implements Parcelable {
         if (choiceList == null) return result;
         if (choiceList.size() <= 0) return result;
         // A working copy, so removing matches leaves the argument untouched.
-        ChoiceList choiceList2 = new ChoiceList();
-        choiceList2.addAll(choiceList);
+        ChoiceList remaining = new ChoiceList();
+        remaining.addAll(choiceList);
         for (Choice choice : this) {
-            int n = choiceList2.getIndexByValue(choice);
-            if (n == -1) continue;
+            int index = remaining.getIndexByValue(choice);
+            if (index == -1) continue;
             result.add(choice);
-            choiceList2.remove(n);
-            if (choiceList2.size() == 0) {
+            remaining.remove(index);
+            if (remaining.size() == 0) {
                 return result;
             }
         }
@@ -395,16 +395,16 @@ implements Parcelable {
             HashMap<String, Object> dicoChoiceValue = iterator.next().getDicoChoiceValue();
             if (dicoChoiceValue == null) continue;
             for (Map.Entry<String, Object> entry : dicoChoiceValue.entrySet()) {
-                String string = entry.getValue().toString();
+                String value = entry.getValue().toString();
                 String key;
                 if (hashMap.containsKey(entry.getKey())) {
                     String previous = (String)hashMap.get(entry.getKey());
                     key = entry.getKey();
-                    string = previous + ", " + string;
+                    value = previous + ", " + value;
                 } else {
                     key = entry.getKey();
                 }
-                hashMap.put(key, string);
+                hashMap.put(key, value);
             }
         }
         return hashMap;
@@ -420,34 +420,34 @@ implements Parcelable {
         if (this.size() <= 0) return "";
         StringBuilder stringBuilder = new StringBuilder();
         // 0: label (or value when no label), 1: value, 2: named property
-        int n;
+        int mode;
         String propertyName = null;
         if (property == null) {
-            n = 0;
+            mode = 0;
         } else if (!property.equalsIgnoreCase("label")) {
-            n = property.equalsIgnoreCase("value") ? 1 : 2;
+            mode = property.equalsIgnoreCase("value") ? 1 : 2;
         } else {
-            n = 0;
+            mode = 0;
         }
-        if (n == 2) {
+        if (mode == 2) {
             // Locale.ROOT keeps the lowercasing independent of the device locale.
             propertyName = property.toLowerCase(Locale.ROOT);
         }
         Iterator<Choice> iterator = this.iterator();
-        int n2 = 0;
+        int count = 0;
         while (iterator.hasNext()) {
             Choice choice = iterator.next();
             if (choice == null) continue;
-            if (n2 > 0) {
+            if (count > 0) {
                 stringBuilder.append(separator);
             }
             String text;
-            if (n == 1) {
+            if (mode == 1) {
                 text = choice.getChoiceValue();
                 if (text == null) {
                     text = "";
                 }
-            } else if (n == 2) {
+            } else if (mode == 2) {
                 text = choice.getPropertyValue(propertyName);
                 if (text == null) {
                     text = "";
@@ -456,7 +456,7 @@ implements Parcelable {
                 text = TextUtils.isEmpty(choice.getLabel()) ? choice.getChoiceValue() : choice.getLabel();
             }
             stringBuilder.append(text);
-            ++n2;
+            ++count;
         }
         return stringBuilder.toString();
     }
