@@ -163,11 +163,11 @@ implements Parcelable {
         }
         String trimmed = text.trim();
         String[] values;
-        if (trimmed.indexOf(124) != -1) {
+        if (trimmed.indexOf('|') != -1) {
             matchAll = false;
             values = adjustBySeparator(trimmed.split("\\|"), "|");
         } else {
-            if (trimmed.indexOf(44) != -1) {
+            if (trimmed.indexOf(',') != -1) {
                 matchAll = true;
             }
             values = adjustBySeparator(trimmed.split(","), ",");
