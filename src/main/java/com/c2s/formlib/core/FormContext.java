@@ -23,6 +23,7 @@ import com.c2s.formlib.model.itemsdata.IntFieldData;
 import com.c2s.formlib.model.itemsdata.NotificationFieldData;
 import com.c2s.formlib.model.itemsdata.StringFieldData;
 import com.c2s.formlib.model.services.EventArgs;
+import com.c2s.formlib.model.services.IHostEventsFormManager;
 
 import app.form.value.BooleanValue;
 import app.form.value.ChoiceListValue;
@@ -739,22 +740,22 @@ public class FormContext implements DependencyListener, ScriptFunctions {
             if (isRootForm) {
                 switch (eventId) {
 
-                    case 205:
+                    case IHostEventsFormManager.FORM_LOADED:
                         methodName = "FormEvent_OnFormLoaded";
                         break;
-                    case 207:
+                    case IHostEventsFormManager.FORM_PAUSE:
                         methodName = "FormEvent_OnFormPause";
                         break;
-                    case 206:
+                    case IHostEventsFormManager.FORM_VALIDATING:
                         // Must be reset before the script runs so warnings raised during
                         // validation are captured.
                         mScriptWarningMessage = new ArrayList<>();
                         methodName = "FormEvent_OnFormValidating";
                         break;
-                    case 208:
+                    case IHostEventsFormManager.FORM_ADD_RECORD:
                         methodName = "FormEvent_OnRowAdded";
                         break;
-                    case 209:
+                    case IHostEventsFormManager.FORM_DEL_RECORD:
                         methodName = "FormEvent_OnRowDeleted";
                         break;
                 }
@@ -768,7 +769,7 @@ public class FormContext implements DependencyListener, ScriptFunctions {
 
                 try {
                     Object result = qcInterpreter.call(methodName, params, true);
-                    if (eventId == 206) {
+                    if (eventId == IHostEventsFormManager.FORM_VALIDATING) {
                         if (!mScriptWarningMessage.isEmpty()) {
                             // Collected warnings are joined with ", " into the event result, e.g.
                             // "A, B".
@@ -783,7 +784,7 @@ public class FormContext implements DependencyListener, ScriptFunctions {
                     }
                 } catch (Exception e) {
                     LoggerRegistry.getLogger().logTrace(mTag, "QCSCRIPT Interpreter callController : " + methodName + " " + ErrorUtils.getCauseMessage(e), 0, 9500);
-                    if (eventId == 206) {
+                    if (eventId == IHostEventsFormManager.FORM_VALIDATING) {
                         mScriptWarningMessage = null;
                     }
                 }

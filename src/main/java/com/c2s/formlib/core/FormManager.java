@@ -1464,7 +1464,7 @@ public class FormManager implements Parcelable, ExternalCaller {
                 }
             }
         }
-        EventArgs eventArgs = fireEventOnUIThread(206, true);
+        EventArgs eventArgs = fireEventOnUIThread(IHostEventsFormManager.FORM_VALIDATING, true);
         if ((eventArgs == null) || (!eventArgs.isCancelEvent())) {
             return true;
         }
@@ -1485,7 +1485,7 @@ public class FormManager implements Parcelable, ExternalCaller {
     public void onEvent(int pEventId, EventArgs pArgs, boolean pFirstCall) {
         IHostEventsFormManager ihost;
         switch (pEventId) {
-            case 205:
+            case IHostEventsFormManager.FORM_LOADED:
                 if (pArgs instanceof FormManagerEventArgs) {
                     com.c2s.formlib.model.services.FormManagerEventArgs mArgs = (FormManagerEventArgs) pArgs;
                     ihost = getHostFinishLoadForm();
@@ -1493,16 +1493,16 @@ public class FormManager implements Parcelable, ExternalCaller {
                         ihost.onFormFinishLoaded(mArgs);
                     }
                 } else {
-                    pArgs.setError(505, getActivity().getString(StringRes.invalid_event_args));
+                    pArgs.setError(IHostEventsFormManager.ERROR_FORM_LOADED, getActivity().getString(StringRes.invalid_event_args));
                     return;
                 }
                 // falls through: the event is then dispatched to the form context
-            case 206:
+            case IHostEventsFormManager.FORM_VALIDATING:
                 if ((pArgs instanceof FormManagerEventArgs)) {
                     getFormContext().onEvent(pEventId, pArgs, pFirstCall, null);
                 }
                 break;
-            case 207:
+            case IHostEventsFormManager.FORM_PAUSE:
                 if ((pArgs instanceof FormManagerEventArgs)) {
                     getFormContext().onEvent(pEventId, pArgs, pFirstCall, null);
                 }
@@ -1520,7 +1520,7 @@ public class FormManager implements Parcelable, ExternalCaller {
         if (this.mWorkflowManager != null) {
             this.mWorkflowManager.refresh(pFirstCall);
         }
-        fireEventOnUIThread(205, pFirstCall);
+        fireEventOnUIThread(IHostEventsFormManager.FORM_LOADED, pFirstCall);
     }
 
 

@@ -16,6 +16,7 @@ import androidx.core.content.res.ResourcesCompat;
 import notify.ErrorNotifier;
 import com.c2s.formlib.model.items.ImportanceLevel;
 import com.c2s.formlib.model.items.RepeatableGroupDesc;
+import com.c2s.formlib.model.services.IHostEventsFormManager;
 import app.form.field.BaseField;
 import app.form.field.FormUnit;
 import app.form.field.RepeatableGroupField;
@@ -209,7 +210,7 @@ public class RepeatableGroupView extends ContainerView implements View.OnClickLi
                     groupController.addNewRows(1, null, false);
                     updateButtonStates();
                     focusLastRow();
-                    groupController.fireEvent(208);
+                    groupController.fireEvent(IHostEventsFormManager.FORM_ADD_RECORD);
                 } else {
                     ErrorNotifier.showError(getContext(), "RepeatableGroup",
                             getContext().getResources().getString(StringRes.repeatable_group_max_rows_reached));
