@@ -282,7 +282,7 @@ public class CodeReaderField extends BaseFieldView implements View.OnClickListen
 			// mode, the watcher commits it.
 			editText.setText(message);
 			CrashLogger.getInstance().logNotice(className, "mResult.setText" + message);
-			editText.setTextColor(Color.parseColor("#FF0000"));
+			editText.setTextColor(Color.RED);
 			editText.setVisibility(View.VISIBLE);
 			resultLayout.setVisibility(View.VISIBLE);
 		}

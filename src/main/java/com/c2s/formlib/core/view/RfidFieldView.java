@@ -215,7 +215,7 @@ public class RfidFieldView extends BaseFieldView implements View.OnClickListener
         if (inputField != null) {
             inputField.setText(msg);
             CrashLogger.getInstance().logNotice(className, "mResult.setText" + msg);
-            inputField.setTextColor(Color.parseColor("#FF0000"));
+            inputField.setTextColor(Color.RED);
             inputField.setVisibility(VISIBLE);
             valueContainer.setVisibility(VISIBLE);
         }
