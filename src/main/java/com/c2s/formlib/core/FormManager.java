@@ -1408,9 +1408,9 @@ public class FormManager implements Parcelable, ExternalCaller {
                         List<FormUnit> fL = cF.getChildren();
                         initializeViewOnly(fL);
                         for (FormUnit eC : fL) {
-                            BaseField ePc = (BaseField) eC;
-                            if (ePc.getUpdater() != null) {
-                                ePc.getUpdater().refresh();
+                            BaseField childField = (BaseField) eC;
+                            if (childField.getUpdater() != null) {
+                                childField.getUpdater().refresh();
                             }
                         }
                     }
