@@ -875,7 +875,7 @@ public class FormManager implements Parcelable, ExternalCaller {
         return null;
     }
 
-    public void CallQCScript(ScriptInterpreter pInterparet, String pScriptName) {
+    public void CallQCScript(ScriptInterpreter pInterpreter, String pScriptName) {
     }
 
     
@@ -1142,8 +1142,7 @@ public class FormManager implements Parcelable, ExternalCaller {
                 return null;
             }
         }
-        String mResult = mDicoBindingValue.get(pb.binding);
-        return mResult;
+        return mDicoBindingValue.get(pb.binding);
     }
 
 
@@ -1365,9 +1364,9 @@ public class FormManager implements Parcelable, ExternalCaller {
         }
         if ((this.mParamsFromDeepLink != null)
                 && (this.mForm != null)) {
-            DataBuilder mBuider = new DataBuilder();
-            mBuider.injectSerializedData(mParamsFromDeepLink, this.mForm);
-            this.mAdditionalData = mBuider.getData();
+            DataBuilder mBuilder = new DataBuilder();
+            mBuilder.injectSerializedData(mParamsFromDeepLink, this.mForm);
+            this.mAdditionalData = mBuilder.getData();
         }
         DataInjecter.inject(this.mForm, this.mAdditionalData, this.mDuplicate);
 
@@ -1409,9 +1408,9 @@ public class FormManager implements Parcelable, ExternalCaller {
                         List<FormUnit> fL = cF.getChildren();
                         initializeViewOnly(fL);
                         for (FormUnit eC : fL) {
-                            BaseField ePc = (BaseField) eC;
-                            if (ePc.getUpdater() != null) {
-                                ePc.getUpdater().refresh();
+                            BaseField childField = (BaseField) eC;
+                            if (childField.getUpdater() != null) {
+                                childField.getUpdater().refresh();
                             }
                         }
                     }
@@ -1465,7 +1464,7 @@ public class FormManager implements Parcelable, ExternalCaller {
                 }
             }
         }
-        EventArgs eventArgs = fireEventOnUIThread(206, true);
+        EventArgs eventArgs = fireEventOnUIThread(IHostEventsFormManager.FORM_VALIDATING, true);
         if ((eventArgs == null) || (!eventArgs.isCancelEvent())) {
             return true;
         }
@@ -1486,7 +1485,7 @@ public class FormManager implements Parcelable, ExternalCaller {
     public void onEvent(int pEventId, EventArgs pArgs, boolean pFirstCall) {
         IHostEventsFormManager ihost;
         switch (pEventId) {
-            case 205:
+            case IHostEventsFormManager.FORM_LOADED:
                 if (pArgs instanceof FormManagerEventArgs) {
                     com.c2s.formlib.model.services.FormManagerEventArgs mArgs = (FormManagerEventArgs) pArgs;
                     ihost = getHostFinishLoadForm();
@@ -1494,16 +1493,16 @@ public class FormManager implements Parcelable, ExternalCaller {
                         ihost.onFormFinishLoaded(mArgs);
                     }
                 } else {
-                    pArgs.setError(505, getActivity().getString(StringRes.invalid_event_args));
+                    pArgs.setError(IHostEventsFormManager.ERROR_FORM_LOADED, getActivity().getString(StringRes.invalid_event_args));
                     return;
                 }
                 // falls through: the event is then dispatched to the form context
-            case 206:
+            case IHostEventsFormManager.FORM_VALIDATING:
                 if ((pArgs instanceof FormManagerEventArgs)) {
                     getFormContext().onEvent(pEventId, pArgs, pFirstCall, null);
                 }
                 break;
-            case 207:
+            case IHostEventsFormManager.FORM_PAUSE:
                 if ((pArgs instanceof FormManagerEventArgs)) {
                     getFormContext().onEvent(pEventId, pArgs, pFirstCall, null);
                 }
@@ -1521,7 +1520,7 @@ public class FormManager implements Parcelable, ExternalCaller {
         if (this.mWorkflowManager != null) {
             this.mWorkflowManager.refresh(pFirstCall);
         }
-        fireEventOnUIThread(205, pFirstCall);
+        fireEventOnUIThread(IHostEventsFormManager.FORM_LOADED, pFirstCall);
     }
 
 
@@ -1558,12 +1557,12 @@ public class FormManager implements Parcelable, ExternalCaller {
             }
             return;
         }
-        FieldScope mSCope = this.mFormContext != null ? this.mFormContext.scope : null;
-        if (mSCope == null) {
+        FieldScope mRootScope = this.mFormContext != null ? this.mFormContext.scope : null;
+        if (mRootScope == null) {
             CrashLogger.getInstance().logInfo(mTag, "prepareDependencyRules : Pas de rootScope!");
             return;
         }
-        mSCope.prepareRootDependencyRules(this);
+        mRootScope.prepareRootDependencyRules(this);
 
         if (FieldScope.debugEnabled)
             CrashLogger.getInstance().logNotice(mTag, "prepareDependencyRules FIN");

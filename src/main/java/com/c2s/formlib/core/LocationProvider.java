@@ -1,5 +1,8 @@
 package com.c2s.formlib.core;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -34,9 +37,9 @@ public class LocationProvider implements FieldContainer, ValueListener {
     public LocationProvider( FormManager formManager) {
         this.minUpdateIntervalMs = 10000;
         this.formManager = formManager;
-        // A result other than 0 (PERMISSION_GRANTED) means denied; the warning is logged only when
+        // A result other than PERMISSION_GRANTED means denied; the warning is logged only when
         // both fine and coarse are denied.
-        if (ContextCompat.checkSelfPermission(formManager.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(this.formManager.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(formManager.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this.formManager.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             LoggerRegistry.getLogger().warn(this.tag, this.formManager.getActivity().getResources().getString(StringRes.locationPermissionDenied));
         }
         // Subscribes right away; without permission this returns false and no updates arrive until
@@ -53,7 +56,7 @@ public class LocationProvider implements FieldContainer, ValueListener {
     }
 
     public boolean checkPermissions() {
-        if (ContextCompat.checkSelfPermission(formManager.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(formManager.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(formManager.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(formManager.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             this.formManager.getShowAskPermission();
             return false;
         }
@@ -93,36 +96,36 @@ public class LocationProvider implements FieldContainer, ValueListener {
 
             @Override
             public void onProviderDisabled(String provider) {
-                if (!TextUtils.isEmpty(provider) && provider.compareTo("gps") == 0) {
+                if (!TextUtils.isEmpty(provider) && provider.compareTo(LocationManager.GPS_PROVIDER) == 0) {
                     return;
                 }
             }
 
             @Override
             public void onProviderEnabled(String provider) {
-                if (!TextUtils.isEmpty(provider) && provider.compareTo("gps") == 0) {
+                if (!TextUtils.isEmpty(provider) && provider.compareTo(LocationManager.GPS_PROVIDER) == 0) {
                     // Updates were requested only for providers enabled at subscribe time, so GPS
                     // coming on needs a fresh subscription.
                     LocationProvider.this.subscribe();
                 }
             }
         };
-        LocationManager locationManager =  (LocationManager) BaseApplication.getInstance().getSystemService("location");
-        if (ContextCompat.checkSelfPermission(this.formManager.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(this.formManager.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        LocationManager locationManager =  (LocationManager) BaseApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
+        if (ContextCompat.checkSelfPermission(this.formManager.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this.formManager.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // 777 is the request code the activity sees in its permission result callback.
             if (this.formManager.getShowAskPermission()) {
-                ActivityCompat.requestPermissions(this.formManager.getActivity(), new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 777);
+                ActivityCompat.requestPermissions(this.formManager.getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 777);
             }
             return false;
         }
         LoggerRegistry.getLogger().info(this.tag, "Abonnement aux events du location manager");
         // At most one update per 10000 ms per provider with no minimum distance; network and GPS
         // both feed the same listener.
-        if (locationManager.isProviderEnabled("network")) {
-            locationManager.requestLocationUpdates("network", 10000L, 0.0f, this.locationListener);
+        if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, this.minUpdateIntervalMs, 0.0f, this.locationListener);
         }
-        if (locationManager.isProviderEnabled("gps")) {
-            locationManager.requestLocationUpdates("gps", 10000L, 0.0f, this.locationListener);
+        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, this.minUpdateIntervalMs, 0.0f, this.locationListener);
         }
         // Set even when neither provider was enabled and nothing was requested.
         this.subscribed = true;
@@ -155,7 +158,7 @@ public class LocationProvider implements FieldContainer, ValueListener {
     public void unsubscribe() {
         LoggerRegistry.getLogger().info(this.tag, "Désabonnement aux events du location manager");
         if (this.locationListener != null) {
-            ((LocationManager) BaseApplication.getInstance().getSystemService("location")).removeUpdates(this.locationListener);
+            ((LocationManager) BaseApplication.getInstance().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this.locationListener);
             this.subscribed = false;
         }
         this.callback = null;

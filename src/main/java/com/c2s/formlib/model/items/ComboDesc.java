@@ -19,8 +19,8 @@ extends FieldDesc {
         }
 
         @Override
-        public ComboDesc[] newArray(int n) {
-            return new ComboDesc[n];
+        public ComboDesc[] newArray(int size) {
+            return new ComboDesc[size];
         }
     };
     /**
@@ -50,10 +50,8 @@ extends FieldDesc {
         this.listDef = parcel.readString();
         this.listChoice = parcel.readParcelable(ChoiceList.class.getClassLoader());
         this.ensurePostDeserialization();
-        boolean bl = parcel.readByte() != 0;
-        this.isCheckBoxList = bl;
-        bl = parcel.readByte() != 0;
-        this.isPopup = bl;
+        this.isCheckBoxList = parcel.readByte() != 0;
+        this.isPopup = parcel.readByte() != 0;
     }
 
     /**
@@ -106,16 +104,13 @@ extends FieldDesc {
      * Order: listId, listDef, listChoice, isCheckBoxList, isPopup.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int n) {
-        super.writeToParcel(parcel, n);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         parcel.writeString(this.listId);
         parcel.writeString(this.listDef);
-        parcel.writeParcelable(this.listChoice, n);
-        boolean bl = this.isCheckBoxList;
-        n = 1;
-        parcel.writeByte((byte)(bl ? 1 : 0));
-        n = this.isPopup != false ? n : 0;
-        parcel.writeByte((byte)n);
+        parcel.writeParcelable(this.listChoice, flags);
+        parcel.writeByte((byte)(this.isCheckBoxList ? 1 : 0));
+        parcel.writeByte((byte)(this.isPopup ? 1 : 0));
     }
 
 }

@@ -30,8 +30,8 @@ extends FieldDesc {
         }
 
         @Override
-        public ComputeDesc[] newArray(int n) {
-            return new ComputeDesc[n];
+        public ComputeDesc[] newArray(int size) {
+            return new ComputeDesc[size];
         }
     };
     @JsonProperty(value="formula")
@@ -56,8 +56,7 @@ extends FieldDesc {
                 iOException.printStackTrace();
             }
         }
-        boolean bl = parcel.readByte() != 0;
-        this.isVertical = bl;
+        this.isVertical = parcel.readByte() != 0;
     }
 
     @Override
@@ -95,8 +94,8 @@ extends FieldDesc {
      * position the reader expects. The reader then leaves formula null.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int n) {
-        super.writeToParcel(parcel, n);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         try {
             parcel.writeString(JsonMapperProvider.getWriterMapper().writeValueAsString(this.formula));
         }
@@ -104,7 +103,7 @@ extends FieldDesc {
             parcel.writeString(null);
             jsonProcessingException.printStackTrace();
         }
-        parcel.writeByte((byte)(this.isVertical != false ? 1 : 0));
+        parcel.writeByte((byte)(this.isVertical ? 1 : 0));
     }
 
 }

@@ -23,8 +23,8 @@ extends FieldDesc {
         }
 
         @Override
-        public CounterDesc[] newArray(int n) {
-            return new CounterDesc[n];
+        public CounterDesc[] newArray(int size) {
+            return new CounterDesc[size];
         }
     };
     @JsonProperty(required=false)
@@ -45,8 +45,7 @@ extends FieldDesc {
         super(parcel);
         this.min = parcel.readInt();
         this.max = parcel.readInt();
-        boolean bl = parcel.readByte() != 0;
-        this.isVertical = bl;
+        this.isVertical = parcel.readByte() != 0;
     }
 
     @Override
@@ -63,11 +62,11 @@ extends FieldDesc {
      * The order must stay min, max, isVertical, to match the Parcel constructor.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int n) {
-        super.writeToParcel(parcel, n);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         parcel.writeInt(this.min);
         parcel.writeInt(this.max);
-        parcel.writeByte((byte)(this.isVertical != false ? 1 : 0));
+        parcel.writeByte((byte)(this.isVertical ? 1 : 0));
     }
 
 }

@@ -24,8 +24,8 @@ implements Parcelable {
         }
 
         @Override
-        public DataSourceInformations[] newArray(int n) {
-            return new DataSourceInformations[n];
+        public DataSourceInformations[] newArray(int size) {
+            return new DataSourceInformations[size];
         }
     };
     @JsonProperty(value="forceSearchAllUO")
@@ -55,16 +55,13 @@ implements Parcelable {
         this.idsAttributesSelect = new ArrayList<String>();
         parcel.readStringList(this.idsAttributesSelect);
         int n = parcel.readInt();
-        boolean bl = true;
         // -1 stands for an unset forceSearchAllUO
         if (n != -1) {
-            boolean bl2 = n == 1;
-            this.forceSearchAllUO = bl2;
+            this.forceSearchAllUO = n == 1;
         }
         this.threshold = parcel.readInt();
         // Any nonzero byte means true.
-        bl = parcel.readByte() != 0 ? bl : false;
-        this.forcedSelection = bl;
+        this.forcedSelection = parcel.readByte() != 0;
     }
 
     @Override
@@ -73,15 +70,13 @@ implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int n) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.idDataSource);
         parcel.writeStringList(this.idsAttributesSearch);
         parcel.writeStringList(this.idsAttributesSelect);
-        Boolean bl = this.forceSearchAllUO;
         // Encodes the tri-state Boolean as an int: null becomes -1, true becomes 1, false becomes
         // 0.
-        n = bl != null ? (bl != false ? 1 : 0) : -1;
-        parcel.writeInt(n);
+        parcel.writeInt(this.forceSearchAllUO != null ? (this.forceSearchAllUO ? 1 : 0) : -1);
         parcel.writeInt(this.threshold);
         parcel.writeByte((byte)(this.forcedSelection ? 1 : 0));
     }
