@@ -286,12 +286,9 @@ public class BluetoothDeviceVerifyActivity extends Activity {
             // selection; any reader may try again at once.
             if (bluetoothName.startsWith("inateck BCST-52")) {
                 languageContainer.setVisibility(View.VISIBLE);
-                inputField.setEnabled(true);
-                inputField.setText("");
-            } else {
-                inputField.setEnabled(true);
-                inputField.setText("");
             }
+            inputField.setEnabled(true);
+            inputField.setText("");
         }
     }
 }
