@@ -133,12 +133,11 @@ public class SettingsActivity extends QuickConnectBaseActivity {
             cancelDiscoveryIfPermitted(adapter);
 
             // stop discovery after 5 seconds
-            Handler handler = discoveryHandler;
             // Drop the stop task of an earlier call so it cannot end this discovery early
-            handler.removeCallbacksAndMessages(null);
+            discoveryHandler.removeCallbacksAndMessages(null);
             // Runs on the main thread 5000 ms later. It resets the flag, dismisses the dialog and
             // refreshes the fragment, whether or not discovery actually started.
-            handler.postDelayed(new Runnable() {
+            discoveryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Stop discovering and reset discovering flag
