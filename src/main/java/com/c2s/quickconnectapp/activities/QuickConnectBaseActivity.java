@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -265,7 +266,7 @@ public class QuickConnectBaseActivity extends AppCompatActivity
             QuickConnectWebAPIController.getInstance().logout(this);
         } else if (requestCode == 6) {
             DialogHelper.reset();
-            startActivity(new Intent("android.settings.NFC_SETTINGS"));
+            startActivity(new Intent(Settings.ACTION_NFC_SETTINGS));
         }
         return true;
     }
