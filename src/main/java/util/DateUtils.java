@@ -234,8 +234,7 @@ public final class DateUtils
                     default:
                         pSdf = timeMillisLocal;
                 }
-                final Date pRet = pSdf.parse(pTimeString);
-                return pRet;
+                return pSdf.parse(pTimeString);
             } catch (final ParseException pEx)
             {
                 CrashLogger.getInstance().logInfo("parseTimeMultiFormat", "Erreur de parsing de l'heure : " + pTimeString);
@@ -748,8 +747,7 @@ public final class DateUtils
             // reads with isoDateTimeMillisOffset.
             final SimpleTimeZone utcTimeZone = localTimeZone();
             sdf.setTimeZone(utcTimeZone);
-            final String pRet = sdf.format(pDate);
-            return pRet;
+            return sdf.format(pDate);
         }
     }
 
@@ -769,8 +767,7 @@ public final class DateUtils
             // ".000" is literal, so milliseconds are always written as zero. Z writes the default
             // zone's offset for that date, such as +0100.
             final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.000Z", Locale.getDefault());
-            final String pRet = sdf.format(pDate);
-            return pRet;
+            return sdf.format(pDate);
         }
     }
 
@@ -791,8 +788,7 @@ public final class DateUtils
 
             // With UTC the offset is written as +0000.
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-            final String pRet = sdf.format(pDate);
-            return pRet;
+            return sdf.format(pDate);
         }
     }
 
@@ -809,8 +805,7 @@ public final class DateUtils
         final long tsLong = System.currentTimeMillis();
         final TimeZone localTmezone = TimeZone.getDefault();
         final int utcOffset = localTmezone.getOffset(tsLong);
-        final SimpleTimeZone stm = new SimpleTimeZone(utcOffset, "local");
-        return stm;
+        return new SimpleTimeZone(utcOffset, "local");
     }
 
 
@@ -866,8 +861,7 @@ public final class DateUtils
         {
             rightNow.add(Calendar.YEAR, pInterval);
         }
-        final Date pRet = rightNow.getTime();
-        return pRet;
+        return rightNow.getTime();
     }
 
     /**
@@ -1356,8 +1350,7 @@ public final class DateUtils
             default:
                 return null;
         }
-        final Date pDate = parseStrict(pStr, oParser);
-        return pDate;
+        return parseStrict(pStr, oParser);
     }
 
     /**
@@ -1408,8 +1401,7 @@ public final class DateUtils
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
-        final Date pRet = cal.getTime();
-        return pRet;
+        return cal.getTime();
     }
 
     /**
@@ -1427,7 +1419,6 @@ public final class DateUtils
         // The time fields are reset first and DATE is then stepped back one day, so month and year
         // boundaries roll over: on 1 March the result is the last day of February at 00:00.
         pCal.add(Calendar.DATE, -1);
-        final Date pRet = pCal.getTime();
-        return pRet;
+        return pCal.getTime();
     }
 }

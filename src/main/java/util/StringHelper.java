@@ -194,8 +194,7 @@ public class StringHelper {
             len--;
         }
 
-        String res = s.substring(st, len);
-        return res;
+        return s.substring(st, len);
     }
 
     /**

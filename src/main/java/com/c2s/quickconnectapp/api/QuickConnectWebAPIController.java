@@ -1437,8 +1437,7 @@ public class QuickConnectWebAPIController {
             }
         }
 
-        ErrorInformation errorInformation = new ErrorInformation(code, errResponse, message);
-        return errorInformation;
+        return new ErrorInformation(code, errResponse, message);
     }
 
     public static QuickConnectWebAPIController getInstance() {
