@@ -421,19 +421,19 @@ public class MainActivity extends ScannerActivity2 implements ActivityListener,V
 	 * match the pages again.
 	 */
 	protected void refreshFeatures() {
-		final boolean h=(BaseApplication.getFeatures()!=null)?BaseApplication.hasFeature(FeatureIds.INBOX):true;
-		boolean fE=BaseApplication.hasFeature(FeatureIds.FORM_TYPES);
-		if(fE!=formsEnabledLast){
+		final boolean inboxEnabled=(BaseApplication.getFeatures()!=null)?BaseApplication.hasFeature(FeatureIds.INBOX):true;
+		boolean formsEnabled=BaseApplication.hasFeature(FeatureIds.FORM_TYPES);
+		if(formsEnabled!=formsEnabledLast){
 			formTypesFragment = new FormsListFragment();
 			pagerAdapter.replaceFragment(formTypesFragment);
 			tabLayout.setupWithViewPager(viewPager);
 			setupTabs();
 			formsEnabledLast=BaseApplication.hasFeature(FeatureIds.FORM_TYPES);
 		}
-		if(h==hasInbox){
+		if(inboxEnabled==hasInbox){
 			return;
 		}
-		hasInbox=h;
+		hasInbox=inboxEnabled;
 		if(hasInbox) {
 			inboxFragment = new InboxFragment();
 			pagerAdapter.insertFragment(inboxFragment, "InboxItems");
