@@ -2262,7 +2262,7 @@ public class QuickConnectWebAPIController {
      * Uses the dispatcher URL and subscription key given by the caller, not a session path. A 404
      * without a JSON body reports the localized not-found text.
      */
-    public void callDispatcher(final QuickConnectWebAPIControllerInterfaces.OnCallDispatcherListener checkListener,final String dispatcherUPLAOD,final String UserSubscriptionKey,final String userUPN){
+    public void callDispatcher(final QuickConnectWebAPIControllerInterfaces.OnCallDispatcherListener checkListener,final String dispatcherUrl,final String UserSubscriptionKey,final String userUPN){
         if(!ConnectivityUtils.isOnline()){
             ErrorInformation errorInformation=new ErrorInformation(0,null, BaseApplication.getInstance().getString(AppStrings.noNetwork));
             checkListener.onCallDispatcherError(errorInformation);
@@ -2271,7 +2271,7 @@ public class QuickConnectWebAPIController {
         QuickConnectWebAPI apiService= AppComponent.appComponent().quickConnectApi();
         final CallDispatcherRequest request=new CallDispatcherRequest();
         request.userUPN=userUPN;
-        apiService.callDispatcher(UserSubscriptionKey,dispatcherUPLAOD,request).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableObserver<CallDispatcherResponse>(){
+        apiService.callDispatcher(UserSubscriptionKey,dispatcherUrl,request).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableObserver<CallDispatcherResponse>(){
             @Override
             public void onNext(CallDispatcherResponse value)
             {
