@@ -1464,17 +1464,17 @@ public class QuickConnectWebAPIController {
 
         String contentType = raw.headers().get("Content-Type");
         if (!TextUtils.isEmpty(contentType) && contentType.contains("json")) {
-            final ResponseBody vg = raw.errorBody();
-            BaseResponse route = null;
+            final ResponseBody errorBody = raw.errorBody();
+            BaseResponse errorResponse = null;
             try {
-                String s = vg.string();
-                route = JsonMapperProvider.sharedMapper().readValue(s, resp.getClass());
+                String s = errorBody.string();
+                errorResponse = JsonMapperProvider.sharedMapper().readValue(s, resp.getClass());
             } catch (IOException e) {
                 CrashLogger.getInstance().logInfo(mTag, "Erreur de deserialisation du message d'erreur ");
             }
-            if (route != null) {
-                resp.errorCode = route.errorCode;
-                resp.message = route.message;
+            if (errorResponse != null) {
+                resp.errorCode = errorResponse.errorCode;
+                resp.message = errorResponse.message;
             } else {
                 resp.errorCode = String.valueOf(raw.code());
                 resp.message = raw.message();
