@@ -166,7 +166,7 @@ public class BluetoolsClientSPPService extends Service {
                 handler.obtainMessage(2, 0, -1, "Ecoute en cours...").sendToTarget();
                 int bytes;
                 byte[] buffer = new byte[256];
-                strainer: {
+                readLoop: {
                     stopRequested = false;
                     while (!stopRequested) {
                         try {
@@ -194,7 +194,7 @@ public class BluetoolsClientSPPService extends Service {
                             stopIfCurrent();
                             // Leaves the labelled block. stopConnection sets stopRequested, so
                             // the "arrêté" log may still follow.
-                            break strainer;
+                            break readLoop;
                         }
                     }
                 }
