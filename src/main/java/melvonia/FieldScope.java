@@ -728,9 +728,9 @@ public class FieldScope {
             // loop.
             Object[] scopes = this.children.toArray();
             for (Object item : scopes) {
-                List<AbstractMap.SimpleImmutableEntry<String, String>> fiels = ((FieldScope) item).detachScope();
-                if (fiels != null && fiels.size() > 0) {
-                    allBaseFields.addAll(fiels);
+                List<AbstractMap.SimpleImmutableEntry<String, String>> childFields = ((FieldScope) item).detachScope();
+                if (childFields != null && childFields.size() > 0) {
+                    allBaseFields.addAll(childFields);
                 }
             }
         }
