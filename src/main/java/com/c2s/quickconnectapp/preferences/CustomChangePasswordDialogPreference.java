@@ -32,7 +32,7 @@ public class CustomChangePasswordDialogPreference extends DialogPreference imple
     /**
      * Asynchronous. The result arrives in onChangePasswordSuccess or onChangePasswordError.
      */
-    public void changePassword2(String oldPassword, String newPassword) {
+    public void changePassword(String oldPassword, String newPassword) {
 
         QuickConnectWebAPIController apiController = QuickConnectWebAPIController.getInstance();
         apiController.changePassword(this, oldPassword, newPassword);
@@ -81,7 +81,7 @@ public class CustomChangePasswordDialogPreference extends DialogPreference imple
                 {
                     if(!currentPass.equals(newPass) && newPass.equals(confirmPass))
                     {
-                        changePassword2(currentPass, newPass);
+                        changePassword(currentPass, newPass);
                     }
                     else if(currentPass.equals(newPass))
                     {
