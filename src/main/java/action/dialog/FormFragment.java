@@ -593,7 +593,7 @@ public class FormFragment extends Fragment implements IActivityItemManagerDispat
         this.readOnly = readOnly;
     }
 
-    public void setTemplateId2(String templateId)
+    public void setTemplateId(String templateId)
     {
         this.templateId = templateId;
     }

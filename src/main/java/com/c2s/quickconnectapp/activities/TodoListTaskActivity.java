@@ -359,7 +359,7 @@ public class TodoListTaskActivity extends QuickConnectBaseActivity implements Vi
                         }
                         formFragment = new FormFragment();
                         formFragment.setReadOnly(readOnly);
-                        formFragment.setTemplateId2(definition.formDefinitionId);
+                        formFragment.setTemplateId(definition.formDefinitionId);
                         formFragment.setTemplateProvider(new FormTemplateProvider(definition, null, null, null,
                                 LocaleUtils.getLanguageCode(), null));
                         getSupportFragmentManager().beginTransaction()
