@@ -1437,8 +1437,7 @@ public class QuickConnectWebAPIController {
             }
         }
 
-        ErrorInformation errorInformation = new ErrorInformation(code, errResponse, message);
-        return errorInformation;
+        return new ErrorInformation(code, errResponse, message);
     }
 
     public static QuickConnectWebAPIController getInstance() {
@@ -1465,17 +1464,17 @@ public class QuickConnectWebAPIController {
 
         String contentType = raw.headers().get("Content-Type");
         if (!TextUtils.isEmpty(contentType) && contentType.contains("json")) {
-            final ResponseBody vg = raw.errorBody();
-            BaseResponse route = null;
+            final ResponseBody errorBody = raw.errorBody();
+            BaseResponse errorResponse = null;
             try {
-                String s = vg.string();
-                route = JsonMapperProvider.sharedMapper().readValue(s, resp.getClass());
+                String s = errorBody.string();
+                errorResponse = JsonMapperProvider.sharedMapper().readValue(s, resp.getClass());
             } catch (IOException e) {
                 CrashLogger.getInstance().logInfo(mTag, "Erreur de deserialisation du message d'erreur ");
             }
-            if (route != null) {
-                resp.errorCode = route.errorCode;
-                resp.message = route.message;
+            if (errorResponse != null) {
+                resp.errorCode = errorResponse.errorCode;
+                resp.message = errorResponse.message;
             } else {
                 resp.errorCode = String.valueOf(raw.code());
                 resp.message = raw.message();
@@ -2263,7 +2262,7 @@ public class QuickConnectWebAPIController {
      * Uses the dispatcher URL and subscription key given by the caller, not a session path. A 404
      * without a JSON body reports the localized not-found text.
      */
-    public void callDispatcher(final QuickConnectWebAPIControllerInterfaces.OnCallDispatcherListener checkListener,final String dispatcherUPLAOD,final String UserSubscriptionKey,final String userUPN){
+    public void callDispatcher(final QuickConnectWebAPIControllerInterfaces.OnCallDispatcherListener checkListener,final String dispatcherUrl,final String UserSubscriptionKey,final String userUPN){
         if(!ConnectivityUtils.isOnline()){
             ErrorInformation errorInformation=new ErrorInformation(0,null, BaseApplication.getInstance().getString(AppStrings.noNetwork));
             checkListener.onCallDispatcherError(errorInformation);
@@ -2272,7 +2271,7 @@ public class QuickConnectWebAPIController {
         QuickConnectWebAPI apiService= AppComponent.appComponent().quickConnectApi();
         final CallDispatcherRequest request=new CallDispatcherRequest();
         request.userUPN=userUPN;
-        apiService.callDispatcher(UserSubscriptionKey,dispatcherUPLAOD,request).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableObserver<CallDispatcherResponse>(){
+        apiService.callDispatcher(UserSubscriptionKey,dispatcherUrl,request).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableObserver<CallDispatcherResponse>(){
             @Override
             public void onNext(CallDispatcherResponse value)
             {
