@@ -68,7 +68,7 @@ import java.util.Map;
 
 /**
  * Hosts one form. The template is either handed in ready-made (form set before the view is built)
- * or loaded through FormLoadTask, which calls back onFormReady2 or onError2. Request codes are
+ * or loaded through FormLoadTask, which calls back onFormReady or onError. Request codes are
  * mapped to control full ids so that activity results reach the field that asked for them, and the
  * state survives recreation through the saved-state bundle plus BundleStore.
  */
@@ -160,7 +160,7 @@ public class FormFragment extends Fragment implements IActivityItemManagerDispat
     }
 
     /**
-     * This does nothing while form is null, as during an asynchronous load. onFormReady2 calls it
+     * This does nothing while form is null, as during an asynchronous load. onFormReady calls it
      * again once the form arrives.
      */
     @SuppressWarnings("UnnecessaryReturnStatement")
@@ -177,7 +177,7 @@ public class FormFragment extends Fragment implements IActivityItemManagerDispat
 
     /**
      * The result is delivered only once its field can be found, and is cleared only after
-     * delivery. Until then it stays queued, so the next call from onResume or onFormReady2 tries
+     * delivery. Until then it stays queued, so the next call from onResume or onFormReady tries
      * again.
      */
     private void dispatchQueuedResult()
@@ -327,7 +327,7 @@ public class FormFragment extends Fragment implements IActivityItemManagerDispat
     }
 
     /**
-     * This is reached only from onFormReady2, so the pending field data is applied only on the
+     * This is reached only from onFormReady, so the pending field data is applied only on the
      * asynchronous load path. The XML data is set before the container data is enqueued, and both
      * are cleared so each is applied once. The form is refreshed before the scroll view is shown.
      */
@@ -438,7 +438,7 @@ public class FormFragment extends Fragment implements IActivityItemManagerDispat
     /**
      * Each call replaces the XML, so the last call wins, while the field data lists add up across
      * calls. A null or empty list leaves the pending container untouched. This must be called
-     * before onFormReady2 to have any effect.
+     * before onFormReady to have any effect.
      */
     public void addPendingFieldData(String fieldDataXmlContent, List<FieldData> fieldDataList) {
         pendingFieldDataXml = fieldDataXmlContent;
@@ -488,7 +488,7 @@ public class FormFragment extends Fragment implements IActivityItemManagerDispat
         parentLayout = rootView.findViewById(ResourceIds.linearLayoutForm);
 
         // A preset form or a restore with a saved manager builds the form synchronously. Otherwise the form is loaded
-        // asynchronously, and the progress bar stays up until onFormReady2.
+        // asynchronously, and the progress bar stays up until onFormReady.
         if (form != null || savedInstanceState != null)
         {
             log("new process version - direcly initform");
@@ -607,7 +607,7 @@ public class FormFragment extends Fragment implements IActivityItemManagerDispat
      * no text. getActivity() is notified in every case if it implements FormLoadListener.
      */
     @Override
-    public void onError2(Exception e)
+    public void onError(Exception e)
     {
         progressBar.setVisibility(View.VISIBLE);
         scrollView.setVisibility(View.GONE);
@@ -642,7 +642,7 @@ public class FormFragment extends Fragment implements IActivityItemManagerDispat
         FragmentActivity fragmentManager = getActivity();
         if (fragmentManager instanceof FormLoadListener)
         {
-            ((FormLoadListener)fragmentManager).onError2(e);
+            ((FormLoadListener)fragmentManager).onError(e);
         }
 
 
@@ -1046,7 +1046,7 @@ public class FormFragment extends Fragment implements IActivityItemManagerDispat
      * dispatched last, once fields exist.
      */
     @Override
-    public void onFormReady2(Form form) {
+    public void onFormReady(Form form) {
         if (getView() == null) {
             return;
         }

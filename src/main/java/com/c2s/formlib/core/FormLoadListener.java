@@ -6,8 +6,8 @@ import com.c2s.formlib.model.Form;
  * Interface permettant de suivre l'état du chargement d'un formulaire
  */
 public interface FormLoadListener {
-    void onFormReady2(Form form);
-    void onError2(Exception e);
+    void onFormReady(Form form);
+    void onError(Exception e);
     /**
      * Carries an action code with its data; FormLoadTask passes this listener into Form.loadForm.
      */

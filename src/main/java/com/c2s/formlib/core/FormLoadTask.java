@@ -26,7 +26,7 @@ public class FormLoadTask extends BackgroundTask<Form> {
         // With no listener set, the error is dropped.
         FormLoadListener formLoadListener = this.listener;
         if (formLoadListener != null) {
-            formLoadListener.onError2(exc);
+            formLoadListener.onError(exc);
         }
     }
 
@@ -45,7 +45,7 @@ public class FormLoadTask extends BackgroundTask<Form> {
     protected void onSuccess(Form form) {
         FormLoadListener formLoadListener = this.listener;
         if (formLoadListener != null) {
-            formLoadListener.onFormReady2(form);
+            formLoadListener.onFormReady(form);
         }
     }
 }
