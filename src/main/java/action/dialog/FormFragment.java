@@ -519,7 +519,7 @@ public class FormFragment extends Fragment implements IActivityItemManagerDispat
                 formManager.initializeViewOnly(formManager.getRootManagers());
                 formManager.prepareDependencyRules(null);
                 FormManager.SuspendEvent = false;
-                formManager.calculateTabWitdh();
+                formManager.calculateTabWidth();
                 formManager.setTemplateId(templateId);
 
                 // Dialog fragments outlive recreation in the fragment manager under their tag. The

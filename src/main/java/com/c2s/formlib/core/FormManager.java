@@ -889,7 +889,7 @@ public class FormManager implements Parcelable, ExternalCaller {
     }
 
     
-    public void calculateTabWitdh() {
+    public void calculateTabWidth() {
         if (this.mHeader != null) {
             this.mHeader.calculateTabWidth();
         }
