@@ -354,7 +354,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TaskVi
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                     TodoListTaskData item = tasks.get(getBindingAdapterPosition());
-                    parent.onTaskRenamed(item, s.toString());
+                    parent.onTaskCommentChanged(item, s.toString());
                 }
 
                 @Override

@@ -7,6 +7,6 @@ public interface TodoTaskListener {
     void onTaskDeleted(TodoListTaskData todoListTaskData);
     void onCheckChanged(int position, boolean selected);
     void onTaskEdited(final TodoListTaskData editedTask);
-    void onTaskRenamed(TodoListTaskData todoListTaskData,final String comment);
+    void onTaskCommentChanged(TodoListTaskData todoListTaskData,final String comment);
     void onTaskToggled(TodoListTaskData todoListTaskData, boolean isChecked);
 }

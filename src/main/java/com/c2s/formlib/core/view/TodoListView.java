@@ -341,7 +341,7 @@ public class TodoListView extends BaseFieldView implements
 	}
 
 	@Override
-	public void onTaskRenamed(TodoListTaskData task, String comment) {
+	public void onTaskCommentChanged(TodoListTaskData task, String comment) {
 		if (this.editedTasks == null) {
 			this.editedTasks = new HashMap<>();
 		}
