@@ -41,7 +41,7 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private boolean collapseOnExpand;
 
     public interface OnNodeEventListener {
-        void onClick2(View view, NodeTag nodeTag);
+        void onNodeClick(View view, NodeTag nodeTag);
 
         boolean onExpandChanged(View view, NodeTag nodeTag);
 
@@ -287,7 +287,7 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public void handleItemClick(View view, NodeTag nodeTag) {
         if (nodeTag != null && nodeTag.node != null && !nodeTag.node.isCheckable() && this.listener != null) {
-            this.listener.onClick2(view, nodeTag);
+            this.listener.onNodeClick(view, nodeTag);
         }
     }
 

@@ -505,7 +505,7 @@ public class TreeListFragment extends BaseLogFragment implements SharedPreferenc
     }
 
     @Override
-    public void onClick2(View view, NodeTag nodeTag)
+    public void onNodeClick(View view, NodeTag nodeTag)
     {
         ActivityListener activityListener = (ActivityListener)getActivity();
         // Clicks without a tag or node are ignored.
