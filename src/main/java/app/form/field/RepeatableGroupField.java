@@ -19,6 +19,7 @@ import com.c2s.formlib.model.itemsdata.ContainerFieldData;
 import com.c2s.formlib.model.itemsdata.FieldData;
 import com.c2s.formlib.model.itemsdata.FieldDataList;
 import com.c2s.formlib.model.services.FormManagerEventArgs;
+import com.c2s.formlib.model.services.IHostEventsFormManager;
 import melvonia.FieldScope;
 
 import java.util.AbstractMap;
@@ -229,7 +230,7 @@ public class RepeatableGroupField extends ContainerField {
                 }
             }
         }
-        fireEvent(209);
+        fireEvent(IHostEventsFormManager.FORM_DEL_RECORD);
         CrashLogger.getInstance().logNotice(logTag, "deleteRow FIND");
     }
 
