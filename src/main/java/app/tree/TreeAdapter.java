@@ -60,15 +60,15 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (treeNode.getChildren() == null || treeNode.getChildren().size() <= 0) {
             return 0;
         }
-        for (TreeNode treeNode2 : (List<TreeNode>) treeNode.getChildren()) {
+        for (TreeNode child : (List<TreeNode>) treeNode.getChildren()) {
             int count = inserted + 1;
-            list.add(inserted + start, treeNode2);
+            list.add(inserted + start, child);
             // With depth of 0 only direct children are inserted, even for a child already marked
             // expanded.
-            if (depth > 0 && !treeNode2.isLeaf() && !treeNode2.isExpanded()) {
-                treeNode2.expand();
-                if (treeNode2.isExpanded()) {
-                    count += insertExpandedChildren(list, treeNode2, start + count, depth - 1);
+            if (depth > 0 && !child.isLeaf() && !child.isExpanded()) {
+                child.expand();
+                if (child.isExpanded()) {
+                    count += insertExpandedChildren(list, child, start + count, depth - 1);
                 }
             }
             inserted = count;
@@ -79,13 +79,13 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Matches names ignoring case; the first match wins.
      */
-    private int indexOfNodeKey(List<TreeNode> list, String str) {
+    private int indexOfNodeKey(List<TreeNode> list, String key) {
         if (list == null) {
             return -1;
         }
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            if (list.get(i).getName().equalsIgnoreCase(str)) {
+            if (list.get(i).getName().equalsIgnoreCase(key)) {
                 return i;
             }
         }
@@ -97,30 +97,29 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * branches are not walked.
      */
     private ArrayList<String> collectOpenedKeys(List<TreeNode> list) {
-        HashMap hashMap = new HashMap();
-        ArrayList<String> arrayList = new ArrayList<>();
-        collectOpenKeysRecursive(list, arrayList, hashMap);
-        return arrayList;
+        HashMap<String, String> seen = new HashMap<>();
+        ArrayList<String> keys = new ArrayList<>();
+        collectOpenKeysRecursive(list, keys, seen);
+        return keys;
     }
 
-    private void setCollapseOnExpand(boolean z) {
-        this.collapseOnExpand = z;
+    private void setCollapseOnExpand(boolean collapse) {
+        this.collapseOnExpand = collapse;
     }
 
     /**
      * Makes list the visible list and re-expands the nodes whose keys were saved,
      * returning true when saved keys were applied.
      */
-    private boolean restoreOpenState(List<TreeNode> list, String str) {
+    private boolean restoreOpenState(List<TreeNode> list, String keyword) {
         // The first call only adopts the list unless keys from restoreState are pending.
         if (this.visibleNodes == null && this.pendingOpenKeys == null) {
             this.visibleNodes = list;
             return false;
         }
         boolean applied = false;
-        ArrayList<String> arrayList = this.pendingOpenKeys;
         // Keys from restoreState take precedence over the pre-filter keys and are consumed once.
-        if (arrayList != null && !arrayList.isEmpty()) {
+        if (this.pendingOpenKeys != null && !this.pendingOpenKeys.isEmpty()) {
             for (String key : this.pendingOpenKeys) {
                 // Searched in the growing list, so a nested key is found only after an earlier key
                 // inserted its parent's children; parent-first order matters.
@@ -136,17 +135,17 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             this.pendingOpenKeys.clear();
             this.pendingOpenKeys = null;
             applied = true;
-        } else if (TextUtils.isEmpty(str)) {
+        } else if (TextUtils.isEmpty(keyword)) {
             ArrayList<String> keysBeforeFilter = this.openedKeysBeforeFilter;
             if (keysBeforeFilter != null && !keysBeforeFilter.isEmpty()) {
                 Iterator<String> it = this.openedKeysBeforeFilter.iterator();
                 while (it.hasNext()) {
                     int index = indexOfNodeKey(list, it.next());
                     if (index >= 0) {
-                        TreeNode treeNode2 = list.get(index);
-                        if (!treeNode2.isExpanded()) {
-                            treeNode2.expand();
-                            insertExpandedChildren(list, treeNode2, index + 1, 0);
+                        TreeNode treeNode = list.get(index);
+                        if (!treeNode.isExpanded()) {
+                            treeNode.expand();
+                            insertExpandedChildren(list, treeNode, index + 1, 0);
                         }
                     }
                 }
@@ -159,25 +158,25 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return applied;
     }
 
-    private void collectOpenKeysRecursive(List<TreeNode> list, ArrayList<String> arrayList, HashMap<String, String> hashMap) {
+    private void collectOpenKeysRecursive(List<TreeNode> list, ArrayList<String> keys, HashMap<String, String> seen) {
         if (list != null) {
             for (TreeNode treeNode : list) {
                 if (!treeNode.isLeaf() && treeNode.isExpanded()) {
                     String name = treeNode.getName();
-                    if (!hashMap.containsKey(name)) {
-                        arrayList.add(name);
-                        hashMap.put(name, name);
+                    if (!seen.containsKey(name)) {
+                        keys.add(name);
+                        seen.put(name, name);
                     }
-                    collectOpenKeysRecursive(treeNode.getChildren(), arrayList, hashMap);
+                    collectOpenKeysRecursive(treeNode.getChildren(), keys, seen);
                 }
             }
         }
     }
 
     /**
-     * Removes the visible descendants of treeNode starting at index i and returns how many were removed.
+     * Removes the visible descendants of treeNode starting at row index and returns how many were removed.
      */
-    private int removeExpandedChildren(TreeNode treeNode, int i) {
+    private int removeExpandedChildren(TreeNode treeNode, int index) {
         // Removes at the same index each time because the rows shift up after every removal.
         if (treeNode.getChildren() == null || treeNode.getChildren().isEmpty()) {
             return 0;
@@ -185,31 +184,31 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         List<TreeNode> children = treeNode.getChildren();
         int size = children.size();
         for (TreeNode next : children) {
-            this.visibleNodes.remove(i);
+            this.visibleNodes.remove(index);
             if (next.isExpanded()) {
                 // Nested branches are collapsed as they are removed, so reopening the parent shows
                 // one level.
                 if (this.collapseOnExpand) {
                     next.toggleExpanded();
                 }
-                size += removeExpandedChildren(next, i);
+                size += removeExpandedChildren(next, index);
             }
         }
         return size;
     }
 
     public void expandRoots() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList<TreeNode> roots = new ArrayList<>();
         // Collected first because inserting rows while iterating visibleNodes would throw
         // ConcurrentModificationException.
         for (TreeNode next : this.visibleNodes) {
             if (next.isRoot() && !next.isExpanded()) {
-                arrayList.add(next);
+                roots.add(next);
             }
         }
-        Iterator it = arrayList.iterator();
+        Iterator<TreeNode> it = roots.iterator();
         while (it.hasNext()) {
-            TreeNode treeNode = (TreeNode) it.next();
+            TreeNode treeNode = it.next();
             treeNode.expand();
             int indexOf = this.visibleNodes.indexOf(treeNode);
             // 255 levels deep, enough to open each whole subtree.
@@ -217,43 +216,42 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    public void applyFilter(String str) {
-        String str2 = this.filterKeyword;
-        if (str != null) {
+    public void applyFilter(String keyword) {
+        String previousKeyword = this.filterKeyword;
+        if (keyword != null) {
             // Lowercased once so matchesKeyword, which lowercases only the node keyword, compares
             // case-insensitively.
-            str = str.toLowerCase();
+            keyword = keyword.toLowerCase();
         }
-        this.filterKeyword = str;
+        this.filterKeyword = keyword;
         // The open state is snapshotted only on the change from no filter to a filter, so refining
         // a filter keeps the unfiltered state.
-        if (TextUtils.isEmpty(str2) && !TextUtils.isEmpty(this.filterKeyword)) {
+        if (TextUtils.isEmpty(previousKeyword) && !TextUtils.isEmpty(this.filterKeyword)) {
             this.openedKeysBeforeFilter = collectOpenedKeys(this.visibleNodes);
         }
         List<TreeNode> list = this.sourceNodes;
         if (list != null) {
-            String str3 = this.filterKeyword;
-            ArrayList arrayList = new ArrayList();
+            ArrayList<TreeNode> filtered = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
                 TreeNode treeNode = list.get(i);
                 if (treeNode.isLeaf()) {
-                    if (str3 == null || treeNode.matchesKeyword(str3)) {
-                        arrayList.add(new TreeNode(treeNode));
+                    if (keyword == null || treeNode.matchesKeyword(keyword)) {
+                        filtered.add(new TreeNode(treeNode));
                     }
                 } else {
-                    List<TreeNode> filterChildren = treeNode.filterChildren(str3);
+                    List<TreeNode> filterChildren = treeNode.filterChildren(keyword);
                     if (filterChildren != null && !filterChildren.isEmpty()) {
-                        TreeNode treeNode2 = new TreeNode(treeNode);
+                        TreeNode copy = new TreeNode(treeNode);
                         // Top-level rows need no parent so isRoot holds and getLevel returns 0.
-                        treeNode2.setParent(null);
-                        treeNode2.addChildren(filterChildren);
-                        arrayList.add(treeNode2);
+                        copy.setParent(null);
+                        copy.addChildren(filterChildren);
+                        filtered.add(copy);
                     }
                 }
             }
             // When a filter is set and no saved state applied, all roots are opened so matches are
             // visible.
-            if (!restoreOpenState(arrayList, str3) && !TextUtils.isEmpty(str3) && !this.visibleNodes.isEmpty()) {
+            if (!restoreOpenState(filtered, keyword) && !TextUtils.isEmpty(keyword) && !this.visibleNodes.isEmpty()) {
                 expandRoots();
             }
         }
@@ -336,10 +334,10 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.openedKeysBeforeFilter = null;
     }
 
-    public void setSourceNodes(List<TreeNode> list, String str) {
+    public void setSourceNodes(List<TreeNode> list, String keyword) {
         this.sourceNodes = list;
         if (list != null) {
-            applyFilter(str);
+            applyFilter(keyword);
             notifyDataSetChanged();
         }
     }
@@ -358,50 +356,50 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // The layout id doubles as view type; onCreateViewHolder inflates it directly.
-        return this.visibleNodes.get(i).getContent().getLayoutId();
+        return this.visibleNodes.get(position).getContent().getLayoutId();
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        TreeNode treeNode = this.visibleNodes.get(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        TreeNode treeNode = this.visibleNodes.get(position);
         // Indent is level times 25 pixels; level 2 gives 50.
         holder.itemView.setPaddingRelative(treeNode.getLevel() * this.indentWidth, 3, 3, 3);
         int layoutId = treeNode.getContent().getLayoutId();
         // Every binder with a matching layout id binds, not just the first.
         for (NodeBinder nodeBinder : this.binders) {
             if (nodeBinder.getLayoutId() == layoutId) {
-                nodeBinder.bindView(holder, i, treeNode);
+                nodeBinder.bindView(holder, position, treeNode);
             }
         }
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i, List<Object> list) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> list) {
         if (list != null && !list.isEmpty()) {
             // Only the first payload is read and it must be a Bundle; the super call still
             // performs a full bind.
-            for (String str : ((Bundle) list.get(0)).keySet()) {
-                if (str.equals("IS_EXPAND") && this.listener != null) {
+            for (String key : ((Bundle) list.get(0)).keySet()) {
+                if (key.equals("IS_EXPAND") && this.listener != null) {
                     NodeTag nodeTag = (NodeTag) holder.itemView.getTag();
                     this.listener.onExpandChanged(holder.itemView, nodeTag);
                 }
             }
         }
-        super.onBindViewHolder(holder, i, list);
+        super.onBindViewHolder(holder, position, list);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup, false);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(viewType, viewGroup, false);
         // A single binder serves every layout; otherwise the first match wins, falling back to the
         // first binder.
         if (this.binders.size() != 1) {
             Iterator<? extends NodeBinder> it = this.binders.iterator();
             while (it.hasNext()) {
                 NodeBinder next = it.next();
-                if (next.getLayoutId() == i) {
+                if (next.getLayoutId() == viewType) {
                     return next.createViewHolder(this, view);
                 }
             }
