@@ -710,9 +710,13 @@ public class MathFunctions implements FunctionCaller {
         return Value.NULL;
     }
 
+    // NaN, the infinities and null have no BigDecimal form, so the rounding functions give NULL.
+    private static boolean hasDecimalForm(Double value) {
+        return value != null && !value.isNaN() && !value.isInfinite();
+    }
+
     public static Value roundHalfUp(Value value1) {
-        if (value1 instanceof DoubleValue && !((DoubleValue) value1).value.isNaN()
-                && !((DoubleValue) value1).value.isInfinite()) {
+        if (value1 instanceof DoubleValue && hasDecimalForm(((DoubleValue) value1).value)) {
             DoubleValue dblValue = (DoubleValue) value1;
             // HALF_UP rounds ties away from zero, so 2.5 gives 3 and -2.5 gives -3. The string
             // form makes 0.5-looking values round as written.
@@ -735,7 +739,7 @@ public class MathFunctions implements FunctionCaller {
         if (value1 instanceof DoubleValue && value2 instanceof IntValue) {
             DoubleValue dblValue = (DoubleValue) value1;
             Integer x = ((IntValue) value2).value;
-            if (x >= 0 && x < 16 && !dblValue.value.isNaN() && !dblValue.value.isInfinite()) {
+            if (x >= 0 && x < 16 && hasDecimalForm(dblValue.value)) {
                 // Building from Double.toString rounds the shortest decimal form rather than the
                 // exact binary value, so 2.675 at 2 places gives 2.68. A NaN or infinite value has
                 // no BigDecimal form and yields Value.NULL.
@@ -757,7 +761,7 @@ public class MathFunctions implements FunctionCaller {
             IntValue intVal3 = (IntValue) value3;
 
             Double val1 = dblValue.value;
-            if (val1.isNaN() || val1.isInfinite()) {
+            if (!hasDecimalForm(val1)) {
                 return Value.NULL;
             }
             int val2 = intVal3.value != null ? intVal3.value.intValue() : 0;
@@ -801,8 +805,7 @@ public class MathFunctions implements FunctionCaller {
 
     public static Value roundMode(Value value1, Value value2) {
         if (value1 instanceof DoubleValue && value2 instanceof IntValue) {
-            if (((DoubleValue) value1).value != null && !((DoubleValue) value1).value.isNaN()
-                    && !((DoubleValue) value1).value.isInfinite()) {
+            if (hasDecimalForm(((DoubleValue) value1).value)) {
                 Double val1 = ((DoubleValue) value1).value;
                 // A null mode counts as 0, which is HALF_EVEN.
                 int mode = ((IntValue) value2).value != null ? ((IntValue) value2).value.intValue() : 0;// 0,1,2,3,4
