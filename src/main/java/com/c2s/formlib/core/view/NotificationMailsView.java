@@ -167,9 +167,7 @@ public class NotificationMailsView extends BaseFieldView implements View.OnClick
                     // Suggestions without a value are ignored. A chosen one clears the input even
                     // when it is a duplicate.
                     if (result != null && !TextUtils.isEmpty(result.value)) {
-                        if (desc.nbMaxMail != -1 && targetAdapter.getItemCount() >= desc.nbMaxMail) {
-                            // Tell the user the maximum is reached.
-                            ErrorNotifier.show(getContext(), TAG, getContext().getString(StringRes.max_mails_reached));
+                        if (maxMailsReached()) {
                             return;
                         }
                         NotificationTarget target = new NotificationTarget(result.title, result.value);
@@ -338,6 +336,19 @@ public class NotificationMailsView extends BaseFieldView implements View.OnClick
     }
 
     /**
+     * True, once the user is told, when the list already holds the configured maximum (-1: no
+     * limit).
+     */
+    private boolean maxMailsReached() {
+        if (desc.nbMaxMail != -1 && targetAdapter.getItemCount() >= desc.nbMaxMail) {
+            // Tell the user the maximum is reached.
+            ErrorNotifier.show(getContext(), TAG, getContext().getString(StringRes.max_mails_reached));
+            return true;
+        }
+        return false;
+    }
+
+    /**
      * Parses a semicolon-separated value string into valid targets and appends new
      * recipients to the current list.
      *
@@ -365,9 +376,7 @@ public class NotificationMailsView extends BaseFieldView implements View.OnClick
                     if (EmailValidator.isValid(target.target)) {
 
                         if (!targetAdapter.containsTarget(target.target)) {
-                            if (desc.nbMaxMail != -1 && targetAdapter.getItemCount() >= desc.nbMaxMail) {
-                                // Tell the user the maximum is reached.
-                                ErrorNotifier.show(getContext(), TAG, getContext().getString(StringRes.max_mails_reached));
+                            if (maxMailsReached()) {
                                 break;
                             }
                             targetAdapter.addTarget(target);
