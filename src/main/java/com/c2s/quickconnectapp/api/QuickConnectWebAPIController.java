@@ -275,10 +275,6 @@ public class QuickConnectWebAPIController {
      */
     static Thread mTransferLogs;
     /**
-     * Shared pool for background work; idle threads end on their own.
-     */
-    private static final ExecutorService sBackgroundExecutor = Executors.newCachedThreadPool();
-    /**
      * Replaced at the start of each sync or equipment sync, and read and written from the request
      * callbacks.
      */
@@ -1549,13 +1545,15 @@ public class QuickConnectWebAPIController {
      * to the main looper; errors go through fireLogoutError.
      */
     public void logout(final OnLogoutListener logoutListener) {
-        sBackgroundExecutor.execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 String userUPN = BaseApplication.getAppKey();
                 logoutAsync(logoutListener, userUPN);
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -1823,12 +1821,14 @@ public class QuickConnectWebAPIController {
             synchronizeListener.onSynchronizeError(errorInformation, true);
             return;
         }
-        sBackgroundExecutor.execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 SynchronizeAsync(synchronizeListener, true, null);
             }
         });
+        executor.shutdown();
     }
 
     public void SynchronizeEquipmentAsync(String equipmentCode, String formCode, String familyCode, OnSynchronizeEquipmentListener onSyncEqupmentListener) {
@@ -2028,7 +2028,8 @@ public class QuickConnectWebAPIController {
      */
     public void registerNotification(final RegisterNotificationHubRequest request) {
         if (mLockRegister.compareAndSet(false, true)) {
-            sBackgroundExecutor.execute(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     RegisterNotificationHubResponse result = registerNotificationAsync(request);
@@ -2042,6 +2043,7 @@ public class QuickConnectWebAPIController {
                     }
                 }
             });
+            executor.shutdown();
         }
     }
 
