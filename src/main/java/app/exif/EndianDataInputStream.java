@@ -142,9 +142,6 @@ class EndianDataInputStream extends FilterInputStream {
             }
             remaining -= n;
         }
-        if (remaining != 0) {
-            throw new EOFException();
-        }
     }
 
     public void skipTo(long newOffset) throws IOException {
