@@ -7,7 +7,6 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -22,7 +21,7 @@ import responses.TodoListResponse;
  */
 public class QcI18nViewModel extends AndroidViewModel
 {
-    private final Executor executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private MutableLiveData<TodoListResponse> todoList;
 
     public QcI18nViewModel(@NonNull Application app)
@@ -62,6 +61,6 @@ public class QcI18nViewModel extends AndroidViewModel
     protected void onCleared()
     {
         super.onCleared();
-        ((ExecutorService) executor).shutdown();
+        executor.shutdown();
     }
 }
