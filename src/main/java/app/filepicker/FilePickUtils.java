@@ -96,7 +96,7 @@ public class FilePickUtils
         Uri newUri = null;
 
         // Gère le cas du nom fourni dans l'en-tête
-        if (!TextUtils.isEmpty(contentDisp))
+        if (!TextUtils.isEmpty(contentDisp) && contentDisp.toLowerCase().contains("filename="))
           {
             String file_name = contentDisp.substring(contentDisp.toLowerCase().indexOf("filename=") + "filename=".length()).replace("\"", "").replace(";", "");
 
@@ -106,8 +106,7 @@ public class FilePickUtils
             // original folder. With no separator, max(-1, -1) + 1 = 0 keeps the whole name.
             file_name = file_name.substring(Math.max(file_name.lastIndexOf('/'), file_name.lastIndexOf('\\')) + 1);
 
-            // Lowercased only for the comparison below. Its length is what gets cut from the end
-            // of the URI string.
+            // Lowercased only for the comparison below.
             String lastSegment = uri.getLastPathSegment().toLowerCase();
 
             // Renames only when the header gives a usable name that differs from the current
@@ -117,7 +116,7 @@ public class FilePickUtils
               {
                 String url = uri.toString();
 
-                url = url.substring(0, url.length() - lastSegment.length()) + Uri.encode(file_name);
+                url = url.substring(0, url.lastIndexOf('/') + 1) + Uri.encode(file_name);
 
                 newUri = Uri.parse(url);
 
@@ -147,10 +146,12 @@ public class FilePickUtils
 
                 if (!url.endsWith(extension))
                   {
-                    // Replaces what follows the last dot, taken from the original-case string so
-                    // only the extension changes, e.g. .../photo.JPEG with image/png becomes
-                    // .../photo.png.
+                    // Replaces what follows the last dot of the name, taken from the original-case
+                    // string so only the extension changes, e.g. .../photo.JPEG with image/png
+                    // becomes .../photo.png; a name without a dot gets the extension appended.
                     int pos = url.lastIndexOf(".");
+                    if (pos < url.lastIndexOf('/'))
+                      pos = url.length();
                     url = uri.toString().substring(0, pos) + extension;
                     newUri = Uri.parse(url);
 

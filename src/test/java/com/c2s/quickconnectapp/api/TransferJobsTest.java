@@ -35,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.crashlog.CrashLogger;
+import app.filepicker.FilePickUtils;
 import app.formdata.DocumentTransfer;
 import app.formdata.EditedForm;
 import app.repository.FavoriteRepository;
@@ -135,6 +136,24 @@ public class TransferJobsTest {
         assertEquals(first.transferId, second.transferId);
         assertEquals(first.localUri, second.localUri);
         assertEquals(before + 1, manual.downloads);
+    }
+
+    private Uri cachedFile(String name) throws Exception {
+        Uri uri = FilePickUtils.createUriForFile(app, "downloadcache", name);
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(uri)) {
+            out.write("manual".getBytes(StandardCharsets.UTF_8));
+        }
+        return uri;
+    }
+
+    @Test
+    public void aDownloadedFileIsRenamedInItsFolderFromItsHeaderOrType() throws Exception {
+        Uri manual = FilePickUtils.createUriForFile(app, "downloadcache", "manual.txt");
+        assertEquals(manual, FilePickUtils.resolveUriFromHeaders(app, cachedFile("old name.tmp"), "attachment; filename=\"manual.txt\"", "text/plain"));
+        assertEquals(manual, FilePickUtils.resolveUriFromHeaders(app, cachedFile("manual"), "inline", "text/plain"));
+        try (InputStream in = app.getContentResolver().openInputStream(manual)) {
+            assertArrayEquals("manual".getBytes(StandardCharsets.UTF_8), in.readAllBytes());
+        }
     }
 
     @Test
