@@ -85,12 +85,10 @@ public class SingleScannerFragment extends BaseLogFragment implements ScannerCal
 																		@Override
 																		public void onTextChanged(CharSequence s,
 																				int start, int before, int count) {
-																			// Every keystroke restarts the host's idle timer.
-																			// The cast is unchecked, so typing needs a
-																			// ScannerActivity2 host.
-																			ScannerActivity2 activity = (ScannerActivity2) getActivity();
-																			if (activity != null) {
-																				activity.resetIdleTimer();
+																			// Every keystroke restarts the host's idle timer
+																			// when the host is a ScannerActivity2.
+																			if (getActivity() instanceof ScannerActivity2) {
+																				((ScannerActivity2) getActivity()).resetIdleTimer();
 																			}
 																		}
 
@@ -357,8 +355,9 @@ public class SingleScannerFragment extends BaseLogFragment implements ScannerCal
 			detachView(cameraView);
 
 			modeButton.setText(AppStrings.btn_mode_scan);
-			// A new view is created each time. Any earlier one was stopped and removed when
-			// barcode mode detached it.
+			// A new view is created each time. Any earlier one, left by a pause or a restart in
+			// RFID mode, is stopped and removed first.
+			detachView(nfcView);
 			nfcView = new LoadingView(activity);
 			nfcView.start();
 			scanContainer.addView(nfcView);
@@ -384,7 +383,7 @@ public class SingleScannerFragment extends BaseLogFragment implements ScannerCal
 		if (nfcView != null && nfcView.isShown()) {
 			if (DebugFlags.verbose) CrashLogger.getInstance().logNotice(logTag, "updateCodeFromRFID");
 			QuickConnectBaseActivity activity = getScannerActivity();
-			if (activity != null) {
+			if (activity != null && activity.getConnectivityMonitor() != null) {
 				NfcHelper nfc = activity.getConnectivityMonitor();
 				// codePrefix stays null unless setCodePrefix was called.
 				String code = nfc.readNdefText(intent, codePrefix);

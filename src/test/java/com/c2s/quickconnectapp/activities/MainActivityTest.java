@@ -8,7 +8,10 @@ import androidx.appcompat.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.c2s.quickconnect.QuickConnectApplication;
 import com.c2s.quickconnectapp.api.ErrorInformation;
@@ -26,6 +29,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+
+import app.core.BaseApplication;
+import app.support.FeatureIds;
 import quickconnect.R;
 import testing.SignedIn;
 
@@ -40,6 +47,9 @@ public class MainActivityTest {
     @Before
     public void signIn() throws Exception {
         assertTrue(SignedIn.signIn(app) instanceof SignInResponse);
+        // The device reads NFC tags, as the start's does.
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         int[] rounds = {0};
         await(() -> ++rounds[0] > 200 && !QuickConnectWebAPIController.isSynchroLocked());
@@ -74,6 +84,23 @@ public class MainActivityTest {
         // The sign-out answer arrives off the main thread: login is started just before finish().
         await(main::isFinishing);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void rfidReaderRestartedAfterTheIdleTimeShowsOnce() throws Exception {
+        HashMap<String, Object> features = new HashMap<>();
+        features.put(FeatureIds.RFID, true);
+        BaseApplication.saveFeatures(features);
+        main.findViewById(R.id.scanner).performClick();
+        main.findViewById(R.id.mode_button).performClick();
+        main.createIdleTask().run();
+        main.findViewById(R.id.scanner).performClick();
+        ViewGroup container = main.findViewById(R.id.scan_container);
+        int readers = 0;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i).findViewById(R.id.loading_text) != null) readers++;
+        }
+        assertEquals(1, readers);
     }
 
     @Test
