@@ -171,8 +171,7 @@ public class ApiModule {
 		final CertificatePinner pinConfig = ClientCertLoader.loadCertificate(context);
 
 		final OkHttpClient.Builder builderClient = new OkHttpClient.Builder();
-		// Without a loaded certificate config, the client is built without one rather than
-		// failing.
+		// Without a configured certificate, the client is built without pinning.
 		if (pinConfig != null)
 			builderClient.certificatePinner(pinConfig);
 

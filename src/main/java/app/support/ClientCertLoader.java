@@ -21,7 +21,8 @@ public class ClientCertLoader {
     /**
      * Méthode permettant de charger le certificat
      * dans une configuration dédiée
-     * @return configuration construite, null si aucun certificat n'est défini ou en cas d'erreur
+     * @return configuration construite, null si aucun certificat n'est défini
+     * @throws IllegalStateException si le certificat défini ne peut être lu
      */
     public static CertificatePinner loadCertificate(Context ctx){
         CertificatePinner pinConfig=null;
@@ -45,12 +46,12 @@ public class ClientCertLoader {
                 }
             }
         } catch (CertificateException e) {
-            // Parse and read failures are only printed. The caller then receives null, the same as
-            // when no certificate is configured.
-            e.printStackTrace();
+            // A configured certificate that cannot be read or parsed stops the client from being
+            // built, rather than leaving it without pinning.
+            throw new IllegalStateException(e);
 
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return pinConfig;
     }
