@@ -31,8 +31,8 @@ public class AddressAdapter extends ArrayAdapter<GeolocationAddressResult> {
 
     public void setAddresses(List<GeolocationAddressResult> addresses) {
         this.addresses = addresses;
-        // addAll appends to ArrayAdapter's storage, so a second call adds rows to those already
-        // shown instead of replacing them.
+        // The new set replaces the rows shown, as addAll alone would append to them.
+        this.clear();
         this.addAll(addresses);
         notifyDataSetChanged();
     }
