@@ -354,7 +354,8 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TaskVi
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                     TodoListTaskData item = tasks.get(getBindingAdapterPosition());
-                    parent.onTaskCommentChanged(item, s.toString());
+                    if (parent != null)
+                        parent.onTaskCommentChanged(item, s.toString());
                 }
 
                 @Override
@@ -438,15 +439,18 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TaskVi
             // only shows at the row's next bind.
             if (expandedPosition == pos)
                 expandedPosition = -1;
-            listener.onTaskToggled(item, checkBox.isChecked());
+            if (listener != null)
+                listener.onTaskToggled(item, checkBox.isChecked());
         }
         else if (id == ResourceIds.task_attach_button)
         {
-            listener.onTaskEdited(item);
+            if (listener != null)
+                listener.onTaskEdited(item);
         }
         else if (id == ResourceIds.task_select_button)
         {
-            listener.onTaskSelected(item);
+            if (listener != null)
+                listener.onTaskSelected(item);
         }
         else if (id ==  ResourceIds.task_expand_button)
         {
@@ -460,7 +464,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TaskVi
                 expandedPosition = -1;
                 notifyItemChanged(pos);
             }
-            else
+            else if (listener != null)
                 listener.onCheckChanged(pos, checkMode == 1);
         }
         else if (id == ResourceIds.task_remove_attachment_button)
@@ -468,7 +472,8 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TaskVi
             // The attachment is cleared before the listener hears of it. The redraw then brings
             // back the attach and select buttons.
             item.attachment = null;
-            listener.onTaskDeleted(item);
+            if (listener != null)
+                listener.onTaskDeleted(item);
 
             notifyItemChanged(getBindingAdapterPosition());
         }
