@@ -44,10 +44,10 @@ public class SvgFileWriter extends CallbackAsyncLoader {
                     outputFile.createNewFile();
                 }
 
-                // Mode "wt" asks for truncation. Serialization runs after this, so a serializer
-                // failure leaves the file emptied.
-                fos = getContext().getContentResolver().openOutputStream(fileUri, "wt");
+                // Mode "wt" asks for truncation. Serialization runs first, so a serializer failure
+                // leaves the previous file as it was.
                 String svg = serializer.serialize(document);
+                fos = getContext().getContentResolver().openOutputStream(fileUri, "wt");
 
                 bos = new BufferedOutputStream(fos);
                 bos.write(svg.getBytes(StandardCharsets.UTF_8));
