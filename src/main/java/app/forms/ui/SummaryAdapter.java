@@ -14,7 +14,8 @@ import app.formdata.FormFieldValue;
 import resources.R;
 
 /**
- * Lists the name and displayed value of each field of an equipment.
+ * Lists the name and displayed value of each field of an equipment, or of an inbox item's prefilled
+ * data.
  */
 public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.FieldViewHolder> {
     private List<FormFieldValue> fields;

@@ -10,9 +10,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
 import app.crashlog.CrashLogger;
+import app.formdata.FormFieldValue;
 import app.formdata.PrefilledInboxItem;
 import app.forms.ui.HistoryAdapter;
+import app.forms.ui.SummaryAdapter;
 
 import com.c2s.formlib.core.FormWorkflowManager;
 import com.c2s.formlib.data.WorkflowData;
@@ -103,6 +110,21 @@ public class DialogItemDataActivity extends QuickConnectBaseActivity implements 
                 if (serializedDataNode.has(PrefilledInboxItem.PREFILLED_DATA_KEY)) {
                     // Update header text
                     headerText.setText(getString(AppStrings.prefilled_data_title));
+
+                    // One row for each prefilled field: its name and its value.
+                    List<FormFieldValue> fields = new ArrayList<>();
+                    Iterator<Map.Entry<String, JsonNode>> values = serializedDataNode.get(PrefilledInboxItem.PREFILLED_DATA_KEY).fields();
+                    while (values.hasNext()) {
+                        Map.Entry<String, JsonNode> value = values.next();
+                        FormFieldValue field = new FormFieldValue();
+                        field.fieldName = value.getKey();
+                        field.fieldValue = value.getValue().isValueNode() ? value.getValue().asText() : value.getValue().toString();
+                        fields.add(field);
+                    }
+                    SummaryAdapter summaryAdapter = new SummaryAdapter(this);
+                    summaryAdapter.setFields(fields);
+                    itemList.setAdapter(summaryAdapter);
+                    itemList.setLayoutManager(new LinearLayoutManager(this));
                 }
             }
         }

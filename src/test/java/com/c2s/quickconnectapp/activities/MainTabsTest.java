@@ -122,6 +122,20 @@ public class MainTabsTest {
     }
 
     @Test
+    public void tappedInboxItemShowsItsPrefilledData() throws Exception {
+        RecyclerView inbox = tab(2, IdRes.recyclerView);
+        row(inbox, "Forms to complete (1)").performClick();
+        row(inbox, "/Maintenance (1)").performClick();
+        row(inbox, "Check pump P-100").performClick();
+        Intent[] next = {null};
+        SignedIn.await(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(DialogItemDataActivity.class.getName(), next[0].getComponent().getClassName());
+        DialogItemDataActivity dialog = Robolectric.buildActivity(DialogItemDataActivity.class, next[0]).setup().get();
+        row(dialog.findViewById(IdRes.item_list), "Noise reported");
+        assertTrue(texts(dialog.findViewById(IdRes.item_list)).contains("comment"));
+    }
+
+    @Test
     public void pushMessageShowsANotificationWhoseTapOpensTheInboxTab() throws Exception {
         shadowOf(app).clearStartedServices();
         PushMessaging.deliver(app, "{\"title\":\"New inbox item\",\"alert\":\"Check pump P-100\",\"type\":1,\"params\":\"{\\\"inboxId\\\":\\\"i-1\\\"}\"}");
