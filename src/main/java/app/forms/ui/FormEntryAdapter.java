@@ -118,7 +118,7 @@ public class FormEntryAdapter extends RecyclerView.Adapter<FormEntryAdapter.Entr
             } else if (item.dataState == 2
                     && item.transferState == 4) {
 
-                this.iconView.setBackgroundResource(R.drawable.refused_icon);
+                this.iconView.setBackgroundResource(R.drawable.validated_icon);
                 this.iconView.setContentDescription("validated");
                 showIcon = true;
             } else if ((item.dataState == 2 && item.transferState == 1)
